@@ -1,0 +1,15 @@
+package com.ralbefen.common.sql;
+
+import java.io.UnsupportedEncodingException;
+
+public class iCodec_Fromksc8859Toksc implements iCodec{
+	public String strFromDB(String s) throws UnsupportedEncodingException { 
+		if( s == null ) return null;
+		return new String(s.getBytes("KSC5601"),"8859_1");   
+	}
+	public String strToDB(String s) throws UnsupportedEncodingException { 
+		if( s == null ) return null;
+		// Default-charset bytes are decoded as KSC5601, so the result depends on the JVM default
+		// charset.
+		return (new String(s.getBytes(),"KSC5601"));}
+}

@@ -1,0 +1,13 @@
+package com.ralbefen.sw.tms.server;
+
+import java.io.Serializable;
+
+public class BseServer extends GenericServer implements Serializable {
+
+	private static final long serialVersionUID = -1883634175407071405L;
+
+	public BseServer(String sServerId, int iServerStatus) {
+        super(sServerId, iServerStatus);
+        setServerType(89);
+    }
+}
