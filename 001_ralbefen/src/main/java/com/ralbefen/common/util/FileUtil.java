@@ -60,6 +60,20 @@ public class FileUtil {
 
 
 	/**
+	 * 	org.apache.commons.io.FileUtils.readFileToString overloading
+	 */
+	public static String readFileToString(String filePath) throws IOException {
+		return org.apache.commons.io.FileUtils.readFileToString(new File(filePath));
+	}
+
+	/**
+	 * 	org.apache.commons.io.FileUtils.writeStringToFile overloading
+	 */
+	public static void writeStringToFile(String filePath, String data) throws IOException {
+		org.apache.commons.io.FileUtils.writeStringToFile(new File(filePath), data);
+	}
+
+	/**
 	 * <code>sDir</code> 디렉토리를 생성한다.
 	 *
 	 * @param sDir 생성할 디렉토리 명

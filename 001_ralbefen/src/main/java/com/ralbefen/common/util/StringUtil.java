@@ -4,6 +4,8 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.URL;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class StringUtil {
 
 	public String indexOf(String origin, String source) {
@@ -330,5 +332,53 @@ public class StringUtil {
 		else return str.getBytes().length;
 	}
 
+	/**
+	 * null, 빈 문자열, 공백만 있는 문자열이면 true
+	 */
+	public static boolean isBlank(String str) {
+		return StringUtils.isBlank(str);
+	}
 
+	/**
+	 * null이면 빈 문자열을 반환한다.
+	 */
+	public static String defaultString(String str) {
+		return StringUtils.defaultString(str);
+	}
+
+	public static String defaultIfBlank(String str, String defaultStr) {
+		return StringUtils.defaultIfBlank(str, defaultStr);
+	}
+
+	/**
+	 * str이 strs 중 하나와 같으면 true (strs가 null이면 false)
+	 */
+	public static boolean equalsAny(String str, String[] strs) {
+		return StringUtils.equalsAny(str, strs);
+	}
+
+	/**
+	 * null에 안전한 substring. 범위를 벗어난 index는 문자열 길이로 맞춘다.
+	 */
+	public static String substring(String str, int start, int end) {
+		return StringUtils.substring(str, start, end);
+	}
+
+	public static String replaceNull(String str, String replacement) {
+		return str == null ? replacement : str;
+	}
+
+	/**
+	 * 사전순으로 str이 target보다 작으면 true (날짜/시간 문자열 비교용)
+	 */
+	public static boolean isLessThan(String str, String target) {
+		return str.compareTo(target) < 0;
+	}
+
+	/**
+	 * 사전순으로 str이 target보다 크면 true (날짜/시간 문자열 비교용)
+	 */
+	public static boolean isGreaterThan(String str, String target) {
+		return str.compareTo(target) > 0;
+	}
 }

@@ -486,6 +486,183 @@ public class Util
 	}
 
 	/**
+	* parameter로 받은 두 시간 사이의 차를 구하여 HHmm형태로 반환한다.
+	* <p> example : 두 시간 12:56:01과 13:24:02사로의 자는 0028</p>
+	*
+	* @param _dFrom : 기준The value of the Date object.
+	* @param _dTo : 대상The value of the Date object.
+	* @return 두 시간 사이의 차 : 4자리(HH mm형태)
+	*/
+	public static String getElapsedHHmm(Date _dFrom, Date _dTo) {
+		// Partial minutes are dropped: 12:56:01 to 13:24:02 is 1681 s, which is 28 min, giving
+		// "0028".
+		long lElapsedMin = (_dTo.getTime() - _dFrom.getTime()) / 60000;
+		long lHH = lElapsedMin / 60;
+		int imm = (int) (lElapsedMin % 60);
+		// 100 hours or more is shown as "9959".
+		if (lHH > 99) {
+			/*
+			 * 조회되는 경수시간이 99시간 59분이 넘는 duration에 대해서는 99:59의 shadow로 표시한다.
+			 */
+			lHH = 99;
+			imm = 59;
+		}
+		return Util.format(String.valueOf(lHH), 2, '0') + Util.format(String.valueOf(imm), 2, '0');
+	}
+
+	/**
+	* name=value 형태의 string에 대해 name을 기준으로 value를 추출한다.
+	* <p> example : name = value</p>
+	* <p> 우,좌측의 빈칸들은 삭제된다...</p>
+	*
+	* @param _sContent : 추출대상
+	* @param _sName : 추출limiter(혹은 추출기준)
+	* @return 추출된 문자열
+	*/
+	public static String getValueOfName(String _sContent, String _sName)
+	{
+		// The first matching non-comment line wins. A name with no value and a name not found both
+		// return "".
+		StringTokenizer st = new StringTokenizer(_sContent, "\r\n");
+		while (st.hasMoreTokens()) {
+			String sLine = st.nextToken().trim();
+			if (sLine.length() == 0 || sLine.startsWith("#")) {
+				continue;
+			}
+			int idx = sLine.indexOf('=');
+			if (idx > 0 && sLine.substring(0, idx).trim().equals(_sName)) {
+				if (sLine.endsWith("="))
+					return new String("");
+
+				return sLine.substring(idx + 1).trim();
+			}
+		}
+		return new String("");
+	}
+
+	/**
+	* name=value 형태의 string에 대해 name을 기준으로 value를 변경한다.
+	* example : name = oldValue -> name=newValue
+	*
+	* @param _sContent : 변경대상
+	* @param _sName : 변경면서-> Value기준
+	* @param _sNewVal : 새로운 값
+	* @return 변경된 문자열
+	*/
+	public static String replaceValueOfName(String _sContent, String _sName, String _sNewVal)
+	{
+		// Every line is trimmed and empty lines are dropped. Every matching line is rewritten as
+		// name=value with no spaces.
+		StringBuffer sb = new StringBuffer();
+		StringTokenizer st = new StringTokenizer(_sContent, "\r\n");
+		boolean bFirst = true;
+		while (st.hasMoreTokens()) {
+			if (bFirst) {
+				bFirst = false;
+			} else {
+				sb.append("\r\n");
+			}
+			String sLine = st.nextToken().trim();
+			if (sLine.length() == 0 || sLine.startsWith("#")) {
+				sb.append(sLine);
+				continue;
+			}
+			int idx = sLine.indexOf('=');
+			if (idx > 0 && sLine.substring(0, idx).trim().equals(_sName)) {
+				sb.append(_sName).append('=').append(_sNewVal);
+			} else {
+				sb.append(sLine);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	* name=value 형태의 string에 대해 name을 기준으로 value를 변경한다.
+	* <p> example : name = oldValue -> name=newValue</p>
+	*
+	* @param _sContent : 변경대상
+	* @param _sName : 변경면서-> Name기준
+	* @param _sNewVal : 새로운 값
+	* @return 변경된 문자열
+	*/
+	public static String modifyValueOfName(String _sContent, String _sName, String _sNewVal)
+	{
+		// Every line whose name matches is rewritten as name=newValue. Other lines are kept
+		// trimmed; comment lines are never changed.
+		StringBuffer sb = new StringBuffer();
+		StringTokenizer st = new StringTokenizer(_sContent, "\r\n");
+		boolean first = true;
+		while (st.hasMoreTokens()) {
+			String sLine = st.nextToken().trim();
+			if (first) {
+				first = false;
+			} else {
+				sb.append("\r\n");
+			}
+			int idx = sLine.indexOf('=');
+			if (idx > 0 && !sLine.startsWith("#")) {
+				String sName = sLine.substring(0, idx).trim();
+				if (sName.equals(_sName)) {
+					sb.append(sName).append('=').append(_sNewVal);
+					continue;
+				}
+			}
+			sb.append(sLine);
+		}
+		return sb.toString();
+	}
+
+	/**
+	* template을 property를 사용해서 substitution.
+	* template form: <pre>xxxxxxxxxxxxxxxx<%name1%>xxxxxxxxxxxxx<%name2%><%name3%>xxxxxxxxxxx....</pre>
+	* 위 template에서 <% name %>으로 grouping된 부분은 p에 bound된 값으로 치환된다.
+	*
+	* @param _sTemplate : template 문자열
+	* @param _p : template정보를 갖고있는 property 객체 
+	* @return 치환된 문자열
+	*/
+	public static String getCombinedString(String _sTemplate, Properties _p)
+	{
+		String sName = null;
+		String sLine;
+		int si, ei;
+		boolean bFirst = true;
+
+		StringBuffer sb = new StringBuffer();
+		// Lines are split on \r\n, empty lines are dropped, and the rest are rejoined with \r\n. A
+		// placeholder cannot span lines.
+		StringTokenizer st = new StringTokenizer(_sTemplate, "\r\n");
+		while (st.hasMoreTokens()) {
+			sLine = st.nextToken();
+			// Placeholders are replaced left to right, and an unknown name becomes "". "Hi
+			// <%name%>!" with name=Kim gives "Hi Kim!".
+			while ((si = sLine.indexOf("<%")) >= 0) {
+				ei = sLine.indexOf("%>");
+				// If no "%>" follows the next "<%", the rest of the line is left as is.
+				if (si > ei)
+					break;
+				if (si + 2 >= ei)
+					sName = new String("");
+				else
+					sName = sLine.substring(si + 2, ei).trim();
+
+				if (si == 0)
+					sLine = _p.getProperty(sName, "") + sLine.substring(ei + 2);
+				else
+					sLine = sLine.substring(0, si) + _p.getProperty(sName, "") + sLine.substring(ei + 2);
+			}
+			if (bFirst) {
+				bFirst = false;
+			} else {
+				sb.append("\r\n");
+			}
+			sb.append(sLine);
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * 두 Date 사이의 경과 시간을 HHmmss 형태로 return합니다.
 	 * 
 	 * @param _dFrom 시작 Date
