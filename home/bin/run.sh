@@ -6,6 +6,6 @@ HOME_DIR=$(cd "$(dirname "$0")/.." && pwd)
 ROOT=$(dirname "$HOME_DIR")
 cd "$ROOT" || exit 1
 if [ ! -f target/classpath.txt ] || [ ! -d target/classes ]; then
-    mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt || exit 1
+    out=$(mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt 2>&1) || { echo "$out"; exit 1; }
 fi
 exec java -Dwiseu.home="$HOME_DIR" -cp "target/classes:$(cat target/classpath.txt)" "$@"

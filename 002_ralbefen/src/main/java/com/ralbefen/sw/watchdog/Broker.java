@@ -88,6 +88,12 @@ public class Broker extends Thread
                     println("-ERR" + line);
                 }
             }
+            else if(line.equals(WatchDogStop.getShutdownCommand()))
+            {
+                println("+OK " + line);
+                logger.info("* WatchDog is down");
+                System.exit(0);
+            }
             else
             {
                 println("-ERR unknown command");
@@ -147,7 +153,7 @@ public class Broker extends Thread
         } catch(Exception e)
         {
         	logger.error(null, e);
-
+        	throw e;
         }finally
         {
         	IOUtil.closeQuietly(br);
