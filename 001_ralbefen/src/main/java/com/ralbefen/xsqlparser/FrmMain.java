@@ -56,6 +56,10 @@ public class FrmMain extends JFrame {
     JScrollPane jScrollPane3 = new JScrollPane();
     JTextArea jTxtXML = new JTextArea();
 
+    public static void main(String[] args) {
+        new FrmMain().setVisible(true);
+    }
+
     //Construct the frame
     public FrmMain() {
         // Window events are enabled so the processWindowEvent override receives the close event

@@ -488,10 +488,9 @@ public class SqlAnalyzer
 
 	public String toXML()
 	{
+		DOMWriter writer = new DOMWriter(false);
 		try
 		{
-			DOMWriter writer = new DOMWriter(false);
-
 			writer.print(doc);
 		}
 		catch(Exception e)
@@ -500,7 +499,7 @@ public class SqlAnalyzer
 		}
 		finally
 		{}
-		return doc.toString();
+		return writer.toString();
 	}
 
 	/**
@@ -647,6 +646,7 @@ sql1 = "SELECT  A.ORDER_NO, A.CUST_NO, "+
 
 		sa.verifyTables();
 		sa.verifyColumns();
+		System.out.print(sout.toString());
 	}
 	
 	private static String printVector2String(Vector items)

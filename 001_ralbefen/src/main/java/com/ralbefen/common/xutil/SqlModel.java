@@ -264,9 +264,9 @@ public class SqlModel
 			logger.info("WHERE ");
 			printVector(sm.getItems("WHERE"));
 			logger.info("ORDER BY ");
-			printVector(sm.getItems("ORDER BY"));
+			printVector(sm.getItems("ORDER"));
 			logger.info("GROUP BY ");
-			printVector(sm.getItems("GROUP BY"));
+			printVector(sm.getItems("GROUP"));
 		}catch(Exception e){
 			logger.error("", e);
 		}
