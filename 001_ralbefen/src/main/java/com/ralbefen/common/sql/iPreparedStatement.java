@@ -20,7 +20,7 @@ import java.util.StringTokenizer;
  * getBindQuery. Date, time, boolean, byte, short, float, stream and setNull bindings are not
  * recorded.
  */
-public class  iPreparedStatement {
+public class  iPreparedStatement implements AutoCloseable {
 	PreparedStatement stmt = null;
 	
 	private String sqlStatement = null;
