@@ -182,7 +182,9 @@ public class ConnectionPool extends Thread
         return conn;
     }
 
-    public static synchronized void freeConnection(iConnection conn)
+    // Not synchronized: a getConnection that waits on an exhausted pool holds the class lock until
+    // a connection comes back through here.
+    public static void freeConnection(iConnection conn)
     {
         // A connection goes back through close(). A null argument is ignored, and errors on close
         // are swallowed.

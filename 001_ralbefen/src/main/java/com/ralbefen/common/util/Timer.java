@@ -24,6 +24,9 @@ public class Timer extends Thread
 			try {
 				sleep(m_iInterval);
 				m_tTarget.tick(this);
+			} catch (InterruptedException e) {
+				// interrupt() 로 타이머를 끝낸다
+				return;
 			} catch (Exception e) {
 				logger.error("Timer.run() : " + e.toString());
 			}
