@@ -3,9 +3,9 @@ package com.ralbefen.sw.tms;
 import com.ralbefen.common.connpool.PooledConnection;
 import com.ralbefen.common.connpool.PooledDBManager;
 import com.ralbefen.common.security.aria.Aria;
-import com.ralbefen.common.security.des.xCryption;
 import com.ralbefen.common.sql.iConnection;
 import com.ralbefen.common.util.Util;
+import com.ralbefen.common.xutil.cryption.xCryption;
 
 import java.util.Properties;
 

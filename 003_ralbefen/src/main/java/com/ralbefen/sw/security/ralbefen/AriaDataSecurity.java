@@ -8,8 +8,9 @@ import java.util.Properties;
 /**
  * 
  * Aria를 이용한 데이터 암복호화 클래스
+ * (002 com.ralbefen.common.security.DataSecurity 의 data.security.class 로도 쓰인다)
  */
-public class AriaDataSecurity implements DataSecurityInterface {
+public class AriaDataSecurity implements DataSecurityInterface, com.ralbefen.common.security.DataSecurityInterface {
 
     // 암/복호화에 사용되는 값
     private String g_sSecurityValue;
@@ -52,4 +53,39 @@ public class AriaDataSecurity implements DataSecurityInterface {
     		g_sSecurityValue = prop.getProperty("data.security.xcryption.seed", "wiseU");
     }
     
+    /** 
+     * 데이터 암호화 (key 로)
+     */
+    public String encrypt(String plainText, String key) {
+		return Aria.encrypt(plainText, key);
+    }
+
+    /** 
+     * 데이터 복호화 (key 로)
+     */
+    public String decrypt(String securityText, String key) throws Exception {
+		return Aria.decrypt(securityText, key);
+    }
+
+    /** 
+     * 데이터 암호화 (시크릿 키로)
+     */
+    public String encrypt(String plainText) {
+		return Aria.encrypt(plainText, g_sSecurityValue);
+    }
+
+    /** 
+     * 데이터 복호화 (시크릿 키로)
+     */
+    public String decrypt(String securityText) throws Exception {
+		return Aria.decrypt(securityText, g_sSecurityValue);
+    }
+
+    /**
+     * 암/복호화에 사용되는 시크릿 키 세팅
+     */
+    public void setSecretKey(String secretKey) {
+		g_sSecurityValue = secretKey;
+    }
+
 }

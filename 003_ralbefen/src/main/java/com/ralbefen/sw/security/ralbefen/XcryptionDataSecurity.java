@@ -1,6 +1,6 @@
 package com.ralbefen.sw.security.ralbefen;
 
-import com.ralbefen.common.util.xCryption;
+import com.ralbefen.common.xutil.cryption.xCryption;
 import com.ralbefen.sw.security.DataSecurityInterface;
 
 import java.util.Properties;
