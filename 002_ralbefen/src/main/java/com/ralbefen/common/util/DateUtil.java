@@ -446,6 +446,13 @@ public class DateUtil extends DateUtils {
 		return FastDateFormat.getInstance(PATTERN_SMTP_DATETIME, Locale.US).format(theDate);
 	}
 
+	/**
+	 * getMimeDateTime과 같다 (001 mail.SimpleMail이 이 이름으로 부른다).
+	 */
+	public static String getMimeDate(Date theDate) {
+		return getMimeDateTime(theDate);
+	}
+
 	/** <pre>
 	 * 현재 날짜 및 시간을 RFC822형태의 Mime 날짜문자열을 생성한다.
 	 * 
