@@ -42,7 +42,8 @@ public class BASE64Encoder extends CharacterEncoder {
             // groups) and the output never ends with CRLF.
             if (n >= 76) 
             {
-            	out.write(CRLF);
+            	// With the separator off, as EnDec uses for headers, the output is one line.
+            	if (lineSeprator) out.write(CRLF);
                 n = 0;
             }
             b2 = bin.read();
@@ -174,6 +175,12 @@ public class BASE64Encoder extends CharacterEncoder {
     private static final byte[] getBytes(String s) 
     {
         return s.getBytes();
+    }
+
+    private boolean lineSeprator = true;
+    public void setLineSeparator(boolean lineSeprator)
+    {
+        this.lineSeprator = lineSeprator;
     }
     /**
      * With an argument, encodes its bytes in the platform charset and logs the result; otherwise

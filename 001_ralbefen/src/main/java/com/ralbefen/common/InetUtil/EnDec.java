@@ -74,7 +74,8 @@ public class EnDec {
 			if (encoding.equalsIgnoreCase("B")) {
 				
 				BASE64Encoder enc = new BASE64Encoder();
-				// trim keeps any trailing line break from the encoder out of the encoded word.
+				// The separator is off so the encoded word holds no CRLF inside =?charset?B?...?=.
+				enc.setLineSeparator(false);
 				rtn = "=?" + charset + "?B?"
 						+ enc.encodeBuffer(str.getBytes(charset)).trim() + "?=";
 			} else if (encoding.equalsIgnoreCase("Q")) {

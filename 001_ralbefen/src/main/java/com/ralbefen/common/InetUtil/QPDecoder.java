@@ -49,9 +49,9 @@ public class QPDecoder extends CharacterDecoder {
 					outs.write(line[i]);
 				}
 			}
-			// A line ending in '=' joins the next line; any other non-empty line gets its CRLF
-			// back.
-			if (linelen>0&&line[linelen-1]!=(byte)'=') outs.write(new byte[] { '\r', '\n' } );
+			// A line ending in '=' joins the next line; any other line, an empty one too, gets its
+			// CRLF back.
+			if (linelen==0||line[linelen-1]!=(byte)'=') outs.write(new byte[] { '\r', '\n' } );
 		}
 	}
 

@@ -190,7 +190,7 @@ public class MimeHandler {
 	 */
 	public String getFile(String filename) {
 		BASE64Decoder base64_dec = new BASE64Decoder();
-		MimeBodypart part = (MimeBodypart) MimeUtil.getFile(msg.getContent(), "new.zip");
+		MimeBodypart part = (MimeBodypart) MimeUtil.getFile(msg.getContent(), filename);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		if (part != null) {

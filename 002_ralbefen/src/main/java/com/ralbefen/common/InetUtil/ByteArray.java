@@ -64,21 +64,18 @@ public static String readLine(InputStream is) {
         byte[] buf = new byte[1024]; /* fixed 1K buffer */
         int i = 0;
 
-        // A line holds at most 1024 bytes. EOF returns null even if bytes of a partial line were
-        // already read.
+        // A line holds at most 1024 bytes. EOF returns null only when no byte of a line was read;
+        // a last line without a terminator is returned. LF ends a line; a CR is dropped, so CRLF
+        // ends it too (the local pushback stream cannot hand a byte back to the next call).
         for(; i < 1024; i++) {
             int b;
             if((b = in.read()) == -1) { /* EOF */
-                return null;
-            } else if(b == '\r' || b == '\n') { /* EOL */
-
-                /*
-                 * look at the byte after the line terminator
-                 */
-                if((b = in.read()) != -1 && b != '\r' && b == '\n') {
-                    in.unread(b); /* unread it */
-                }
+                if(i == 0) return null;
                 break;
+            } else if(b == '\n') { /* EOL */
+                break;
+            } else if(b == '\r') { /* CR of CRLF */
+                i--;
             } else {
                 buf[i] = (byte)b;
             }

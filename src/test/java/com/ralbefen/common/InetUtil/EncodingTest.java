@@ -1,0 +1,78 @@
+package com.ralbefen.common.InetUtil;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+/** M5: RFC 2047 words, BASE64 and QP, Address, RFC822 message id. */
+public class EncodingTest {
+
+	@Test
+	public void encodingsRoundTrip() throws Exception {
+		String ko = "안녕하세요 캠페인 메일입니다";
+		String euc = EnDec.encodeHeader(ko);
+		assertTrue(euc.startsWith("=?euc-kr?B?"));
+		assertEquals(ko, EnDec.decodeHeader(euc));
+		assertEquals("제목: " + ko, EnDec.decodeHeader("제목: " + EnDec.encodeHeader(ko, "B", "utf-8", true)));
+		assertEquals(ko, EnDec.decodeHeader(EnDec.encodeHeader(ko, "Q", "utf-8", true)));
+
+		byte[] bin = new byte[300];
+		for (int i = 0; i < bin.length; i++) bin[i] = (byte) i;
+		String b64 = new BASE64Encoder().encodeBuffer(bin);
+		assertTrue("76-char lines", b64.indexOf("\r\n") == 76);
+		assertArrayEquals(bin, new BASE64Decoder().decodeBuffer(b64));
+		ByteArrayOutputStream enc = new ByteArrayOutputStream(), dec = new ByteArrayOutputStream();
+		new BASE64Encoder().encodeBuffer(new ByteArrayInputStream(bin), enc);
+		new BASE64Decoder().decodeBuffer(new ByteArrayInputStream(enc.toByteArray()), dec);
+		assertArrayEquals(bin, dec.toByteArray());
+
+		byte[] text = "a=b 한글 tab\t.".getBytes("UTF-8");
+		assertArrayEquals(text, new QPDecoder().decodeBuffer(new QPEncoder().encodeBuffer(text)));
+
+		Address nick = new Address("\"홍길동\" <gil.dong@host.example>");
+		assertEquals("홍길동", nick.getNickname());
+		assertEquals("gil.dong", nick.getUsername());
+		assertEquals("host.example", nick.getDomain());
+		assertEquals("gil.dong@host.example", nick.getAddress());
+		Address bare = new Address("user@mail.example");
+		assertTrue(bare.isValidAddress());
+		assertNull(bare.getNickname());
+		assertEquals("<user@mail.example>", bare.getFullAddress());
+
+		String id = RFC822.getMessageID();
+		assertTrue(id, id.matches("<\\d{14}\\.-?\\d+-\\d+@.+>"));
+		assertNotEquals(id, RFC822.getMessageID());
+	}
+
+	/** A long UTF-8 word stays on one line: a CRLF inside would break the header it goes into. */
+	@Test
+	public void longEncodedWordHasNoLineBreak() throws Exception {
+		String ko = "가나다라마바사아자차카타파하가나다라마바사아자차카타파하";
+		String word = EnDec.encodeHeader(ko, "B", "utf-8", true);
+		assertFalse(word, word.contains("\n"));
+		assertEquals(ko, EnDec.decodeHeader(word));
+	}
+
+	/** QP text lines: soft breaks join, LF and blank lines come back as CRLF, a last line without LF is kept. */
+	@Test
+	public void qpLinesAndBlankLines() throws Exception {
+		StringBuilder longLine = new StringBuilder();
+		for (int i = 0; i < 30; i++) longLine.append("word ");
+		String src = "first\n\nthird " + longLine + "\nlast";
+		String qp = new QPEncoder().encodeBuffer(src.getBytes("US-ASCII"));
+		assertEquals(src.replace("\n", "\r\n"), new String(new QPDecoder().decodeBuffer(qp), "US-ASCII"));
+		assertEquals("abc", new String(new QPDecoder().decodeBuffer("abc="), "US-ASCII"));
+	}
+
+	@Test
+	public void malformedAddressIsInvalid() {
+		Address open = new Address("\"nick <user@mail.example>");
+		assertFalse(open.isValidAddress());
+		assertEquals("\"nick <user@mail.example>", open.getAddress());
+		assertFalse(new Address("user@localhost").isValidAddress());
+		assertFalse(new Address("a@b.example,c@d.example").isValidAddress());
+	}
+}

@@ -1,0 +1,90 @@
+package com.ralbefen.common.mail;
+
+import static org.junit.Assert.*;
+
+import com.ralbefen.common.InetUtil.EnDec;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** M1: compose, write, load and take apart a mail. */
+public class MimeMailTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String TEXT = "본문 텍스트\r\n둘째 줄", HTML = "<html><body>본문 HTML</body></html>";
+	private static final byte[] ATTACH = "attached bytes\r\nline2".getBytes();
+
+	@Test
+	public void composeWriteLoadAndTakeApart() throws Exception {
+		MimeMessage msg = new MimeMessage();
+		msg.addHeader("From", "\"sender\" <sender@mail.example>");
+		msg.addHeader("To", "rcpt@mail.example");
+		msg.addHeader("Subject", EnDec.encodeHeader("테스트 메일"));
+		msg.addHeader("MIME-Version", "1.0");
+		MimeMultipart alt = new MimeMultipart("multipart/alternative");
+		MimeBodypart text = new MimeBodypart(), html = new MimeBodypart();
+		text.setContent("text/plain", "euc-kr", "base64", TEXT);
+		html.setContent("text/html", "utf-8", "quoted-printable", HTML);
+		alt.addPart(text);
+		alt.addPart(html);
+		MimeMultipart mixed = new MimeMultipart("multipart/mixed");
+		mixed.addPart(alt);
+		mixed.addAttachment("report.txt", ATTACH);
+		msg.setContent(mixed);
+		File eml = tmp.newFile("m1.eml");
+		FileOutputStream out = new FileOutputStream(eml);
+		msg.writeTo(out);
+		out.close();
+
+		MimeHandler h = new MimeHandler();
+		InputStream in = new BufferedInputStream(new FileInputStream(eml));
+		h.makeMime(in);
+		in.close();
+		assertEquals("테스트 메일", EnDec.decodeHeader(h.getMessage().getSubject()));
+		assertEquals("rcpt@mail.example", h.getMessage().getHeader("To")[0]);
+		assertEquals(HTML, h.getMainContent().trim());
+		assertTrue(h.getMainPart().getContentType().startsWith("text/html"));
+		MimeBodypart[] browse = h.getBrowserblePart();
+		assertEquals(1, browse.length);
+		assertEquals(HTML, new String(MimeUtil.decode(browse[0].getContent(), browse[0].getEncoding()), "UTF-8").trim());
+		assertEquals(TEXT, h.getPart("text/plain"));
+		assertEquals(1, h.getAttachCount());
+		String name = h.getAttachList()[0];
+		assertEquals("report.txt", EnDec.decodeHeader(name));
+		MimeBodypart att = (MimeBodypart) h.getAttachParts().get(0);
+		assertArrayEquals(ATTACH, MimeUtil.decode(att.getContent(), att.getEncoding()));
+		assertEquals(new String(ATTACH), h.getFile(name));
+
+		MimeScanner scanner = new MimeScanner();
+		scanner.scan(new BufferedInputStream(new FileInputStream(eml)));
+		assertEquals("multipart/mixed", scanner.headers.getContentType());
+		assertTrue(Arrays.asList(scanner.attachNames).contains(name));
+
+		SimpleMail sm = new SimpleMail();
+		sm.setFrom("sender@mail.example");
+		sm.setTo("rcpt@mail.example");
+		sm.setSubject("간단한 메일 제목");
+		sm.addAlterContent("text/plain", "간단 본문");
+		sm.addAlterContent("text/html", "<b>간단</b>");
+		sm.addAttachment("a.bin", new byte[] { 1, 2, 3 });
+		sm.makeHeader();
+		sm.makeBody();
+		MimeHandler h2 = new MimeHandler();
+		h2.makeMime(sm.toString());
+		assertEquals("간단한 메일 제목", EnDec.decodeHeader(h2.getMessage().getSubject()));
+		assertNotNull(h2.getMessage().getHeader("Message-ID"));
+		assertNotNull(h2.getMessage().getHeader("Date"));
+		assertEquals("<b>간단</b>", h2.getMainContent());
+		MimeBodypart bin = (MimeBodypart) h2.getAttachParts().get(0);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, MimeUtil.decode(bin.getContent(), "base64"));
+	}
+}
