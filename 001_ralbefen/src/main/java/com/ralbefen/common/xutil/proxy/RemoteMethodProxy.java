@@ -248,19 +248,20 @@ public class RemoteMethodProxy {
 	// test
 	public static void main(String[] args) throws Exception {
 
-		RemoteMethodProxy proxy = new RemoteMethodProxy("localhost", 8000,
-				"com.imas.xutil.xml.IbmDOMParserFactory");
+		// args[0]: port (기본 8000)
+		RemoteMethodProxy proxy = new RemoteMethodProxy("localhost", args.length > 0 ? Integer.parseInt(args[0]) : 8000,
+				"com.ralbefen.common.xutil.xml.IbmDOMParserFactory");
 		proxy.sendInit();
 		proxy.insertArg(1, "int", new Integer(10));
 		proxy.insertArg(2, "java.lang.String", new String("한글"));
-		proxy.insertClass("com.imas.xutil.proxy.SampleStub");
+		proxy.insertClass("com.ralbefen.common.xutil.proxy.SampleStub");
 		proxy.insertMethod("print");
 		proxy.sendData();
 		logger.error((String) proxy.getData());
 
 		logger.error("here");
 
-		proxy.insertClass("com.imas.xutil.proxy.SampleStub");
+		proxy.insertClass("com.ralbefen.common.xutil.proxy.SampleStub");
 		proxy.insertMethod("iprint");
 		proxy.sendData();
 

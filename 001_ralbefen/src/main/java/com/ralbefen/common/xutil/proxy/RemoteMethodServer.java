@@ -66,8 +66,9 @@ public class RemoteMethodServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		RemoteMethodServer s = new RemoteMethodServer("localhost", 8000,
-				"com.imas.xutil.xml.IbmDOMParserFactory");
+		// args[0]: port (기본 8000)
+		RemoteMethodServer s = new RemoteMethodServer("localhost", args.length > 0 ? Integer.parseInt(args[0]) : 8000,
+				"com.ralbefen.common.xutil.xml.IbmDOMParserFactory");
 		s.run();
 	}
 }

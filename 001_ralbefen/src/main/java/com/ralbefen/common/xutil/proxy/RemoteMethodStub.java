@@ -372,7 +372,7 @@ public class RemoteMethodStub implements Runnable {
     }
 
     public static void main(String[] args) throws Exception {
-        RemoteMethodStub stub = new RemoteMethodStub(null, "com.imas.xml.IbmDOMParserFactory");
+        RemoteMethodStub stub = new RemoteMethodStub(null, "com.ralbefen.common.xutil.xml.IbmDOMParserFactory");
         stub.run();
     }
 

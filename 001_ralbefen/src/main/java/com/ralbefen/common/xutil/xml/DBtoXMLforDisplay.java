@@ -612,7 +612,7 @@ public class DBtoXMLforDisplay {
     public void testParse(Hashtable hParam, String xml) throws Exception {
    	    DOMParserFactory parser = null;
    	    try {
-    		    parser = (DOMParserFactory) Class.forName("com.imas.xutil.xml.SunDOMParserFactory").newInstance();
+    		    parser = (DOMParserFactory) Class.forName("com.ralbefen.common.xutil.xml.SunDOMParserFactory").newInstance();
     	    } catch (Exception e) {
     	        logger.error(e+""+" DBtoXMLforSelect.doGet ");
     	        throw new Exception(e + " at DBtoXMLforDisplay.preParse ");

@@ -274,7 +274,7 @@ public class XMLUtil {
 		Document doc = null;
 
 		parser = (DOMParserFactory) Class.forName(
-		"com.imas.xutil.xml.IbmDOMParserFactory").newInstance();
+		"com.ralbefen.common.xutil.xml.IbmDOMParserFactory").newInstance();
 
 		doc = parser.createDocument(new InputSource(new StringReader(xml)));
 		NodeList nList = doc.getElementsByTagName("message");

@@ -1,0 +1,57 @@
+package com.ralbefen.common.xutil.proxy;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+
+/** S3: RemoteMethodServer (its main, on a free port) runs methods for RemoteMethodProxy. */
+public class RemoteMethodTest {
+	static RemoteMethodProxy connect(int port) throws Exception {
+		RemoteMethodProxy proxy = new RemoteMethodProxy("localhost", port, "com.ralbefen.common.xutil.xml.IbmDOMParserFactory");
+		for (int i = 0;; i++) {
+			try {
+				proxy.sendInit();
+				return proxy;
+			} catch (Exception e) {
+				if (i == 50)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@Test
+	public void serverRunsAStaticMethodForTheProxyAndAnswersErrForAnUnknownClass() throws Exception {
+		final int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Thread server = new Thread(() -> {
+			try {
+				RemoteMethodServer.main(new String[] {String.valueOf(port)});
+			} catch (Exception e) {
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+
+		RemoteMethodProxy proxy = connect(port);
+		proxy.insertClass("com.ralbefen.common.xutil.GeneralUtil");
+		proxy.insertMethod("parsing");
+		proxy.insertArg(1, "java.lang.String", "a, b,c");
+		proxy.insertArg(2, "java.lang.String", ",");
+		proxy.sendData();
+		assertArrayEquals(new String[] {"a", "b", "c"}, (String[]) proxy.getData());
+		proxy.sendClose();
+
+		proxy = connect(port);
+		proxy.insertClass("com.ralbefen.NoSuchClass");
+		proxy.insertMethod("run");
+		proxy.sendData();
+		assertNull(proxy.getData());
+		proxy.sendClose();
+	}
+}
