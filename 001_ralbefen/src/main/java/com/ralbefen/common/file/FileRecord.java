@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 
+import com.ralbefen.common.util.FileUtil;
+
 /**
  *
  * <p>
@@ -54,7 +56,7 @@ public class FileRecord{
 			if(fr!=null){
 				try{
 					fr.close();
-					FileUtil.deleteFile("D:\\aaa");
+					FileUtil.removeDirectory("D:\\aaa");
 				}catch(Exception e){}
 			}
 		}

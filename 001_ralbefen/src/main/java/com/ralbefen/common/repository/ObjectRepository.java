@@ -133,8 +133,9 @@ public class ObjectRepository extends Repository {
 	 */
 	public void removeItem(String key) throws IOException {
 		try {
-			String filename = path + (String) table.get(key);
-			File fh = new File(filename);
+			// The table holds the full path (ObjectRepository) or the name under path (its
+			// subclasses); both name the same file under path.
+			File fh = new File(path, new File(String.valueOf(table.get(key))).getName());
 			fh.delete();
 			// The table file is rewritten after each removal, so the .rep file follows the
 			// in-memory table.

@@ -54,7 +54,9 @@ public class RevisionTimer extends Thread
 							m_iInitSec = (int) ((System.currentTimeMillis()/1000)%60);
 							m_iCurSec = m_iInitSec;
 						} else { m_iCurSec = (int) ((System.currentTimeMillis()/1000)%60); }
-						m_iRestSec = m_iCurSec-m_iInitSec;
+						// Seconds late against the init-aligned marks, 0 to interval-1, also across a
+						// minute boundary.
+						m_iRestSec = ((m_iCurSec-m_iInitSec) % m_iInterval + m_iInterval) % m_iInterval;
 							
 						m_rtTarget.tick(this);
 					} catch (InterruptedException e) {

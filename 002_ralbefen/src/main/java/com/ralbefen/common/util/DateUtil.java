@@ -49,6 +49,73 @@ public class DateUtil extends DateUtils {
 	}
 
 	/**
+	 * 입력받은 일, 시간, 분, 초를 뺀다. addTime의 반대이다.
+	 * @param date
+	 * @param sday
+	 * @param shour
+	 * @param smin
+	 * @param ssec
+	 * @return
+	 */
+	public static Date minusTime(Date date, String sday, String shour, String smin, String ssec) {
+		long term = addTime(date, sday, shour, smin, ssec).getTime() - date.getTime();
+		return new Date(date.getTime() - term);
+	}
+
+	/**
+	 * date 에서 sday 일을 뺀다.
+	 * @param date
+	 * @param sday
+	 * @return
+	 */
+	public static Date minusDay(Date date, String sday) {
+		return minusTime(date, sday, "0", "0", "0");
+	}
+
+	/**
+	 * 현재 일시에 sday 일을 더한다. (음수를 입력하여 일을 뺄 수 있다.)
+	 * @param sday
+	 * @return
+	 */
+	public static Date addDay(String sday) {
+		return addTime(new Date(), sday, "0", "0", "0");
+	}
+
+	/**
+	 * date 에 month 개월을 더한다. (음수를 입력하여 월을 뺄 수 있다.)
+	 * @param date
+	 * @param month
+	 * @return
+	 */
+	public static Date addMonth(Date date, int month) {
+		return addMonths(date, month);
+	}
+
+	/**
+	 * 지정된 패턴(pattern 예 : yyyyMMdd)에 맞춰 date 문자열을 날짜형(Date)으로 변환. toDate와 같되 인자 순서가 반대이고,
+	 * 변환할 수 없는 문자열은 IllegalArgumentException 으로 알린다.
+	 * @param pattern
+	 * @param dateString
+	 * @return
+	 */
+	public static Date stringToDate(String pattern, String dateString) {
+		try {
+			return toDate(dateString, pattern);
+		} catch (ParseException e) {
+			throw new IllegalArgumentException("[" + dateString + "] is not " + pattern, e);
+		}
+	}
+
+	/**
+	 * RFC822형태의 Mime 날짜문자열을 생성한다. getMimeDateTime 과 같다.
+	 * @param theDate
+	 * @return
+	 */
+	public static String getMimeDate(Date theDate) {
+		return getMimeDateTime(theDate);
+	}
+
+	/**
 	 * 날짜를 문자열로 변환한다.
 	 */
 	public static synchronized String dateToString(String pattern, Date date) {

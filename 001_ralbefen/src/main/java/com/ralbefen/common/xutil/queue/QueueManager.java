@@ -53,7 +53,7 @@ public class QueueManager {
         Object obj = null;
 
         if ((obj = managerHash.get(name)) == null) {
-            new Exception(name + "is not exist at QueueManager.runManager");
+            throw new Exception(name + "is not exist at QueueManager.runManager");
         } else {
             if (((String) hManagerStatus.get(name)).equals("STOP")) {
                 hManagerStatus.put(name, "RUN");
@@ -75,10 +75,10 @@ public class QueueManager {
         Object obj = null;
 
         if ((obj = managerHash.get(name)) == null) {
-            new Exception(name + " ' manager is not exist at QueueManager.enQueue");
+            throw new Exception(name + " ' manager is not exist at QueueManager.enQueue");
         }
         else if (((String) hManagerStatus.get(name)).equals("STOP")) {
-            new Exception(name + " ' manager is not running at QueueManager.enQueue");
+            throw new Exception(name + " ' manager is not running at QueueManager.enQueue");
         }
         else {
             ((QueueManagerImp) obj).enQueue(qObj);

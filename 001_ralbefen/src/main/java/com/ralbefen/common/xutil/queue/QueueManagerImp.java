@@ -30,7 +30,9 @@ public class QueueManagerImp implements Runnable {
                     executeHandler();
                 } else {
                     synchronized (this) {
-                        wait();
+                        // Checked again under the lock, so a notify sent between the first check
+                        // and wait() is not lost.
+                        if (queue.getSize() == 0) wait();
                     }
 
                 }

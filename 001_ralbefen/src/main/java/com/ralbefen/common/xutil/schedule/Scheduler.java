@@ -201,7 +201,9 @@ public class Scheduler implements Runnable{
         int size = this.scheduleQueue.size();
 
 
-        for (int i = 0; i < size; i ++){
+        // Walks from the end, so a ONE schedule removed at index i leaves the indexes still to
+        // visit unchanged.
+        for (int i = size - 1; i >= 0; i --){
             schedule = (ScheduleInfo)scheduleQueue.get(i);
 
         	switch (schedule.scheduleType){
