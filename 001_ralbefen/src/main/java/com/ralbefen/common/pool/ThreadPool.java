@@ -203,6 +203,8 @@ public class ThreadPool extends Thread {
                 logger.error("get()", e);
             }
             m_iEmptyCnt--;
+            // The new agent counts as free until it is handed out below.
+            m_iFreeCnt++;
         }
 
         status[i] = USED;

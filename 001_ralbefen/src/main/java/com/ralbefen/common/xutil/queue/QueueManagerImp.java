@@ -30,9 +30,7 @@ public class QueueManagerImp implements Runnable {
                     executeHandler();
                 } else {
                     synchronized (this) {
-                        // Checked again under the lock, so a notify sent between the first check
-                        // and wait() is not lost.
-                        if (queue.getSize() == 0) wait();
+                        wait();
                     }
 
                 }
