@@ -17,7 +17,7 @@ public final class TestDb {
 
 	/** Returns the JDBC URL of a new database with the schema installed. */
 	public static synchronized String create() throws Exception {
-		String url = "jdbc:h2:mem:test" + (++count) + ";MODE=Oracle;NON_KEYWORDS=KEY;DB_CLOSE_DELAY=-1";
+		String url = "jdbc:h2:mem:test" + (++count) + ";MODE=Oracle;NON_KEYWORDS=KEY,DAY;DB_CLOSE_DELAY=-1";
 		SchemaInstaller installer = new SchemaInstaller();
 		installer.setServerRoot(new File("home").getAbsolutePath());
 		installer.m_sDbServer = "ORACLE";

@@ -31,7 +31,7 @@ public class SchemaInstallerTest {
 
 	@Test
 	public void installsListedFilesIntoEmptyDatabase() throws Exception {
-		String url = "jdbc:h2:mem:schema1;MODE=Oracle;NON_KEYWORDS=KEY;DB_CLOSE_DELAY=-1";
+		String url = "jdbc:h2:mem:schema1;MODE=Oracle;NON_KEYWORDS=KEY,DAY;DB_CLOSE_DELAY=-1";
 		SchemaInstaller installer = installer(url);
 		installer.setServerRoot(new File("home").getAbsolutePath());
 		installer.execute(installer.sqlFileLoading());

@@ -1,6 +1,6 @@
 package com.ralbefen.common.Interface;
 
-import com.imas.xure.lib.Util.DateUtil;
+import com.ralbefen.common.util.DateUtil;
 import com.ralbefen.common.Interface.DM.CampaignDAO;
 import com.ralbefen.common.Interface.DM.CampaignVo;
 
