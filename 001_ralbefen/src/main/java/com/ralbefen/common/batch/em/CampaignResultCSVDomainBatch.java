@@ -3,10 +3,14 @@ package com.ralbefen.common.batch.em;
 import com.ralbefen.ASE.pscript.ScrProperties;
 import com.ralbefen.bse.Conn;
 import com.ralbefen.common.batch.Batch;
+import com.ralbefen.common.batch.Util;
 import com.ralbefen.common.sql.iConnection;
 import com.ralbefen.common.sql.iPreparedStatement;
 import com.ralbefen.common.sql.iResultSet;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -236,7 +240,95 @@ public class CampaignResultCSVDomainBatch implements Batch {
 		return cnt;
 	}
 
+	/**
+	 * Writes one CSV per top domain (NVTOPDOMAIN) of the campaign's send log under
+	 * dir/createDt/em/campaignNo, e.g. 1001/1001_NAVER.COM_domain.csv, and records each file in
+	 * NVCAMPAIGNTARGETFILE as type D, as EBillScheduleResultCSVDomainBatch does for bills.
+	 */
 	public void makeFile(iConnection _con, String _sFileDirPath, int _iCampaignNo,
 			String _channelType, String _sCreateDt) throws Exception {
+
+		String sMakeMajorDomainLogQuery = new StringBuffer(
+				" SELECT CAMPAIGN_NO, RESULT_SEQ, SEND_DOMAIN, ERROR_CD, CUSTOMER_KEY, ")
+				.append("        CUSTOMER_NM, CUSTOMER_EMAIL, SEND_DT, SEND_TM                  ")
+				.append("   FROM NVSENDLOG                                                      ")
+				.append("  WHERE CAMPAIGN_NO = ? AND SEND_DOMAIN IN (SELECT DOMAIN_NM FROM NVTOPDOMAIN) ")
+				.append("  GROUP BY CAMPAIGN_NO, RESULT_SEQ, SEND_DOMAIN, ERROR_CD, CUSTOMER_KEY, ")
+				.append("        CUSTOMER_NM, CUSTOMER_EMAIL, SEND_DT, SEND_TM                  ")
+				.append("  ORDER BY SEND_DOMAIN, SEND_DT, SEND_TM                               ")
+				.toString();
+
+		iPreparedStatement pstmt = null;
+		iResultSet rs = null;
+		PrintWriter pwOut = null;
+		File fFile = null;
+
+		File fFilePath = new File(_sFileDirPath + File.separator + _sCreateDt + File.separator
+				+ "em" + File.separator + _iCampaignNo);
+		if (!fFilePath.exists()) {
+			fFilePath.mkdirs();
+		}
+
+		try {
+			pstmt = _con.prepareStatement(sMakeMajorDomainLogQuery);
+			pstmt.setInt(1, _iCampaignNo);
+			rs = pstmt.executeQuery();
+
+			String currentDomain = null;
+			String prevDomain = null;
+
+			while (rs.next()) {
+				currentDomain = rs.getString("SEND_DOMAIN");
+
+				// 도메인이 바뀌면 이전 파일을 닫고 새 도메인 파일을 연다
+				if (!currentDomain.equals(prevDomain)) {
+					closeFile(_con, pwOut, fFile, _iCampaignNo, _channelType);
+					fFile = new File(fFilePath, _iCampaignNo + "_" + currentDomain + "_domain.csv");
+					pwOut = new PrintWriter(new FileWriter(fFile, false), true);
+				}
+
+				pwOut.write(rs.getString("CAMPAIGN_NO"));
+				pwOut.write(",");
+				pwOut.write(rs.getString("RESULT_SEQ"));
+				pwOut.write(",");
+				pwOut.write(rs.getString("SEND_DOMAIN"));
+				pwOut.write(",");
+				pwOut.write(rs.getString("ERROR_CD"));
+				pwOut.write(",");
+				pwOut.write(rs.getString("CUSTOMER_KEY"));
+				pwOut.write(",");
+				pwOut.write(rs.getString("CUSTOMER_NM"));
+				pwOut.write(",");
+				pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+				pwOut.println();
+				pwOut.flush();
+
+				prevDomain = currentDomain;
+			}
+			closeFile(_con, pwOut, fFile, _iCampaignNo, _channelType);
+			pwOut = null;
+		} finally {
+			sMakeMajorDomainLogQuery = null;
+			if (pwOut != null) try { pwOut.close(); } catch (Exception ignored) {} pwOut = null;
+			if (rs != null) try { rs.close(); } catch (Exception ignored) {} rs = null;
+			if (pstmt != null) try { pstmt.close(); } catch (Exception ignored) {} pstmt = null;
+			_con = null;
+		}
+	}
+
+	/**
+	 * Closes a finished domain file and records it; a failed insert is logged and the next
+	 * domain file is still written.
+	 */
+	private void closeFile(iConnection _con, PrintWriter pwOut, File fFile, int _iCampaignNo,
+			String _channelType) {
+		if (pwOut == null)
+			return;
+		pwOut.close();
+		try {
+			Util.insertNVCAMPAIGNTARGETFILE(_con, _iCampaignNo, _channelType, "D", fFile.getAbsolutePath());
+		} catch (Exception ex) {
+			logger.error(ex.getMessage(), ex);
+		}
 	}
 }

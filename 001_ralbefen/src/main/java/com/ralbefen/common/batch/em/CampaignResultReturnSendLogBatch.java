@@ -2,6 +2,7 @@ package com.ralbefen.common.batch.em;
 
 import com.ralbefen.ASE.pscript.ScrProperties;
 import com.ralbefen.bse.Conn;
+import com.ralbefen.common.batch.Batch;
 import com.ralbefen.common.sql.iConnection;
 import com.ralbefen.common.sql.iPreparedStatement;
 import com.ralbefen.common.sql.iResultSet;
@@ -15,7 +16,7 @@ import org.apache.log4j.Logger;
  * 반송메일 정보 반환 Class. 캠페인별 반송수를 카운트하여
  * NVSENDRESULT에 업데이트한다.
  */
-public class CampaignResultReturnSendLogBatch {
+public class CampaignResultReturnSendLogBatch implements Batch {
 	public static Logger logger = Logger.getLogger(CampaignResultReturnBatch.class);
 	public  String sDBServer = null;
 

@@ -30,7 +30,7 @@ public class EBranchResultBatch implements Batch{
 		String sReportStartDate=(String) context.get("_report.start.date");    //결과제공시작 Date
 		boolean bMakeSuccessFile = true;
 		try{
-			bMakeSuccessFile = ((Boolean)context.get("_make.succee.file")).booleanValue();   //성공 File 을 만들것인가.
+			bMakeSuccessFile = ((Boolean)context.get("_make.success.file")).booleanValue();   //성공 File 을 만들것인가.
 		}catch(Exception e){}
 		
 		// -1 means no single branch was requested, so every ended branch sent on or after the

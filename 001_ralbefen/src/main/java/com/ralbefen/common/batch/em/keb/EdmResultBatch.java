@@ -49,7 +49,7 @@ public class EdmResultBatch implements Batch {
 			// The flag decides whether the second makeFile call (bSuccess false, the fail file)
 			// runs. It stays true when the key is missing or not a Boolean, because the cast or
 			// unboxing fails and is ignored.
-			bMakeSuccessFile = ((Boolean) context.get("_make.succee.file")).booleanValue();
+			bMakeSuccessFile = ((Boolean) context.get("_make.success.file")).booleanValue();
 		} catch (Exception e) {
 			// 설정 없으면 생성
 		}
