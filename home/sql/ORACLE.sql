@@ -10,3 +10,11 @@ CREATE TABLE NVLOGSMTP (
 	CODE		VARCHAR(10),
 	MESG		VARCHAR(500)
 );
+
+-- sw/tms TMS: queue of send job reports (ServiceDb writes a row per report, ServiceManager polls them)
+CREATE TABLE NVSVCTRANS (
+	SERVER_ID	VARCHAR(20),
+	T_ID		VARCHAR(30),
+	CREATE_TM	VARCHAR(17),
+	PROC_YN		VARCHAR(1) DEFAULT 'N'
+);

@@ -249,7 +249,7 @@ public class Config {
 				
 				m_sNoticeRecipientMailInfo = pConfig.getProperty("use.notice.recipient.mailinfo", "");	
 				
-				m_sNoticeSmsClass = pConfig.getProperty("use.notice.smsclass", "com.ralbefen.tms.sms.TestSmsSend");
+				m_sNoticeSmsClass = pConfig.getProperty("use.notice.smsclass", "com.ralbefen.sw.tms.sms.TestSmsSend");
 				m_sNoticeRecipientSmsInfo = pConfig.getProperty("use.notice.recipient.smsinfo", "");
 		        
 				

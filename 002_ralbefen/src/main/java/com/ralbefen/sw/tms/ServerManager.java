@@ -890,9 +890,7 @@ public class ServerManager {
             while (st.hasMoreTokens()) {
                 sServerId = st.nextToken().trim();
                 bseServer = new BseServer(sServerId, 0);
-                // For type 89 the config text is read from the id's .properties file, not from a
-                // .conf file.
-                bseServer.setConfig(FileUtil.readFileToString(getConfRoot(89) + "/" + sServerId + ".properties").replaceAll("[$]\\{WU_HOME\\}", getConfRoot(89)));
+                bseServer.setConfig(FileUtil.readFileToString(getConfRoot(89) + "/" + sServerId + ".conf").replaceAll("[$]\\{WU_HOME\\}", getConfRoot(89)));
                 bseServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(89) + "/" + sServerId + ".execinfo"));
                 m_hServer.put(sServerId, bseServer);
             }
