@@ -563,3 +563,11 @@ CREATE TABLE NVEBR_RPT_TARGETFILE (
 	FILE_TYPE	VARCHAR(2),
 	FILE_FULL_PATH	VARCHAR(500)
 );
+
+-- sw/tms TMS: queue of send job reports (ServiceDb writes a row per report, ServiceManager polls them)
+CREATE TABLE NVSVCTRANS (
+	SERVER_ID	VARCHAR(20),
+	T_ID		VARCHAR(30),
+	CREATE_TM	VARCHAR(17),
+	PROC_YN		VARCHAR(1) DEFAULT 'N'
+);
