@@ -84,11 +84,11 @@ public class SetConfig {
 
 
 		// For bat execution a console appender is added to the root logger when its value has no
-		// "console" in any letter case.
+		// "console" in any letter case; for sh execution it is taken out.
 		if (executeType.equalsIgnoreCase("bat") && rootLogger.toUpperCase().indexOf("CONSOLE") == -1 ) {
 			rootLogger = rootLogger + ", console";
 		} else if (executeType.equalsIgnoreCase("sh") && rootLogger.toUpperCase().indexOf("CONSOLE") > -1) {
-			rootLogger = rootLogger.substring(rootLogger.indexOf(","));
+			rootLogger = rootLogger.replaceAll("(?i)\\s*,\\s*console", "");
 		}
 
 
