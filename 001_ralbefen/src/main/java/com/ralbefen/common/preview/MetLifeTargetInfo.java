@@ -1,6 +1,5 @@
 package com.ralbefen.common.preview;
 
-import com.ralbefen.ASE.agent.dbagent.CodeEnDec;
 import com.ralbefen.ASE.pscript.ScrProperties;
 import com.ralbefen.common.sql.iConnection;
 import com.ralbefen.common.sql.iDriverManager;
@@ -785,7 +784,7 @@ public class MetLifeTargetInfo {
 					for (int i = 1; i <= iColCnt; i++) {
 						sTmp = rs.getString2(i).trim();
 
-						sTmp = CodeEnDec.KSC5601to8859_1(revisionValue(sTmp));
+						sTmp = HtmlUtil.toAttachFile(revisionValue(sTmp));
 						if (i == iColCnt)
 							sbTmp.append(sTmp);
 						else {

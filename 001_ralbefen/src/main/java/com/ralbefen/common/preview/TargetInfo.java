@@ -1,6 +1,5 @@
 package com.ralbefen.common.preview;
 
-import com.ralbefen.ASE.agent.dbagent.CodeEnDec;
 import com.ralbefen.ASE.pscript.ScrProperties;
 import com.ralbefen.common.sql.iConnection;
 import com.ralbefen.common.sql.iDriverManager;
@@ -606,7 +605,7 @@ public class TargetInfo {
 					sTmp = rs.getString2(i).trim();
 					// revisionValue keeps each value in its tab-separated column, so the _TARGET
 					// values line up with _HEADER.
-					sTmp = CodeEnDec.KSC5601to8859_1(revisionValue(sTmp));
+					sTmp = HtmlUtil.toAttachFile(revisionValue(sTmp));
 					if(i==iColCnt) {
 						sbTmp.append(sTmp);
 					}else {

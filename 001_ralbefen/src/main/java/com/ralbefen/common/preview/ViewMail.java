@@ -1,14 +1,14 @@
 package com.ralbefen.common.preview;
 
 import com.imas.xure.lib.Data.iHashtable;
-import com.imas.xure.lib.InetUtil.Address;
-import com.imas.xure.lib.InetUtil.EnDec;
-import com.imas.xure.lib.Mime.Mime;
-import com.imas.xure.lib.Mime.MimeUtil;
 import com.imas.xure.lib.Util.iHtmlUtil;
 import com.imas.xure.lib.Xml.XmlScanner;
 import com.imas.xure.lib.Xml.XmlSimpleMixedScanner;
 import com.imas.xure.lib.Xml.iContent;
+import com.ralbefen.common.InetUtil.Address;
+import com.ralbefen.common.InetUtil.EnDec;
+import com.ralbefen.common.mail.Mime;
+import com.ralbefen.common.mail.MimeUtil;
 import com.ralbefen.common.util.Util;
 import com.ralbefen.mts.Config;
 
@@ -409,7 +409,7 @@ public class ViewMail{
 	private final String getContents(String contents, String encoding, String charSet) {
 
 		byte decodedContents[] = MimeUtil.decode(contents.getBytes(), encoding);
-		String charsetEncoding = Mime.getCharsetEncoding(charSet);
+		String charsetEncoding = Mime.toJavaCharSet(charSet);
 
 
 		if (charsetEncoding.length() > 0) {
@@ -466,7 +466,7 @@ public class ViewMail{
 		}
 	}
 
-	private final String showToWeb (String text) {
+	private final String showToWeb (String text) throws IOException {
 
 		text = Util.replace(text, ' ', "");		
 		text = Util.replace(text, "\n", "");
