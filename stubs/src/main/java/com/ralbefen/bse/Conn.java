@@ -52,8 +52,14 @@ public class Conn {
 				INIT_CONN, MAX_CONN, sCodec);
 	}
 
+	/**
+	 * A connection in auto-commit mode, as a new one is: the sms jobs never commit, and the other
+	 * jobs turn auto-commit off on a connection that the pool hands out again.
+	 */
 	public static iConnection get() throws Exception {
-		return m_pcDefault.getIConnection();
+		iConnection con = m_pcDefault.getIConnection();
+		con.setAutoCommit(true);
+		return con;
 	}
 
 	/** Ignores null and never throws; errors are only logged. */

@@ -43,13 +43,13 @@ public class  MmsResultBatch implements Batch{
     private final String m_sNvecaresendlogUpdateQuery               = " UPDATE NVECARESENDLOG SET ERROR_CD = ? ,END_DT =? ,END_TM = ? WHERE MESSAGE_KEY = ? ";
 
     private final String m_sNvtestsendlogUpdateQuery                    = " UPDATE NVTESTSENDLOG SET ERROR_CD = ? ,END_DT =? ,END_TM = ? WHERE MESSAGE_KEY = ? ";
-    private final String m_sNvtestecaresendlogUpdateQuery               = " UPDATE NVECARETESTSENDLOG SET ERROR_CD = ? ,END_DT =? ,END_TM = ? WHERE MESSAGE_KEY = ? ";
+    private final String m_sNvtestecaresendlogUpdateQuery               = " UPDATE NVTESTECARESENDLOG SET ERROR_CD = ? ,END_DT =? ,END_TM = ? WHERE MESSAGE_KEY = ? ";
 
     private final String m_sNvsendresultUpdateQuery                 = " UPDATE NVSENDRESULT SET SUCCESS_CNT = SUCCESS_CNT+ ? , ETC_EXCEPT_CNT = ETC_EXCEPT_CNT+ ? WHERE CAMPAIGN_NO = ? AND RESULT_SEQ = ? ";
     private final String m_sNvecaresendresultUpdateQuery            = " UPDATE NVECARESENDRESULT SET SUCCESS_CNT = SUCCESS_CNT+ ? , ETC_EXCEPT_CNT = ETC_EXCEPT_CNT+ ? WHERE ECARE_NO = ? AND RESULT_SEQ = ? ";
 
     private final String m_sNvsendlogSelectQuery2                   = " SELECT COUNT(*) FROM NVSENDLOG WHERE CAMPAIGN_NO = ? AND RESULT_SEQ = ? AND ERROR_CD ='010'";
-    private final String m_sNvecaresendlogSelectQuery2              = " SELECT COUNT(*) FROM NVECARESENDLOG WHERE CAMPAIGN_NO = ? AND RESULT_SEQ = ? AND ERROR_CD ='010'";
+    private final String m_sNvecaresendlogSelectQuery2              = " SELECT COUNT(*) FROM NVECARESENDLOG WHERE ECARE_NO = ? AND RESULT_SEQ = ? AND ERROR_CD ='010'";
     private final String m_sNvsendresultUpdateQuery2                = " UPDATE NVSENDRESULT SET LOG_STS = 'LE' WHERE CAMPAIGN_NO = ? AND RESULT_SEQ = ? ";
     private final String m_sNvecaresendresultUpdateQuery2           = " UPDATE NVECARESENDRESULT SET LOG_STS = 'LE' WHERE ECARE_NO = ? AND RESULT_SEQ = ? ";
 

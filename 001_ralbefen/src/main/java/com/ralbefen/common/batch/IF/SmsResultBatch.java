@@ -56,7 +56,7 @@ public class SmsResultBatch implements com.ralbefen.common.batch.Batch {
 	private final String m_sNvtestsendlogUpdateQuery = " UPDATE NVTESTSENDLOG"
 			+ " SET ERROR_CD = ? ,END_DT =? ,END_TM = ?"
 			+ " WHERE MESSAGE_KEY = ? ";
-	private final String m_sNvtestecaresendlogUpdateQuery = " UPDATE NVECARETESTSENDLOG"
+	private final String m_sNvtestecaresendlogUpdateQuery = " UPDATE NVTESTECARESENDLOG"
 			+ " SET ERROR_CD = ? ,END_DT =? ,END_TM = ?"
 			+ " WHERE MESSAGE_KEY = ? ";
 	private final String m_sNvsendresultUpdateQuery = " UPDATE NVSENDRESULT"

@@ -198,13 +198,14 @@ public class EBillScheduleResultCSVDomainBatch implements Batch {
 						.append("          CUSTOMER_EMAIL,                                           ")
 						.append("          SEND_DT,                                                  ")
 						.append("          SEND_TM                                                   ")
-						.append(" ORDER BY SEND_DT, SEND_TM                                          ").toString();
+						.append(" ORDER BY SEND_DOMAIN, SEND_DT, SEND_TM                             ").toString();
 
 		// 디렉토리생성 파일경로/YYYYMMDD/eb/청구번호/메일도메인파일
 		iPreparedStatement pstmt = null;
 		iResultSet rs = null;
 		PrintWriter pwOut = null;
 		File fFilePath = null;
+		File fDomainFile = null;
 
 		// mkdir creates one level only, so each level is made in order from the top down.
 		if (!new File(_sFileDirPath).exists()) {
@@ -241,20 +242,20 @@ public class EBillScheduleResultCSVDomainBatch implements Batch {
 
 				// 도메인이 바뀌면 이전 파일을 닫고 새 도메인 파일을 연다
 				if(!currentDomain.equals(prevDomain)) {
-					// Each time a domain file is finished, a row holding the bill directory path
-					// goes into NVBILLTARGETFILE. A failed insert is logged and the file writing
-					// goes on.
+					// Each time a domain file is finished, its path goes into NVBILLTARGETFILE. A
+					// failed insert is logged and the file writing goes on.
 					if(pwOut != null) {
 						try { pwOut.close(); pwOut = null; }catch(Exception ignored) {}
 						try {
-							Util.insertNVBILLTARGETFILE(_con, _iBillNo, 1L, "M", "D", fFilePath.getAbsolutePath());
+							Util.insertNVBILLTARGETFILE(_con, _iBillNo, 1L, "M", "D", fDomainFile.getAbsolutePath());
 						} catch (Exception ex) {
 							logger.error(ex.getMessage(), ex);
 						}
 					}
 					
 					// Opened with append false, so a file of the same name is overwritten.
-					pwOut = new PrintWriter(new FileWriter(fFilePath + File.separator + _iBillNo + "_" + currentDomain + "_domain.csv", false), true);
+					fDomainFile = new File(fFilePath, _iBillNo + "_" + currentDomain + "_domain.csv");
+					pwOut = new PrintWriter(new FileWriter(fDomainFile, false), true);
 				}
 
 				// BILL_NO
@@ -277,6 +278,16 @@ public class EBillScheduleResultCSVDomainBatch implements Batch {
 
 				prevDomain = currentDomain;
 			
+			}
+
+			// the last domain file is recorded as well
+			if(pwOut != null) {
+				try { pwOut.close(); pwOut = null; }catch(Exception ignored) {}
+				try {
+					Util.insertNVBILLTARGETFILE(_con, _iBillNo, 1L, "M", "D", fDomainFile.getAbsolutePath());
+				} catch (Exception ex) {
+					logger.error(ex.getMessage(), ex);
+				}
 			}
 
 		} finally {

@@ -114,9 +114,12 @@ public class EBillScheduleResultODLCSVFileBatch implements Batch {
 				EcareDto dto = m_alEcareDtos.get(i);
 				
 				iEcareNo = dto.getNo();
+				lResultSeq = dto.getResultSeq();
 				sStartDt = dto.getStartDt();
 				makeOpenFile(connSelect, sMakeFilePath, iEcareNo, lResultSeq, sChannelType, sStartDt);
-				// The row becomes "FE" only after makeOpenFile returns normally. If that call
+				makeDurationFile(connSelect, sMakeFilePath, iEcareNo, lResultSeq, sChannelType, sStartDt, minTime);
+				makeLinkFile(connSelect, sMakeFilePath, iEcareNo, lResultSeq, sChannelType, sStartDt);
+				// The row becomes "FE" only after the make methods return normally. If one of them
 				// throws, the outer catch ends the whole run and no later row gets "FE".
 				updateStsNVBILLSENDRESULT(connUpdate, iEcareNo, lResultSeq, "FE");
 			}

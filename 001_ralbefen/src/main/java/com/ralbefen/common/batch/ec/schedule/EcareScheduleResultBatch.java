@@ -18,8 +18,9 @@ import java.util.ArrayList;
 import org.apache.log4j.Logger;
 
 /**
- * Batch that copies finished Ecare send results into NVECARERPTSENDRESULT. Each result row moves
- * from LOG_STS 'DE' to 'RW' while it is collected, and to 'RE' once its report row is rebuilt.
+ * Batch that copies finished Ecare send results into NVECARERPTSENDRESULT and writes their success
+ * and fail CSV files (recorded in NVECARETARGETFILE). Each result row moves from LOG_STS 'DE' to
+ * 'RW' while it is collected, and to 'RE' once its report row and files are made.
  */
 public class EcareScheduleResultBatch implements Batch {
 	public static Logger logger = Logger.getLogger(EcareScheduleResultBatch.class);
@@ -216,10 +217,10 @@ public class EcareScheduleResultBatch implements Batch {
 				pstmtSelect = null;
 			}
 
-			// Per item the order is delete, insert, count update, then 'RE'. Every helper commits,
-			// so a failure keeps the earlier steps and leaves LOG_STS at 'RW'. Only the manual
-			// query selects such a row again, since the batch query takes 'DE' only. One failing
-			// item is logged and the loop goes on.
+			// Per item the order is delete, insert, count update, files, then 'RE'. Every helper
+			// commits, so a failure keeps the earlier steps and leaves LOG_STS at 'RW'. Only the
+			// manual query selects such a row again, since the batch query takes 'DE' only. One
+			// failing item is logged and the loop goes on.
 			for (int i = 0; i < m_alEcareDtos.size(); i++) {
 				try {
 					EcareDto dto = (EcareDto) m_alEcareDtos.get(i);
@@ -235,6 +236,11 @@ public class EcareScheduleResultBatch implements Batch {
 					updateCount = updateODLCntNVECARERPTSENDRESULT(updateODLurationCnt, connUpdate, iEcareNo, lResultSeq);
 
 					logger.info("iEcareNo: " + iEcareNo + ", lResultSeq: " + lResultSeq + ", delete count: " + deleteCount + ", update count: " + updateCount);
+
+					// 성공 CSV 파일(설정된 경우), 실패 CSV 파일 생성
+					if (bMakeSuccessFile)
+						makeFile(connSelect, sMakeFilePath, iEcareNo, lResultSeq, sChannelType, sStartDt, true);
+					makeFile(connSelect, sMakeFilePath, iEcareNo, lResultSeq, sChannelType, sStartDt, false);
 
 					/**
 					 * 처리 완료 후 LOG_STS 를 RE 로 변경한다

@@ -3,11 +3,15 @@ package com.ralbefen.common.batch.ec.schedule;
 import com.ralbefen.ASE.pscript.ScrProperties;
 import com.ralbefen.bse.Conn;
 import com.ralbefen.common.batch.Batch;
+import com.ralbefen.common.batch.Util;
 import com.ralbefen.common.batch.ec.EcareDto;
 import com.ralbefen.common.sql.iConnection;
 import com.ralbefen.common.sql.iPreparedStatement;
 import com.ralbefen.common.sql.iResultSet;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -152,6 +156,11 @@ public class EcareScheduleResultCSVDomainBatch implements Batch {
 
 
     /**
+     * Writes one CSV per top domain (NVTOPDOMAIN) of the result's send log under
+     * fileDirPath/startDt/ec/ecareNo, e.g. 15/15_3_NAVER.COM_domain.csv for ECARE_NO 15 and
+     * RESULT_SEQ 3, and records each file in NVECARETARGETFILE as type D, as
+     * EBillScheduleResultCSVDomainBatch does for bills.
+     *
      * @param con
      * @param fileDirPath
      * @param ecareNo
@@ -161,6 +170,87 @@ public class EcareScheduleResultCSVDomainBatch implements Batch {
      * @throws Exception
      */
     public void makeFile(iConnection con, String fileDirPath, int ecareNo, long resultSeq, String channelType, String startDt) throws Exception{
+        String makeMajorDomainLogQuery = new StringBuffer(" SELECT ECARE_NO, RESULT_SEQ, SEND_DOMAIN, ERROR_CD, CUSTOMER_KEY, ")
+            .append("        CUSTOMER_NM, CUSTOMER_EMAIL, SEND_DT, SEND_TM                 ")
+            .append("   FROM NVECARESENDLOG                                                ")
+            .append("  WHERE ECARE_NO = ? AND RESULT_SEQ = ?                               ")
+            .append("    AND SEND_DOMAIN IN (SELECT DOMAIN_NM FROM NVTOPDOMAIN)            ")
+            .append("  GROUP BY ECARE_NO, RESULT_SEQ, SEND_DOMAIN, ERROR_CD, CUSTOMER_KEY, ")
+            .append("        CUSTOMER_NM, CUSTOMER_EMAIL, SEND_DT, SEND_TM                 ")
+            .append("  ORDER BY SEND_DOMAIN, SEND_DT, SEND_TM                              ")
+            .toString();
+
+        iPreparedStatement pstmt = null;
+        iResultSet rs = null;
+        PrintWriter pwOut = null;
+        File file = null;
+
+        // 디렉토리생성 파일경로/YYYYMMDD/ec/이케어번호/메일도메인파일
+        File filePath = new File(fileDirPath + File.separator + startDt + File.separator + "ec" + File.separator + ecareNo);
+        if (!filePath.exists()) {
+            filePath.mkdirs();
+        }
+
+        try {
+            pstmt = con.prepareStatement(makeMajorDomainLogQuery);
+            pstmt.setInt(1, ecareNo);
+            pstmt.setLong(2, resultSeq);
+            rs = pstmt.executeQuery();
+
+            String currentDomain = null;
+            String prevDomain = null;
+            while (rs.next()) {
+                currentDomain = rs.getString("SEND_DOMAIN");
+
+                // 도메인이 바뀌면 이전 파일을 닫고 새 도메인 파일을 연다
+                if (!currentDomain.equals(prevDomain)) {
+                    closeFile(con, pwOut, file, ecareNo, resultSeq, channelType);
+                    file = new File(filePath, ecareNo + "_" + resultSeq + "_" + currentDomain + "_domain.csv");
+                    pwOut = new PrintWriter(new FileWriter(file, false), true);
+                }
+
+                pwOut.write(rs.getString("ECARE_NO"));
+                pwOut.write(",");
+                pwOut.write(rs.getString("RESULT_SEQ"));
+                pwOut.write(",");
+                pwOut.write(rs.getString("SEND_DOMAIN"));
+                pwOut.write(",");
+                pwOut.write(rs.getString("ERROR_CD"));
+                pwOut.write(",");
+                pwOut.write(rs.getString("CUSTOMER_KEY"));
+                pwOut.write(",");
+                pwOut.write(rs.getString("CUSTOMER_NM"));
+                pwOut.write(",");
+                pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+                pwOut.println();
+                pwOut.flush();
+
+                prevDomain = currentDomain;
+            }
+            closeFile(con, pwOut, file, ecareNo, resultSeq, channelType);
+            pwOut = null;
+        } finally {
+            makeMajorDomainLogQuery = null;
+            if (pwOut != null) try { pwOut.close(); } catch (Exception ignored) {} pwOut = null;
+            if (rs != null) try { rs.close(); } catch (Exception ignored) {} rs = null;
+            if (pstmt != null) try { pstmt.close(); } catch (Exception ignored) {} pstmt = null;
+            con = null;
+        }
+    }
+
+    /**
+     * Closes a finished domain file and records it; a failed insert is logged and the next domain
+     * file is still written.
+     */
+    private void closeFile(iConnection con, PrintWriter pwOut, File file, int ecareNo, long resultSeq, String channelType) {
+        if (pwOut == null)
+            return;
+        pwOut.close();
+        try {
+            Util.insertNVECARETARGETFILE(con, ecareNo, resultSeq, channelType, "D", file.getAbsolutePath());
+        } catch (Exception ex) {
+            logger.error(ex.getMessage(), ex);
+        }
     }
 
     /**
