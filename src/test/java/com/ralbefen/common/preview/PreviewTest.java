@@ -43,7 +43,9 @@ public class PreviewTest {
 
 	/** An e-care message with its handler and template on a segment. */
 	private static void ecare(Connection con, int no, int segment, String seg, String handler, String template) throws Exception {
-		insert(con, "insert into NVECAREMSG values (?, 'notice', ?, 'admin', 'I', 'M', 'ret@example.com', 'Shop', "
+		insert(con, "insert into NVECAREMSG (ECARE_NO, ECARE_NM, SEGMENT_NO, USER_ID, ECARE_CLASS, CHANNEL_TYPE, RETMAIL_RECEIVER, "
+				+ "SENDER_NM, SENDER_EMAIL, SENDER_TEL, RECEIVER_NM, RETRY_CNT, CAMPAIGN_TYPE, SENDING_MODE, SERVICE_TYPE, LASTUPDATE_DT, "
+				+ "LASTUPDATE_TM) values (?, 'notice', ?, 'admin', 'I', 'M', 'ret@example.com', 'Shop', "
 				+ "'shop@example.com', '0200000000', 'customer', 1, 'E', 'R', 'R', '20240105', '120000')", no, segment);
 		insert(con, "insert into NVECMSGHANDLER values (?, ?)", no, handler);
 		insert(con, "insert into NVECARETEMPLATE values (?, ?, ?)", no, seg, template);

@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.mail.SimpleEmail;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -154,7 +153,7 @@ public class NoticeManager extends Thread {
 				email.addTo(mi.receiveEmail, mi.receiveName);
 				email.setSubject(title);
 				email.setCharset("euc-kr");
-				email.setContent(Base64.encodeBase64String(msg.getBytes()), "base64");
+				email.setMsg(msg);
 				email.send();
 				logger.info(mi.toString());
 			}
