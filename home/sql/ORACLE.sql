@@ -709,3 +709,9 @@ CREATE TABLE TARGET_CUSTOMER (
 	GRADE		VARCHAR(20),
 	TRDT		DATE
 );
+-- sw/polling PollingServer, Polling2Server: active/standby status of each server of a failover pair (A, S, E)
+CREATE TABLE NVPOLLINGSTATUS (
+	SERVER_ID			VARCHAR(20) PRIMARY KEY,
+	POLLING_ACT_STATUS		VARCHAR(1),
+	POLLING_ACT_STATUS_UPDATE_TM	VARCHAR(14)
+);

@@ -34,7 +34,7 @@ public class Polling2Server extends Thread {
 	private boolean bPollingStarted = false;
 	private boolean bPollingServerStarted = true;
 
-	private String SUCCESS = "SUCESS";
+	private String SUCCESS = "SUCCESS";
 	private String ERROR = "ERROR";
 
 	/**
@@ -294,6 +294,7 @@ public class Polling2Server extends Thread {
 
 				ClientSocket.closeQuietly(tmpSocket);
 				IOUtil.closeQuietly(socketChannel);
+				socketChannel = null;
 				log("[" + PollingConstDef.getString("POLLING_CONTACT_SERVER_ID")
 								+ "] SERVER DISCONNECTED!!!!");
 
@@ -480,10 +481,10 @@ public class Polling2Server extends Thread {
 
 		// The DAO must be set up first, because the polling thread reads and writes status through
 		// BaseDao.
-		BaseDao.init("ralbefenModel.xml");
+		BaseDao.init("ralbefenModel.xml", System.getProperty("wiseu.home") + "/conf/tms/global.conf");
 		try {
 			Polling2Server server = new Polling2Server();
-			if (server.execute(null).equals("SUCCESS")) {
+			if (server.execute(String.join(";", args)).equals("SUCCESS")) {
 				System.out.println("START "+ PollingConstDef.getString("POLLING_SERVER_ID"));
 			}
 		} catch (Exception e) {

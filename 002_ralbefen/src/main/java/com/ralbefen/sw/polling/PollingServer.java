@@ -36,7 +36,7 @@ public class PollingServer extends Thread {
 	private boolean bPollingStarted = false;
 	private boolean bPollingServerStarted = true;
 
-	private String SUCCESS = "SUCESS";
+	private String SUCCESS = "SUCCESS";
 	private String ERROR = "ERROR";
 
 	/**
@@ -292,6 +292,7 @@ public class PollingServer extends Thread {
 				closeClient();
 				ClientSocket.closeQuietly(tmpSocket);
 				IOUtil.closeQuietly(this.socketChannel);
+				this.socketChannel = null;
 
 				// STEP 1. 상대방이 다운되었음을 표시
 				log("[" + PollingConstDef.getString("POLLING_CONTACT_SERVER_ID") + "] SERVER DISCONNECTED!!!!");
@@ -494,16 +495,16 @@ public class PollingServer extends Thread {
 	}
 
 	/**
-	 * for test..
+	 * 폴링 서버 시작: PollingServer &lt;conf resource&gt; &lt;ACTIVE|STANDBY&gt; (-Dwiseu.home, DB는 conf/tms/global.conf)
 	 */
 	public static void main(String args[]) {
 		ClientSocket tmpSocket = null;
 		
-		BaseDao.init("ralbefenModel.xml");
+		BaseDao.init("ralbefenModel.xml", System.getProperty("wiseu.home") + "/conf/tms/global.conf");
 		
 		try {
 			PollingServer ca = new PollingServer();
-			if(ca.execute(null).equals("SUCCESS")) {
+			if(ca.execute(String.join(";", args)).equals("SUCCESS")) {
 				System.out.println("START "+PollingConstDef.getString("POLLING_SERVER_ID"));
 			}
 		} catch(Exception e) {

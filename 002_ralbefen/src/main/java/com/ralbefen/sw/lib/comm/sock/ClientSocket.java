@@ -58,6 +58,7 @@ public class ClientSocket extends Thread {
             logger.error(e.getMessage(), e);
 			address = null;
 			IOUtil.closeQuietly(socketChannel);
+			socketChannel = null;
 			return false;
 		}		
 	}
@@ -193,6 +194,7 @@ public class ClientSocket extends Thread {
 	 */ 	
 	public void close(){
 		IOUtil.closeQuietly(socketChannel);
+		socketChannel = null;
 		if(buffer != null) {
 			buffer.clear();
 			buffer = null;
