@@ -646,11 +646,6 @@ CREATE TABLE NVKEBCARDINFO (
 	CARD_NAME	VARCHAR(100)
 );
 
--- Schema (H2 in Oracle mode stands in for Oracle). Installed by SchemaInstaller, statements end with ';'.
--- Each area appends its tables in its own block.
-
--- common/util LogUploader, ManualLogUploader: upload of SMTP log lines
-
 -- common/preview (PreView, eCarePreView, MetLifePreView, PreviewList): e-care message, handler, template,
 -- segment and target DB, the campaign/schedule lookups, the alarm-mail send log and the sample tables
 CREATE TABLE NVECAREMSG (
