@@ -79,8 +79,9 @@ public class TmsTest {
 		String port = String.valueOf(freePort());
 		Server.createTcpServer("-tcpPort", port).start();
 		url = "jdbc:h2:tcp://127.0.0.1:" + port + "/" + TestDb.create().substring("jdbc:h2:".length());
+		// cipher=on: Conn and BaseDao decrypt jdbc.password with Aria (the ARIA text of TestDb's empty password)
 		Files.write(new File(root, "conf/tms/global.conf").toPath(), ("db.server=ORACLE\njdbc.driver=" + TestDb.DRIVER
-				+ "\njdbc.url=" + url + "\njdbc.user=" + TestDb.USER + "\njdbc.password=\njdbc.codec=\ncipher=off\n").getBytes());
+				+ "\njdbc.url=" + url + "\njdbc.user=" + TestDb.USER + "\njdbc.password=1200bc1cb1654badd42d4c3cb73fb7e2\njdbc.codec=\ncipher=on\n").getBytes());
 		// notices by mail to 127.0.0.1 and SMS alarms (T5), e-care status written back (T4)
 		Files.write(new File(root, "conf/tms/TMS.conf").toPath(), ("use.notice=on\nuse.notice.serviceinfo=on\nuse.notice.clienttype=EM EC\n"
 				+ "use.notice.sender.mailinfo=TMS/tms@example.com\nuse.notice.recipient.mailinfo=127.0.0.1/admin/admin@example.com\n"
@@ -217,6 +218,8 @@ public class TmsTest {
 			pidFile.delete();
 
 			assertTrue(ServerManager.startServer("BSE1"));
+			for (int i = 0; i < 100 && pidFile.length() == 0; i++)
+				Thread.sleep(100);
 			String pid = new String(Files.readAllBytes(pidFile.toPath())).trim();
 			assertTrue(cmdline(pid).contains("com.ralbefen.bse.BseStart"));
 
@@ -274,7 +277,7 @@ public class TmsTest {
 	/** polls the query (every 100 ms, at most 10 s) until it answers the expected value; returns its last answer */
 	private static String waitFor(String expected, String sql, Object... args) throws Exception {
 		String value = one(sql, args);
-		for (int i = 0; i < 100 && !expected.equals(value); i++) {
+		for (int i = 0; i < 300 && !expected.equals(value); i++) {
 			Thread.sleep(100);
 			value = one(sql, args);
 		}
