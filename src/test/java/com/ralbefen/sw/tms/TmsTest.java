@@ -26,6 +26,7 @@ import jakarta.mail.internet.InternetAddress;
 import jakarta.mail.internet.MimeMessage;
 
 import org.h2.tools.Server;
+import org.slf4j.LoggerFactory;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.ralbefen.TestDb;
@@ -42,6 +45,7 @@ import com.ralbefen.sw.lib.service.ServiceDb;
 import com.ralbefen.sw.lib.service.ServiceDbInfo;
 import com.ralbefen.sw.tms.license.License;
 import com.ralbefen.sw.tms.service.Service;
+import com.ralbefen.sw.tms.sms.kt.KtSmsSend;
 import com.ralbefen.sw.tms.sms.skt.PhoneClientinput;
 import com.ralbefen.sw.tms.tm.DuplicateKeyException;
 import com.ralbefen.sw.tms.tm.InsufficientInfoException;
@@ -85,6 +89,7 @@ public class TmsTest {
 		// notices by mail to 127.0.0.1 and SMS alarms (T5), e-care status written back (T4)
 		Files.write(new File(root, "conf/tms/TMS.conf").toPath(), ("use.notice=on\nuse.notice.serviceinfo=on\nuse.notice.clienttype=EM EC\n"
 				+ "use.notice.sender.mailinfo=TMS/tms@example.com\nuse.notice.recipient.mailinfo=127.0.0.1/admin/admin@example.com\n"
+				+ "use.notice.smsclass=com.ralbefen.sw.tms.sms.kt.KtSmsSend\nuse.notice.recipient.smsinfo=admin/010-1111-2222,lee/010-3333-4444\n"
 				+ "sms.send=on\nsms.send.client=em,ec\nsuspend.use=on\n").getBytes(), StandardOpenOption.APPEND);
 		System.setProperty("wiseu.home", root.getPath());
 		System.setProperty("sid", "LTS1");
@@ -321,6 +326,9 @@ public class TmsTest {
 		sql("INSERT INTO NVALARMUSERINFO (GRP_CD, SERVICE_TYPE, SERVICE_NO) VALUES ('G1', 'EM', 1003)");
 		sql("INSERT INTO NVALARMUSER (TEL_NO, GRP_CD, SMS_YN) VALUES ('010-1234-5678', 'G1', 'Y'), ('010-9999-9999', 'G1', 'N')");
 		PhoneClientinput.SENT.clear();
+		ListAppender<ILoggingEvent> notices = new ListAppender<ILoggingEvent>();
+		notices.start();
+		((ch.qos.logback.classic.Logger) LoggerFactory.getLogger(KtSmsSend.class)).addAppender(notices);
 		GreenMail smtp = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		try {
@@ -336,6 +344,13 @@ public class TmsTest {
 		} finally {
 			smtp.stop();
 		}
+		// the SMS notice (KtSmsSend): each recipient of use.notice.recipient.smsinfo gets both messages
+		List<String> sms = new ArrayList<String>();
+		for (ILoggingEvent e : notices.list)
+			if (e.getFormattedMessage().contains("EM 1003"))
+				sms.add(e.getFormattedMessage());
+		assertEquals(Arrays.asList("SMS 010-1111-2222 : EM 1003 발송시작 되었습니다.", "SMS 010-3333-4444 : EM 1003 발송시작 되었습니다.",
+				"SMS 010-1111-2222 : EM 1003 발송종료 되었습니다.", "SMS 010-3333-4444 : EM 1003 발송종료 되었습니다."), sms);
 		assertEquals(2, PhoneClientinput.SENT.size());
 		assertEquals("email|010-1234-5678|job 003 2024-01-01 12:00 발송시작|", PhoneClientinput.SENT.get(0));
 		assertTrue(PhoneClientinput.SENT.get(1).matches("email\\|010-1234-5678\\|job 003 \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d 발송완료-발송:3,성공:2,실패:1\\|"));

@@ -113,6 +113,10 @@ public class WebJobsTest {
 		assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<records>\n<record>\n"));
 		assertEquals(1, count(xml, "<record>"));
 		assertTrue(xml, xml.contains("<tid><![CDATA[T1]]></tid>\n<email><![CDATA[kim@example.com]]></email>"));
+		// the middle parameter (email) missing: the other two still joined by "and"
+		xml = get("/servlet/DBtoXMLforSelect?xml=logsmtp&tid=T2&code=550");
+		assertEquals(1, count(xml, "<record>"));
+		assertTrue(xml, xml.contains("<tid><![CDATA[T2]]></tid>"));
 	}
 
 	@Test

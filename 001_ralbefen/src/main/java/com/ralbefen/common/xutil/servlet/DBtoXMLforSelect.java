@@ -170,8 +170,8 @@ public class DBtoXMLforSelect extends HttpServlet {
 								sbWhere.append(" " +newExpr + " ");          //새로운 element의 추가값을 추가한다.					
 							}    
 							sbWhere.append(tempParam);   //기존값을 추가한다.					
+							oldParam = tempParam;
 						}
-						oldParam = tempParam;
 					}
 				}
 			}
