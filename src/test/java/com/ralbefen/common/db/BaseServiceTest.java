@@ -30,7 +30,7 @@ public class BaseServiceTest {
 			File conf = tmp.newFile("global.conf");
 			FileUtils.writeStringToFile(conf, "jdbc.driver=org.h2.Driver\njdbc.url=" + url
 					+ "\njdbc.user=sa\njdbc.password=\n", "UTF-8");
-			com.ralbefen.sw.lib.data.BaseDao.init("sqlmap-baseservice.xml", conf.getPath());
+			com.ralbefen.sw.lib.data.BaseDao.init("sqlmap-cipher.xml", conf.getPath());
 			BaseService service = new BaseService();
 			service.setBaseDao(new BaseDao(com.ralbefen.sw.lib.data.BaseDao.getSqlMapClientInstance()));
 
