@@ -106,6 +106,7 @@ public class Address {
 		int pos;
 		int pos_next;
 		String tempstr = str;
+		nickname = null;
 		// The nickname is the trimmed text between the first two double quotes; an unclosed quote
 		// stops parsing and stores the raw input as addr.
 		if( (pos = str.indexOf('\"')) != -1 ) {
