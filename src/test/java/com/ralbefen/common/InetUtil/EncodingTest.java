@@ -75,4 +75,15 @@ public class EncodingTest {
 		assertFalse(new Address("user@localhost").isValidAddress());
 		assertFalse(new Address("a@b.example,c@d.example").isValidAddress());
 	}
+
+	/** A subject split into several encoded words reads back whole; 26 characters make one word, not a trailing empty one. */
+	@Test
+	public void longSubjectRoundTrip() throws Exception {
+		String subject = "가나다라마바사아자차카타파하 2024년 12월 e-메일 요금청구서 내역 안내";
+		assertEquals(subject, EnDec.decodeHeader(EnDec.encodeSubject(subject)));
+		assertEquals(subject, EnDec.decodeHeader(EnDec.encodeSubject(subject, "utf-8")));
+		String s26 = "abcdefghijklmnopqrstuvwxyz";
+		assertEquals(EnDec.encodeHeader(s26), EnDec.encodeSubject(s26));
+		assertEquals(EnDec.encodeHeader(s26, "B", "utf-8", true), EnDec.encodeSubject(s26, "utf-8"));
+	}
 }

@@ -14,7 +14,7 @@ public class EnDec {
 
 		// Splits into 26-character chunks, each its own encoded word, joined by CRLF plus tab so
 		// the header folds; 60 characters give words of 26, 26 and 8.
-		for (int i = 0; i < str.length() / size + 1; i++) {
+		for (int i = 0; i == 0 || temp.length() > 0; i++) {
 			int length = (temp.length() > size) ? size : temp.length();
 			String substr = temp.substring(0, length);
 
@@ -36,7 +36,7 @@ public class EnDec {
 		StringBuffer buf = new StringBuffer();
 		String temp = str;
 
-		for (int i = 0; i < str.length() / size + 1; i++) {
+		for (int i = 0; i == 0 || temp.length() > 0; i++) {
 			int length = (temp.length() > size) ? size : temp.length();
 			String substr = temp.substring(0, length);
 
@@ -130,10 +130,13 @@ public class EnDec {
 
 		String str = value.substring(idx1 + 1, idx2);
 
-		// Text before and after the word is kept, so folding whitespace between encoded words
-		// stays in the result.
+		// Text before and after the word is kept, except folding whitespace directly between
+		// encoded words, which is dropped.
 		String poststr = ((idx2 < value.length()) ? value
 				.substring(idx2 + 2) : "");
+		String rest = poststr.replaceFirst("^[ \\t\\r\\n]+", "");
+		if (rest.startsWith("=?"))
+			poststr = rest;
 
 		byte buf[];
 		if (encoding.equalsIgnoreCase("B")) {
