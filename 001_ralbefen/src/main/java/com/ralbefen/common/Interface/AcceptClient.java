@@ -68,6 +68,7 @@ public class AcceptClient {
 		// Statements run in the order the DTOs were added, each closed before the next one is
 		// prepared.
 		int cnt = 0;
+		boolean done = false;
 		iPreparedStatement pstmt = null;
 		try {
 			for (int i = 0; i < dtos.size(); i++) {
@@ -78,10 +79,11 @@ public class AcceptClient {
 					try {if (pstmt != null) pstmt.close();} catch (Exception e) {}
 				}
 			}
+			done = true;
 		} finally {
 			// The commit runs even when a statement throws, so rows updated before the failure are
 			// committed.
-			try{con.commit();}catch (Exception e){}
+			try{con.commit();}catch (Exception e){if (done) throw e;}
 		}
 		return cnt;
 	}
