@@ -101,10 +101,14 @@ public class  MmsResultBatch implements Batch{
                 String worktime = DateUtil.dateToString("yyyyMMddHHmm", DateUtil.minusTime(nowDate,"0","0","1","0"));
                 // On the first minute-based run there is no earlier minute to compare with, so
                 // only the previous minute is scanned. The return leaves the try before the commit
-                // below; changes committed row by row inside doWork are already saved.
+                // below, so the pending work is committed here first.
                 if(m_sLastRunTime == null){
+                    // Until the scan succeeds the minute before worktime counts as the last one, so
+                    // a failed scan leaves a gap that the next run catches up.
+                    m_sLastRunTime = DateUtil.dateToString("yyyyMMddHHmm", DateUtil.minusTime(nowDate,"0","0","2","0"));
                     doWork(worktime);
                     m_sLastRunTime = worktime;
+                    connSelect.commit();
                     return;
                 }else{
                     // The stored minute plus one is the minute this run should handle if no run
@@ -115,7 +119,7 @@ public class  MmsResultBatch implements Batch{
 
                     // The run counts as consecutive when the minute just before now equals the
                     // previous run's minute plus one. Otherwise it rescans by ten-minute prefix.
-                    // The pattern yyyyMMddHHm on the current time, and worktime minus its last
+                    // The current time as yyyyMMddHHmm, and worktime, each minus its last
                     // digit, both stop at the tens digit of the minute. For a run at 14:37 after a
                     // gap, both prefixes end in hour 14 and tens digit 3, so both cover 14:30 to
                     // 14:39. At 14:40 the worktime is 14:39, the two prefixes differ, and both
@@ -124,8 +128,14 @@ public class  MmsResultBatch implements Batch{
                         doWork(worktime);
                         m_sLastRunTime = worktime;
                     }else{
+                        // Earlier ten-minute windows since the last processed minute are scanned first.
+                        Date scanTime = lastRunTime2;
+                        while(DateUtil.dateToString("yyyyMMddHHmm", scanTime).substring(0,11).compareTo(worktime.substring(0,11)) < 0){
+                            doWork(DateUtil.dateToString("yyyyMMddHHmm", scanTime).substring(0,11));
+                            scanTime = DateUtil.addTime(scanTime,"0","0","10","0");
+                        }
                         //직전 실행 다음 분이 아닐 경우 현재시간 10분 단위 데이터
-                        doWork(DateUtil.dateToString("yyyyMMddHHm", nowDate));
+                        doWork(DateUtil.dateToString("yyyyMMddHHmm", nowDate).substring(0,11));
 
                         //작업시간 10분 단위 데이터
                         doWork(worktime.substring(0,worktime.length()-1));
@@ -141,7 +151,7 @@ public class  MmsResultBatch implements Batch{
         } catch (Exception e) {
             // Only work not yet committed is undone; rows that doWork already committed stay.
             try{
-                connSelect.rollback();
+                if(connSelect != null) connSelect.rollback();
             }catch (SQLException ex){
                 logger.error(ex.getMessage(), ex);
             }
@@ -164,7 +174,7 @@ public class  MmsResultBatch implements Batch{
     /**
      * Processes every MMS result whose time starts with searchReportingTime. An error on a single
      * row is logged and counted, and the loop moves on. Only a failure of the main query ends the
-     * call early, and nothing is thrown back to run.
+     * call early; it is thrown back to run, so the last run time is not moved past that window.
      */
     public void doWork(String searchReportingTime){
         long lSelectTotalCount = 0;
@@ -249,22 +259,24 @@ public class  MmsResultBatch implements Batch{
                         }
 
                         // Each row is committed on its own, so a later row's failure cannot roll
-                        // this one back. When the counter update returns 0 or -1, nothing is
-                        // committed here. The log change then stays pending until the next row's
-                        // commit or the commit at the end of run.
+                        // this one back. When the counter update returns 0 or -1, the log change
+                        // is rolled back, so a later scan can handle the row again.
                         if(itemp > 0){
                             lSuccessCount++;
                             connSelect.commit();
+                        }else{
+                            connSelect.rollback();
                         }
                     }
 
                     // This runs for real sends only, after every row that got this far. When no
                     // log row in the group still has ERROR_CD '010', the group's LOG_STS becomes
                     // 'LE'. It runs even when the updates above wrote nothing, and it is committed
-                    // only by a later commit.
+                    // right away.
                     if(asTmp[1].equalsIgnoreCase("R")){
                         if(getSendUpdateInfo(asTmp[0].equalsIgnoreCase("C"),Long.parseLong(asTmp[2]),Long.parseLong(asTmp[3]))){
                             NvsendresultUpdate2(asTmp[0].equalsIgnoreCase("C"),Long.parseLong(asTmp[2]),Long.parseLong(asTmp[3]));
+                            connSelect.commit();
                         }
                     }
                 }catch(Exception e){
@@ -299,6 +311,7 @@ public class  MmsResultBatch implements Batch{
 
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
+            throw new RuntimeException(ex);
         } finally {
             // Every statement is closed and set to null here. The helpers prepare a statement only
             // when its field is null, so they prepare them again on the next doWork call.
@@ -529,7 +542,7 @@ public class  MmsResultBatch implements Batch{
                                                   String error_cd){
         // Adds this result to the group counters in NVSENDRESULT or NVECARESENDRESULT. Returns the
         // rows changed, 0 when no group row matches, and -1 on error. With 0 or -1, the caller
-        // neither commits nor counts the row.
+        // rolls the log change back and does not count the row.
         int rtn = 0;
         try{
             if (isEm)
