@@ -151,11 +151,15 @@ public class SmsResultBatch implements com.ralbefen.common.batch.Batch {
 				// as a LIKE prefix and as the value stored in m_sLastRunTime.
 				worktime = DateUtil.dateToString("yyyyMMddHHmm", DateUtil.minusTime(nowDate, "0", "0", "1", "0"));
 
-				// First minute-based run: scan one minute and remember it. The return skips the
-				// commit below, and rows counted in doWork were already committed there.
+				// First minute-based run: scan one minute and remember it. Pending updates are
+				// committed before the return.
 				if (m_sLastRunTime == null) {
 					// 현재실행시간 - 1분 실행
+					// Until the scan succeeds the minute before worktime counts as the last one, so
+					// a failed scan leaves a gap that the next run catches up.
+					m_sLastRunTime = DateUtil.dateToString("yyyyMMddHHmm", DateUtil.minusTime(nowDate, "0", "0", "2", "0"));
 					doWork(worktime);
+					connSelect.commit();
 					m_sLastRunTime = worktime;
 					return;
 				}
@@ -173,6 +177,12 @@ public class SmsResultBatch implements com.ralbefen.common.batch.Batch {
 
 				} else {
 					// 변경된 마지막실행작업시간 != 현재실행시간 - 1분 일때 1시간
+					// Earlier hours since the last processed minute are scanned first.
+					Date scanHour = lastRunTime2;
+					while (DateUtil.dateToString("yyyyMMddHH", scanHour).compareTo(DateUtil.dateToString("yyyyMMddHH", nowDate)) < 0) {
+						doWork(DateUtil.dateToString("yyyyMMddHH", scanHour));
+						scanHour = DateUtil.addTime(scanHour, "0", "1", "0", "0");
+					}
 					doWork(DateUtil.dateToString("yyyyMMddHH", nowDate));
 					// This is still needed after the hour scan. At 11:00 the hour prefix is for
 					// 11, but worktime is 10:59 and belongs to the previous hour.
@@ -184,7 +194,8 @@ public class SmsResultBatch implements com.ralbefen.common.batch.Batch {
 		} catch (Exception e) {
 			try {
 				// The rollback undoes only what was done after the last per-row commit.
-				connSelect.rollback();
+				if (connSelect != null)
+					connSelect.rollback();
 			} catch (SQLException e1) {
 				logger.error(e1.getMessage(), e1);
 			}
@@ -306,19 +317,23 @@ public class SmsResultBatch implements com.ralbefen.common.batch.Batch {
 							// The commit happens per row, so a later failing row or the rollback
 							// in run cannot undo rows already counted.
 							connSelect.commit();
+						} else {
+							// The counter update failed or matched no row, so the log change is
+							// undone and a later scan can handle the row again.
+							connSelect.rollback();
 						}
 					}
 
 					// This runs for every real row, whether or not the update above changed
 					// anything. When no row of that campaign and RESULT_SEQ still has ERROR_CD
-					// '010', the result row is marked LOG_STS 'LE'. That update is committed by
-					// the next per-row commit or by the commit in run.
+					// '010', the result row is marked LOG_STS 'LE'. That update is committed at once.
 					if (asTmp[1].equalsIgnoreCase("R")) {
 						if (getSendUpdateInfo(asTmp[0].equalsIgnoreCase("C"), Long.parseLong(asTmp[2]),
 								Long.parseLong(asTmp[3]))) {
 							// NVSENDRESULT_xxx LOG_STS 갱신
 							NvsendresultUpdate2(asTmp[0].equalsIgnoreCase("C"), Long.parseLong(asTmp[2]),
 									Long.parseLong(asTmp[3]));
+							connSelect.commit();
 						}
 					}
 
@@ -351,6 +366,7 @@ public class SmsResultBatch implements com.ralbefen.common.batch.Batch {
 			}
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
+			throw new RuntimeException(ex);
 		} finally {
 
 			// The statements are fields prepared lazily by the helpers and reused for every row.
