@@ -41,7 +41,7 @@ public class Util {
         } catch (Exception ex) {
             // Logs the statement text before rethrowing so the bound values can be traced; the
             // original exception is passed on unchanged.
-            logger.info(pstmt.toString());
+            logger.info(pstmt != null ? pstmt.toString() : insertQuery);
             throw ex;
         } finally {
             // Close errors are swallowed so they cannot replace the exception thrown from the try
@@ -77,7 +77,7 @@ public class Util {
             pstmt.setString(4, _channelType);
             pstmt.executeUpdate();
         } catch (Exception ex) {
-            logger.info(pstmt.toString());
+            logger.info(pstmt != null ? pstmt.toString() : updateQuery);
             throw ex;
         } finally {
             try {
@@ -111,7 +111,7 @@ public class Util {
             pstmt.setString(5, filePath);
             pstmt.executeUpdate();
         } catch (Exception ex) {
-            logger.info(pstmt.toString());
+            logger.info(pstmt != null ? pstmt.toString() : insertQuery);
             throw ex;
         } finally {
             try {
@@ -143,7 +143,7 @@ public class Util {
             pstmt.setString(5, _channelType);
             pstmt.executeUpdate();
         } catch (Exception ex) {
-            logger.info(pstmt.toString());
+            logger.info(pstmt != null ? pstmt.toString() : updateQuery);
             throw ex;
         } finally {
             try {
@@ -173,7 +173,7 @@ public class Util {
             pstmt.setString(4, filePath);
             pstmt.executeUpdate();
         } catch (Exception ex) {
-            logger.info(pstmt.toString());
+            logger.info(pstmt != null ? pstmt.toString() : insertQuery);
             throw ex;
         } finally {
             try {
@@ -199,7 +199,7 @@ public class Util {
             pstmt.setString(4, absolutePath);
             pstmt.executeUpdate();
         } catch (Exception ex) {
-            logger.info(pstmt.toString());
+            logger.info(pstmt != null ? pstmt.toString() : insertQuery);
             throw ex;
         } finally {
             try {
