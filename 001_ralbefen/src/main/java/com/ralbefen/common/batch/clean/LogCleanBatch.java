@@ -100,8 +100,10 @@ public class LogCleanBatch implements Batch {
                     // Files ending in .log are always kept, whatever their age.
                     if(!sTmpFileNm.endsWith(".log"))
                         if((lToday - lLastModifyDt) > lPreservePeriod) {
-                            fDir[i].delete();
-                            logger.info("[LogCleanBatch] " + fDir[i].getAbsolutePath() + " deleted");
+                            if (fDir[i].delete())
+                                logger.info("[LogCleanBatch] " + fDir[i].getAbsolutePath() + " deleted");
+                            else
+                                logger.warn("[LogCleanBatch] " + fDir[i].getAbsolutePath() + " could not be deleted");
                         }
                 }
             }
