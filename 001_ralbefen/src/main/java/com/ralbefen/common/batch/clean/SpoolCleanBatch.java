@@ -102,8 +102,10 @@ public class SpoolCleanBatch implements Batch {
                     // deleted.
                     if(!sTmpFileNm.endsWith(".fs") && !sTmpFileNm.endsWith(".csv"))
                         if((lToday - lLastModifyDt) > lPreservePeriod) {
-                            fDir[i].delete();
-                            logger.info("[SpoolCleanBatch] " + fDir[i].getAbsolutePath() + " deleted");
+                            if(fDir[i].delete())
+                                logger.info("[SpoolCleanBatch] " + fDir[i].getAbsolutePath() + " deleted");
+                            else
+                                logger.warn("[SpoolCleanBatch] " + fDir[i].getAbsolutePath() + " could not be deleted");
                         }
                 }
             }
