@@ -122,6 +122,9 @@ public class BatchJobs2Test {
 			{ "clean.LogCleanBatch clean.SpoolCleanBatch", "", new String[] {
 				"DIR logs", "new.txt|old.log",
 				"DIR spool", "new.tmp|old.csv|old.fs" } },
+			{ "eb.schedule.EBillScheduleResultBatch", "UPDATE NVBILLSENDLOG SET CUSTOMER_NM = NULL WHERE CUSTOMER_KEY = 'k2'", new String[] {
+				EB, "RE",
+				"20250125/eb/3001/3001_fail.csv", "20250102,090002,k2,,lee@gmail.com,A-200,550" } },
 		};
 	}
 

@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -34,13 +35,14 @@ public class EBillScheduleResultBatch implements Batch {
 		// Picks results marked LE or DE with RESULT_STS 'XE' that have not been resent. START_DT
 		// is compared with the report start date as given. GROUP BY yields each result once.
 		sbQuery.append("SELECT B.BILL_NO, B.RESULT_SEQ, B.START_DT, A.CHANNEL_TYPE, A.PAYMENT_DT, B.RESEND_RETRY_CNT ");      
+		sbQuery.append(", B.LOG_STS ");
 		sbQuery.append(" FROM  NVBILLMSG A, NVBILLSENDRESULT B ");
 		sbQuery.append(" WHERE A.BILL_NO = B.BILL_NO AND ");
 		sbQuery.append(" B.START_DT >=  ? AND ");
 		sbQuery.append(" A.SERVICE_TYPE = 'S' AND ");
 		sbQuery.append(" B.RESEND_YN IS NULL  AND ");
 		sbQuery.append(" ( B.LOG_STS in ('LE', 'DE') AND B.RESULT_STS = 'XE' ) ");
-		sbQuery.append(" GROUP BY B.BILL_NO, B.RESULT_SEQ, B.START_DT, A.CHANNEL_TYPE, A.PAYMENT_DT, B.RESEND_RETRY_CNT ");
+		sbQuery.append(" GROUP BY B.BILL_NO, B.RESULT_SEQ, B.START_DT, A.CHANNEL_TYPE, A.PAYMENT_DT, B.RESEND_RETRY_CNT, B.LOG_STS ");
 		String sCheckQuery = sbQuery.toString();
 		iPreparedStatement pstmtSelect = null;
 		iResultSet rsSelect = null;
@@ -49,6 +51,8 @@ public class EBillScheduleResultBatch implements Batch {
 		String sSendCnt = "1";
 		String sPaymentDt = null;
 		ArrayList<EcareDto> ecareDtos = new ArrayList<EcareDto>();
+		ArrayList<String> logStsList = new ArrayList<String>();
+		int iDone = 0;
 
 		try {
 			connSelect = Conn.get();
@@ -66,10 +70,12 @@ public class EBillScheduleResultBatch implements Batch {
 				logger.info("rsSelect.next()");
 				logger.info("iEcareNo " + iEcareNo);
 
-				// Each call commits on its own, so the RW mark stays in place even if a later step
-				// fails and run() rolls back.
+				// Each call commits on its own; if a later step fails, run() puts back the LOG_STS
+				// read here for every result not yet marked RE.
+				String sLogSts = rsSelect.getString("LOG_STS");
 				updateNVSENDRESULT( connUpdate, iEcareNo, lResultSeq, "RW");
 				ecareDtos.add(new EcareDto(iEcareNo, lResultSeq, sPaymentDt, sSendCnt));
+				logStsList.add(sLogSts);
 			}
 			
 			// makeFile and selectLastRetryCnt run queries and commit on connSelect, so the rows
@@ -91,6 +97,7 @@ public class EBillScheduleResultBatch implements Batch {
 				makeFile( connSelect, sMakeFilePath, iEcareNo, lResultSeq, sSendCnt, sPaymentDt, false);
 				// 성공여부파일업데이트
 				updateNVSENDRESULT( connUpdate, iEcareNo, lResultSeq, "RE");
+				iDone = i + 1;
 			}
 			// Most changes were already committed by the helpers, so these commits and the
 			// rollbacks below cover little.
@@ -98,14 +105,21 @@ public class EBillScheduleResultBatch implements Batch {
 			connUpdate.commit();
 		} catch (Exception e) {
 			try {
-				connSelect.rollback();
+				if (connSelect != null) connSelect.rollback();
 			} catch (SQLException c) {
 				logger.error( c.getMessage());
 			}
 			try {
-				connUpdate.rollback();
+				if (connUpdate != null) connUpdate.rollback();
 			} catch (SQLException c) {
 				logger.error( c.getMessage());
+			}
+			for (int j = iDone; j < logStsList.size(); j++) {
+				try {
+					updateNVSENDRESULT( connUpdate, ecareDtos.get(j).getNo(), ecareDtos.get(j).getResultSeq(), logStsList.get(j));
+				} catch (SQLException c) {
+					logger.error( c.getMessage());
+				}
 			}
 			logger.error( e.getMessage(), e);
 		} finally {
@@ -317,17 +331,17 @@ public class EBillScheduleResultBatch implements Batch {
 			}
 			rs = pstmt.executeQuery();
 			while (rs.next()) {
-				pwOut.write(rs.getString("SEND_DT"));
+				pwOut.write(Objects.toString(rs.getString("SEND_DT"), ""));
 				pwOut.write(",");
-				pwOut.write(rs.getString("SEND_TM"));
+				pwOut.write(Objects.toString(rs.getString("SEND_TM"), ""));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_KEY"));
+				pwOut.write(Objects.toString(rs.getString("CUSTOMER_KEY"), ""));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_NM"));
+				pwOut.write(Objects.toString(rs.getString("CUSTOMER_NM"), ""));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+				pwOut.write(Objects.toString(rs.getString("CUSTOMER_EMAIL"), ""));
 				pwOut.write(",");
-				pwOut.write(rs.getString("SLOT1"));
+				pwOut.write(Objects.toString(rs.getString("SLOT1"), ""));
 
 				if (!bSuccess) { // 실패일때만 에러코드를 추가한다.
 					pwOut.write(",");
