@@ -125,6 +125,9 @@ public class BatchJobs2Test {
 			{ "eb.schedule.EBillScheduleResultBatch", "UPDATE NVBILLSENDLOG SET CUSTOMER_NM = NULL WHERE CUSTOMER_KEY = 'k2'", new String[] {
 				EB, "RE",
 				"20250125/eb/3001/3001_fail.csv", "20250102,090002,k2,,lee@gmail.com,A-200,550" } },
+			{ "eb.schedule.EBillScheduleResultCSVDomainBatch", "UPDATE NVBILLSENDLOG SET CUSTOMER_NM = NULL WHERE CUSTOMER_KEY = 'k2'", new String[] {
+				EB, "DF",
+				"{D}/eb/3001/3001_GMAIL.COM_domain.csv", "3001,1,GMAIL.COM,550,k2,,lee@gmail.com" } },
 		};
 	}
 

@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -110,9 +111,13 @@ public class EBillScheduleResultCSVDomainBatch implements Batch {
 				EcareDto dto = (EcareDto)m_alEcareDtos.get(i);
 				iBillNo = dto.getNo();
 				sStartDt = dto.getStartDt();
-				makeFile(connSelect, sMakeFilePath, iBillNo, sChannelType, sStartDt);
-				updateNVSENDRESULT(connUpdate, iBillNo, "DF");
-				logger.info("[EBillScheduleResultCSVDomainBatch] CampaignNo " + iBillNo + " completed");
+				try {
+					makeFile(connSelect, sMakeFilePath, iBillNo, sChannelType, sStartDt);
+					updateNVSENDRESULT(connUpdate, iBillNo, "DF");
+					logger.info("[EBillScheduleResultCSVDomainBatch] CampaignNo " + iBillNo + " completed");
+				} catch (Exception exBill) {
+					logger.error("[EBillScheduleResultCSVDomainBatch] CampaignNo " + iBillNo + " failed: " + exBill.getMessage(), exBill);
+				}
 			
 			} // end of for
 
@@ -123,8 +128,8 @@ public class EBillScheduleResultCSVDomainBatch implements Batch {
 		} catch(Exception ex) {
 
 			// rollback
-			try{ connSelect.rollback(); }catch(SQLException e1){ logger.error(e1.getMessage());}
-			try{ connUpdate.rollback(); }catch(SQLException e1){ logger.error(e1.getMessage());}
+			try{ if (connSelect != null) connSelect.rollback(); }catch(SQLException e1){ logger.error(e1.getMessage());}
+			try{ if (connUpdate != null) connUpdate.rollback(); }catch(SQLException e1){ logger.error(e1.getMessage());}
 
 			// error print
 			logger.error(ex.getMessage(), ex);
@@ -265,14 +270,14 @@ public class EBillScheduleResultCSVDomainBatch implements Batch {
 				pwOut.write(",");
 				pwOut.write(rs.getString("SEND_DOMAIN"));
 				pwOut.write(",");
-				pwOut.write(rs.getString("ERROR_CD"));
+				pwOut.write(Objects.toString(rs.getString("ERROR_CD"), ""));
 				pwOut.write(",");
 
-				pwOut.write(rs.getString("CUSTOMER_KEY"));
+				pwOut.write(Objects.toString(rs.getString("CUSTOMER_KEY"), ""));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_NM"));
+				pwOut.write(Objects.toString(rs.getString("CUSTOMER_NM"), ""));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+				pwOut.write(Objects.toString(rs.getString("CUSTOMER_EMAIL"), ""));
 				pwOut.println();
 				pwOut.flush();
 
@@ -299,7 +304,7 @@ public class EBillScheduleResultCSVDomainBatch implements Batch {
 			if (rs != null) try{rs.close();}catch(Exception ignored){} rs = null;
 			if (pstmt != null) try{pstmt.close();}catch(Exception ignored){} pstmt = null;
 
-			if (fFilePath.length() == 0) {
+			if (fFilePath.list() != null && fFilePath.list().length == 0) {
 				try{fFilePath.delete();}catch(Exception ignored){}
 			}
 
