@@ -87,25 +87,27 @@ public class EBillScheduleResultDomainBatch implements Batch {
                 
             	// Deleting first lets a rerun for the same bill and sequence rebuild the rows
             	// instead of duplicating them.
-            	deleteNVBILLDOMAINLOG(connUpdate, iNo, iSeq);
-            	
-            	// Insert failures are swallowed here, so the result still moves to DE with
-            	// whatever rows did get inserted.
+            	// Delete and insert failures are logged here, and the result then goes back to LE
+            	// instead of moving to DE, so the next run rebuilds its rows.
+            	boolean bInsertFailed = false;
             	try {
+            		deleteNVBILLDOMAINLOG(connUpdate, iNo, iSeq);
             		insertNVDOMAINLOG(connUpdate, iNo, iSeq);
             		
             	} catch(Exception ie) {
-            		ie.getMessage();
+            		logger.error(ie.getMessage(), ie);
+            		bInsertFailed = true;
             	}
             	
             	try {
-            		insertEtcNVDOMAINLOG(connUpdate, iNo, iSeq);
+            		if (!bInsertFailed && insertEtcNVDOMAINLOG(connUpdate, iNo, iSeq) < 0) bInsertFailed = true;
             		
             	} catch(Exception ie) {
-            		ie.getMessage();
+            		logger.error(ie.getMessage(), ie);
+            		bInsertFailed = true;
             	}
             	
-            	updateStsNVBILLSENDRESULT(connUpdate, iNo, iSeq, "DE");
+            	updateStsNVBILLSENDRESULT(connUpdate, iNo, iSeq, bInsertFailed ? "LE" : "DE");
             }
             // The helpers have already committed their work. These commits, and the rollbacks
             // below, only cover what is left uncommitted.
@@ -114,12 +116,12 @@ public class EBillScheduleResultDomainBatch implements Batch {
             
         }catch(Exception e){
             try {
-				connSelect.rollback();				
+				if (connSelect != null) connSelect.rollback();				
 			} catch (SQLException e1) {
 				logger.error(e1.getMessage());
 			}
             try {
-				connUpdate.rollback();
+				if (connUpdate != null) connUpdate.rollback();
 			} catch (SQLException e1) {
 				logger.error(e1.getMessage());
 			}
