@@ -44,9 +44,9 @@ public class EBillScheduleResultDurationBatch implements Batch {
 		String m_sCheckQuery = null;	
 	    String sSiteName = (String)context.get("site.name");
 
-		// For KEB, a result stays selected while END_DT falls within TERM_TYPE * 7 days back from
-		// today and END_TM is not earlier than the current time of day. For example, TERM_TYPE 2
-		// gives a 14-day window.
+		// For KEB, a result stays selected while its END_DT and END_TM fall within TERM_TYPE * 7
+		// days back from now: END_TM is only compared with the current time of day when END_DT is
+		// the first day of that window. For example, TERM_TYPE 2 gives a 14-day window.
 		if(sSiteName.toUpperCase().equals("KEB"))
 		{
 			////////////////////////////////////////////////////////////////////////////////////////////
@@ -61,8 +61,9 @@ public class EBillScheduleResultDurationBatch implements Batch {
 			  	.append("                      AND Y.SERVICE_TYPE = 'S'                                 \n")
 			  	.append("                      ) B                                                      \n")
 				.append("    WHERE   A.BILL_NO = B.BILL_NO AND A.SEND_CNT > 0 and A.RESEND_YN IS NULL   \n")
-				.append("            AND (A.END_DT >= TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDD') \n")
-				.append("                 AND A.END_TM >= TO_CHAR (SYSDATE, 'HH24MISS'))                \n")
+				.append("            AND (A.END_DT > TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDD') \n")
+				.append("                 OR (A.END_DT = TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDD') \n")
+				.append("                     AND A.END_TM >= TO_CHAR (SYSDATE, 'HH24MISS')))           \n")
 			    .append(" GROUP BY   A.BILL_NO, A.RESULT_SEQ                                            \n")).toString();			
 		}
 		else
@@ -195,12 +196,12 @@ public class EBillScheduleResultDurationBatch implements Batch {
 		} catch(Exception ex) {
 			try {
 				connSelect.rollback();
-			} catch (SQLException e1) {
+			} catch (Exception e1) {
 				logger.error(e1.getMessage());
 			}
 			try {
 				connUpdate.rollback();
-			} catch (SQLException e1) {
+			} catch (Exception e1) {
 				logger.error(e1.getMessage());
 			}
 			logger.error(ex.getMessage(), ex);
