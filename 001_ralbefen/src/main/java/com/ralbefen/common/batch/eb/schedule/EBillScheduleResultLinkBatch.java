@@ -155,12 +155,12 @@ public class EBillScheduleResultLinkBatch implements Batch{
 		} catch (Exception ex) {
 
 			try {
-				connSelect.rollback();
+				if (connSelect != null) connSelect.rollback();
 			} catch (SQLException e) {
 				logger.error(e.getMessage());
 			}
 			try {
-				connUpdate.rollback();
+				if (connUpdate != null) connUpdate.rollback();
 			} catch (SQLException e) {
 				logger.error(e.getMessage());
 			}
