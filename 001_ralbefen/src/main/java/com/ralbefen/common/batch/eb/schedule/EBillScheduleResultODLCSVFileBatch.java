@@ -24,6 +24,10 @@ import org.apache.log4j.Logger;
 public class EBillScheduleResultODLCSVFileBatch implements Batch {
 	public static Logger logger = Logger.getLogger(EBillScheduleResultODLCSVFileBatch.class);
 
+	private static String nvl(String s) {
+		return s == null ? "" : s;
+	}
+
 	@SuppressWarnings("resource")
 	public void run(ScrProperties context) {
 		logger.info(" * EBillScheduleResultODLCSVFileBatch run");
@@ -129,8 +133,8 @@ public class EBillScheduleResultODLCSVFileBatch implements Batch {
 		} catch (Exception ex) {
 			// Each rollback is tried on its own, so a failure on one connection does not skip the
 			// other.
-			try {connSelect.rollback();} catch (SQLException e) {logger.error(e.getMessage());}
-			try {connUpdate.rollback();} catch (SQLException e) {logger.error(e.getMessage());}
+			try {if(connSelect != null) connSelect.rollback();} catch (SQLException e) {logger.error(e.getMessage());}
+			try {if(connUpdate != null) connUpdate.rollback();} catch (SQLException e) {logger.error(e.getMessage());}
 			logger.error(ex.getMessage(), ex);
 		} finally {
 			m_alEcareDtos = null;
@@ -235,11 +239,11 @@ public class EBillScheduleResultODLCSVFileBatch implements Batch {
 				pwOut.write(rs.getString("OPEN_DATE"));
 				pwOut.write(",");
 
-				pwOut.write(rs.getString("CUSTOMER_KEY"));
+				pwOut.write(nvl(rs.getString("CUSTOMER_KEY")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_NM"));
+				pwOut.write(nvl(rs.getString("CUSTOMER_NM")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+				pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL")));
 				pwOut.write(",");
 
 				pwOut.write(rs.getString("OPEN_CNT"));
@@ -345,11 +349,11 @@ public class EBillScheduleResultODLCSVFileBatch implements Batch {
 				pwOut.write(rs.getString("READING_TIME"));
 				pwOut.write(",");
 
-				pwOut.write(rs.getString("CUSTOMER_KEY"));
+				pwOut.write(nvl(rs.getString("CUSTOMER_KEY")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_NM"));
+				pwOut.write(nvl(rs.getString("CUSTOMER_NM")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+				pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL")));
 				pwOut.write(",");
 
 				pwOut.write(rs.getString("READING_DURATION_COUNT"));
@@ -446,11 +450,11 @@ public class EBillScheduleResultODLCSVFileBatch implements Batch {
 				pwOut.write(rs.getString("LINK_DATE"));
 				pwOut.write(",");
 
-				pwOut.write(rs.getString("CUSTOMER_KEY"));
+				pwOut.write(nvl(rs.getString("CUSTOMER_KEY")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_NM"));
+				pwOut.write(nvl(rs.getString("CUSTOMER_NM")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+				pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL")));
 				pwOut.write(",");
 
 				pwOut.write(rs.getString("LINK_COUNT"));
