@@ -159,13 +159,13 @@ public class EBillScheduleResultOpenBatch implements Batch {
         catch (Exception ex) {
             // This rollback cannot undo pairs the helpers have already committed.
             try {
-                connSelect.rollback();
+                if (connSelect != null) connSelect.rollback();
             }
             catch (SQLException e1) {
                 logger.error(e1.getMessage());
             }
             try {
-                connUpdate.rollback();
+                if (connUpdate != null) connUpdate.rollback();
             }
             catch (SQLException e1) {
                 logger.error(e1.getMessage());
