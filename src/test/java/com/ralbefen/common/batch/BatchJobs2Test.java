@@ -128,6 +128,10 @@ public class BatchJobs2Test {
 			{ "eb.schedule.EBillScheduleResultCSVDomainBatch", "UPDATE NVBILLSENDLOG SET CUSTOMER_NM = NULL WHERE CUSTOMER_KEY = 'k2'", new String[] {
 				EB, "DF",
 				"{D}/eb/3001/3001_GMAIL.COM_domain.csv", "3001,1,GMAIL.COM,550,k2,,lee@gmail.com" } },
+			{ "eb.schedule.EBillScheduleResultDurationBatch eb.schedule.EBillScheduleResultReturnBatch site.name=KEB",
+				"UPDATE NVBILLSENDRESULT SET END_DT = TO_CHAR(SYSDATE - 6, 'YYYYMMDD'), END_TM = '000000'", new String[] {
+				"SELECT REPORT_TM||' '||VALIDOPEN_CNT||' '||VALIDOPEN_OCNT FROM NVBILLRPTDURATION", "10 2 2",
+				"SELECT RETURNMAIL_CNT FROM NVBILLRPTSENDRESULT", "1" } },
 		};
 	}
 

@@ -35,8 +35,8 @@ public class EBillScheduleResultReturnBatch implements Batch {
 
         String m_sCheckQuery = null;
 
-        // For KEB, END_DT and END_TM are compared separately. With the job running at 10:00:00, a
-        // result ending at "093000" is skipped even when END_DT falls inside the TERM_TYPE weeks.
+        // For KEB, the window is measured from the end date and time: END_TM is only compared
+        // against the run time when END_DT is the first day of the TERM_TYPE weeks.
         // The default query measures the window from the start date and time.
         if (sSiteName.toUpperCase().equals("KEB")) {
 
@@ -49,8 +49,9 @@ public class EBillScheduleResultReturnBatch implements Batch {
                 .append("                      AND Y.SERVICE_TYPE = 'S'                                 \n")
                 .append("                      ) B                                                      \n")
                 .append("    WHERE   A.BILL_NO = B.BILL_NO AND A.SEND_CNT > 0 and A.RESEND_YN IS NULL   \n")
-                .append("            AND (A.END_DT >= TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDD') \n")
-                .append("                 AND A.END_TM >= TO_CHAR (SYSDATE, 'HH24MISS'))                \n")
+                .append("            AND (A.END_DT > TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDD') \n")
+                .append("                 OR (A.END_DT = TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDD') \n")
+                .append("                     AND A.END_TM >= TO_CHAR (SYSDATE, 'HH24MISS')))           \n")
                 .append(" GROUP BY   A.BILL_NO, A.RESULT_SEQ                                            \n")
                 .toString();
         }
@@ -186,13 +187,13 @@ public class EBillScheduleResultReturnBatch implements Batch {
         catch (Exception ex) {
             // This rollback cannot undo counts the helper has already committed.
             try {
-                connSelect.rollback();
+                if (connSelect != null) connSelect.rollback();
             }
             catch (SQLException e1) {
                 logger.error(e1.getMessage());
             }
             try {
-                connUpdate.rollback();
+                if (connUpdate != null) connUpdate.rollback();
             }
             catch (SQLException e1) {
                 logger.error(e1.getMessage());
