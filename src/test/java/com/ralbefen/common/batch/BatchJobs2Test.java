@@ -132,6 +132,12 @@ public class BatchJobs2Test {
 				"UPDATE NVBILLSENDRESULT SET END_DT = TO_CHAR(SYSDATE - 6, 'YYYYMMDD'), END_TM = '000000'", new String[] {
 				"SELECT REPORT_TM||' '||VALIDOPEN_CNT||' '||VALIDOPEN_OCNT FROM NVBILLRPTDURATION", "10 2 2",
 				"SELECT RETURNMAIL_CNT FROM NVBILLRPTSENDRESULT", "1" } },
+			// two clicks of k4 on link 2 in hour 11: the report row's LINK_CNT is their sum, taken
+			// after the link batch rebuilt NVECARERPTLINK, in either order of the two jobs
+			{ "ec.realtime.EcareRealtimeResultLinkBatch ec.realtime.EcareRealtimeResultBatch",
+				"INSERT INTO NVECARELINKRESULT (ECARE_NO, RESULT_SEQ, LIST_SEQ, RECORD_SEQ, CUSTOMER_ID, LINK_SEQ, LINK_DT, LINK_TM)"
+					+ " VALUES (4002, 0, 1, 1, 'k4', 2, TO_CHAR(SYSDATE - 1, 'YYYYMMDD'), '113000')", new String[] {
+				"SELECT LINK_CNT FROM NVECARERPTSENDRESULT WHERE ECARE_NO = 4002 AND REPORT_DT = TO_CHAR(SYSDATE - 1, 'YYYYMMDD')", "2" } },
 		};
 	}
 

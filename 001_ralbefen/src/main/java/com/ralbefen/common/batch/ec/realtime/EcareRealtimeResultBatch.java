@@ -188,17 +188,16 @@ public class EcareRealtimeResultBatch implements Batch {
 				// The report date is pasted into the SQL text, while the ecare number is bound.
 				// The four placeholders all receive the same ecare number, in this order:
 				// OPEN_CNT, LINK_CNT, DURATION_CNT, then the outer WHERE. NVL keeps the current
-				// value when a SUM subquery finds no rows. COUNT yields 0 rather than NULL, so
-				// LINK_CNT becomes 0 when no link rows match.
+				// value when the open or duration SUM finds no rows; LINK_CNT becomes 0 then.
 				updateRptEcareSendResult = new StringBuffer()
 				.append(" UPDATE NVECARERPTSENDRESULT A                                      \t\t\t\t\t\t\t\t\t\t\t\n")
 				.append("    SET OPEN_CNT = NVL( (SELECT SUM(OPEN_CNT)                       \t\t\t\t\t\t\t\t\t\t\t\n")
 				.append("                           FROM NVECARERPTOPEN                      \t\t\t\t\t\t\t\t\t\t\t\n")
 				.append("                          WHERE ECARE_NO = ?               \t\t\t\t\t\t\t\t\t\t\t\t\t\n")
 				.append("                                AND REPORT_DT = '").append(sPreviousDate).append("'), OPEN_CNT),  \t\t\t\t\n")
-				.append("    \t\t\t  LINK_CNT = NVL( (SELECT COUNT(LINK_CNT)       \t\t\t\t\t\t\t\t\t\t\t\t\n")
+				.append("    \t\t\t  LINK_CNT = NVL( (SELECT SUM(LINK_CNT)       \t\t\t\t\t\t\t\t\t\t\t\t\n")
 				.append("                           FROM NVECARERPTLINK                 \t\t\t\t\t\t\t\t\t\t\t\t\n")
-				.append("                          WHERE ECARE_NO = ? AND REPORT_DT = '").append(sPreviousDate).append("'), LINK_CNT), \t\n")
+				.append("                          WHERE ECARE_NO = ? AND REPORT_DT = '").append(sPreviousDate).append("'), 0), \t\n")
 				.append("           DURATION_CNT = NVL( (SELECT SUM(VALIDOPEN_CNT)                      \t\t\t\t\t\t\t\t\n")
 				.append("                               FROM NVECARERPTDURATION                      \t\t\t\t\t\t\t\t\t\n")
 				.append("                              WHERE ECARE_NO = ?                   \t\t\t\t\t\t\t\t\t\t\t\n")
@@ -215,9 +214,9 @@ public class EcareRealtimeResultBatch implements Batch {
 				.append("                               FROM NVECARERPTOPEN                           \t\t\t\t\t\t\t\t\t\n")
 				.append("                              WHERE ECARE_NO = ?                           \t\t\t\t\t\t\t\t\t\n")
 				.append("                                AND REPORT_DT = '").append(sPreviousDate).append("'), OPEN_CNT), \t\t\t\t\n")
-				.append("          LINK_CNT = COALESCE( (SELECT COUNT(LINK_CNT)                 \t\t\t\t\t\t\t\t\t\t\n")
+				.append("          LINK_CNT = COALESCE( (SELECT SUM(LINK_CNT)                 \t\t\t\t\t\t\t\t\t\t\n")
 				.append("                                FROM NVECARERPTLINK                  \t\t\t\t\t\t\t\t\t\t\t\n")
-				.append("                          WHERE ECARE_NO = ? AND REPORT_DT = '").append(sPreviousDate).append("'), LINK_CNT), \t\n")
+				.append("                          WHERE ECARE_NO = ? AND REPORT_DT = '").append(sPreviousDate).append("'), 0), \t\n")
 				.append("          DURATION_CNT = COALESCE( (SELECT SUM(VALIDOPEN_CNT)                           \t\t\t\t\t\t\n")
 				.append("                                    FROM NVECARERPTDURATION        \t\t\t\t\t\t\t\t\t\t\t\n")
 				.append("                              WHERE ECARE_NO = ?                   \t\t\t\t\t\t\t\t\t\t\t\n")
@@ -247,6 +246,7 @@ public class EcareRealtimeResultBatch implements Batch {
 					logger.debug(new StringBuilder().append( iEcareNo).append(" NVECARERPTSENDRESULT insert count: " ).append(insertCount).toString());
 					logger.debug(new StringBuilder().append( iEcareNo).append(" NVECARERPTSENDRESULT update count: " ).append(updateCount).toString());
 				} catch (Exception e) {
+					logger.error(new StringBuilder().append( iEcareNo).append(" NVECARERPTSENDRESULT error: " ).append(e.getMessage()).toString(), e);
 				}
 			}
 
@@ -257,13 +257,13 @@ public class EcareRealtimeResultBatch implements Batch {
 			connUpdate.commit();
 		} catch(Exception e) {
 			try {
-				connSelect.rollback();
+				if (connSelect != null) connSelect.rollback();
 			} catch (SQLException sqle) {
 				logger.error(sqle.getMessage());
 			}
 
 			try {
-				connUpdate.rollback();
+				if (connUpdate != null) connUpdate.rollback();
 			} catch (SQLException sqle) {
 				logger.error(sqle.getMessage());
 			}
