@@ -72,7 +72,7 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 			// Rows are collected first so the select cursor is closed before the delete and insert
 			// work starts.
 			for(int i=0; i < m_alEcareDtos.size(); i++) {
-				// A failure for one result is dropped and the loop goes on; that result keeps
+				// A failure for one result is logged and the loop goes on; that result keeps
 				// LOG_STS DW, because DE is set only as the last step.
 				try {
 					EcareDto dto = m_alEcareDtos.get(i);
@@ -89,15 +89,15 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 					// NVECARESENDRESULT 테이블 업데이트
 					// LOG_STS => DE
 					updateStsNVECARESENDRESULT(connUpdate, iNo, iSeq, "DE");
-				}catch(Exception e) {}
+				}catch(Exception e) {logger.error(e.getMessage(), e);}
 			}
 			
 			connSelect.commit();
 			connUpdate.commit();
 		}
 		catch (Exception e) {
-			try { connSelect.rollback(); } catch (SQLException se) {logger.error(se.getMessage());}
-			try { connUpdate.rollback(); } catch (SQLException se) {logger.error(se.getMessage());}
+			try { if (connSelect != null) connSelect.rollback(); } catch (SQLException se) {logger.error(se.getMessage());}
+			try { if (connUpdate != null) connUpdate.rollback(); } catch (SQLException se) {logger.error(se.getMessage());}
 			logger.error(e.getMessage(), e);
 		} finally {
 			m_sCheckQuery = null;
