@@ -44,8 +44,8 @@ public class EcareRealtimeResultLinkBatch implements Batch {
 
         String m_sCheckQuery = null;
         if (sDBServer.toUpperCase().equals("ORACLE")) {
-            // The KEB site uses its own index hint and also requires END_TM to be at or after the
-            // current time of day.
+            // The KEB site uses its own index hint and compares END_DT and END_TM together, so a
+            // send counts while its end date and time lie within TERM_TYPE weeks of now.
             if (sSiteName.toUpperCase().equals("KEB")) {
                 m_sCheckQuery = new StringBuffer()
                         .append(" SELECT  /*+ index(a NNVECARESENDRESULT_IN1) */ A.ECARE_NO                      \n ")
@@ -56,8 +56,7 @@ public class EcareRealtimeResultLinkBatch implements Batch {
                         .append("                      AND ( (Y.SERVICE_TYPE = 'R' AND Y.SUB_TYPE IS NULL)       \n ")
                         .append("                          OR (Y.SERVICE_TYPE = 'S' AND Y.SUB_TYPE IN ('N','R')) )  ) B \n ")
                         .append("    WHERE   A.ECARE_NO = B.ECARE_NO AND A.SEND_CNT > 0                          \n ")
-                        .append("            AND (A.END_DT >= TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDD')  \n ")
-                        .append("                 AND A.END_TM >= TO_CHAR (SYSDATE, 'HH24MISS'))                 \n ")
+                        .append("            AND (A.END_DT || A.END_TM >= TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDDHH24MISS'))  \n ")
                         .append(" GROUP BY   A.ECARE_NO                                                          \n ")
                         .toString();
             } else {
@@ -138,7 +137,7 @@ public class EcareRealtimeResultLinkBatch implements Batch {
                     .append(
                             "    AND A.SEND_CNT > 0                                                                 \t\n")
                     .append(
-                            "            AND (A.END_DT >= DATE_FORMAT(CURDATE() - (B.TERM_TYPE * 7), '%Y%m%d'))         \n")
+                            "            AND (A.END_DT >= DATE_FORMAT(DATE_SUB(CURDATE(), INTERVAL B.TERM_TYPE * 7 DAY), '%Y%m%d'))         \n")
                     .append(
                             "  GROUP BY A.ECARE_NO                                                                  \t\n")
                     .toString();
@@ -214,21 +213,21 @@ public class EcareRealtimeResultLinkBatch implements Batch {
 
             if (sDBServer.toUpperCase().equals("ORACLE")) {
                 // The date is embedded as a literal, so only the two ECARE_NO placeholders are
-                // bound. LINK_CNT becomes the number of NVECARERPTLINK rows for that e-care and
-                // date, which means one per hour and link sequence.
+                // bound. LINK_CNT becomes the sum of the NVECARERPTLINK link counts for that e-care
+                // and date, or 0 when it has no rows.
                 updateRptEcareSendResult = new StringBuffer()
                         .append(" UPDATE NVECARERPTSENDRESULT A                                    \n")
-                        .append("    SET LINK_CNT = NVL( (SELECT COUNT(LINK_CNT)       \n")
+                        .append("    SET LINK_CNT = NVL( (SELECT SUM(LINK_CNT)       \n")
                         .append("                           FROM NVECARERPTLINK                 \n")
-                        .append("                          WHERE ECARE_NO = ? AND REPORT_DT = '").append(sPreviousDate).append("'), LINK_CNT) \n")
+                        .append("                          WHERE ECARE_NO = ? AND REPORT_DT = '").append(sPreviousDate).append("'), 0) \n")
                         .append("  WHERE  ECARE_NO = ? AND REPORT_DT = '").append(sPreviousDate).append("'   \n");
             } else if (sDBServer.toUpperCase().equals("MSSQL") || sDBServer.toUpperCase().equals("DB2") || sDBServer.toUpperCase().equals("MYSQL")) {
 
                 updateRptEcareSendResult = new StringBuffer()
                         .append(" UPDATE NVECARERPTSENDRESULT                                                     \n")
-                        .append("    SET LINK_CNT = COALESCE( (SELECT COUNT(LINK_CNT)                 \n")
+                        .append("    SET LINK_CNT = COALESCE( (SELECT SUM(LINK_CNT)                 \n")
                         .append("                                FROM NVECARERPTLINK                  \n")
-                        .append("                          WHERE ECARE_NO = ? AND REPORT_DT = '").append(sPreviousDate).append("'), LINK_CNT) \n")
+                        .append("                          WHERE ECARE_NO = ? AND REPORT_DT = '").append(sPreviousDate).append("'), 0) \n")
                         .append("  WHERE  ECARE_NO = ? AND REPORT_DT = '").append(sPreviousDate).append("'   \n");
             }
 
@@ -272,10 +271,11 @@ public class EcareRealtimeResultLinkBatch implements Batch {
                 insertLink.append("    ORDER BY link_dt\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t");
             }
 
-            // Per e-care the steps are: count check, update of the send result, cursor cleanup,
-            // delete, then insert. Because the delete comes first, rerunning for the same date
+            // Per e-care the steps are: count check, cursor cleanup, delete, insert, then update
+            // of the send result. Because the delete comes first, rerunning for the same date
             // replaces the rows instead of doubling them.
             for (int i = 0; i < m_alEcareDtos.size(); i++) {
+                boolean bLinkCnt = false;
 
                 // A failure in this block skips only the update for this e-care. The delete and
                 // insert below still run.
@@ -296,11 +296,10 @@ public class EcareRealtimeResultLinkBatch implements Batch {
     
                     if (rsSelect.next()) {
     
-                        updateCount = updateLinkCntNVECARESENDRESULT(updateRptEcareSendResult.toString(), connUpdate, iEcareNo);
-                        logger.info(new StringBuilder().append("[EcareRealtimeResultLinkBatch] EcareNo ").append(iEcareNo).append(" NVECARESENDRESULT update count: ").append(updateCount).toString());
+                        bLinkCnt = true;
                     }
                 } catch (Exception e) {
-
+                    logger.error(e.getMessage(), e);
                 }
 
                 // 한 건의 실패가 나머지 대상 처리를 막지 않도록 건별로 예외를 처리한다.
@@ -328,6 +327,11 @@ public class EcareRealtimeResultLinkBatch implements Batch {
                     
                     insertCount = insertLinkCntNVECARERPTLINK(insertLink.toString(), connUpdate, iEcareNo, sPreviousDate);
                     logger.info(new StringBuilder().append("[EcareRealtimeResultLinkBatch] EcareNo ").append(iEcareNo).append(" NVECARERPTLINK insert count: ").append(insertCount).toString());
+
+                    if (bLinkCnt) {
+                        updateCount = updateLinkCntNVECARESENDRESULT(updateRptEcareSendResult.toString(), connUpdate, iEcareNo);
+                        logger.info(new StringBuilder().append("[EcareRealtimeResultLinkBatch] EcareNo ").append(iEcareNo).append(" NVECARESENDRESULT update count: ").append(updateCount).toString());
+                    }
                 } catch (Exception ex) {
                     logger.error(ex.getMessage(), ex);
                 }
@@ -340,12 +344,12 @@ public class EcareRealtimeResultLinkBatch implements Batch {
 
         } catch (Exception ex) {
             try {
-                connSelect.rollback();
+                if (connSelect != null) connSelect.rollback();
             } catch (SQLException e1) {
                 logger.error(e1.getMessage());
             }
             try {
-                connUpdate.rollback();
+                if (connUpdate != null) connUpdate.rollback();
             } catch (SQLException e1) {
                 logger.error(e1.getMessage());
             }
