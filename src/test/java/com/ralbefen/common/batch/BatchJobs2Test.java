@@ -143,6 +143,12 @@ public class BatchJobs2Test {
 					+ " VALUES (4002, 0, 1, 1, 'k4', 2, TO_CHAR(SYSDATE - 1, 'YYYYMMDD'), '113000')", new String[] {
 				"SELECT REPORT_TM||' '||LINK_SEQ||' '||LINK_CNT||' '||LINK_OCNT FROM NVECARERPTLINK", "11 2 2 1",
 				"SELECT LINK_CNT FROM NVECARERPTSENDRESULT WHERE ECARE_NO = 4002 AND REPORT_DT = TO_CHAR(SYSDATE - 1, 'YYYYMMDD')", "2" } },
+			// a realtime send that ended yesterday at an earlier clock time than now is still inside
+			// its one-week tracking period
+			{ "ec.realtime.EcareRealtimeResultODLCSVFileBatch site.name=KEB",
+				"UPDATE NVECARESENDRESULT SET END_TM = '000000' WHERE ECARE_NO = 4002", new String[] {
+				EC4002, "E",
+				"SELECT FILE_TYPE FROM NVECARETARGETFILE", "O|D|L" } },
 		};
 	}
 

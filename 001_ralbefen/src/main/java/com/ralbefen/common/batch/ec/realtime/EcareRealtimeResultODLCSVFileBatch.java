@@ -48,9 +48,8 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 		// DB 종류에 따라 SQL 쿼리 선택
 		String m_sCheckQuery = null;
 		// Oracle is split by site name. For "KEB" rows are filtered on the send end date and time,
-		// for other sites on the start date and time. Both keep rows whose date is within
-		// TERM_TYPE weeks of today and whose time of day is not earlier than the current time;
-		// e.g. TERM_TYPE 2 looks back 14 days.
+		// for other sites on the start date and time. Both keep rows whose date and time together
+		// are within TERM_TYPE weeks of now; e.g. TERM_TYPE 2 looks back 14 days.
 		if (sDBServer.toUpperCase().equals("ORACLE")){
 			if(sSiteName.toUpperCase().equals("KEB")){
 				// 해당 사이트는 종료일시 기준으로 조회
@@ -63,8 +62,7 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 					.append("                      AND ( (Y.SERVICE_TYPE = 'R' AND Y.SUB_TYPE IS NULL)       \n ")
 					.append("                          OR (Y.SERVICE_TYPE = 'S' AND Y.SUB_TYPE IN ('N','R')) )  ) B \n ")
 					.append("    WHERE   A.ECARE_NO = B.ECARE_NO AND A.SEND_CNT > 0                          \n ")
-					.append("            AND (A.END_DT >= TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDD')  \n ")
-					.append("                 AND A.END_TM >= TO_CHAR (SYSDATE, 'HH24MISS'))                 \n ")
+					.append("            AND (A.END_DT || A.END_TM >= TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDDHH24MISS'))  \n ")
 					.append(" GROUP BY   A.ECARE_NO                                            \n ").toString();
 			}else{
 				m_sCheckQuery = new StringBuffer()
@@ -76,8 +74,7 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 					.append("                      AND ( (Y.SERVICE_TYPE = 'R' AND Y.SUB_TYPE IS NULL)       \n ")
 					.append("                          OR (Y.SERVICE_TYPE = 'S' AND Y.SUB_TYPE IN ('N','R')) )  ) B \n ")
 					.append("    WHERE   A.ECARE_NO = B.ECARE_NO AND A.SEND_CNT > 0                          \n ")
-					.append("            AND (A.START_DT >= TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDD')  \n ")
-					.append("                 AND A.START_TM >= TO_CHAR (SYSDATE, 'HH24MISS'))                 \n ")
+					.append("            AND (A.START_DT || A.START_TM >= TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDDHH24MISS'))  \n ")
 					.append(" GROUP BY   A.ECARE_NO                                            \n ").toString();
 			}
 		} else if (sDBServer.toUpperCase().equals("MSSQL")){
@@ -101,9 +98,9 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 					.append("                                                        SUBSTRING(A.START_TM, 5, 2)))       \n")
 					.append("  GROUP BY A.ECARE_NO, A.RESULT_SEQ, A.START_DT, C.CHANNEL_TYPE                             \n").toString();
 		} else if (sDBServer.toUpperCase().equals("DB2")){
-			// Same date and time-of-day test as the Oracle start-date query. The current date
-			// becomes YYYYMMDD once its dashes are removed. Characters 9 to 14 of the current
-			// timestamp, with dashes and dots removed, give HHMMSS.
+			// Same date-and-time test as the Oracle start-date query. The window's date becomes
+			// YYYYMMDD once its dashes are removed. Characters 9 to 14 of the current timestamp,
+			// with dashes and dots removed, give HHMMSS.
 			m_sCheckQuery = new StringBuffer()
 					.append(" SELECT A.ECARE_NO, A.RESULT_SEQ, A.START_DT, C.CHANNEL_TYPE                                \n")
 					.append("   FROM NVECARESENDRESULT A, NVECARETRACEINFO B, NVECAREMSG C                               \n")
@@ -113,12 +110,11 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 					.append("    \t\tOR (C.SERVICE_TYPE = 'S' AND C.SUB_TYPE IN ('N','R')) )                          \n")
 					.append("    AND A.LOG_STS IN ('DE', 'LE')                                                           \n")
 					.append("    AND A.SEND_CNT > 0                                                                      \n")
-					.append("    AND (A.START_DT >= REPLACE(CHAR(current date -(CAST((B.TERM_TYPE) AS NUMERIC(10, 0)) * 7) DAY),'-','')  \t\t\t\t\t\n ")
-					.append("    AND A.START_TM >= substr(replace(replace(char(current timestamp),'-',''),'.',''),9,6))               \t  \t\t\t\t\t\n ")
+					.append("    AND (A.START_DT || A.START_TM >= REPLACE(CHAR(current date -(CAST((B.TERM_TYPE) AS NUMERIC(10, 0)) * 7) DAY),'-','')  \t\t\t\t\t\n ")
+					.append("    || substr(replace(replace(char(current timestamp),'-',''),'.',''),9,6))               \t  \t\t\t\t\t\n ")
 					.append("  GROUP BY A.ECARE_NO, A.RESULT_SEQ, A.START_DT, C.CHANNEL_TYPE                             \n").toString();
 		}else if (sDBServer.toUpperCase().equals("MYSQL")){
-			// MySQL form of the same test: today minus TERM_TYPE weeks as YYYYMMDD, and the
-			// current time as HHMMSS.
+			// MySQL form of the same test: now minus TERM_TYPE weeks as YYYYMMDDHHMMSS.
 			m_sCheckQuery = new StringBuffer()
 					.append(" SELECT A.ECARE_NO, A.RESULT_SEQ, A.START_DT, C.CHANNEL_TYPE                                \n")
 					.append("   FROM NVECARESENDRESULT A, NVECARETRACEINFO B, NVECAREMSG C                               \n")
@@ -128,8 +124,7 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 					.append("    \t\tOR (C.SERVICE_TYPE = 'S' AND C.SUB_TYPE IN ('N','R')) )                          \n")
 					.append("    AND A.LOG_STS IN ('DE', 'LE')                                                           \n")
 					.append("    AND A.SEND_CNT > 0                                                                      \n")
-					.append("    AND (A.START_DT >= DATE_FORMAT(CURDATE() - (B.TERM_TYPE * 7), '%Y%m%d')  \t\t\t\t \n")
-					.append("    AND A.START_TM >= DATE_FORMAT (NOW(), '%H%i%s'))               \t  \t\t\t         \n")
+					.append("    AND (CONCAT(A.START_DT, A.START_TM) >= DATE_FORMAT(DATE_SUB(NOW(), INTERVAL B.TERM_TYPE * 7 DAY), '%Y%m%d%H%i%s'))  \t\t\t\t \n")
 					.append("  GROUP BY A.ECARE_NO, A.RESULT_SEQ, A.START_DT, C.CHANNEL_TYPE                             \n").toString();
 		}
 
@@ -229,12 +224,12 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 			// A failure is logged and run returns normally without rethrowing. Files already
 			// written and status marks already committed are not undone.
 			try {
-				connSelect.rollback();
+				if (connSelect != null) connSelect.rollback();
 			} catch (SQLException e1) {
 				logger.error(e1.getMessage());
 			}
 			try {
-				connUpdate.rollback();
+				if (connUpdate != null) connUpdate.rollback();
 			} catch (SQLException e1) {
 				logger.error(e1.getMessage());
 			}
@@ -394,13 +389,13 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 			pstmt = _con.prepareStatement(sql);
 			rs = pstmt.executeQuery();
 			while (rs.next()) {
-				pwOut.write(rs.getString("CUSTOMER_KEY"));
+				pwOut.write(nullToEmpty(rs.getString("CUSTOMER_KEY")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_NM"));
+				pwOut.write(nullToEmpty(rs.getString("CUSTOMER_NM")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+				pwOut.write(nullToEmpty(rs.getString("CUSTOMER_EMAIL")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("OPEN_DATE"));
+				pwOut.write(nullToEmpty(rs.getString("OPEN_DATE")));
 				pwOut.write(",");
 				pwOut.write(rs.getString("OPEN_CNT"));
 
@@ -542,13 +537,13 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 			rs = pstmt.executeQuery();
 			while (rs.next()) {
 				//CUSTOMER_KEY,CUSTOMER_NM,CUSTOMER_EMAIL,READING_DATE,READING_TIME,READING_DURATION_COUNT
-				pwOut.write(rs.getString("CUSTOMER_KEY"));
+				pwOut.write(nullToEmpty(rs.getString("CUSTOMER_KEY")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_NM"));
+				pwOut.write(nullToEmpty(rs.getString("CUSTOMER_NM")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+				pwOut.write(nullToEmpty(rs.getString("CUSTOMER_EMAIL")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("READING_DATE"));
+				pwOut.write(nullToEmpty(rs.getString("READING_DATE")));
 				pwOut.write(",");
 				pwOut.write(rs.getString("READING_TIME"));
 				pwOut.write(",");
@@ -681,13 +676,13 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 			pstmt = _con.prepareStatement(sql);
 			rs = pstmt.executeQuery();
 			while (rs.next()) {
-				pwOut.write(rs.getString("CUSTOMER_KEY"));
+				pwOut.write(nullToEmpty(rs.getString("CUSTOMER_KEY")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_NM"));
+				pwOut.write(nullToEmpty(rs.getString("CUSTOMER_NM")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+				pwOut.write(nullToEmpty(rs.getString("CUSTOMER_EMAIL")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("LINK_DATE"));
+				pwOut.write(nullToEmpty(rs.getString("LINK_DATE")));
 				pwOut.write(",");
 				pwOut.write(rs.getString("LINK_COUNT"));
 
@@ -736,4 +731,8 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 			_con = null;
 		}
 	}// end makeLinkFile
+
+	private static String nullToEmpty(String s) {
+		return s == null ? "" : s;
+	}
 }// end EcareRealtimeResultODLCSVFileBatch
