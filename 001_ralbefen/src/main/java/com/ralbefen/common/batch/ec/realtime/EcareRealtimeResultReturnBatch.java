@@ -41,8 +41,8 @@ public class EcareRealtimeResultReturnBatch implements Batch {
 		// ORACLE, throws before any connection is taken.
 		if (sDBServer.toUpperCase().equals("ORACLE")) {
 			// TERM_TYPE counts weeks. For example, TERM_TYPE 2 keeps sends whose END_DT lies
-			// within the last 14 days, compared as YYYYMMDD strings. The KEB variant also requires
-			// END_TM to be at or after the current HH24MISS.
+			// within the last 14 days, compared as YYYYMMDD strings. The KEB variant compares END_DT
+			// and END_TM together with now minus TERM_TYPE weeks as YYYYMMDDHH24MISS.
 			if (sSiteName.toUpperCase().equals("KEB")) {
 				// GROUP BY returns each ECARE_NO once. Only sends with SEND_CNT above 0 qualify,
 				// and only for service type R with no sub type, or service type S with sub type N
@@ -59,8 +59,7 @@ public class EcareRealtimeResultReturnBatch implements Batch {
 								"                          OR (Y.SERVICE_TYPE = 'S' AND Y.SUB_TYPE IN ('N','R')) )  ) B \n ")
 						.append("    WHERE   A.ECARE_NO = B.ECARE_NO AND A.SEND_CNT > 0                          \n ")
 						.append(
-								"            AND (A.END_DT >= TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDD')  \n ")
-						.append("                 AND A.END_TM >= TO_CHAR (SYSDATE, 'HH24MISS'))                 \n ")
+								"            AND (A.END_DT || A.END_TM >= TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDDHH24MISS'))  \n ")
 						.append(" GROUP BY   A.ECARE_NO                                                          \n ")
 						.toString();
 			}
@@ -144,7 +143,7 @@ public class EcareRealtimeResultReturnBatch implements Batch {
 							"           OR (C.SERVICE_TYPE = 'S' AND C.SUB_TYPE IN ('N','R')) )                          \n")
 					.append("    AND A.SEND_CNT > 0                                                                      \n")
 					.append(
-							"            AND (A.END_DT >= DATE_FORMAT(CURDATE() - (B.TERM_TYPE * 7), '%Y%m%d'))  \t  \t \n")
+							"            AND (A.END_DT >= DATE_FORMAT(DATE_SUB(CURDATE(), INTERVAL B.TERM_TYPE * 7 DAY), '%Y%m%d'))  \t  \t \n")
 					.append("  GROUP BY A.ECARE_NO                                                                       \n")
 					.toString();
 		}
@@ -234,6 +233,7 @@ public class EcareRealtimeResultReturnBatch implements Batch {
 					}
 				}
 				catch (Exception e1) {
+					logger.error("[EcareRealtimeResultReturnBatch] EcareNo " + iEcareNo + " " + e1.getMessage(), e1);
 				}
 				finally {
 					// Closes this ECARE_NO's statement before the next one is prepared.
@@ -266,7 +266,9 @@ public class EcareRealtimeResultReturnBatch implements Batch {
 		}
 		catch (Exception ex) {
 			try {
-				connSelect.rollback();
+				if (connSelect != null) {
+					connSelect.rollback();
+				}
 			}
 			catch (SQLException e) {
 				logger.error(e.getMessage());
@@ -274,7 +276,9 @@ public class EcareRealtimeResultReturnBatch implements Batch {
 			try {
 				// Undoes only work that updateReturnCntNVECARESENDRESULT has not already
 				// committed.
-				connUpdate.rollback();
+				if (connUpdate != null) {
+					connUpdate.rollback();
+				}
 			}
 			catch (SQLException e) {
 				logger.error(e.getMessage());
@@ -346,13 +350,15 @@ public class EcareRealtimeResultReturnBatch implements Batch {
 			pstmt.setInt(2, _iEcareNo);
 
 			int cnt = pstmt.executeUpdate();
+			_con.commit();
 			return cnt;
 		}
 		finally {
 			try {
 				// Commits on every call, whether or not executeUpdate succeeded, so each
 				// ECARE_NO's count is final once this returns and the rollback in run cannot undo
-				// it. Commit errors are ignored.
+				// it. Errors from this commit are ignored; a successful update is also committed in
+				// the try, where a commit error is thrown.
 				_con.commit();
 			}
 			catch (Exception ex) {
