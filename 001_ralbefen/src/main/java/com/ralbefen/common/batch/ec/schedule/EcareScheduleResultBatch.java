@@ -143,7 +143,7 @@ public class EcareScheduleResultBatch implements Batch {
 			String sStartDt = null;
 			// Each selected row is marked 'RW' before it is queued. The insert step copies only
 			// rows still in 'RW' with 'XE', so this update must run first. A row that throws here
-			// is skipped and not queued.
+			// is logged, skipped and not queued.
 			while (rsSelect.next()) {
 				try {
 					iEcareNo = rsSelect.getInt("ECARE_NO");
@@ -156,7 +156,7 @@ public class EcareScheduleResultBatch implements Batch {
 					updateCount += updateNVSENDRESULT(connUpdate, iEcareNo, lResultSeq, "RW");
 					m_alEcareDtos.add(new EcareDto(iEcareNo, lResultSeq, sStartDt, sChannelType));
 				} catch (Exception e) {
-
+					logger.error(e.getMessage(), e);
 				}
 			}
 
@@ -265,12 +265,12 @@ public class EcareScheduleResultBatch implements Batch {
 		} catch (Exception e) {
 			try {
 				connSelect.rollback();
-			} catch (SQLException e1) {
+			} catch (Exception e1) {
 				logger.error(e1.getMessage());
 			}
 			try {
 				connUpdate.rollback();
-			} catch (SQLException e1) {
+			} catch (Exception e1) {
 				logger.error(e1.getMessage());
 			}
 			logger.error(e.getMessage(), e);
@@ -510,11 +510,11 @@ public class EcareScheduleResultBatch implements Batch {
 				pwOut.write(",");
 				pwOut.write(rs.getString("SEND_TM"));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_KEY"));
+				pwOut.write(nvlCsv(rs.getString("CUSTOMER_KEY")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_NM"));
+				pwOut.write(nvlCsv(rs.getString("CUSTOMER_NM")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+				pwOut.write(nvlCsv(rs.getString("CUSTOMER_EMAIL")));
 				if (!bSuccess) {
 					pwOut.write(",");
 					pwOut.write(rs.getString("ERROR_CD"));
@@ -574,6 +574,10 @@ public class EcareScheduleResultBatch implements Batch {
 			pstmt = null;
 			_con = null;
 		}
+	}
+
+	private static String nvlCsv(String s) {
+		return s == null ? "" : s;
 	}
 
 	/**
