@@ -126,6 +126,7 @@ public class EcareScheduleResultCSVDomainBatch implements Batch {
                 m_channelType = ecare.getChannelType();
                 
                 makeFile(con, _fileDirPath, m_ecareNo, m_resultSeq, m_channelType, m_startDt);
+                con.commit();
                 
                 //[DD]를 [DF]변경
                 updateNVSENDRESULT(con2, m_ecareNo, m_resultSeq, "DF");
@@ -136,10 +137,10 @@ public class EcareScheduleResultCSVDomainBatch implements Batch {
             con.commit();
             con2.commit();
         } catch(Exception e){
-            try { con.rollback(); } catch (SQLException e1) { logger.error(e1.getMessage()); }
+            try { if (con != null) con.rollback(); } catch (SQLException e1) { logger.error(e1.getMessage()); }
             // This does not undo statuses already set, because updateNVSENDRESULT commits each one
             // itself. Rows marked DD before a failure stay DD.
-            try { con2.rollback(); } catch (SQLException e1) { logger.error(e1.getMessage()); }
+            try { if (con2 != null) con2.rollback(); } catch (SQLException e1) { logger.error(e1.getMessage()); }
             
             logger.error(e.getMessage(), e);
         }finally{
@@ -215,13 +216,13 @@ public class EcareScheduleResultCSVDomainBatch implements Batch {
                 pwOut.write(",");
                 pwOut.write(rs.getString("SEND_DOMAIN"));
                 pwOut.write(",");
-                pwOut.write(rs.getString("ERROR_CD"));
+                pwOut.write(nvl(rs.getString("ERROR_CD")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_KEY"));
+                pwOut.write(nvl(rs.getString("CUSTOMER_KEY")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_NM"));
+                pwOut.write(nvl(rs.getString("CUSTOMER_NM")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+                pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL")));
                 pwOut.println();
                 pwOut.flush();
 
@@ -236,6 +237,10 @@ public class EcareScheduleResultCSVDomainBatch implements Batch {
             if (pstmt != null) try { pstmt.close(); } catch (Exception ignored) {} pstmt = null;
             con = null;
         }
+    }
+
+    private static String nvl(String s) {
+        return s == null ? "" : s;
     }
 
     /**
