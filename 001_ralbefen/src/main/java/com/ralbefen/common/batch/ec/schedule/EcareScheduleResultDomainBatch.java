@@ -104,7 +104,7 @@ public class EcareScheduleResultDomainBatch implements Batch{
 					
 					m_alEcareDtos.add(new EcareDto(iEcareNo, lResultSeq));
 				} catch (Exception e) {
-					
+					logger.error(e.getMessage(), e);
 				}
 			} //while(rsSelect.next)
 			logger.info("Ecare schedule select. Log_sts update count: " + updateCount);
@@ -142,7 +142,7 @@ public class EcareScheduleResultDomainBatch implements Batch{
 					logger.info("[EcareScheduleResultDomainBatch] EcareNo: "+iNo+" ResultSeq: "+ iSeq + " completed");
 					
 				} catch (Exception e) {
-					//do nothing
+					logger.error(e.getMessage(), e);
 				}
 			} //for
 			
@@ -152,10 +152,10 @@ public class EcareScheduleResultDomainBatch implements Batch{
 			m_cn.commit();
 
 		} catch (Exception ex){
-			try{ m_conn.rollback(); } catch(SQLException ex1) {
+			try{ if (m_conn != null) m_conn.rollback(); } catch(SQLException ex1) {
 				logger.error(ex1.getMessage());
 			}
-			try{ m_cn.rollback(); } catch(SQLException ex1) {
+			try{ if (m_cn != null) m_cn.rollback(); } catch(SQLException ex1) {
 				logger.error(ex1.getMessage());
 			}
 			logger.error(ex.getMessage(), ex);
