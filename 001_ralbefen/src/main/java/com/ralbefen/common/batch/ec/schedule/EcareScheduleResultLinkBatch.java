@@ -95,8 +95,8 @@ public class EcareScheduleResultLinkBatch implements Batch {
 					.append("           FROM NVECARETRACEINFO X,                                                              ")
 					.append("                NVECAREMSG Y                                                                     ")
 					.append("          WHERE X.ECARE_NO = Y.ECARE_NO                                                          ")
-					.append("            AND (Y.SERVICE_TYPE = 'S' "+addWhereSql+"                                        ")
-					.append("            AND Y.SUB_TYPE IN( 'S', 'B' ))) B                                                    ")
+					.append("            AND (Y.SERVICE_TYPE = 'S' "+addWhereSql+")                                       ")
+					.append("            AND Y.SUB_TYPE IN( 'S', 'B' )) B                                                     ")
 					.append("  WHERE A.ECARE_NO = B.ECARE_NO                                                                  ")
 					.append("    AND A.SEND_CNT > 0                                                                           ")
 					.append("    AND (A.END_DT >= REPLACE(CONVERT(CHAR(10), GETDATE() - (B.TERM_TYPE * 7) - 1, 120), '-', '')) ")
@@ -112,8 +112,8 @@ public class EcareScheduleResultLinkBatch implements Batch {
 					.append("           FROM NVECARETRACEINFO X,                                                              ")
 					.append("                NVECAREMSG Y                                                                     ")
 					.append("          WHERE X.ECARE_NO = Y.ECARE_NO                                                          ")
-					.append("            AND (Y.SERVICE_TYPE = 'S' " + addWhereSql + "                                        ")
-					.append("            AND Y.SUB_TYPE IN( 'S', 'B' ))) B                                                    ")
+					.append("            AND (Y.SERVICE_TYPE = 'S' " + addWhereSql + ")                                       ")
+					.append("            AND Y.SUB_TYPE IN( 'S', 'B' )) B                                                     ")
 					.append("  WHERE A.ECARE_NO = B.ECARE_NO                                                                  ")
 					.append("    AND A.SEND_CNT > 0                                                                           ")
 					.append("    AND (A.END_DT >= REPLACE(CHAR(current date -(CAST((B.TERM_TYPE) AS NUMERIC(10, 0)) * 7) DAY),'-',''))              ")
@@ -129,11 +129,11 @@ public class EcareScheduleResultLinkBatch implements Batch {
 					.append("           FROM NVECARETRACEINFO X,                                                              ")
 					.append("                NVECAREMSG Y                                                                     ")
 					.append("          WHERE X.ECARE_NO = Y.ECARE_NO                                                          ")
-					.append("            AND (Y.SERVICE_TYPE = 'S' " + addWhereSql + "                                        ")
-					.append("            AND Y.SUB_TYPE IN( 'S', 'B' ))) B                                                    ")
+					.append("            AND (Y.SERVICE_TYPE = 'S' " + addWhereSql + ")                                       ")
+					.append("            AND Y.SUB_TYPE IN( 'S', 'B' )) B                                                     ")
 					.append("  WHERE A.ECARE_NO = B.ECARE_NO                                                                  ")
 					.append("    AND A.SEND_CNT > 0                                                                           ")
-					.append("    AND (A.END_DT >= DATE_FORMAT(CURDATE() - (B.TERM_TYPE * 7) -1, '%Y%m%d'))                    ")
+					.append("    AND (A.END_DT >= DATE_FORMAT(DATE_SUB(CURDATE(), INTERVAL (B.TERM_TYPE * 7 + 1) DAY), '%Y%m%d')) ")
 					.append("  GROUP BY A.ECARE_NO, A.RESULT_SEQ                                                              ")
 					.toString();
 			}
@@ -290,12 +290,12 @@ public class EcareScheduleResultLinkBatch implements Batch {
 			/**롤백
 			 **/
 			try {
-				connSelect.rollback();
+				if (connSelect != null) connSelect.rollback();
 			} catch (SQLException e1) {
 				logger.error(e1.getMessage());
 			}
 			try {
-				connUpdate.rollback();
+				if (connUpdate != null) connUpdate.rollback();
 			} catch (SQLException e1) {
 				logger.error(e1.getMessage());
 			}
