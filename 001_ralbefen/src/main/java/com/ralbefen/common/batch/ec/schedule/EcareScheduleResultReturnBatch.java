@@ -114,8 +114,8 @@ public class EcareScheduleResultReturnBatch implements Batch {
 					.append("           FROM NVECARETRACEINFO X,                                                              ")
 					.append("                NVECAREMSG Y                                                                     ")
 					.append("          WHERE X.ECARE_NO = Y.ECARE_NO                                                          ")
-					.append("            AND (Y.SERVICE_TYPE = 'S' "+addWhereSql+"                                        ")
-					.append("            AND Y.SUB_TYPE IN( 'S', 'B' ))) B                                                              ")
+					.append("            AND (Y.SERVICE_TYPE = 'S' "+addWhereSql+")                                       ")
+					.append("            AND Y.SUB_TYPE IN( 'S', 'B' )) B                                                               ")
 					.append("  WHERE A.ECARE_NO = B.ECARE_NO                                                                  ")
 					.append("    AND A.SEND_CNT > 0                                                                           ")
 					.append("    AND (A.END_DT >= REPLACE(CONVERT(CHAR(10), GETDATE() - (B.TERM_TYPE * 7) - 1, 120), '-', '')) ")					
@@ -131,8 +131,8 @@ public class EcareScheduleResultReturnBatch implements Batch {
 					.append("           FROM NVECARETRACEINFO X,                                                              ")
 					.append("                NVECAREMSG Y                                                                     ")
 					.append("          WHERE X.ECARE_NO = Y.ECARE_NO                                                          ")
-					.append("            AND (Y.SERVICE_TYPE = 'S' "+addWhereSql+"                                        ")
-					.append("            AND Y.SUB_TYPE IN( 'S', 'B' ))) B                                                              ")
+					.append("            AND (Y.SERVICE_TYPE = 'S' "+addWhereSql+")                                       ")
+					.append("            AND Y.SUB_TYPE IN( 'S', 'B' )) B                                                               ")
 					.append("  WHERE A.ECARE_NO = B.ECARE_NO                                                                  ")
 					.append("    AND A.SEND_CNT > 0                                                                           ")
 					.append("            AND (A.END_DT >= REPLACE(CHAR(current date -(CAST((B.TERM_TYPE) AS NUMERIC(10, 0)) * 7) DAY),'-','')) \t\t\t\t\t")					
@@ -148,11 +148,11 @@ public class EcareScheduleResultReturnBatch implements Batch {
 					.append("           FROM NVECARETRACEINFO X,                                                              ")
 					.append("                NVECAREMSG Y                                                                     ")
 					.append("          WHERE X.ECARE_NO = Y.ECARE_NO                                                          ")
-					.append("            AND (Y.SERVICE_TYPE = 'S' "+addWhereSql+"                                        ")
-					.append("            AND Y.SUB_TYPE IN( 'S', 'B' ))) B                                                    ")
+					.append("            AND (Y.SERVICE_TYPE = 'S' "+addWhereSql+")                                       ")
+					.append("            AND Y.SUB_TYPE IN( 'S', 'B' )) B                                                     ")
 					.append("  WHERE A.ECARE_NO = B.ECARE_NO                                                                  ")
 					.append("    AND A.SEND_CNT > 0                                                                           ")
-					.append("    AND (A.END_DT >= DATE_FORMAT(CURDATE() - (B.TERM_TYPE * 7) -1, '%Y%m%d'))                    ")
+					.append("    AND (A.END_DT >= DATE_FORMAT(DATE_SUB(CURDATE(), INTERVAL (B.TERM_TYPE * 7) + 1 DAY), '%Y%m%d')) ")
 					.append("  GROUP BY A.ECARE_NO, A.RESULT_SEQ                                                              ")
 					.toString();	
 
@@ -243,10 +243,13 @@ public class EcareScheduleResultReturnBatch implements Batch {
 					
 					logger.info("[EcareScheduleResultReturnBatch] EcareNo: "+iEcareNo+", lResultSeq: "+ lResultSeq+", update count: "+updateCount);
 				} catch(Exception ex) {
-					
+					logger.error("[EcareScheduleResultReturnBatch] EcareNo: "+iEcareNo+", lResultSeq: "+ lResultSeq+", " + ex.getMessage(), ex);
 					// A failure on one pair moves on to the next pair, so one bad row does not
 					// stop the rest.
 					continue;
+				} finally {
+					try { rsSelect.close(); } catch (Exception e) {} finally { rsSelect = null; }
+					try { pstmtSelect.close(); } catch (Exception e) {} finally { pstmtSelect = null; }
 				}
 			}
 
@@ -256,12 +259,12 @@ public class EcareScheduleResultReturnBatch implements Batch {
 			connUpdate.commit();
 		} catch (Exception ex) {
 			try {
-				connSelect.rollback();
+				if (connSelect != null) connSelect.rollback();
 			} catch (SQLException ex1) {
 				logger.error(ex1.getMessage());
 			}
 			try {
-				connUpdate.rollback();
+				if (connUpdate != null) connUpdate.rollback();
 			} catch (SQLException ex1) {
 				logger.error(ex1.getMessage());
 			}
@@ -298,12 +301,12 @@ public class EcareScheduleResultReturnBatch implements Batch {
 
 				int cnt = pstmt.executeUpdate();
 
+				// Commits after each update, so each pair's count is saved on its own and the
+				// later rollback of connUpdate in run cannot undo rows already updated.
+				_con.commit();
+
 				return cnt;
 			} finally {
-				// Commits on every exit, even when executeUpdate throws, so each pair's count is
-				// saved on its own and the later rollback of connUpdate in run cannot undo rows
-				// already updated.
-				try {_con.commit();} catch (Exception e) {}
 				try {
 					if (pstmt != null) {
 						pstmt.close();
