@@ -132,6 +132,7 @@ public class EcareScheduleResultRptBatch implements Batch {
 					
 					m_alEcareDtos.add(new EcareDto(iEcareNo, lResultSeq, sStartDt, sChannelType));
 				} catch(Exception ex) {
+					logger.error(ex.getMessage(), ex);
 				}
 			}			
 			
@@ -213,10 +214,10 @@ public class EcareScheduleResultRptBatch implements Batch {
 			connUpdate.commit();
 
 		} catch (Exception ex) {
-			try{ connSelect.rollback(); }catch(SQLException ise){
+			try{ if(connSelect != null){ connSelect.rollback(); } }catch(SQLException ise){
 				logger.error(ise.getMessage());
 			}
-			try{ connUpdate.rollback(); }catch(SQLException ise){
+			try{ if(connUpdate != null){ connUpdate.rollback(); } }catch(SQLException ise){
 				logger.error(ise.getMessage());
 			}
 			logger.error(ex.getMessage(), ex);
