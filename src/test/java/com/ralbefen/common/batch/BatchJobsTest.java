@@ -116,6 +116,11 @@ public class BatchJobsTest {
 				"SELECT REPORT_TM||' '||LINK_CNT FROM NVEBR_RPTLINKDISTINCT", "10 1" } },
 			{ "er.EBranchResultReturnBatch", "", new String[] {
 				"SELECT RETURNMAIL_CNT FROM NVEBR_SENDRESULT", "1" } },
+			// a fail row with no customer name and no error message still gives a registered fail file
+			{ "em.CampaignResultBatch request.campaign.no=1001",
+				"UPDATE NVSENDRESULT SET LOG_STS = 'DE'; UPDATE NVSENDLOG SET CUSTOMER_NM = NULL, ERR_MSG = NULL WHERE CUSTOMER_KEY = 'k2'", new String[] {
+				"SELECT FILE_TYPE FROM NVCAMPAIGNTARGETFILE", "S|F",
+				"{D}/em/1001/1001_fail.csv", "20250102,090002,k2,,lee@gmail.com,550," } },
 		};
 	}
 

@@ -158,11 +158,12 @@ public class CampaignResultBatch implements Batch {
 
                 //#3-1. 성공 CSV 파일 생성
                 if( bMakeSuccessFile ){
-                    // A failure for one campaign or file type is swallowed, so the remaining
+                    // A failure for one campaign or file type is logged, and the remaining
                     // campaigns are still processed and still marked FE.
                     try{
                         makeFile(connSelect,  sMakeFilePath, iCampaignNo, sChannelType, sCreateDt, true);
                     } catch (Exception ex){
+                        logger.error("[CampaignResultBatch] CampaignNo " + iCampaignNo + " success file not created", ex);
                     }
                     
                 }
@@ -172,6 +173,7 @@ public class CampaignResultBatch implements Batch {
                     makeFile(connSelect, sMakeFilePath, iCampaignNo, sChannelType, sCreateDt, false);
                     
                 } catch (Exception ex){
+                    logger.error("[CampaignResultBatch] CampaignNo " + iCampaignNo + " fail file not created", ex);
                 }
 
                 //#3-3. 파일 생성 후 캠페인 상태값을 FE로 변경
@@ -179,6 +181,7 @@ public class CampaignResultBatch implements Batch {
                     updateNVSENDRESULT(connUpdate, iCampaignNo, "FE");
                     
                 } catch (Exception ex){
+                    logger.error("[CampaignResultBatch] CampaignNo " + iCampaignNo + " not marked FE", ex);
                 }
 
                 logger.info("[CampaignResultBatch] CampaignNo " + iCampaignNo + " completed");
@@ -190,12 +193,12 @@ public class CampaignResultBatch implements Batch {
             logger.info(" * CampaignResultBatch end.");
         } catch (Exception e) {
             try {
-                connSelect.rollback();
+                if (connSelect != null) connSelect.rollback();
             } catch (SQLException e1) {
                 logger.error(e1.getMessage());
             }
             try {
-                connUpdate.rollback();
+                if (connUpdate != null) connUpdate.rollback();
             } catch (SQLException e1) {
                 logger.error(e1.getMessage());
             }
@@ -303,20 +306,20 @@ public class CampaignResultBatch implements Batch {
             while (rs.next()) {
 
                 // Fields are comma-separated without quoting. Fail rows add ERROR_CD and ERR_MSG.
-                pwOut.write(rs.getString("SEND_DT"));
+                pwOut.write(csvValue(rs.getString("SEND_DT")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("SEND_TM"));
+                pwOut.write(csvValue(rs.getString("SEND_TM")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_KEY"));
+                pwOut.write(csvValue(rs.getString("CUSTOMER_KEY")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_NM"));
+                pwOut.write(csvValue(rs.getString("CUSTOMER_NM")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+                pwOut.write(csvValue(rs.getString("CUSTOMER_EMAIL")));
                 if (!bSuccess) {
                     pwOut.write(",");
-                    pwOut.write(rs.getString("ERROR_CD"));
+                    pwOut.write(csvValue(rs.getString("ERROR_CD")));
                     pwOut.write(",");
-                    pwOut.write(rs.getString("ERR_MSG"));
+                    pwOut.write(csvValue(rs.getString("ERR_MSG")));
                 }
                 pwOut.println();
                 pwOut.flush();
@@ -358,5 +361,9 @@ public class CampaignResultBatch implements Batch {
             _con = null;
         }
 
+    }
+
+    private static String csvValue(String s) {
+        return s == null ? "" : s;
     }
 }
