@@ -93,12 +93,16 @@ public class CampaignResultCSVDomainBatch implements Batch {
 			sChannelType = "M";
 			sCreateDt = null;
 
-			// The join yields one row per matching NVSENDRESULT row, so a campaign can be marked
-			// and collected more than once. DD is committed at once by updateNVSENDRESULT and
-			// survives a later rollback.
+			// The join yields one row per matching NVSENDRESULT row; rows come ordered by
+			// campaign, so repeated rows of a campaign are skipped. DD is committed at once by
+			// updateNVSENDRESULT and survives a later rollback.
 			while (rsSelect.next()) {
 
-				iCampaignNo = rsSelect.getInt("CAMPAIGN_NO");
+				int iRowCampaignNo = rsSelect.getInt("CAMPAIGN_NO");
+				if (iRowCampaignNo == iCampaignNo) {
+					continue;
+				}
+				iCampaignNo = iRowCampaignNo;
 				sChannelType = rsSelect.getString("CHANNEL_TYPE");
 				sCreateDt = rsSelect.getString("CREATE_DT");
 
@@ -132,6 +136,7 @@ public class CampaignResultCSVDomainBatch implements Batch {
 				CampaignDto dto = m_alCampaignDtos.get(i);
 
 				iCampaignNo = dto.getNo();
+				sChannelType = dto.getChannelType();
 				sCreateDt = dto.getCreateDt();
 
 				// DF is written only after makeFile returns. An exception ends the loop and leaves
@@ -139,6 +144,9 @@ public class CampaignResultCSVDomainBatch implements Batch {
 				makeFile(connSelect, sMakeFilePath, iCampaignNo, sChannelType,
 						sCreateDt);
 
+				// The file registrations are committed before DF, so a later failure cannot roll
+				// them back.
+				connSelect.commit();
 				updateNVSENDRESULT(connUpdate, iCampaignNo, "DF");
 
 				logger
@@ -154,12 +162,14 @@ public class CampaignResultCSVDomainBatch implements Batch {
 			// Rollback cannot undo the per-call commits in updateNVSENDRESULT. The error is
 			// logged, not rethrown.
 			try {
-				connSelect.rollback();
+				if (connSelect != null)
+					connSelect.rollback();
 			} catch (SQLException se) {
 				logger.error(se.getMessage());
 			}
 			try {
-				connUpdate.rollback();
+				if (connUpdate != null)
+					connUpdate.rollback();
 			} catch (SQLException se) {
 				logger.error(se.getMessage());
 			}
@@ -293,13 +303,13 @@ public class CampaignResultCSVDomainBatch implements Batch {
 				pwOut.write(",");
 				pwOut.write(rs.getString("SEND_DOMAIN"));
 				pwOut.write(",");
-				pwOut.write(rs.getString("ERROR_CD"));
+				pwOut.write(nvl(rs.getString("ERROR_CD")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_KEY"));
+				pwOut.write(nvl(rs.getString("CUSTOMER_KEY")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_NM"));
+				pwOut.write(nvl(rs.getString("CUSTOMER_NM")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+				pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL")));
 				pwOut.println();
 				pwOut.flush();
 
@@ -314,6 +324,10 @@ public class CampaignResultCSVDomainBatch implements Batch {
 			if (pstmt != null) try { pstmt.close(); } catch (Exception ignored) {} pstmt = null;
 			_con = null;
 		}
+	}
+
+	private static String nvl(String s) {
+		return s == null ? "" : s;
 	}
 
 	/**
