@@ -121,6 +121,10 @@ public class BatchJobsTest {
 				"UPDATE NVSENDRESULT SET LOG_STS = 'DE'; UPDATE NVSENDLOG SET CUSTOMER_NM = NULL, ERR_MSG = NULL WHERE CUSTOMER_KEY = 'k2'", new String[] {
 				"SELECT FILE_TYPE FROM NVCAMPAIGNTARGETFILE", "S|F",
 				"{D}/em/1001/1001_fail.csv", "20250102,090002,k2,,lee@gmail.com,550," } },
+			// a trace that ended yesterday at a later time of day than now has ended
+			{ "em.CampaignResultCSVFileBatch _db.server=ORACLE", "UPDATE NVTRACEINFO SET END_TM = '235959'", new String[] {
+				"SELECT REPORT_STS FROM NVCAMPAIGN", "E",
+				"SELECT FILE_TYPE FROM NVCAMPAIGNTARGETFILE", "O|D|L|DO" } },
 		};
 	}
 

@@ -60,8 +60,8 @@ public class CampaignResultCSVFileBatch implements Batch {
         
         // The date-based scan picks campaigns with CAMPAIGN_STS 'E', SENDSTART_DT at or after
         // _report.start.date (compared as text), REPORT_STS other than 'E' or null, and a trace
-        // end earlier than the current database time. Each dialect formats the current date as
-        // YYYYMMDD and the time as HHMISS to compare them with the text columns.
+        // end earlier than the current database time. Each dialect joins END_DT and END_TM and
+        // compares them with the current date as YYYYMMDD followed by the time as HHMISS.
         if (iRequestCampaignNo == -1) {
             // _db.server must be present; a null throws NullPointerException here, before any
             // connection is taken. Only ORACLE, MSSQL, DB2 and MYSQL, in any letter case, build a
@@ -74,8 +74,8 @@ public class CampaignResultCSVFileBatch implements Batch {
 		        .append("\n   AND A.SENDSTART_DT >= '").append(sReportStartDate).append("' ")
 		        .append("\n   AND A.CAMPAIGN_STS = 'E' "
 		                        +" AND (A.REPORT_STS <> 'E' OR A.REPORT_STS IS NULL)  ") 
-		        .append("\n   AND (B.END_DT <= TO_CHAR(SYSDATE, 'YYYYMMDD') ") 
-		        .append("\n   AND B.END_TM <= TO_CHAR(SYSDATE, 'HH24MISS')) ")
+		        .append("\n   AND (B.END_DT || B.END_TM ") 
+		        .append("\n   <= TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS')) ")
 		        .append("\n ORDER BY A.CAMPAIGN_NO ASC ").toString();
             } else if (sDBServer.toUpperCase().equals("MSSQL")) {
                 // Here END_DT and END_TM are joined into one 14-character YYYYMMDDHHMISS string.
@@ -98,8 +98,8 @@ public class CampaignResultCSVFileBatch implements Batch {
 		        .append("\n   AND A.SENDSTART_DT >= '").append(sReportStartDate).append("' ")
 		        .append("\n   AND A.CAMPAIGN_STS = 'E' "
 		                        +" AND (A.REPORT_STS <> 'E' OR A.REPORT_STS IS NULL)  ") 
-		        .append("\n   AND (B.END_DT <= REPLACE(CHAR(current date), '-','') ") 
-		        .append("\n   AND B.END_TM <= substr(replace(replace(char(current timestamp),'-',''),'.',''),9,6)) ")
+		        .append("\n   AND (B.END_DT || B.END_TM <= REPLACE(CHAR(current date), '-','') ") 
+		        .append("\n   || substr(replace(replace(char(current timestamp),'-',''),'.',''),9,6)) ")
 		        .append("\n ORDER BY A.CAMPAIGN_NO ASC ").toString();
             } else if (sDBServer.toUpperCase().equals("MYSQL")) {
                 m_sCheckQuery = new StringBuffer()
@@ -109,8 +109,8 @@ public class CampaignResultCSVFileBatch implements Batch {
 		        .append("\n   AND A.SENDSTART_DT >= '").append(sReportStartDate).append("' ")
 		        .append("\n   AND A.CAMPAIGN_STS = 'E' "
 		                        +" AND (A.REPORT_STS <> 'E' OR A.REPORT_STS IS NULL)  ") 
-		        .append("\n   AND (B.END_DT <= DATE_FORMAT(CURDATE(),'%Y%m%d') ") 
-		        .append("\n   AND B.END_TM <= DATE_FORMAT(NOW(),'%H%i%s')) ")
+		        .append("\n   AND (CONCAT(B.END_DT, B.END_TM) ") 
+		        .append("\n   <= DATE_FORMAT(NOW(),'%Y%m%d%H%i%s')) ")
 		        .append("\n ORDER BY A.CAMPAIGN_NO ASC ").toString();		
             }
         } else {
@@ -137,7 +137,7 @@ public class CampaignResultCSVFileBatch implements Batch {
             
             // Two connections keep the commit scopes apart. Status updates on connUpdate are
             // committed one by one. The CSV queries and the Util target-file calls run on
-            // connSelect, which is committed only after every campaign has been handled.
+            // connSelect, which is committed before each campaign is marked 'E' and again at the end.
             connSelect = Conn.get();
             connUpdate = Conn.get();
             
@@ -193,6 +193,7 @@ public class CampaignResultCSVFileBatch implements Batch {
                     // updateStsNVSENDRESULT, so the outer rollback never undoes it.
                     updateStsNVSENDRESULT(connUpdate, iCampaignNo, "W");
                 } catch(Exception ex){
+                    logger.error(ex);
                 }
                 
                 // This add sits outside the inner try, so a campaign still gets its CSV files when
@@ -259,22 +260,26 @@ public class CampaignResultCSVFileBatch implements Batch {
                 sCreateDt = dto.getCreateDt();
                 sChannelType = dto.getChannelType();
 
-                // Each file has its own try, so a failing file is logged while the other files and
-                // the 'E' status still follow.
+                // Each file has its own try, so a failing file is logged while the other files
+                // still follow; the 'E' status is then withheld.
+                boolean bFilesMade = true;
                 try {
                     makeOpenFile(connSelect, sMakeFilePath, iCampaignNo, sChannelType, sCreateDt);
                 } catch (Exception ex) {
                     logger.error(ex);
+                    bFilesMade = false;
                 }
                 try {
                     makeDurationFile(connSelect, sMakeFilePath, iCampaignNo, sChannelType, sCreateDt, minTime);
                 } catch(Exception ex){
                     logger.error(ex);
+                    bFilesMade = false;
                 }
                 try {
                     makeLinkFile(connSelect, sMakeFilePath, iCampaignNo, sChannelType, sCreateDt);
                 } catch (Exception ex) {
                     logger.error(ex);
+                    bFilesMade = false;
                 }
                 // site.name must be present. A null throws here, leaves the loop through the outer
                 // catch and rolls back connSelect's uncommitted work. The duplicate-open file is
@@ -284,31 +289,35 @@ public class CampaignResultCSVFileBatch implements Batch {
                         makeDupliOpenFile(connSelect, sMakeFilePath, iCampaignNo, sChannelType, sCreateDt);
                     } catch (Exception ex) {
                         logger.error(ex);
+                        bFilesMade = false;
                     }
                 }
                 try {
-                    // 'E' is set even when some or all files failed, since those failures are
-                    // caught above. From then on the date-based scan no longer selects this
-                    // campaign.
-                    updateStsNVSENDRESULT(connUpdate, iCampaignNo, "E");
+                    // 'E' is set only when every file was made, after the file registrations on
+                    // connSelect are committed. From then on the date-based scan no longer selects
+                    // this campaign; a campaign left at 'W' is selected again.
+                    if (bFilesMade) {
+                        connSelect.commit();
+                        updateStsNVSENDRESULT(connUpdate, iCampaignNo, "E");
+                    }
                 } catch (Exception ex) {
                     logger.error(ex);
                 }
                 logger.info("[CampaignResultCSVFileBatch] CampaignNo "+iCampaignNo+" completed");
             }
-            // connSelect is committed only here, after all campaigns. connUpdate has already been
+            // connSelect is committed again here, after all campaigns. connUpdate has already been
             // committed by each status update.
             connSelect.commit();
             connUpdate.commit();
             logger.info(" * CampaignResultCSVFileBatch end.");
         } catch (Exception ex) {
             try {
-                connSelect.rollback();
+                if (connSelect != null) connSelect.rollback();
             } catch (SQLException e1) {
                 logger.error(e1.getMessage());                
             }
             try {
-                connUpdate.rollback();
+                if (connUpdate != null) connUpdate.rollback();
             } catch (SQLException e1) {
                 logger.error(e1.getMessage());                
             }
@@ -379,6 +388,10 @@ public class CampaignResultCSVFileBatch implements Batch {
         }        
     }
     
+    private static String nvlCsv(String _sValue) {
+        return _sValue == null ? "" : _sValue;
+    }
+
     /**
      * openFile 생성
      * 
@@ -491,15 +504,16 @@ public class CampaignResultCSVFileBatch implements Batch {
             rs = pstmt.executeQuery();
             
             while(rs.next()) {
-                // A null column makes write throw NullPointerException. The rows written so far
-                // stay on disk but are not registered, because bSaveSuccess is still false.
+                // A null key, name or e-mail is written as an empty field. If a write throws, the
+                // rows written so far stay on disk but are not registered, because bSaveSuccess is
+                // still false.
                 pwOut.write(rs.getString("OPEN_DATE"));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_KEY"));
+                pwOut.write(nvlCsv(rs.getString("CUSTOMER_KEY")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_NM"));
+                pwOut.write(nvlCsv(rs.getString("CUSTOMER_NM")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+                pwOut.write(nvlCsv(rs.getString("CUSTOMER_EMAIL")));
                 pwOut.write(",");
                 pwOut.write(rs.getString("OPEN_CNT"));
                 pwOut.println();
@@ -663,11 +677,11 @@ public class CampaignResultCSVFileBatch implements Batch {
                 pwOut.write(",");
                 pwOut.write(rs.getString("READING_TIME"));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_KEY"));
+                pwOut.write(nvlCsv(rs.getString("CUSTOMER_KEY")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_NM"));
+                pwOut.write(nvlCsv(rs.getString("CUSTOMER_NM")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+                pwOut.write(nvlCsv(rs.getString("CUSTOMER_EMAIL")));
                 pwOut.write(",");
                 pwOut.write(rs.getString("READING_DURATION_COUNT"));
                 pwOut.println();
@@ -817,11 +831,11 @@ public class CampaignResultCSVFileBatch implements Batch {
             while(rs.next()) {
                 pwOut.write(rs.getString("LINK_DATE"));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_KEY"));
+                pwOut.write(nvlCsv(rs.getString("CUSTOMER_KEY")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_NM"));
+                pwOut.write(nvlCsv(rs.getString("CUSTOMER_NM")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+                pwOut.write(nvlCsv(rs.getString("CUSTOMER_EMAIL")));
                 pwOut.write(",");
                 pwOut.write(rs.getString("LINK_COUNT"));
                 pwOut.println();
@@ -946,11 +960,11 @@ public class CampaignResultCSVFileBatch implements Batch {
             rs = pstmt.executeQuery();
             
             while(rs.next()) {
-                pwOut.write(rs.getString("CUSTOMER_KEY"));
+                pwOut.write(nvlCsv(rs.getString("CUSTOMER_KEY")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_NM"));
+                pwOut.write(nvlCsv(rs.getString("CUSTOMER_NM")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+                pwOut.write(nvlCsv(rs.getString("CUSTOMER_EMAIL")));
                 pwOut.write(",");
                 pwOut.write(rs.getString("CNT"));
                 pwOut.println();
