@@ -125,6 +125,11 @@ public class BatchJobsTest {
 			{ "em.CampaignResultCSVFileBatch _db.server=ORACLE", "UPDATE NVTRACEINFO SET END_TM = '235959'", new String[] {
 				"SELECT REPORT_STS FROM NVCAMPAIGN", "E",
 				"SELECT FILE_TYPE FROM NVCAMPAIGNTARGETFILE", "O|D|L|DO" } },
+			// top domains and send domains both in lower case
+			{ "em.CampaignResultDomainBatch request.campaign.no=1001",
+				"UPDATE NVSENDLOG SET SEND_DOMAIN = LOWER(SEND_DOMAIN); UPDATE NVTOPDOMAIN SET DOMAIN_NM = LOWER(DOMAIN_NM)", new String[] {
+				"SELECT DOMAIN_NM||' '||ERROR_CD||' '||SEND_CNT FROM NVDOMAINLOG ORDER BY 1",
+				"ZZZ.DOMAIN 250 1|gmail.com 550 1|naver.com 250 1" } },
 		};
 	}
 

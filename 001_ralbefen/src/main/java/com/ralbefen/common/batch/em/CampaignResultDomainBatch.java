@@ -94,7 +94,7 @@ public class CampaignResultDomainBatch implements Batch {
 			try { rsSelect.close(); rsSelect = null; } catch (Exception ex) { rsSelect = null; } finally { rsSelect = null; }
 			try { pstmtSelect.close(); pstmtSelect = null; } catch (Exception ex) { pstmtSelect = null; } finally { pstmtSelect = null; }		
 			
-			// A failure in one campaign is swallowed and the loop goes on, leaving that campaign
+			// A failure in one campaign is logged and the loop goes on, leaving that campaign
 			// at DW. Each step commits by itself, so a failure after the delete leaves its domain
 			// log empty or partial.
 			for (int i=0; i < m_alCampaignNos.size(); i++) {
@@ -111,7 +111,7 @@ public class CampaignResultDomainBatch implements Batch {
 					updateStsNVSENDRESULT(connUpdate, iCampaignNo, "DE");	
 					
 					logger.info("[CampaignResultDomainBatch] CampaignNo " + iCampaignNo + " completed");
-				} catch (Exception ex) { }							
+				} catch (Exception ex) { logger.error(ex.getMessage(), ex); }							
 			}		
 			
 			connSelect.commit();
@@ -119,8 +119,8 @@ public class CampaignResultDomainBatch implements Batch {
 			
 			logger.info(" * CampaignResultDomainBatch end.");
 		} catch (Exception ex) {
-			try { connSelect.rollback(); } catch (SQLException se) { logger.error(se.getMessage()); }
-			try { connUpdate.rollback(); } catch (SQLException se) { logger.error(se.getMessage()); }
+			try { if (connSelect != null) connSelect.rollback(); } catch (SQLException se) { logger.error(se.getMessage()); }
+			try { if (connUpdate != null) connUpdate.rollback(); } catch (SQLException se) { logger.error(se.getMessage()); }
 			
 			logger.error(ex.getMessage(), ex);
 		} finally {  
@@ -188,10 +188,12 @@ public class CampaignResultDomainBatch implements Batch {
     // top domain error count insert
 	public int insertNVDOMAINLOG(iConnection _con, int _iCampaignNo) {
 		String topDomainQuery = "SELECT UPPER(DOMAIN_NM) FROM NVTOPDOMAIN";
-		// DB2 spells the upper-case function UCASE. Top domain names are compared upper-cased, so
-		// only a SEND_DOMAIN stored in upper case can match.
+		String upperFn = "UPPER";
+		// DB2 spells the upper-case function UCASE. Top domain names and SEND_DOMAIN are both
+		// compared upper-cased, so case does not matter.
 		if (sDBServer.toUpperCase().equals("DB2")) {
 			topDomainQuery = "SELECT UCASE(DOMAIN_NM) FROM NVTOPDOMAIN";
+			upperFn = "UCASE";
 		}
 		// Counts the sends whose error is listed in NVSENDERR, one row per result sequence, top
 		// domain and error code.
@@ -200,7 +202,7 @@ public class CampaignResultDomainBatch implements Batch {
 		.append("   SELECT CAMPAIGN_NO, RESULT_SEQ, SEND_DOMAIN, ERROR_CD, COUNT(*)                ")
 		.append("     FROM NVSENDLOG                                                               ")
 		.append("    WHERE CAMPAIGN_NO = ?                                                         ")
-		.append("      AND SEND_DOMAIN IN (" + topDomainQuery + ")                                 ")
+		.append("      AND " + upperFn + "(SEND_DOMAIN) IN (" + topDomainQuery + ")                 ")
 		.append("      AND ERROR_CD IN (SELECT ERROR_CD FROM NVSENDERR)                            ")
 		.append("    GROUP BY CAMPAIGN_NO, RESULT_SEQ, SEND_DOMAIN, ERROR_CD                       ")
 		.toString();
@@ -228,14 +230,15 @@ public class CampaignResultDomainBatch implements Batch {
     // domain error count(etc) insert
 	public int insertEtcNVDOMAINLOG(iConnection _con, int _iCampaignNo) {
 		// Lumps every domain outside NVTOPDOMAIN under 'ZZZ.DOMAIN', one row per result sequence
-		// and error code. DOMAIN_NM is compared as stored, without the upper-casing
-		// insertNVDOMAINLOG applies.
+		// and error code. Both sides are compared upper-cased, as in
+		// insertNVDOMAINLOG.
+		String upperFn = "DB2".equalsIgnoreCase(sDBServer) ? "UCASE" : "UPPER";
 		String insertEtcDomain = new StringBuffer()
 		.append(" INSERT INTO NVDOMAINLOG (CAMPAIGN_NO, RESULT_SEQ, DOMAIN_NM, ERROR_CD, SEND_CNT) ")
 		.append("   SELECT CAMPAIGN_NO, RESULT_SEQ, 'ZZZ.DOMAIN', ERROR_CD, COUNT(*)               ")
 		.append("     FROM NVSENDLOG                                                               ")
 		.append("    WHERE CAMPAIGN_NO = ?                                                         ")
-		.append("      AND SEND_DOMAIN NOT IN (SELECT DOMAIN_NM FROM NVTOPDOMAIN)                  ")
+		.append("      AND " + upperFn + "(SEND_DOMAIN) NOT IN (SELECT " + upperFn + "(DOMAIN_NM) FROM NVTOPDOMAIN) ")
 		.append("      AND ERROR_CD IN (SELECT ERROR_CD FROM NVSENDERR)                            ")
 		.append("    GROUP BY CAMPAIGN_NO, RESULT_SEQ, ERROR_CD                                    ")
 		.toString();
