@@ -91,7 +91,7 @@ public class CampaignResultDurationBatch implements Batch
 			.append("\n WHERE A.CAMPAIGN_NO = B.CAMPAIGN_NO ")
 			.append("\n   AND A.SENDSTART_DT > '").append(sReportStartDate).append("' ")
 			.append("\n   AND A.CAMPAIGN_STS = 'E' ")
-			.append("\n   AND B.END_DT  >= DATE_FORMAT(CURDATE()-1,'%Y%m%d') ")
+			.append("\n   AND B.END_DT  >= DATE_FORMAT(DATE_SUB(CURDATE(), INTERVAL 1 DAY),'%Y%m%d') ")
 			.append("\n ORDER BY A.CAMPAIGN_NO ASC ").toString();
 		}
         }
@@ -212,8 +212,9 @@ public class CampaignResultDurationBatch implements Batch
                     try{ pstmtSelect.close(); pstmtSelect = null; }catch(Exception e){ pstmtSelect = null; }
                     
                     // 읽기요건 통계 생성.
-                    deleteCount = deleteNVRPTDURATION(connUpdate, iCampaignNo);
-                    insertCount = insertDurationCntNVRPTDURATION(insertDuration, connUpdate, iCampaignNo, iMinDuration);
+                    int[] counts = rebuildNVRPTDURATION(insertDuration, connUpdate, iCampaignNo, iMinDuration);
+                    deleteCount = counts[0];
+                    insertCount = counts[1];
                     logger.info(new StringBuilder()
 	                    .append("[CampaignResultDurationBatch]")
 	                    .append(" CampaignNo: ").append(iCampaignNo).append(", ")
@@ -223,6 +224,8 @@ public class CampaignResultDurationBatch implements Batch
 	                    .toString());
 				}
                 catch(Exception ex) {
+                    try{ rsSelect.close(); rsSelect=null; }catch(Exception e){ rsSelect=null; }
+                    try{ pstmtSelect.close(); pstmtSelect = null; }catch(Exception e){ pstmtSelect = null; }
                     logger.error(ex.getMessage(), ex);
                 }
             }
@@ -236,8 +239,8 @@ public class CampaignResultDurationBatch implements Batch
         }
         catch(Exception e)
         {
-            try{ connSelect.rollback(); } catch(SQLException se){ logger.error(se.getMessage()); }
-            try{ connUpdate.rollback(); } catch(SQLException se){ logger.error(se.getMessage()); }
+            try{ if(connSelect != null) connSelect.rollback(); } catch(SQLException se){ logger.error(se.getMessage()); }
+            try{ if(connUpdate != null) connUpdate.rollback(); } catch(SQLException se){ logger.error(se.getMessage()); }
             logger.error(e.getMessage(), e);
         }
         finally
@@ -359,6 +362,30 @@ public class CampaignResultDurationBatch implements Batch
     		try { if(pstmt != null) pstmt.close(); } catch(Exception e) {}
     		pstmt = null;
     		_con = null;
+    	}
+    }
+
+    private int[] rebuildNVRPTDURATION(String _sql, iConnection _con, int _iCampaignNo, int _iMinDuration) throws SQLException {
+    	// Deletes and reinserts the campaign's NVRPTDURATION rows in one transaction.
+    	iPreparedStatement pstmt = null;
+    	boolean done = false;
+    	try {
+    		int[] cnt = new int[2];
+    		pstmt = _con.prepareStatement("DELETE FROM NVRPTDURATION WHERE CAMPAIGN_NO = ?");
+    		pstmt.setInt(1, _iCampaignNo);
+    		cnt[0] = pstmt.executeUpdate();
+    		pstmt.close();
+    		pstmt = _con.prepareStatement(_sql);
+    		pstmt.setInt(1, _iCampaignNo);
+    		pstmt.setInt(2, _iMinDuration);
+    		cnt[1] = pstmt.executeUpdate();
+    		_con.commit();
+    		done = true;
+    		return cnt;
+    	}
+    	finally {
+    		if(!done) { try { _con.rollback(); } catch(Exception e) {} }
+    		try { if(pstmt != null) pstmt.close(); } catch(Exception e) {}
     	}
     }
 }
