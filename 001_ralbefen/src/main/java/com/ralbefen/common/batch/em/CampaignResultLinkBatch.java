@@ -82,7 +82,7 @@ public class CampaignResultLinkBatch implements Batch {
 				.append("\n WHERE A.CAMPAIGN_NO = B.CAMPAIGN_NO ")
 				.append("\n   AND A.SENDSTART_DT > '").append(sReportStartDate).append("' ")
 				.append("\n   AND A.CAMPAIGN_STS = 'E' ")
-				.append("\n   AND B.END_DT  >= DATE_FORMAT(CURDATE()-1,'%Y%m%d') ")
+				.append("\n   AND B.END_DT  >= DATE_FORMAT(DATE_SUB(CURDATE(), INTERVAL 1 DAY),'%Y%m%d') ")
 				.append("\n ORDER BY A.CAMPAIGN_NO ASC ").toString();
 			}
 		} else {
@@ -242,9 +242,8 @@ public class CampaignResultLinkBatch implements Batch {
     	    		try { rsSelect.close(); } catch (Exception ignoredEx) {} finally { rsSelect = null; }
     	    		try { pstmtSelect.close(); } catch (Exception ignoredEx) {} finally { pstmtSelect = null; }
     	    		
-    	    		// Every step is committed before the next one starts. If an insert fails, the
-    	    		// delete before it stays committed, and the campaign has no report rows until
-    	    		// a later run.
+    	    		// Each delete is committed together with the insert after it; if the insert
+    	    		// fails, the catch below rolls the delete back and the old report rows stay.
     	    		deleteCount = deleteNVRPTLINK(deleteLink, connUpdate, iCampaignNo);
     	    		
     	    		insertCount = insertNVRPTLINK(insertLink.toString(), connUpdate, iCampaignNo);
@@ -258,6 +257,9 @@ public class CampaignResultLinkBatch implements Batch {
 							.append(", updateCount: ").append(updateCount).toString());
 				    	    
 				} catch (Exception e) {
+					try { rsSelect.close(); } catch (Exception ignoredEx) {} finally { rsSelect = null; }
+					try { pstmtSelect.close(); } catch (Exception ignoredEx) {} finally { pstmtSelect = null; }
+					try { connUpdate.rollback(); } catch (Exception ex ) { logger.error(ex.getMessage()); }
 					logger.error(e.getMessage(), e);
 				}
 			}
@@ -270,8 +272,8 @@ public class CampaignResultLinkBatch implements Batch {
 			logger.info(" * CampaignResultLinkBatch end.");
 			
 		}catch(Exception e){
-			try { connSelect.rollback(); } catch (java.sql.SQLException ex ) { logger.error(ex.getMessage()); }
-			try { connUpdate.rollback(); } catch (java.sql.SQLException ex ) { logger.error(ex.getMessage()); }
+			try { connSelect.rollback(); } catch (Exception ex ) { logger.error(ex.getMessage()); }
+			try { connUpdate.rollback(); } catch (Exception ex ) { logger.error(ex.getMessage()); }
 			logger.error(e.getMessage(), e);
 		}finally{
 			
@@ -287,7 +289,8 @@ public class CampaignResultLinkBatch implements Batch {
 	}
 	
 	/**
-	 * Each helper commits in its finally block whether executeUpdate succeeded or threw. Errors
+	 * The delete is left uncommitted; insertNVRPTLINK commits it with its insert. The update
+	 * helper commits in its finally block whether executeUpdate succeeded or threw. Errors
 	 * from that commit and from close are swallowed. The SQL must have exactly one parameter, the
 	 * campaign number. Setting _con to null clears only the local reference.
 	 */
@@ -301,7 +304,6 @@ public class CampaignResultLinkBatch implements Batch {
     		int cnt = pstmt.executeUpdate();
 			return cnt;
 		} finally {
-			try { _con.commit(); }catch(Exception ex){}
 			try { if(pstmt!=null) pstmt.close(); }catch(Exception ex){}
 			pstmt = null;
 			_con = null;
@@ -337,9 +339,9 @@ public class CampaignResultLinkBatch implements Batch {
 			pstmt = _con.prepareStatement(_sql);
 			pstmt.setInt(1, _iCampaignNo);
     		int cnt = pstmt.executeUpdate();
+			_con.commit();
 			return cnt;
 		} finally {
-			try { _con.commit(); }catch(Exception ex){}
 			try { if(pstmt!=null) pstmt.close(); }catch(Exception ex){}
 			pstmt = null;
 			_con = null;
