@@ -64,7 +64,7 @@ public class CampaignResultOpenBatch implements Batch {
 					.append("  WHERE A.CAMPAIGN_NO = B.CAMPAIGN_NO                                              \n")
 					.append("    AND A.SENDSTART_DT > ?                                \n")
 					.append("    AND A.CAMPAIGN_STS = 'E'                                                       \n")
-					.append("    AND B.END_DT  >= REPLACE(CONVERT(CHAR(10), GETDATE(), 120), '-', '') - 1   \n")
+					.append("    AND B.END_DT  >= REPLACE(CONVERT(CHAR(10), DATEADD(DAY, -1, GETDATE()), 120), '-', '')   \n")
 					.append("  ORDER BY A.CAMPAIGN_NO ASC                                                       \n")
 					.toString();
 
@@ -86,7 +86,7 @@ public class CampaignResultOpenBatch implements Batch {
 							.append("  WHERE A.CAMPAIGN_NO = B.CAMPAIGN_NO                                              \n")
 							.append("    AND A.SENDSTART_DT > ?                                \n")
 							.append("    AND A.CAMPAIGN_STS = 'E'                                                       \n")
-							.append("\n   AND B.END_DT  >= DATE_FORMAT(CURDATE()-1,'%Y%m%d')        \t\t\t\t\t\n")
+							.append("\n   AND B.END_DT  >= DATE_FORMAT(CURDATE() - INTERVAL 1 DAY,'%Y%m%d')        \t\t\t\t\t\n")
 							.append("  ORDER BY A.CAMPAIGN_NO ASC                                                       \n")
 							.toString();
 				
@@ -195,9 +195,8 @@ public class CampaignResultOpenBatch implements Batch {
 						iOpenOcnt = rsSelect.getInt("OPEN_OCNT");
 
 						// Delete comes before insert so a rerun replaces the campaign's rows
-						// instead of duplicating them. Each helper commits in its own finally,
-						// even when it throws, so a failed insert can leave the delete already
-						// committed.
+						// instead of duplicating them. The delete is committed together with
+						// the insert, and a failure rolls both back.
 						deleteCount = deleteNVRPTOPEN(connUpdate, iCampaignNo);
 						insertCount = insertOpenCntNVRPTOPEN(insertOpen, connUpdate, iCampaignNo);
 						updateCount = updateOpenCntNVSENDRESULT(updateOpenCnt, connUpdate, iCampaignNo, iOpenOcnt);
@@ -209,6 +208,11 @@ public class CampaignResultOpenBatch implements Batch {
 					}
 					
 				} catch (Exception ex) {
+					try {
+						connUpdate.rollback();
+					} catch (SQLException _ex) {
+						logger.error(_ex.getMessage());
+					}
 					logger.error(ex.getMessage(), ex);
 				} finally {
 					// Resetting to null here makes the outer finally's close calls fail and be
@@ -239,12 +243,14 @@ public class CampaignResultOpenBatch implements Batch {
 			logger.info(" * CampaignResultOpenBatch end.");
 		} catch (Exception ex) {
 			try {
-				connSelect.rollback();
+				if (connSelect != null)
+					connSelect.rollback();
 			} catch (SQLException _ex) {
 				logger.error(_ex.getMessage());
 			}
 			try {
-				connUpdate.rollback();
+				if (connUpdate != null)
+					connUpdate.rollback();
 			} catch (SQLException _ex) {
 				logger.error(_ex.getMessage());
 			}
@@ -284,7 +290,7 @@ public class CampaignResultOpenBatch implements Batch {
 	}
 
 	/**
-	 * Commits in finally whether or not the delete succeeds, then returns the number of rows
+	 * Leaves the delete uncommitted for the caller to commit, and returns the number of rows
 	 * deleted.
 	 */
 	public int deleteNVRPTOPEN(iConnection _con, int _iCampaignNo) throws SQLException {
@@ -294,10 +300,6 @@ public class CampaignResultOpenBatch implements Batch {
 			pstmt.setInt(1, _iCampaignNo);
 			return pstmt.executeUpdate();
 		} finally {
-			try {
-				_con.commit();
-			} catch (Exception _e) {
-			}
 			try {
 				if (pstmt != null)
 					pstmt.close();
@@ -343,12 +345,9 @@ public class CampaignResultOpenBatch implements Batch {
 			pstmt = _con.prepareStatement(_sql);
 			pstmt.setInt(1, _iCampaignNo);
 			cnt = pstmt.executeUpdate();
+			_con.commit();
 			return cnt;
 		} finally {
-			try {
-				_con.commit();
-			} catch (Exception _e) {
-			}
 			try {
 				if (pstmt != null)
 					pstmt.close();
