@@ -85,7 +85,7 @@ public class CampaignResultReturnBatch implements Batch {
 				.append("\n WHERE A.CAMPAIGN_NO = B.CAMPAIGN_NO ")
 				.append("\n   AND A.SENDSTART_DT > ? ")
 				.append("\n   AND A.CAMPAIGN_STS = 'E' ")
-				.append("\n   AND B.END_DT  >= DATE_FORMAT(CURDATE()-1,'%Y%m%d')  ")
+				.append("\n   AND B.END_DT  >= DATE_FORMAT(DATE_SUB(CURDATE(), INTERVAL 1 DAY),'%Y%m%d')  ")
 				.append("\n ORDER BY A.CAMPAIGN_NO ASC ").toString();
 			}
 		}
@@ -144,7 +144,8 @@ public class CampaignResultReturnBatch implements Batch {
 				selectReturnMailCnt 		= "SELECT NVL(COUNT(DISTINCT CUSTOMER_ID),0) RETURN_CNT FROM NVRETURNMAIL WHERE CAMPAIGN_NO = ?";
 			}
 			else if (sDBServer.toUpperCase().equals("MSSQL")
-					||sDBServer.toUpperCase().equals("DB2"))
+					||sDBServer.toUpperCase().equals("DB2")
+					||sDBServer.toUpperCase().equals("MYSQL"))
 			{
 				selectReturnMailCnt 		= "SELECT COALESCE(COUNT(DISTINCT CUSTOMER_ID),0) RETURN_CNT FROM NVRETURNMAIL WHERE CAMPAIGN_NO = ?";
 			}
@@ -168,6 +169,7 @@ public class CampaignResultReturnBatch implements Batch {
 						logger.info(new StringBuilder("[CampaignResultReturnBatch] CampaignNo: ").append(iCampaignNo).append(", updateCount: ").append(updateCount).toString());
 					}
 				}catch (Exception e) {					
+					logger.error(new StringBuilder("[CampaignResultReturnBatch] CampaignNo: ").append(iCampaignNo).append(", ").append(e.getMessage()).toString(), e);
 				}finally{
 					try { rsSelect.close();  rsSelect = null; } catch (Exception e) {  rsSelect = null; }
 		 			try { pstmtSelect.close(); pstmtSelect = null; } catch (Exception e) { pstmtSelect = null; } 
@@ -181,8 +183,8 @@ public class CampaignResultReturnBatch implements Batch {
 		}
 		catch (Exception ex)
 		{
-			try {connSelect.rollback();} catch (SQLException e) {logger.error(e.getMessage());}
-			try {connUpdate.rollback();} catch (SQLException e) {logger.error(e.getMessage());}
+			try {if (connSelect != null) connSelect.rollback();} catch (SQLException e) {logger.error(e.getMessage());}
+			try {if (connUpdate != null) connUpdate.rollback();} catch (SQLException e) {logger.error(e.getMessage());}
 			logger.error(ex.getMessage(), ex);
 		}finally {
 			m_alCampaignNos = null;
