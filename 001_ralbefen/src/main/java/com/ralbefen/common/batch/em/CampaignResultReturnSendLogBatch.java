@@ -179,14 +179,22 @@ public class CampaignResultReturnSendLogBatch implements Batch {
 							pstmtSelect = null;
 						} catch (Exception e) {} finally { pstmtSelect = null; }
 					
-				} catch (Exception e1) {}
+				} catch (Exception e1) {
+					logger.error(e1.getMessage(), e1);
+					try {
+						if (rsSelect != null) rsSelect.close();
+					} catch (Exception e) {} finally { rsSelect = null; }
+					try {
+						if (pstmtSelect != null) pstmtSelect.close();
+					} catch (Exception e) {} finally { pstmtSelect = null; }
+				}
 			}
 			connSelect.commit();
 		    connUpdate.commit();
 			logger.info(" * CampaignResultReturnSendLogBatch end.");
 		} catch (Exception ex) {
-			try { connSelect.rollback(); } catch (SQLException e1) {logger.error(e1.getMessage());}
-			try { connUpdate.rollback(); } catch (SQLException e1) {logger.error(e1.getMessage());}
+			try { if (connSelect != null) connSelect.rollback(); } catch (SQLException e1) {logger.error(e1.getMessage());}
+			try { if (connUpdate != null) connUpdate.rollback(); } catch (SQLException e1) {logger.error(e1.getMessage());}
 			logger.error(ex.getMessage(), ex);
 		} finally {
 			m_alCampaignNos = null;
