@@ -126,14 +126,25 @@ public class EdmResultBatch implements Batch {
 				iCampaignNo = dto.getNo();
 				sCreateDt = dto.getCreateDt();
 				sCampaignDesc = dto.getCampaignDesc(); // edm schedule no
+				sChannelType = dto.getChannelType();
 
-				// 성공 결과 생성
-				makeFile(connSelect, sMakeFilePath, sEdmFilePath, iCampaignNo, sChannelType, sCreateDt, true, sCampaignDesc);
-				// 실패 결과 생성
-				if (bMakeSuccessFile) {
-					makeFile(connSelect, sMakeFilePath, sEdmFilePath, iCampaignNo, sChannelType, sCreateDt, false, sCampaignDesc);
+				try {
+					// 성공 결과 생성
+					makeFile(connSelect, sMakeFilePath, sEdmFilePath, iCampaignNo, sChannelType, sCreateDt, true, sCampaignDesc);
+					// 실패 결과 생성
+					if (bMakeSuccessFile) {
+						makeFile(connSelect, sMakeFilePath, sEdmFilePath, iCampaignNo, sChannelType, sCreateDt, false, sCampaignDesc);
+					}
+				} catch (IOException e) {
+					// The campaign stays FW, so incomplete files are not marked final; the next
+					// campaigns still run.
+					logger.error("[EdmResultBatch] CampaignNo " + iCampaignNo + " files not made", e);
+					continue;
 				}
 				// 작업이 완료 되었음
+				// The file registrations are committed before FE, so a later failure cannot roll
+				// them back.
+				connSelect.commit();
 				updateNVSENDRESULT(connUpdate, iCampaignNo, "FE");
 				logger.info("[EdmResultBatch] CampaignNo " + iCampaignNo + " completed");
 			}
@@ -141,12 +152,16 @@ public class EdmResultBatch implements Batch {
 			connUpdate.commit();
 		} catch (Exception ex) {
 			try {
-				connSelect.rollback();
+				if (connSelect != null) {
+					connSelect.rollback();
+				}
 			} catch (SQLException se) {
 				logger.error(se.getMessage());
 			}
 			try {
-				connUpdate.rollback();
+				if (connUpdate != null) {
+					connUpdate.rollback();
+				}
 			} catch (SQLException se) {
 				logger.error(se.getMessage());
 			}
@@ -219,6 +234,10 @@ public class EdmResultBatch implements Batch {
 
 			_con = null;
 		}
+	}
+
+	private static String nvl(String s) {
+		return s == null ? "" : s;
 	}
 
 	public void makeFile(iConnection _con, String _sFileDirPath, String _sEdmFileDirPath, int _iCampaignNo, String _channelType, String _sCreateDt, boolean bSuccess, String _sEdmScheduleNo) throws Exception {
@@ -316,23 +335,23 @@ public class EdmResultBatch implements Batch {
 			rs = pstmt.executeQuery();
 
 			while (rs.next()) {
-				pwOut.write(rs.getString("CUSTOMER_KEY"));
+				pwOut.write(nvl(rs.getString("CUSTOMER_KEY")));
 				pwOut.write(",");
 				if (bCard) {
-					pwOut.write(_sEdmScheduleNo);
+					pwOut.write(nvl(_sEdmScheduleNo));
 				} else {
-					pwOut.write(rs.getString("CUSTOMER_NM"));
+					pwOut.write(nvl(rs.getString("CUSTOMER_NM")));
 				}
 				pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+				pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("SEND_DT"));
+				pwOut.write(nvl(rs.getString("SEND_DT")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("SEND_TM"));
+				pwOut.write(nvl(rs.getString("SEND_TM")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("ERROR_CD"));
+				pwOut.write(nvl(rs.getString("ERROR_CD")));
 				pwOut.write(",");
-				pwOut.write(rs.getString("ERROR_DESC"));
+				pwOut.write(nvl(rs.getString("ERROR_DESC")));
 				pwOut.println();
 				pwOut.flush();
 			}
@@ -360,20 +379,29 @@ public class EdmResultBatch implements Batch {
 				}
 
 				InputStream in = new FileInputStream(fFilePath);
-				// The success call truncates this file and the fail call appends to it. The
-				// success file must therefore be written first, so the combined file holds success
-				// rows and then fail rows.
-				OutputStream out = new FileOutputStream(sTmpFile, !bSuccess);
+				OutputStream out = null;
+				try {
+					// The success call truncates this file and the fail call appends to it. The
+					// success file must therefore be written first, so the combined file holds success
+					// rows and then fail rows.
+					out = new FileOutputStream(sTmpFile, !bSuccess);
 
-				long size = 0;
+					long size = 0;
 
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					try {
+						in.close();
+					} finally {
+						if (out != null) {
+							out.close();
+						}
+					}
 				}
-				in.close();
-				out.close();
 				System.out.println("EdmResultBatch File Copy OK!");
 			} else {
 				System.out.println("Out of Service");
@@ -382,9 +410,10 @@ public class EdmResultBatch implements Batch {
 			bSaveSuccess = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-
+			throw e;
 
 		} catch (IOException e) {
+			throw e;
 		} finally {
 			if (pwOut != null) {
 				try {
@@ -411,7 +440,7 @@ public class EdmResultBatch implements Batch {
 				}
 			}
 			// An empty file (no rows) is deleted and never registered. A non-empty file is
-			// registered only when the whole body finished, so a swallowed IOException leaves it
+			// registered only when the whole body finished, so an IOException leaves it
 			// unregistered.
 			if (fFilePath.length() == 0) {
 				try {
