@@ -179,25 +179,26 @@ public class EdmResultCSVFileBatch  implements Batch {
 				makeDupliOpenFile(connSelect, sMakeFilePath, iCampaignNo, sChannelType, sCreateDt);
 
 				// 리포팅 상태 업데이트 (E:완료)
+				connSelect.commit();
 				updateStsNVSENDRESULT( connUpdate, iCampaignNo, "E");
 
 				logger.info(new StringBuilder("[EdmResultCSVFileBatch] CampaignNo ").append(iCampaignNo).append(" completed").toString());
 			}
-			// This commit makes durable the target-file rows that the make* methods inserted
-			// through connSelect. The rollback below discards them, but files already written stay
-			// on disk.
+			// This commit makes durable any target-file rows that the make* methods inserted
+			// through connSelect and that are not yet committed. The rollback below discards only
+			// the failing campaign's rows, but files already written stay on disk.
 			connSelect.commit();
 			connUpdate.commit();
 			m_alCampaignDtos = null;
 			m_sCheckQuery = null;
 		} catch ( Exception e ) {
 			try {
-				connSelect.rollback();
+				if ( connSelect != null ) connSelect.rollback();
 			} catch (SQLException ignored) {
 				logger.error(ignored.getMessage());
 			}
 			try {
-				connUpdate.rollback();
+				if ( connUpdate != null ) connUpdate.rollback();
 			} catch (SQLException ignored) {
 				logger.error(ignored.getMessage());
 			}
@@ -236,6 +237,10 @@ public class EdmResultCSVFileBatch  implements Batch {
 		}
 		
 		return cnt;
+	}
+
+	private static String nvl( String s ) {
+		return s == null ? "" : s;
 	}
 
 	
@@ -325,13 +330,13 @@ public class EdmResultCSVFileBatch  implements Batch {
 			while ( rs.next() ) {
 				// Fields are written as-is with no quoting or escaping, so a comma inside a value
 				// adds a column.
-				pwOut.write(rs.getString("CUSTOMER_KEY")); pwOut.write(",");
+				pwOut.write(nvl(rs.getString("CUSTOMER_KEY"))); pwOut.write(",");
 				// For card campaigns every line carries the schedule number in place of the
 				// customer name.
-				pwOut.write(bCard ? _sEdmScheduleNo : rs.getString("CUSTOMER_NM")); pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL")); pwOut.write(",");
-				pwOut.write(rs.getString("OPEN_DATE")); pwOut.write(",");
-				pwOut.write(rs.getString("OPEN_CNT"));
+				pwOut.write(nvl(bCard ? _sEdmScheduleNo : rs.getString("CUSTOMER_NM"))); pwOut.write(",");
+				pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL"))); pwOut.write(",");
+				pwOut.write(nvl(rs.getString("OPEN_DATE"))); pwOut.write(",");
+				pwOut.write(nvl(rs.getString("OPEN_CNT")));
 
 				pwOut.println();
 				pwOut.flush();
@@ -352,8 +357,8 @@ public class EdmResultCSVFileBatch  implements Batch {
 				// The copy runs while pwOut is still open. Every line was flushed, so the copy
 				// sees the full content. An empty result still produces an empty copy, even though
 				// the CSV itself is deleted later.
-				InputStream in = new FileInputStream(fFilePath);
-			    OutputStream out = new FileOutputStream(sTmpFile);
+				try (InputStream in = new FileInputStream(fFilePath);
+			    OutputStream out = new FileOutputStream(sTmpFile)) {
 			     
 		        long size = 0;
 		        int len;
@@ -365,8 +370,7 @@ public class EdmResultCSVFileBatch  implements Batch {
 		            out.write(buf, 0, len);
 		        }
 		         
-		        in.close();
-		        out.close();
+		        }
 		        System.out.println("EdmResultCVS Open File Copy OK!");
 			} else {
 				System.out.println("Out of Service");
@@ -465,9 +469,9 @@ public class EdmResultCSVFileBatch  implements Batch {
 			rs = pstmt.executeQuery();
 			
 			while ( rs.next() ) {
-				pwOut.write(rs.getString("CUSTOMER_KEY")); pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_NM")); pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL")); pwOut.write(",");
+				pwOut.write(nvl(rs.getString("CUSTOMER_KEY"))); pwOut.write(",");
+				pwOut.write(nvl(rs.getString("CUSTOMER_NM"))); pwOut.write(",");
+				pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL"))); pwOut.write(",");
 				pwOut.write(rs.getString("READING_DATE")); pwOut.write(",");
 				pwOut.write(rs.getString("READING_TIME")); pwOut.write(",");
 				pwOut.write(rs.getString("READING_DURATION_COUNT"));
@@ -554,9 +558,9 @@ public class EdmResultCSVFileBatch  implements Batch {
 			rs = pstmt.executeQuery();
 			
 			while ( rs.next() ) {
-				pwOut.write(rs.getString("CUSTOMER_KEY")); pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_NM")); pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL")); pwOut.write(",");
+				pwOut.write(nvl(rs.getString("CUSTOMER_KEY"))); pwOut.write(",");
+				pwOut.write(nvl(rs.getString("CUSTOMER_NM"))); pwOut.write(",");
+				pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL"))); pwOut.write(",");
 				pwOut.write(rs.getString("LINK_DATE")); pwOut.write(",");
 				pwOut.write(rs.getString("LINK_COUNT"));
 
@@ -640,9 +644,9 @@ public class EdmResultCSVFileBatch  implements Batch {
 			rs = pstmt.executeQuery();
 			
 			while ( rs.next() ) {
-				pwOut.write(rs.getString("CUSTOMER_KEY")); pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_NM")); pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL")); pwOut.write(",");
+				pwOut.write(nvl(rs.getString("CUSTOMER_KEY"))); pwOut.write(",");
+				pwOut.write(nvl(rs.getString("CUSTOMER_NM"))); pwOut.write(",");
+				pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL"))); pwOut.write(",");
 				pwOut.write(rs.getString("CNT"));
 				
 				pwOut.println();
