@@ -130,6 +130,10 @@ public class BatchJobsTest {
 				"UPDATE NVSENDLOG SET SEND_DOMAIN = LOWER(SEND_DOMAIN); UPDATE NVTOPDOMAIN SET DOMAIN_NM = LOWER(DOMAIN_NM)", new String[] {
 				"SELECT DOMAIN_NM||' '||ERROR_CD||' '||SEND_CNT FROM NVDOMAINLOG ORDER BY 1",
 				"ZZZ.DOMAIN 250 1|gmail.com 550 1|naver.com 250 1" } },
+			{ "er.EBranchResultBatch request.ebranch.no=2001", "UPDATE NVEBR_SENDLOG SET CUSTOMER_NM = NULL WHERE CUSTOMER_KEY = 'k3'", new String[] {
+				"SELECT LOG_STS FROM NVEBR_SENDRESULT", "FE",
+				"SELECT FILE_TYPE FROM NVEBR_RPT_TARGETFILE", "S|F",
+				"{D}/er/2001/2001_success.csv", "20250102,090001,k1,Kim,kim@naver.com|20250102,090003,k3,,park@etc.org" } },
 		};
 	}
 

@@ -38,7 +38,7 @@ public class EBranchResultBatch implements Batch{
 		int iRequestEBranchNo=-1;
 		String m_sCheckQuery=null;
 		if(context.get("request.ebranch.no") != null) {
-			iRequestEBranchNo=Integer.parseInt((String)context.get("request.EBranch.no")); //요청된 EBranchNo
+			iRequestEBranchNo=Integer.parseInt((String)context.get("request.ebranch.no")); //요청된 EBranchNo
 		}
 		
 		if(iRequestEBranchNo == -1) {
@@ -110,20 +110,21 @@ public class EBranchResultBatch implements Batch{
 				if(bMakeSuccessFile) {
 					makeFile(connSelect, sMakeFilePath, iEBranchNo,sChannelType,sCreateDt, false);
 				}
+				connSelect.commit();
 				// FE is set only after the files are done, so a failure part-way leaves the branch
 				// at FW.
 				updateNVEBR_SENDRESULT(connUpdate, iEBranchNo,"FE");					
 				logger.info("[" + EBranchResultBatch.class.getSimpleName() + "] EBranchNo " + iEBranchNo + " completed");
 			}
 
-			// This commit also covers the target-file rows inserted through this connection in
-			// makeFile.
+			// The target-file rows inserted through this connection in makeFile are committed per
+			// branch before FE is set.
 			connSelect.commit();
 			connUpdate.commit();
 
 		}catch (Exception ex) {			
-			try{connSelect.rollback(); }catch(SQLException e1){logger.error(e1.getMessage());}
-			try{connUpdate.rollback(); }catch(SQLException e1){logger.error(e1.getMessage());}
+			try{if(connSelect != null) connSelect.rollback(); }catch(SQLException e1){logger.error(e1.getMessage());}
+			try{if(connUpdate != null) connUpdate.rollback(); }catch(SQLException e1){logger.error(e1.getMessage());}
 			logger.error(ex.getMessage(), ex);		
 		}finally {
 			m_alEBranchDtos =null;
@@ -217,11 +218,11 @@ public class EBranchResultBatch implements Batch{
 			rs      = pstmt.executeQuery();
 			while(rs.next()){
 				// SEND_DT, SEND_TM, CUSTOMER_KEY, CUSTOMER_NM, CUSTOMER_EMAIL
-				pwOut.write(rs.getString("SEND_DT"));pwOut.write(",");
-				pwOut.write(rs.getString("SEND_TM"));pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_KEY"));pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_NM"));pwOut.write(",");
-				pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+				pwOut.write(nvl(rs.getString("SEND_DT")));pwOut.write(",");
+				pwOut.write(nvl(rs.getString("SEND_TM")));pwOut.write(",");
+				pwOut.write(nvl(rs.getString("CUSTOMER_KEY")));pwOut.write(",");
+				pwOut.write(nvl(rs.getString("CUSTOMER_NM")));pwOut.write(",");
+				pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL")));
 				
 				if(!bSuccess){
 					pwOut.write(",");pwOut.write(rs.getString("ERROR_CD"));
@@ -250,8 +251,9 @@ public class EBranchResultBatch implements Batch{
 					try {
 						Util.insertNVEBR_TARGETFILE(_con, _iEBranchNo, _channelType,(bSuccess)?"S":"F", fFilePath.getAbsolutePath() );
 					} catch (Exception ex) {
-						// A failed registration is only logged, so the branch can still reach FE.
+						// A failed registration is logged and passed on to run, so the branch stays at FW.
 						logger.error(ex.getMessage(), ex);			
+						throw ex;
 					}
 				}
 			}
@@ -260,5 +262,9 @@ public class EBranchResultBatch implements Batch{
 			pstmt     = null;
 			_con      = null;
 		}
+	}
+
+	private static String nvl(String s) {
+		return s == null ? "" : s;
 	}
 }
