@@ -121,7 +121,7 @@ public class EBranchResultCSVFileBatch implements Batch {
         try {
             // There are two connections. Status marks go through connUpdate and are committed one
             // by one. File queries and target-file registrations use connSelect, which run commits
-            // only after every campaign is done and rolls back on any failure.
+            // for each campaign just before marking it 'E' and rolls back on any failure.
             connSelect = Conn.get();
             connUpdate = Conn.get();
             connSelect.setAutoCommit(false);
@@ -188,6 +188,7 @@ public class EBranchResultCSVFileBatch implements Batch {
                 makeDupliOpenFile(connSelect, sMakeFilePath, iEBranchNo, sChannelType, sCreateDt);
                 
                 // Report Status Update => Complete
+                connSelect.commit();
                 updateStsNVEBR_SENDRESULT( connUpdate, iEBranchNo, "E"); // report complete
                 
                 logger.info("[EBranchResultCSVFileBatch] EBranchNo " + iEBranchNo + " completed");
@@ -196,12 +197,12 @@ public class EBranchResultCSVFileBatch implements Batch {
             connUpdate.commit();            
         } catch(Exception ex) {
             try {
-                connSelect.rollback();
+                if(connSelect != null) connSelect.rollback();
             } catch(SQLException e) {
                 logger.error(e.getMessage());
             }
             try {
-                connUpdate.rollback();
+                if(connUpdate != null) connUpdate.rollback();
             } catch(SQLException e) {
                 logger.error(e.getMessage());
             }
@@ -222,6 +223,10 @@ public class EBranchResultCSVFileBatch implements Batch {
             
             try { Conn.free(connUpdate); connUpdate = null; } catch(Exception e) { connUpdate = null; }
         }
+    }
+
+    private static String nvl(String s) {
+        return s == null ? "" : s;
     }
 
     /**
@@ -312,11 +317,11 @@ public class EBranchResultCSVFileBatch implements Batch {
             while(rs.next()) {
                 pwOut.write(rs.getString("OPEN_DATE"));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_KEY"));
+                pwOut.write(nvl(rs.getString("CUSTOMER_KEY")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_NM"));
+                pwOut.write(nvl(rs.getString("CUSTOMER_NM")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+                pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL")));
                 pwOut.write(",");
                 pwOut.write(rs.getString("OPEN_CNT"));
                 pwOut.println();
@@ -332,12 +337,12 @@ public class EBranchResultCSVFileBatch implements Batch {
          // An empty file means the query returned no rows, and it is removed. A non-empty file is
          // registered with type "O" only if every row was written. If the query fails partway, the
          // partial file stays on disk without a registration and the exception continues to run. A
-         // failed registration is only logged.
+         // failed registration is logged and then passed on to run.
          if(fFilePath.length() == 0) {
              // 값이 없이 저장된 파일은 삭제한다.
              try { fFilePath.delete(); } catch(Exception ex) {}
          } else if(bSaveSuccess == true && fFilePath.length() != 0)
-             try { Util.insertNVEBR_TARGETFILE(_con, _iEBranchNo, _channelType, "O", fFilePath.getAbsolutePath()); } catch(Exception ex) { logger.error(ex.getMessage(), ex); }
+             try { Util.insertNVEBR_TARGETFILE(_con, _iEBranchNo, _channelType, "O", fFilePath.getAbsolutePath()); } catch(Exception ex) { logger.error(ex.getMessage(), ex); throw ex; }
          
          fFilePath = null;
          pstmt = null;
@@ -409,11 +414,11 @@ public class EBranchResultCSVFileBatch implements Batch {
 			    pwOut.write(",");
 			    pwOut.write(rs.getString("READING_TIME"));
 			    pwOut.write(",");
-			    pwOut.write(rs.getString("CUSTOMER_KEY"));
+			    pwOut.write(nvl(rs.getString("CUSTOMER_KEY")));
 			    pwOut.write(",");
-			    pwOut.write(rs.getString("CUSTOMER_NM"));
+			    pwOut.write(nvl(rs.getString("CUSTOMER_NM")));
                 pwOut.write(",");
-			    pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+			    pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL")));
                 pwOut.write(",");
                 pwOut.write(rs.getString("READING_DURATION_COUNT"));
 				pwOut.println();
@@ -431,7 +436,7 @@ public class EBranchResultCSVFileBatch implements Batch {
                 // 값이 없이 저장된 파일은 삭제한다.
                 try { fFilePath.delete(); } catch(Exception ex) {}
             } else if(bSaveSuccess == true && fFilePath.length() != 0)
-                try {Util.insertNVEBR_TARGETFILE(_con, _iEBranchNo, _channelType, "D", fFilePath.getAbsolutePath());} catch(Exception ex) { logger.error(ex.getMessage(), ex); }
+                try {Util.insertNVEBR_TARGETFILE(_con, _iEBranchNo, _channelType, "D", fFilePath.getAbsolutePath());} catch(Exception ex) { logger.error(ex.getMessage(), ex); throw ex; }
                 
 	        fFilePath = null;
 	        pstmt = null;
@@ -496,11 +501,11 @@ public class EBranchResultCSVFileBatch implements Batch {
             while(rs.next()) {
                 pwOut.write(rs.getString("LINK_DATE"));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_KEY"));
+                pwOut.write(nvl(rs.getString("CUSTOMER_KEY")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_NM"));
+                pwOut.write(nvl(rs.getString("CUSTOMER_NM")));
                 pwOut.write(",");
-                pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+                pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL")));
                 pwOut.write(",");
                 pwOut.write(rs.getString("LINK_COUNT"));
                 pwOut.println();
@@ -518,7 +523,7 @@ public class EBranchResultCSVFileBatch implements Batch {
 		        // 값이 없이 저장된 파일은 삭제한다.
 		        try { fFilePath.delete(); } catch(Exception ex) {}
 		    } else if(bSaveSuccess == true && fFilePath.length() != 0)
-		    	try { Util.insertNVEBR_TARGETFILE(_con, _iEBranchNo, _channelType, "L", fFilePath.getAbsolutePath()); } catch(Exception ex) {logger.error(ex.getMessage(), ex);}
+		    	try { Util.insertNVEBR_TARGETFILE(_con, _iEBranchNo, _channelType, "L", fFilePath.getAbsolutePath()); } catch(Exception ex) {logger.error(ex.getMessage(), ex); throw ex;}
 		        
 		    fFilePath = null;
             pstmt = null;
@@ -532,7 +537,7 @@ public class EBranchResultCSVFileBatch implements Batch {
      * This lists customers whose CUSTOMER_ID has more than one receipt row for this campaign. For
      * example, three opens give CNT 3, while a single open produces no line. Send log rows are
      * matched on CUSTOMER_KEY. The file is registered with type "DO", and a registration failure
-     * here logs only the message.
+     * here logs only the message and is then passed on to run.
      */
     public void makeDupliOpenFile(iConnection _con, String _sFileDirPath, int _iEBranchNo, String _channelType, String _sCreateDt) throws Exception {
         logger.debug("EBranchResultCSVFileBatch makeDupOpenFile EBranchNo: " + _iEBranchNo);
@@ -582,11 +587,11 @@ public class EBranchResultCSVFileBatch implements Batch {
             rs = pstmt.executeQuery();
             
 			while(rs.next()) {
-			    pwOut.write(rs.getString("CUSTOMER_KEY"));
+			    pwOut.write(nvl(rs.getString("CUSTOMER_KEY")));
 			    pwOut.write(",");
-			    pwOut.write(rs.getString("CUSTOMER_NM"));
+			    pwOut.write(nvl(rs.getString("CUSTOMER_NM")));
 			    pwOut.write(",");
-			    pwOut.write(rs.getString("CUSTOMER_EMAIL"));
+			    pwOut.write(nvl(rs.getString("CUSTOMER_EMAIL")));
 			    pwOut.write(",");
 			    pwOut.write(rs.getString("CNT"));
 				pwOut.println();
@@ -603,7 +608,7 @@ public class EBranchResultCSVFileBatch implements Batch {
                 // 값이 없이 저장된 파일은 삭제한다.
                 try { fFilePath.delete(); } catch(Exception ex) {}
             } else if(bSaveSuccess == true && fFilePath.length() != 0)
-                try {Util.insertNVEBR_TARGETFILE(_con, _iEBranchNo, _channelType, "DO", fFilePath.getAbsolutePath());} catch(Exception ex) { logger.error(ex.getMessage());}
+                try {Util.insertNVEBR_TARGETFILE(_con, _iEBranchNo, _channelType, "DO", fFilePath.getAbsolutePath());} catch(Exception ex) { logger.error(ex.getMessage()); throw ex;}
 
             fFilePath = null;
             pstmt = null;
