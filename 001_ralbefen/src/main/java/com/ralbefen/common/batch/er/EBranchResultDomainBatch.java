@@ -35,7 +35,7 @@ public class EBranchResultDomainBatch implements Batch {
 		int iRequestEBranchNo = -1;
 		// 이메일 캠페인 번호가 넘어온 경우
 		if (context.get("request.ebranch.no") != null)
-			iRequestEBranchNo = Integer.parseInt((String)context.get("request.EBranch.no"));
+			iRequestEBranchNo = Integer.parseInt((String)context.get("request.ebranch.no"));
 
 		// 이메일 분기차수별로 도메인별로 발송한 사용자 수를 통계하기 위한 조건쿼리
 		String m_sCheckQuery = null;
@@ -131,8 +131,8 @@ public class EBranchResultDomainBatch implements Batch {
 		} catch (Exception ex) {
 			// Each helper commits its own statement. After a failure, earlier branches and steps
 			// stay committed and these rollbacks cannot undo them.
-			try {connSelect.rollback();} catch (SQLException se) {logger.error(se.getMessage());}
-			try {connUpdate.rollback();} catch (SQLException se) {logger.error(se.getMessage());}
+			try {if (connSelect != null) connSelect.rollback();} catch (SQLException se) {logger.error(se.getMessage());}
+			try {if (connUpdate != null) connUpdate.rollback();} catch (SQLException se) {logger.error(se.getMessage());}
 
 			logger.error(ex.getMessage(), ex);
 		} finally {
