@@ -47,7 +47,7 @@ public class EBranchResultDurationBatch implements Batch {
         // 직접 프로그램을 실행하여 검색하는 부분
         int iRequestEBranchNo = -1;
         if(context.get("request.ebranch.no") != null){
-        	iRequestEBranchNo = Integer.parseInt( (String)context.get("request.EBranch.no"));
+        	iRequestEBranchNo = Integer.parseInt( (String)context.get("request.ebranch.no"));
         }
 
         // -1 means no single branch was requested. In that case, scan ended campaigns ('E') that
@@ -207,11 +207,11 @@ public class EBranchResultDurationBatch implements Batch {
             connSelect.commit();
             connUpdate.commit();
         } catch (Exception ex) {
-            try { connSelect.rollback(); } catch (SQLException e) {
+            try { if (connSelect != null) connSelect.rollback(); } catch (SQLException e) {
                 logger.error(e.getMessage());
             }
 
-            try { connUpdate.rollback(); } catch (SQLException e) {
+            try { if (connUpdate != null) connUpdate.rollback(); } catch (SQLException e) {
                 logger.error(e.getMessage());
             }
             logger.error(ex.getMessage(), ex);
