@@ -134,6 +134,10 @@ public class BatchJobsTest {
 				"SELECT LOG_STS FROM NVEBR_SENDRESULT", "FE",
 				"SELECT FILE_TYPE FROM NVEBR_RPT_TARGETFILE", "S|F",
 				"{D}/er/2001/2001_success.csv", "20250102,090001,k1,Kim,kim@naver.com|20250102,090003,k3,,park@etc.org" } },
+			{ "er.EBranchResultLinkBatch _db.server=MYSQL request.ebranch.no=2001",
+				"INSERT INTO NVEBR_LINKRESULT VALUES (2001, 1, 1, 3, 'k3', 2, '20250102', '101500')", new String[] {
+				"SELECT REPORT_TM||' '||LINK_SEQ||' '||LINK_CNT FROM NVEBR_RPTLINK ORDER BY 1", "10 1 1|10 2 1",
+				"SELECT REPORT_TM||' '||LINK_CNT FROM NVEBR_RPTLINKDISTINCT", "10 2" } },
 		};
 	}
 

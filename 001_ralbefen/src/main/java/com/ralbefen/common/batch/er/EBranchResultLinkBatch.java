@@ -236,13 +236,12 @@ public class EBranchResultLinkBatch implements Batch {
 				insertLink.append("        GROUP BY EBRANCH_NO,LINK_DT,LINK_SEQ,SUBSTR(LINK_TM,1,2) ORDER BY LINK_DT,LINK_SEQ ) a                ").append("\n");
 				
 				insertLink2.append(" INSERT INTO NVEBR_RPTLINKDISTINCT (EBRANCH_NO, REPORT_DT, REPORT_TM, LINK_CNT, LINK_OCNT)        ").append("\n");
-				// LINK_SEQ stays in the inner GROUP BY, so this table gets one row per link per
-				// hour rather than one per hour.
+				// LINK_SEQ is left out of the inner GROUP BY, so this table gets one row per hour.
 				insertLink2.append("  SELECT EBRANCH_NO,LINK_DT,LINK_TM,DCNT,1 AS OCNT                                             ").append("\n");
 				insertLink2.append("  FROM (SELECT EBRANCH_NO, LINK_DT,SUBSTR(LINK_TM,1,2) LINK_TM                                              ").append("\n");
-				insertLink2.append("              ,LINK_SEQ ,COUNT(LINK_SEQ) DCNT                                                 ").append("\n");
+				insertLink2.append("              ,COUNT(LINK_SEQ) DCNT                                                 ").append("\n");
 				insertLink2.append("          FROM NVEBR_LINKRESULT WHERE EBRANCH_NO = ?                                                        ").append("\n");
-				insertLink2.append("        GROUP BY EBRANCH_NO,LINK_DT,LINK_SEQ,SUBSTR(LINK_TM,1,2) ORDER BY LINK_DT,LINK_SEQ ) a               ").append("\n");
+				insertLink2.append("        GROUP BY EBRANCH_NO,LINK_DT,SUBSTR(LINK_TM,1,2) ORDER BY LINK_DT ) a               ").append("\n");
 			}
 			
 			for(int i=0 ; i<m_alEBranchNos.size() ; i++) {
@@ -297,12 +296,16 @@ public class EBranchResultLinkBatch implements Batch {
 		catch (Exception ex) {
 			try {
 				// Rollback here cannot undo helper steps that were already committed.
-				connSelect.rollback();
+				if (connSelect != null) {
+					connSelect.rollback();
+				}
 			} catch (SQLException e1) {
 				logger.error(e1.getMessage());
 			}
 			try {
-				connUpdate.rollback();
+				if (connUpdate != null) {
+					connUpdate.rollback();
+				}
 			} catch (SQLException e1) {
 				logger.error(e1.getMessage());
 			}
