@@ -214,13 +214,13 @@ public class EBranchResultOpenBatch implements Batch {
 		catch (Exception ex) 
 		{
 			// Errors are logged and not rethrown, so run returns normally after a failure.
-			try {    connSelect.rollback();}
+			try {    if (connSelect != null) connSelect.rollback();}
 			catch(SQLException e) 
 			{
 				logger.error(e.getMessage());
 			}
 
-			try {connUpdate.rollback();}
+			try {if (connUpdate != null) connUpdate.rollback();}
 			catch(SQLException e) 
 			{
 				logger.error(e.getMessage());
