@@ -31,7 +31,7 @@ public class EBranchResultReturnBatch implements Batch {
 		String m_sCheckQuery = null;
 
 		if (context.get("request.ebranch.no") != null) {
-			iRequestEBranchNo = Integer.parseInt((String)context.get("request.EBranch.no"));
+			iRequestEBranchNo = Integer.parseInt((String)context.get("request.ebranch.no"));
 		}
 
 		// -1 means no single branch was requested, so the query depends on _db.server. It selects
@@ -134,8 +134,8 @@ public class EBranchResultReturnBatch implements Batch {
 			connSelect.commit();
 			connUpdate.commit();
 		} catch (Exception ex) {
-			try{ connSelect.rollback(); } catch (SQLException e1) { logger.error(e1.getMessage()); }
-			try{ connUpdate.rollback(); } catch (SQLException e1) { logger.error(e1.getMessage()); }
+			try{ if (connSelect != null) connSelect.rollback(); } catch (SQLException e1) { logger.error(e1.getMessage()); }
+			try{ if (connUpdate != null) connUpdate.rollback(); } catch (SQLException e1) { logger.error(e1.getMessage()); }
 			logger.error(ex.getMessage(), ex);
 		} finally {
 			m_alEBranchNos = null;
