@@ -33,6 +33,7 @@ public class SmsSendResultBatch implements Batch {
         iPreparedStatement pstmt = null;
         iResultSet rs = null;
         iResultSet rsSchedule = null;
+        iPreparedStatement pstmtSchedule = null;
         iConnection conn = null;
 
         String serviceType = null; // 캠페인/이케어 구분
@@ -84,17 +85,18 @@ public class SmsSendResultBatch implements Batch {
                 // with no match there inserts nothing, and one with several matches inserts once
                 // per match.
                 query = getSelectQuery(conn, serviceType, serviceNo, resultSeq);
-                pstmt = conn.prepareStatement(query);
-                pstmt.setInt(1, serviceNo);
-                pstmt.setString(2, resultSeq);
-                logger.debug(pstmt.toString());
+                pstmtSchedule = conn.prepareStatement(query);
+                pstmtSchedule.setInt(1, serviceNo);
+                pstmtSchedule.setString(2, resultSeq);
+                logger.debug(pstmtSchedule.toString());
 
-                rsSchedule = pstmt.executeQuery();
+                rsSchedule = pstmtSchedule.executeQuery();
                 while (rsSchedule.next()) {
                     targetCnt = rsSchedule.getInt("target_cnt"); // 발송대상자수
                     reportDt = rsSchedule.getString("start_dt"); // 발송날짜
                     sendTm = rsSchedule.getString("start_tm"); // 발송시간
 
+                    deleteNvsmsrptsendresult(conn, serviceType, serviceNo, resultSeq, reportDt, gubun);
                     insertNvsmsrptsendresult(conn, serviceType, serviceNo, resultSeq, reportDt, targetCnt,
                             sendCnt, successCnt, failCnt, gubun, sendTm);
 
@@ -103,7 +105,9 @@ public class SmsSendResultBatch implements Batch {
                     // repeatedly.
                     updateStsNVSENDRESULT(conn, serviceNo, serviceType, resultSeq);
                 }
+                rsSchedule.close(); pstmtSchedule.close();
             }
+            rs.close(); pstmt.close();
 
             query = getSelectQuery("MMS", "SCHEDULE");
             pstmt = conn.prepareStatement(query);
@@ -121,22 +125,25 @@ public class SmsSendResultBatch implements Batch {
                 gubun = rs.getString("etc2");
 
                 query = getSelectQuery(conn, serviceType, serviceNo, resultSeq);
-                pstmt = conn.prepareStatement(query);
-                pstmt.setInt(1, serviceNo);
-                pstmt.setString(2, resultSeq);
-                logger.debug(pstmt.toString());
-                rsSchedule = pstmt.executeQuery();
+                pstmtSchedule = conn.prepareStatement(query);
+                pstmtSchedule.setInt(1, serviceNo);
+                pstmtSchedule.setString(2, resultSeq);
+                logger.debug(pstmtSchedule.toString());
+                rsSchedule = pstmtSchedule.executeQuery();
                 while (rsSchedule.next()) {
                     targetCnt = rsSchedule.getInt("target_cnt"); // 발송대상자수
                     reportDt = rsSchedule.getString("start_dt"); // 발송날짜
                     sendTm = rsSchedule.getString("start_tm"); // 발송시간
 
+                    deleteNvsmsrptsendresult(conn, serviceType, serviceNo, resultSeq, reportDt, gubun);
                     insertNvsmsrptsendresult(conn, serviceType, serviceNo, resultSeq, reportDt, targetCnt,
                             sendCnt, successCnt, failCnt, gubun, sendTm);
 
                     updateStsNVSENDRESULT(conn, serviceNo, serviceType, resultSeq);
                 }
+                rsSchedule.close(); pstmtSchedule.close();
             }
+            rs.close(); pstmt.close();
 
             query = getSelectQuery("SMS", "REALTIME");
             pstmt = conn.prepareStatement(query);
@@ -167,6 +174,7 @@ public class SmsSendResultBatch implements Batch {
                 insertNvsmsrptsendresult(conn, serviceType, serviceNo, resultSeq, reportDt, targetCnt,
                         sendCnt, successCnt, failCnt, gubun, sendTm);
             }
+            rs.close(); pstmt.close();
 
             query = getSelectQuery("MMS", "REALTIME");
             pstmt = conn.prepareStatement(query);
@@ -196,6 +204,8 @@ public class SmsSendResultBatch implements Batch {
         } finally {
             if (rs != null) { try { rs.close(); rs = null; } catch (Exception e) { rs = null; } }
             if (pstmt != null) { try { pstmt.close(); pstmt = null; } catch (Exception e) { pstmt = null; } }
+            if (rsSchedule != null) { try { rsSchedule.close(); rsSchedule = null; } catch (Exception e) { rsSchedule = null; } }
+            if (pstmtSchedule != null) { try { pstmtSchedule.close(); pstmtSchedule = null; } catch (Exception e) { pstmtSchedule = null; } }
             // The connection is handed back through Conn.free whether or not the run failed.
             try { Conn.free(conn); conn = null; } catch (Exception e) { conn = null; }
         }
@@ -465,6 +475,35 @@ public class SmsSendResultBatch implements Batch {
             }
             pstmt = null;
             conn = null;
+        }
+    }
+
+    /**
+     * 스케쥴 발송 결과 재적재 전 같은 그룹의 이전 적재 삭제 (기준일 이전 발송일 포함)
+     */
+    private void deleteNvsmsrptsendresult(iConnection conn, String serviceType, int serviceNo,
+            String resultSeq, String reportDt, String gubun) throws SQLException {
+        iPreparedStatement pstmt = null;
+        try {
+            String query = "DELETE FROM NVSMSRPTSENDRESULT WHERE SERVICE_TYPE = ? AND SERVICE_NO = ? AND RESULT_SEQ = ? AND REPORT_DT = ? "
+                    + (gubun == null ? "AND SEND_GBN IS NULL" : "AND SEND_GBN = ?");
+            pstmt = conn.prepareStatement(query);
+            pstmt.setString(1, serviceType);
+            pstmt.setInt(2, serviceNo);
+            pstmt.setLong(3, Long.parseLong(resultSeq));
+            pstmt.setString(4, reportDt);
+            if (gubun != null) {
+                pstmt.setString(5, gubun);
+            }
+            logger.debug(pstmt);
+            pstmt.executeUpdate();
+        } finally {
+            try {
+                if (pstmt != null){
+                    pstmt.close();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 }
