@@ -28,6 +28,7 @@ public class SmsSendResultBatch implements Batch {
 
 		iResultSet rs = null;
 		iResultSet rsSchedule = null;
+		iPreparedStatement pstmtSchedule = null;
 		iConnection conn = null;
 		String serviceType = null;
 		String reportDate = null;
@@ -75,24 +76,30 @@ public class SmsSendResultBatch implements Batch {
 				gubun = rs.getString("tran_etc3");
 
 				query = getSelectQuery(conn, serviceType, serviceNo, resultSeq);
-				pstmt = conn.prepareStatement(query);
-				pstmt.setInt(1, serviceNo);
-				pstmt.setString(2, resultSeq);
+				pstmtSchedule = conn.prepareStatement(query);
+				pstmtSchedule.setInt(1, serviceNo);
+				pstmtSchedule.setString(2, resultSeq);
 
-				logger.debug(pstmt.toString());
-				rsSchedule = pstmt.executeQuery();
+				logger.debug(pstmtSchedule.toString());
+				rsSchedule = pstmtSchedule.executeQuery();
 
 				while (rsSchedule.next()) {
 					targetCnt = rsSchedule.getInt("target_cnt");
 					reportDt = rsSchedule.getString("start_dt");
 					sendTm = rsSchedule.getString("start_tm");
 
-					// Each log group gets one report row for every matching send result row. The
+					// Each log group gets one report row for every matching send result row, replacing
+					// the row an earlier run stored for it under a start date before reportDate. The
 					// group is then marked 'LE' in the table that matches its service type.
+					deleteNvsmsrptsendresult(conn, serviceType, serviceNo, resultSeq, reportDt, gubun);
 					insertNvsmsrptsendresult(conn, serviceType, serviceNo, resultSeq, reportDt, targetCnt, sendCnt, successCnt, failCnt, gubun, sendTm);
 					updateStsNVSENDRESULT(conn, serviceNo, serviceType, resultSeq);
 				}
+				rsSchedule.close();
+				pstmtSchedule.close();
 			}
+			rs.close();
+			pstmt.close();
 
 
 			// This pass takes TRAN_ETC2 = 'R' rows and groups them per day. The pass above takes
@@ -127,6 +134,18 @@ public class SmsSendResultBatch implements Batch {
 		} finally {
 			// Each release step has its own try block, so a failed close does not stop the steps
 			// after it.
+			try {
+				rsSchedule.close();
+			} catch (Exception e) {
+			} finally {
+				rsSchedule = null;
+			}
+			try {
+				pstmtSchedule.close();
+			} catch (Exception e) {
+			} finally {
+				pstmtSchedule = null;
+			}
 			try {
 				rs.close();
 			} catch (Exception e) {
@@ -332,6 +351,39 @@ public class SmsSendResultBatch implements Batch {
 			String qry = "DELETE FROM NVSMSRPTSENDRESULT WHERE REPORT_DT >= ?";
 			pstmt = conn.prepareStatement(qry);
 			pstmt.setString(1, reportDate);
+
+			logger.debug(pstmt);
+			pstmt.executeUpdate();
+		} finally {
+			try {
+				if (pstmt != null) {
+					pstmt.close();
+				}
+			} catch (Exception e) {
+			}
+			pstmt = null;
+			conn = null;
+		}
+	}
+
+	/**
+	 * Deletes the row an earlier run stored for the same scheduled log group, which the
+	 * reportDate delete misses when the send started before reportDate.
+	 */
+	private void deleteNvsmsrptsendresult(iConnection conn, String serviceType, int serviceNo, String resultSeq, String reportDt, String gubun) throws SQLException {
+		iPreparedStatement pstmt = null;
+
+		try {
+			String qry = "DELETE FROM NVSMSRPTSENDRESULT WHERE SERVICE_TYPE = ? AND SERVICE_NO = ? AND RESULT_SEQ = ? AND REPORT_DT = ? "
+					+ (gubun == null ? "AND SEND_GBN IS NULL" : "AND SEND_GBN = ?");
+			pstmt = conn.prepareStatement(qry);
+			pstmt.setString(1, serviceType);
+			pstmt.setInt(2, serviceNo);
+			pstmt.setLong(3, Long.parseLong(resultSeq));
+			pstmt.setString(4, reportDt);
+			if (gubun != null) {
+				pstmt.setString(5, gubun);
+			}
 
 			logger.debug(pstmt);
 			pstmt.executeUpdate();
