@@ -80,7 +80,7 @@ public class PooledConnection implements Runnable
 	 */
 	private boolean bUsedFree = false;
 
-	private boolean bExit = false;
+	private volatile boolean bExit = false;
 
 	private Object m_oLock = null;
 	
@@ -131,8 +131,16 @@ public class PooledConnection implements Runnable
 		}
 		// The first minConns slots are opened eagerly; any failure throws out of init before the
 		// reaper thread exists.
-		for (int i = 0; i < minConns; i++) {
-			createConnection(i);
+		try {
+			for (int i = 0; i < minConns; i++) {
+				createConnection(i);
+			}
+		} catch (SQLException e) {
+			closeAllConnection();
+			if (poolConnection == this) {
+				poolConnection = null;
+			}
+			throw e;
 		}
 
 		//Creating and starting freeManager
@@ -384,8 +392,8 @@ public class PooledConnection implements Runnable
 			Class.forName(dbDriver);
 			connPool[i] = DriverManager.getConnection(dbUrl, dbUser, dbPassword);
 			// Status is already FREE and currConns counted before the session statement runs, so
-			// if that statement fails the open connection stays in its slot while the SQLException
-			// propagates.
+			// if that statement fails the catch below closes the connection, empties the slot and
+			// uncounts it before the SQLException propagates.
 			currConns++;
 			if (LOG) {
 				logger.info("createConnection " + i + " Curr Conns: " + currConns);
@@ -400,6 +408,11 @@ public class PooledConnection implements Runnable
 				createSessionInfo(connPool[i]);
 			}
 		} catch (Exception e) {
+			if (connStatus[i] == FREE) {
+				connStatus[i] = EMPTY;
+				currConns--;
+				try { connPool[i].close(); } catch (Exception ce) { }
+			}
 			e.printStackTrace();
 			logger.error(e + " at PooledConnection.createConnection ");
 			throw new SQLException(e + " at PooledConnection.createConnection ");
@@ -690,8 +703,10 @@ public class PooledConnection implements Runnable
 	 */
 	public boolean freeIConnection(iConnection iConn) throws SQLException {
 		// Hashtable.remove throws NullPointerException for a null iConn; an iConn not issued here
-		// or already freed passes null on.
-		return this.freeConnection((Connection) this.hIConn.remove(iConn));
+		// or already freed returns false.
+		Connection conn = (Connection) this.hIConn.remove(iConn);
+		if (conn == null) return false;
+		return this.freeConnection(conn);
 	}
 
 	int iPrintCount = 0;
@@ -729,8 +744,9 @@ public class PooledConnection implements Runnable
 
 	public long getIConCreateTime(iConnection iConn) throws SQLException {
 		Connection con = (Connection) this.hIConn.get(iConn);
+		if (con == null) return 0L;
 		for (int i = 0; i < maxConns; i++) {
-			if (connPool[i].toString().equals(con.toString())) {
+			if (connPool[i] != null && connPool[i].toString().equals(con.toString())) {
 				return connCreatedTime[i];
 			}
 		}
@@ -743,7 +759,9 @@ public class PooledConnection implements Runnable
 	}
 
 	public boolean closeIConnection(iConnection iConn) throws SQLException {
-		return this.closeConnection((Connection) this.hIConn.remove(iConn));
+		Connection conn = (Connection) this.hIConn.remove(iConn);
+		if (conn == null) return false;
+		return this.closeConnection(conn);
 	}
 
 	/**
@@ -780,10 +798,10 @@ public class PooledConnection implements Runnable
 	 * @param conn
 	 */
 	public synchronized boolean closeConnection(Connection conn) {
-		// Matches by toString() regardless of status, so a USED connection can be closed here as
-		// well.
+		// Matches by toString() on any slot that is not EMPTY, so a USED connection can be closed
+		// here as well.
 		for (int i = 0; i < maxConns; i++) {
-			if (connPool[i] != null && connPool[i].toString().equals(conn.toString())) {
+			if (connPool[i] != null && connStatus[i] != EMPTY && connPool[i].toString().equals(conn.toString())) {
 				if (connPool[i] != null) {
 					try {
 						connPool[i].close();
@@ -837,9 +855,9 @@ public class PooledConnection implements Runnable
 	public void exit() {
 		this.closeAllConnection();
 		this.bExit = true;
-		// The reaper is not interrupted; it sees bExit only when its current sleep ends, up to the
-		// previous tickTime later.
+		// The reaper is interrupted so it sees bExit without waiting for its current sleep to end.
 		tickTime = 1;
+		freeMan.interrupt();
 	}
 
 	public int getCurrConns() {
@@ -905,6 +923,7 @@ public class PooledConnection implements Runnable
 			} catch (InterruptedException ie) { }
 			if (bExit) break;
 
+			synchronized (this) {
 			long curTime = System.currentTimeMillis();
 			for (int i = 0; i < maxConns; i++) {
 				// Slots that were never opened have connLastUsedTime 0 and pass the time test, but
@@ -946,12 +965,12 @@ public class PooledConnection implements Runnable
 					}
 				}
 			}
+			}
 		}
 	}
 
 	/**
-	 * Opens and exits 1000 single-connection pools in turn; each reaper ends only after its
-	 * current sleep.
+	 * Opens and exits 1000 single-connection pools in turn; each reaper is interrupted and ends.
 	 */
 	public static void main(String args[]) throws Exception {
 		iConnection con = null;
