@@ -17,8 +17,7 @@ public class PooledDBManager
     static Logger logger = Logger.getLogger(PooledDBManager.class);
     
     /**
-     * createPooledObject, lookups and unRegister lower-case the name; register(String, ...) stores
-     * it as given, so names registered there are found only if already lower-case.
+     * createPooledObject, register(String, ...), lookups and unRegister lower-case the name.
      */
     private Hashtable hPool = new Hashtable();
     private static PooledDBManager manager = null;
@@ -54,14 +53,15 @@ public class PooledDBManager
     throws Exception {
     	PooledConnection con =
         (PooledConnection) hPool.get(connName.toLowerCase());
-    	// An unknown name throws NullPointerException here. Connections are closed but exit() is
-    	// not called, so this pool's reaper keeps running.
+    	// An unknown name throws NullPointerException here. Connections are closed and the
+    	// reaper is stopped.
     	con.freeAllConnection();
+    	con.exit();
     	hPool.remove(connName.toLowerCase());
     }
 
     public synchronized void register(String name, PooledConnection pCon) {
-    	hPool.put(name, pCon);
+    	hPool.put(name.toLowerCase(), pCon);
     }	
     
     public synchronized void register(PooledConnection pCon) {
@@ -70,7 +70,7 @@ public class PooledDBManager
 
     public synchronized void unRegister(String name) {
     	PooledConnection pCon = (PooledConnection) hPool.remove(name.toLowerCase());
-    	// Unlike freePooledConnection, this also stops the reaper; an unknown name throws
+    	// Like freePooledConnection, this stops the reaper; an unknown name throws
     	// NullPointerException.
     	pCon.exit();    	
     }
