@@ -20,11 +20,11 @@ public final class PooledObject
 	public static boolean LOG = false;
 	
     public PooledObject(int initialSize) {
-    	// Capacity is rounded up to a power of two, at least 2, so "& mask" wraps the index. One
+    	// Capacity is rounded up to a power of two above initialSize, so "& mask" wraps the index. One
     	// slot always stays empty to tell full from empty: initialSize 5 gives size 8, mask 7, and
     	// 7 storable objects.
     	int size = 2;
-		while (size < initialSize) size *= 2;
+		while (size <= initialSize) size *= 2;
     	freeRing = new Object[size];
 		mask = size-1;
     }
