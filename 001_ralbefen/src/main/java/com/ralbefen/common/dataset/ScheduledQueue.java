@@ -37,7 +37,7 @@ public class ScheduledQueue implements Queue
         return list.getSize();
     }
 
-    public int getReadyCount()
+    public synchronized int getReadyCount()
     {
         ScheduledItem sitem;
         long curr = (new Date()).getTime();
