@@ -120,4 +120,33 @@ public class PoolsTest {
 			assertNotNull(e.getMessage());
 		}
 	}
+
+	/** Rows in NVLOGSMTP, read on the given connection. */
+	private static int count(iConnection con) throws SQLException {
+		iResultSet rs = con.prepareStatement("select count(*) from NVLOGSMTP").executeQuery();
+		assertTrue(rs.next());
+		int n = rs.getInt(1);
+		rs.close();
+		return n;
+	}
+
+	@Test(timeout = 10000)
+	public void dbcpPoolTakesAutoCommitOffOnlyWhenAsked() throws Exception {
+		String url = TestDb.create();
+		// asked for auto-commit off: a rolled-back insert leaves nothing
+		ConnectionPool.connInit(TestDb.DRIVER, url, TestDb.USER, TestDb.PASSWORD, null, 1, 1, 0, null, false, false);
+		iConnection con = ConnectionPool.getConnection();
+		con.prepareStatement("insert into NVLOGSMTP (TID) values ('T1')").executeUpdate();
+		con.rollback();
+		assertEquals(0, count(con));
+		ConnectionPool.freeConnection(con);
+		// the shorter overloads keep auto-commit on: an insert stays after the connection is freed
+		ConnectionPool.connInit(TestDb.DRIVER, url, TestDb.USER, TestDb.PASSWORD, null, 1);
+		con = ConnectionPool.getConnection();
+		con.prepareStatement("insert into NVLOGSMTP (TID) values ('T2')").executeUpdate();
+		ConnectionPool.freeConnection(con);
+		con = ConnectionPool.getConnection();
+		assertEquals(1, count(con));
+		ConnectionPool.freeConnection(con);
+	}
 }

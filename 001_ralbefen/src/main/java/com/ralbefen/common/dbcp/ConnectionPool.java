@@ -37,35 +37,35 @@ public class ConnectionPool extends Thread
             throws ClassNotFoundException, InstantiationException, IllegalAccessException
     {
         // Defaults: no codec, maxActive 8, maxIdle 8, minIdle 0.
-        connInit(_driver, _jdbcUrl, _userId, _password, null, 8, 8, 0, null, false, false);
+        connInit(_driver, _jdbcUrl, _userId, _password, null, 8, 8, 0, null, false, true);
     }
 
     public static void connInit(String _driver, String _jdbcUrl, String _userId, String _password,
                                 String _codec) throws ClassNotFoundException, InstantiationException,
             IllegalAccessException
     {
-        connInit(_driver, _jdbcUrl, _userId, _password, _codec, 8, 8, 0, null, false, false);
+        connInit(_driver, _jdbcUrl, _userId, _password, _codec, 8, 8, 0, null, false, true);
     }
 
     public static void connInit(String _driver, String _jdbcUrl, String _userId, String _password,
                                 String _codec, int _maxActive) throws ClassNotFoundException,
             InstantiationException, IllegalAccessException
     {
-        connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, 8, 0, null, false, false);
+        connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, 8, 0, null, false, true);
     }
 
     public static void connInit(String _driver, String _jdbcUrl, String _userId, String _password,
                                 String _codec, int _maxActive, int _maxIdle)
             throws ClassNotFoundException, InstantiationException, IllegalAccessException
     {
-        connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, _maxIdle, 0, null, false, false);
+        connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, _maxIdle, 0, null, false, true);
     }
 
     public static void connInit(String _driver, String _jdbcUrl, String _userId, String _password,
                                 String _codec, int _maxActive, int _maxIdle, int _minIdle)
             throws ClassNotFoundException, InstantiationException, IllegalAccessException
     {
-        connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, _maxIdle, _minIdle, null, false, false);
+        connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, _maxIdle, _minIdle, null, false, true);
     }
 
     public static void connInit(String _driver, String _jdbcUrl, String _userId, String _password,
@@ -73,7 +73,7 @@ public class ConnectionPool extends Thread
             throws ClassNotFoundException, InstantiationException, IllegalAccessException
     {
         connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, _maxIdle, _minIdle, testQuery,
-				 false, false);
+				 false, true);
     }
 
     public static void connInit(String _driver, String _jdbcUrl, String _userId, String _password,
@@ -81,7 +81,7 @@ public class ConnectionPool extends Thread
             throws ClassNotFoundException, InstantiationException, IllegalAccessException
     {
         connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, _maxIdle, _minIdle, testQuery, _readOnly,
-				 false);
+				 true);
     }
 
 	
@@ -95,24 +95,26 @@ public class ConnectionPool extends Thread
     {
         try
         {
-            // A missing driver class is only printed here, not thrown, so setup carries on.
+            // A missing driver class is thrown to the caller, so no pool is set up that cannot connect.
             Class.forName(_driver);
         }
         catch(ClassNotFoundException e)
         {
-            e.printStackTrace();
+            throw e;
         }
 
+        GenericObjectPool oldPool = pool;
+
         // When maxActive connections are out, borrowers block, and maxWait -1 means they wait with
-        // no time limit. An eviction interval of -1 turns the evictor off, so the 3 tests per run
-        // and the 30-minute idle limit have no effect.
+        // no time limit. A test query is run on each borrow. An eviction interval of -1 turns the
+        // evictor off, so the 3 tests per run and the 30-minute idle limit have no effect.
         pool = new GenericObjectPool(null,
                                      _maxActive,
                                      GenericObjectPool.WHEN_EXHAUSTED_BLOCK,
                                      -1,
                                      _maxIdle,
                                      _minIdle,
-                                     false,
+                                     _testQuery != null,
                                      false,
                                      -1,
                                      3,
@@ -123,9 +125,21 @@ public class ConnectionPool extends Thread
         new PoolableConnectionFactory(new DriverManagerConnectionFactory(_jdbcUrl, _userId, _password), // connFactory
                                                                          pool, // pool,
                                       null, // stmtPoolFactory,
-                                      null, // validationQuery,
-                                      false, // defaultReadOnly,
-                                      true); // defaultAutoCommit
+                                      _testQuery, // validationQuery,
+                                      _readOnly, // defaultReadOnly,
+                                      _autoCommit); // defaultAutoCommit
+
+        if(oldPool != null)
+        {
+            try
+            {
+                oldPool.close();
+            }
+            catch(Exception e)
+            {
+                logger.warn("[ConnectionPool] closing previous pool failed", e);
+            }
+        }
 
         logger.info("[ConnectionPool] max: " + pool.getMaxActive() + ", min: " + pool.getMinIdle());
 
