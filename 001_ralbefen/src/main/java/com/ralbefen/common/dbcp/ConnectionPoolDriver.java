@@ -6,6 +6,7 @@ import com.ralbefen.common.sql.iConnection;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.commons.dbcp.ConnectionFactory;
@@ -48,42 +49,42 @@ public class ConnectionPoolDriver extends Thread
             throws ClassNotFoundException, InstantiationException, IllegalAccessException, SQLException
     {
         // Defaults: no codec, maxActive 8, maxIdle 8, minIdle 0, no validation query.
-        connInit(_driver, _jdbcUrl, _userId, _password, null, 8, 8, 0, null, false, false, _poolName);
+        connInit(_driver, _jdbcUrl, _userId, _password, null, 8, 8, 0, null, false, true, _poolName);
     }
 
     public static void connInit(String _driver, String _jdbcUrl, String _userId, String _password,
                                 String _codec, String _poolName) throws ClassNotFoundException, InstantiationException,
             IllegalAccessException, SQLException
     {
-        connInit(_driver, _jdbcUrl, _userId, _password, _codec, 8, 8, 0, null, false, false, _poolName);
+        connInit(_driver, _jdbcUrl, _userId, _password, _codec, 8, 8, 0, null, false, true, _poolName);
     }
     
     public static void connInit(String _driver, String _jdbcUrl, String _userId, String _password,
             String _codec, String _poolName, String testQuery) throws ClassNotFoundException, InstantiationException,
 			IllegalAccessException, SQLException
 	{
-		connInit(_driver, _jdbcUrl, _userId, _password, _codec, 8, 8, 0, testQuery, false, false, _poolName);
+		connInit(_driver, _jdbcUrl, _userId, _password, _codec, 8, 8, 0, testQuery, false, true, _poolName);
 	}
 
     public static void connInit(String _driver, String _jdbcUrl, String _userId, String _password,
                                 String _codec, int _maxActive, String _poolName) throws ClassNotFoundException,
             InstantiationException, IllegalAccessException, SQLException
     {
-        connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, 8, 0, null, false, false, _poolName);
+        connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, 8, 0, null, false, true, _poolName);
     }
 
     public static void connInit(String _driver, String _jdbcUrl, String _userId, String _password,
                                 String _codec, int _maxActive, int _maxIdle, String _poolName)
             throws ClassNotFoundException, InstantiationException, IllegalAccessException, SQLException
     {
-        connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, _maxIdle, 0, null, false, false, _poolName);
+        connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, _maxIdle, 0, null, false, true, _poolName);
     }
 
     public static void connInit(String _driver, String _jdbcUrl, String _userId, String _password,
                                 String _codec, int _maxActive, int _maxIdle, int _minIdle, String _poolName)
             throws ClassNotFoundException, InstantiationException, IllegalAccessException, SQLException
     {
-        connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, _maxIdle, _minIdle, null, false, false, _poolName);
+        connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, _maxIdle, _minIdle, null, false, true, _poolName);
     }
 
     public static void connInit(String _driver, String _jdbcUrl, String _userId, String _password,
@@ -91,7 +92,7 @@ public class ConnectionPoolDriver extends Thread
             throws ClassNotFoundException, InstantiationException, IllegalAccessException, SQLException
     {
         connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, _maxIdle, _minIdle, testQuery,
-				 false, false, _poolName);
+				 false, true, _poolName);
     }
     
     public static void connInit(String _driver, String _jdbcUrl, String _userId, String _password,
@@ -99,7 +100,7 @@ public class ConnectionPoolDriver extends Thread
             throws ClassNotFoundException, InstantiationException, IllegalAccessException, SQLException
     {
         connInit(_driver, _jdbcUrl, _userId, _password, _codec, _maxActive, _maxIdle, _minIdle, testQuery, _readOnly,
-				 false, _poolName);
+				 true, _poolName);
     }
 
 	
@@ -115,7 +116,7 @@ public class ConnectionPoolDriver extends Thread
         }
         catch(ClassNotFoundException e)
         {
-            e.printStackTrace();
+            throw e;
         }
 
         // Unlike ConnectionPool, testOnBorrow is true here, so the validation query runs on each
@@ -142,8 +143,8 @@ public class ConnectionPoolDriver extends Thread
                                                    pool, // pool,
                                                    null, // stmtPoolFactory,
                                                    _testQuery, // validationQuery,
-                                                   false, // defaultReadOnly,
-                                                   true); // defaultAutoCommit
+                                                   _readOnly, // defaultReadOnly,
+                                                   _autoCommit); // defaultAutoCommit
 
         
         if(_codec != null && _codec.trim().length() > 0)
@@ -163,6 +164,7 @@ public class ConnectionPoolDriver extends Thread
         Class.forName("org.apache.commons.dbcp.PoolingDriver");
         driver = (PoolingDriver) DriverManager.getDriver("jdbc:apache:commons:dbcp:");
         if(_poolName == null) _poolName = defaultName;
+        if(Arrays.asList(driver.getPoolNames()).contains(_poolName)) driver.closePool(_poolName);
         driver.registerPool(_poolName, pool);
         
         logger.info("[ConnectionPoolDriver][" + _poolName + "] max: " + pool.getMaxActive() + ", min: " + pool.getMinIdle());
@@ -206,6 +208,13 @@ public class ConnectionPoolDriver extends Thread
             }
             catch(Exception e)
             {
+                try
+                {
+                    Thread.sleep(1000 * 60 * 5);
+                }
+                catch(InterruptedException ie)
+                {
+                }
             }
         }
     }
