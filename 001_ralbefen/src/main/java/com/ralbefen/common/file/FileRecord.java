@@ -51,7 +51,8 @@ public class FileRecord{
 			fr=new FileRecord("D:\\aaa\\jhghgfh\\jjjj\\test.log");
 			throw new Exception("예외 발생");
 		}catch(Exception e){
-			fr.println("예외가 발생하였습니다.",e);
+			if(fr!=null) fr.println("예외가 발생하였습니다.",e);
+			else e.printStackTrace();
 		}finally{
 			if(fr!=null){
 				try{
