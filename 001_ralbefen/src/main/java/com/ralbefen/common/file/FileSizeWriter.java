@@ -11,10 +11,11 @@ public class FileSizeWriter {
 	
 	public FileSizeWriter(String filename) {
 		try {
-			// If opening fails, the error is only printed and pwOut stays null for later calls.
+			// If opening fails, the error is printed and an unchecked exception is thrown.
 			pwOut = new PrintWriter(new java.io.FileWriter(filename, false), true);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IllegalStateException("Cannot open file: " + filename, ex);
 		}
 	}
 	
