@@ -15,7 +15,7 @@ public class FileWriter {
 			// Truncates an existing file. Autoflush covers println only, so write flushes itself.
 			pwOut = new PrintWriter(new java.io.FileWriter(filename, false), true);
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 		
