@@ -30,6 +30,7 @@ public class IccCampaignBuilder {
 
 	public static PrintWriter m_pwAllPrintLog = null;
 	ResultSetMetaData rsmd = null;
+	private static final Object KEY_LOCK = new Object();
 
 	public IccCampaignBuilder getInstance() {
 		return new IccCampaignBuilder();
@@ -117,6 +118,7 @@ public class IccCampaignBuilder {
 	}
 
 	public void init() throws SQLException {
+		synchronized (KEY_LOCK) {
 		// Get MAX key
 		campaignNo = getNoKey("XVCAMPAIGN", "CAMPAIGN_NO");
 		Print("CAMPAIGN_NO : " + campaignNo);
@@ -135,6 +137,7 @@ public class IccCampaignBuilder {
 		campaignCreate();
 
 		Print(" * CAMPAIGN CREATE SUCCESS!!");
+		}
 	}
 
 	public void segmentCreate() throws SQLException {
