@@ -134,6 +134,7 @@ public class SetConfig {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(-1);
 		} finally {
 			try {
 				if (brIn != null) {
