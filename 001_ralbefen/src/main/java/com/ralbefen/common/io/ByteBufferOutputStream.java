@@ -49,9 +49,9 @@ public class ByteBufferOutputStream extends OutputStream {
 	 */
 	public synchronized void write(byte[] b) {
 	  count += b.length;
-		// The caller's array is passed to the queue without a copy here, unlike the offset write
+		// A copy of the caller's array is queued here, like the offset write
 		// below.
-		buffer.appendNode(b);
+		buffer.appendNode(b.clone());
 	}
 
 	/**
