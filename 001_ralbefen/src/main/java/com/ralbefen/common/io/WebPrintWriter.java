@@ -42,8 +42,9 @@ public class WebPrintWriter extends PrintWriter {
 		try{
 			if(isAutoConvert && s!=null && charset!=null){
 				String sub = s.substring(off, off + len);
-				len = (new String(sub.getBytes(), charset)).length();
-				s = new String(s.getBytes(), charset);
+				s = new String(sub.getBytes(), charset);
+				off = 0;
+				len = s.length();
 			}
 		}catch(UnsupportedEncodingException ue){
 			logger.error("", ue);
