@@ -75,6 +75,10 @@ public class LogDate
         if (!m_strCurrDate.equals(m_strPrevDate))
         {
             open(m_strFilename, m_strCurrDate);
+            if (m_psLog == null)
+            {
+                return;
+            }
         }
 
         m_psLog.println(m_sdfDate.format(new java.util.Date()) + _strLog);
@@ -84,7 +88,7 @@ public class LogDate
         m_strCurrDate = null;
     }
 
-    public void close()
+    synchronized public void close()
     {
         if(m_psLog != null)
         {
