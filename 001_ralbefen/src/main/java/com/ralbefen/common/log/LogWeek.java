@@ -74,6 +74,10 @@ public class LogWeek
         if (!m_strCurrWeek.equals(m_strPrevWeek))
         {
             open(m_strFilename, m_strCurrWeek);
+            if(m_psLog == null)
+            {
+                return;
+            }
         }
 
         m_psLog.println(m_sdfDate.format(new java.util.Date()) + _strLog);
@@ -83,7 +87,7 @@ public class LogWeek
         m_strCurrWeek = null;
     }
 
-    public void close()
+    synchronized public void close()
     {
         if(m_psLog != null)
         {
