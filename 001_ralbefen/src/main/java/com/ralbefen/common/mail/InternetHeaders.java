@@ -124,8 +124,8 @@ public class InternetHeaders {
 						value = line.trim();
 
 						// The trimmed continuation is appended with no separator, so "text/html;"
-						// plus "charset=x" becomes "text/html;charset=x". headerLines is not
-						// updated here.
+						// plus "charset=x" becomes "text/html;charset=x". The raw line is folded
+						// into the last line of headerLines, so writeTo keeps it.
 						String[] values = htable.get(name);
 
 						if (values != null) {
@@ -134,6 +134,7 @@ public class InternetHeaders {
 
 							values[i] = s + value;
 							htable.put(name, values);
+							headerLines.setElementAt(headerLines.lastElement() + "\r\n" + line, headerLines.size() - 1);
 						}
 					}
 				}
@@ -165,14 +166,21 @@ public class InternetHeaders {
 	}
 
 	public void setHeader(String name, String value) {
-		String[] values = (String[]) table.get(name);
+		String[] values = htable.get(name);
 
 		if (values == null) {
 			addHeader(name, value);
 		}
 		else {
 			values[0] = value;
-			table.put(name, values);
+			htable.put(name, values);
+			// The written line of the first value is replaced as well.
+			for (int i = 0; i < headerLines.size(); i++) {
+				if (((String) headerLines.elementAt(i)).regionMatches(true, 0, name + ":", 0, name.length() + 1)) {
+					headerLines.setElementAt(name + ": " + value, i);
+					break;
+				}
+			}
 		}
 	}
 
@@ -256,6 +264,9 @@ public class InternetHeaders {
 		String upper_src = substr.toUpperCase();
 
 		pos = upper_src.indexOf(name.toUpperCase());
+
+		while (pos > 0 && upper_src.charAt(pos - 1) != ';' && !Character.isWhitespace(upper_src.charAt(pos - 1)))
+			pos = upper_src.indexOf(name.toUpperCase(), pos + 1);
 
 		if (pos == -1)
 			return null;
