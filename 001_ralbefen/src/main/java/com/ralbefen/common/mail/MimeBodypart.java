@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 
 import org.apache.log4j.Logger;
@@ -43,8 +44,8 @@ public class MimeBodypart implements MimePart {
 	}
 
 	/**
-	 * The euc-kr branch uses the platform default charset. With any other charset, a failure such
-	 * as an unsupported name is swallowed, and no headers or content are set.
+	 * The euc-kr branch uses the platform default charset. With any other charset, an unsupported
+	 * name throws IllegalArgumentException, and no headers or content are set.
 	 */
 	public void setContent(String content_type, String charset, String encodingType, String content) {
 		if (charset.equals("euc-kr"))
@@ -54,7 +55,9 @@ public class MimeBodypart implements MimePart {
 			try {
 				setContent(content_type, "charset", charset, encodingType, content.getBytes(charset));
 			}
-			catch (Exception e) {
+			catch (UnsupportedEncodingException e) {
+				logger.error("unsupported charset: " + charset, e);
+				throw new IllegalArgumentException("unsupported charset: " + charset, e);
 			}
 		}
 	}
