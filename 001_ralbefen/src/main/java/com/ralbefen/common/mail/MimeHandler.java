@@ -111,8 +111,8 @@ public class MimeHandler {
 	}
 
 	public MimeBodypart[] getBrowserblePart() {
-		// More than 20 qualifying children throw ArrayIndexOutOfBoundsException.
-		MimePart[] rtnPart = new MimePart[20];
+		// Sized below to the number of direct children, so every qualifying part fits.
+		MimePart[] rtnPart;
 		MimePart toppart = msg.getContent();
 		MimePart part;
 		MimePart apart;
@@ -149,6 +149,7 @@ public class MimeHandler {
 
 
 			int count = 0;
+			rtnPart = new MimePart[mpart.getCount()];
 
 			// Only direct children are scanned, and nested multiparts are skipped.
 			for (int i = 0; i < mpart.getCount(); i++) {
