@@ -7,8 +7,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Locale;
 
 import org.apache.log4j.Logger;
 
@@ -120,9 +122,9 @@ public class MimeMessage {
 	}
 	
 	public void setSentDate(Date d) {
-		// Date.toString() gives the "EEE MMM dd HH:mm:ss zzz yyyy" form in the JVM's default time
-		// zone.
-		setHeader("Date", d.toString());
+		// Uses the mail date form "EEE, dd MMM yyyy HH:mm:ss Z" with English names, in the JVM's
+		// default time zone.
+		setHeader("Date", new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(d));
 	}
 	
 	public void setSubject(String subject) {
@@ -195,8 +197,9 @@ public class MimeMessage {
 				// The closing delimiter "--" + boundary + "--" is boundary.length() + 4 bytes
 				// long, and the extra 2 take in the two bytes after it, normally its CRLF. With
 				// boundary "abc", pos2 moves 9 bytes past the start of "--abc--", so the slice
-				// ends just after "--abc--\r\n".
-				pos2 += (boundary.length() + 6);
+				// ends just after "--abc--\r\n". Without a closing delimiter, or with too few bytes
+				// after it, the slice ends at the end of the body.
+				pos2 = (pos2 < 0) ? buf.length : Math.min(pos2 + boundary.length() + 6, buf.length);
 				// The slice runs from the opening delimiter through the two bytes after the
 				// closing one. Anything after that, such as an epilogue, is left out.
 				byte[] new_buf = new byte[pos2 - pos1];
