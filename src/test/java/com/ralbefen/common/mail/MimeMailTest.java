@@ -87,4 +87,30 @@ public class MimeMailTest {
 		MimeBodypart bin = (MimeBodypart) h2.getAttachParts().get(0);
 		assertArrayEquals(new byte[] { 1, 2, 3 }, MimeUtil.decode(bin.getContent(), "base64"));
 	}
+
+	/** A mail whose closing delimiter has no line break loads; the loaded multipart writes back out and reads the same. */
+	@Test
+	public void loadedMailWithoutLastLineBreakLoadsAndWritesBack() throws Exception {
+		MimeMessage msg = new MimeMessage();
+		msg.addHeader("Subject", "back");
+		MimeMultipart mixed = new MimeMultipart("multipart/mixed");
+		MimeBodypart text = new MimeBodypart();
+		text.setContent("text/plain", "utf-8", "base64", "first body");
+		mixed.addPart(text);
+		mixed.addAttachment("report.txt", ATTACH);
+		msg.setContent(mixed);
+
+		MimeMessage loaded = new MimeMessage();
+		loaded.load(msg.toString().trim());
+		MimeMultipart parts = (MimeMultipart) loaded.getContent();
+		assertEquals(2, parts.getCount());
+
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		parts.writeTo(out);
+		MimeHandler h = new MimeHandler();
+		h.makeMime(out.toString());
+		assertEquals("first body", h.getMainContent());
+		assertEquals(1, h.getAttachCount());
+		assertEquals(new String(ATTACH), h.getFile(h.getAttachList()[0]));
+	}
 }

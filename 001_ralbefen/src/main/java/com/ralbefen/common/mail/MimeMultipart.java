@@ -73,7 +73,8 @@ public class MimeMultipart implements MimePart {
 	public void addAttachment(String filename, byte[] buf, String contentType) {
 		MimeBodypart part = new MimeBodypart();
 
-		contentType = "application/x-compressed";
+		if (contentType == null)
+			contentType = "application/x-compressed";
 
 		part.setContent(contentType, "name", filename, MimeContants.ENC_BASE64, buf);
 		part.addHeader("Content-Disposition", "attachment; \r\n\tfilename=\""+filename +"\"");
@@ -160,7 +161,7 @@ public class MimeMultipart implements MimePart {
 
 	public void parse(byte[] buf) {
 		try {
-			String boundary = headers.getContentType("boundary");
+			boundary = headers.getContentType("boundary");
 
 			if (boundary == null || boundary.length() == 0 || buf == null)
 				return;
