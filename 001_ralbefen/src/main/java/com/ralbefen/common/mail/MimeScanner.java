@@ -67,6 +67,17 @@ public class MimeScanner {
 		return rtn;
 	}
 
+	// Returns true when the line holds one of the nested boundaries but is not its closing delimiter.
+	private static boolean isNestedDelimiter(String line, Vector nested) {
+		for (int i = 0; i < nested.size(); i++) {
+			String nb = (String) nested.elementAt(i);
+			if (line.indexOf(nb) != -1 && line.indexOf(nb + "--") == -1) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void scan(BufferedInputStream in) {
 		String boundary = null;
 
@@ -89,10 +100,11 @@ public class MimeScanner {
 
 			String line = null;
 			Vector attachList = new Vector();
+			Vector nested = new Vector();
 			while ((line = read_line(is)) != null) {
 				// Boundary matching is by substring, so any line that contains the boundary text
 				// counts.
-				if(line.indexOf(boundary)==-1){
+				if(line.indexOf(boundary)==-1 && !isNestedDelimiter(line, nested)){
 					continue;
 				}
 				
@@ -108,9 +120,16 @@ public class MimeScanner {
 				temp_h.load(is);
 				String disposition = temp_h.getDisposition();
 				String contenttype = temp_h.getContentType();
-				// A part counts as an attachment when its disposition is "attachment" or its
-				// content type does not start with "text".
-				if (disposition.equalsIgnoreCase("attachment")
+				// A nested multipart part is not an attachment; its boundary is recorded so its own
+				// parts are scanned. Otherwise a part counts as an attachment when its disposition
+				// is "attachment" or its content type does not start with "text".
+				if (contenttype.toLowerCase().startsWith("multipart")) {
+					temp_h.getHeader("Content-Type", "; ");
+					String nb = temp_h.getContentType("boundary");
+					if (nb != null) {
+						nested.addElement(nb);
+					}
+				} else if (disposition.equalsIgnoreCase("attachment")
 						|| !(contenttype.toLowerCase().startsWith("text/html") || contenttype.toLowerCase().startsWith("text"))) {
 					attachList.addElement(temp_h.getDisposition("filename"));
 				}
@@ -129,8 +148,8 @@ public class MimeScanner {
 	}
 
 	/**
-	 * Non-multipart input returns one part holding the headers and the remaining body bytes.
-	 * Multipart input only fills attachNames and returns null.
+	 * Non-multipart input returns one part holding the headers and the remaining body bytes, or
+	 * null when the body cannot be read. Multipart input only fills attachNames and returns null.
 	 */
 	public MimeBodypart[] scanWithContent(BufferedInputStream in) {
 		String boundary = null;
@@ -156,7 +175,8 @@ public class MimeScanner {
 					rtnPart[0].setContent(bout.toByteArray());
 					bout.close();
 				} catch (Exception e) {
-					logger.error("Cannot read body content");
+					logger.error("Cannot read body content", e);
+					return null;
 				}
 				return rtnPart;
 			}
@@ -168,8 +188,9 @@ public class MimeScanner {
 
 			String line = null;
 			Vector attachList = new Vector();
+			Vector nested = new Vector();
 			while ((line = read_line(is)) != null) {
-				if(line.indexOf(boundary)==-1){
+				if(line.indexOf(boundary)==-1 && !isNestedDelimiter(line, nested)){
 					continue;
 				}
 				
@@ -180,7 +201,13 @@ public class MimeScanner {
 				temp_h.load(is);
 				String disposition = temp_h.getDisposition();
 				String contenttype = temp_h.getContentType();
-				if (disposition.equalsIgnoreCase("attachment")
+				if (contenttype.toLowerCase().startsWith("multipart")) {
+					temp_h.getHeader("Content-Type", "; ");
+					String nb = temp_h.getContentType("boundary");
+					if (nb != null) {
+						nested.addElement(nb);
+					}
+				} else if (disposition.equalsIgnoreCase("attachment")
 						|| !(contenttype.toLowerCase().startsWith("text/html") || contenttype.toLowerCase().startsWith("text"))) {
 					attachList.addElement(temp_h.getDisposition("filename"));
 				}
