@@ -113,4 +113,27 @@ public class MimeMailTest {
 		assertEquals(1, h.getAttachCount());
 		assertEquals(new String(ATTACH), h.getFile(h.getAttachList()[0]));
 	}
+
+	/** A body set with setContent stays beside an attachment; a header set twice is written once, with the new value. */
+	@Test
+	public void composedMailKeepsBodyAndReplacedHeader() throws Exception {
+		SimpleMail sm = new SimpleMail();
+		sm.setFrom("sender@mail.example");
+		sm.setTo("rcpt@mail.example");
+		sm.setSubject("body and file");
+		sm.setContent("text/plain", "only body");
+		sm.addAttachment("a.bin", new byte[] { 1, 2, 3 });
+		sm.makeHeader();
+		sm.makeBody();
+		MimeHandler h = new MimeHandler();
+		h.makeMime(sm.toString());
+		assertEquals("only body", h.getMainContent());
+		assertEquals(1, h.getAttachCount());
+
+		MimeMessage msg = new MimeMessage();
+		msg.setHeader("X-Campaign", "1");
+		msg.setHeader("X-Campaign", "2");
+		assertEquals(Arrays.asList("X-Campaign: 2"), java.util.Collections.list(msg.getAllHeaderLines()));
+		assertArrayEquals(new String[] { "2" }, msg.getHeader("X-Campaign"));
+	}
 }

@@ -116,6 +116,7 @@ public class SimpleMail {
       part = new MimeBodypart();
       part.setContent(content_type, "euc-kr", "base64", content);
       msg.setContent(part);
+      mixed_part.addPart(part);
    }
 
    /**
