@@ -19,18 +19,26 @@ public class test {
 			int count =0; 
 			// count starts at 0, so the first write is empty. Each chunk is written before the
 			// next read, and the loop stops at -1.
-			while (count != -1) {
-				out.write(buf,0,count);
-				count = (int)in.read(buf);
+			try {
+				while (count != -1) {
+					out.write(buf,0,count);
+					count = (int)in.read(buf);
+				}
+			} finally {
+				in.close();
 			}
 			
 			
 			BufferedInputStream in2 = new BufferedInputStream(new FileInputStream("d:\\sample.archive.zip"));
 			ByteArrayOutputStream out2 = new ByteArrayOutputStream();
 			count = 0;
-			while (count != -1) {
-				out2.write(buf,0,count);
-				count = (int)in2.read(buf);
+			try {
+				while (count != -1) {
+					out2.write(buf,0,count);
+					count = (int)in2.read(buf);
+				}
+			} finally {
+				in2.close();
 			}
 			
 			MimeMessage msg = new MimeMessage();
@@ -64,6 +72,7 @@ public class test {
 			System.out.println(msg.toString());
 			
 			SmtpSocket sock = new SmtpSocket("203.0.113.10");
+			try {
 			
 			// The SMTP steps run in protocol order: greeting, sender, recipient, data.
 			sock.init();
@@ -74,7 +83,10 @@ public class test {
 			// The whole message goes out in one dataLine call between dataStart and dataEnd.
 			sock.dataLine(msg.toString());
 			sock.dataEnd();
-			sock.close();
+			} finally {
+				// A failed connect leaves no socket to close; that must not hide the first error.
+				try { sock.close(); } catch (Exception e) {}
+			}
 
 		}
 		catch (Exception e) {
