@@ -16,6 +16,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -23,6 +25,8 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.message.MessageResource;
+import org.apache.ftpserver.message.MessageResourceFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.http.message.BasicNameValuePair;
@@ -179,6 +183,85 @@ public class NetClientsTest {
 			assertNull(ReadUrl.getContentsOfURL("no-such-scheme://x"));
 		} finally {
 			http.stop(0);
+		}
+	}
+
+	/** Starts an FTP server on 127.0.0.1:21 for tester/secret; a non-null greeting replaces the 220 text. */
+	private FtpServer startFtp(File root, final String greeting) throws Exception {
+		FtpServerFactory factory = new FtpServerFactory();
+		if (greeting != null) {
+			final MessageResource messages = new MessageResourceFactory().createMessageResource();
+			factory.setMessageResource(new MessageResource() {
+				public List<String> getAvailableLanguages() {
+					return messages.getAvailableLanguages();
+				}
+
+				public String getMessage(int code, String subId, String language) {
+					return code == 220 ? greeting : messages.getMessage(code, subId, language);
+				}
+
+				public Map<String, String> getMessages(String language) {
+					return messages.getMessages(language);
+				}
+			});
+		}
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(21);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("tester");
+		user.setPassword("secret");
+		user.setHomeDirectory(root.getAbsolutePath());
+		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+		factory.getUserManager().save(user);
+		FtpServer server = factory.createServer();
+		server.start();
+		return server;
+	}
+
+	/** Each transfer reads its own replies, so later commands get theirs; a download replaces a longer local file. */
+	@Test(timeout = 60000)
+	public void ftpTransfersKeepRepliesInStep() throws Exception {
+		File root = tmp.newFolder("ftproot"), local = tmp.newFolder("local");
+		FtpServer server = startFtp(root, null);
+		try {
+			FtpClient ftp = new FtpClient("127.0.0.1", false);
+			ftp.logOn("tester", "secret");
+			byte[] data = "short\r\n".getBytes("US-ASCII");
+			ftp.upLoad("/", "a.txt", data, "I");
+			File down = new File(local, "down.txt");
+			Files.write(down.toPath(), new byte[100]);
+			assertEquals(1, ftp.downLoad("a.txt", down.getAbsolutePath(), false, "I"));
+			assertArrayEquals(data, Files.readAllBytes(down.toPath()));
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			assertEquals(1, ftp.getFile("a.txt", buf, "I"));
+			assertArrayEquals(data, buf.toByteArray());
+			assertEquals(-1, ftp.changeDir("missing"));
+			assertEquals(-1, ftp.getFileSize("missing.txt"));
+			assertEquals(-1, ftp.downLoad("missing.txt", down.getAbsolutePath(), false, "I"));
+			assertEquals(-1, ftp.getFile("missing.txt", new ByteArrayOutputStream(), "I"));
+			assertEquals(0, ftp.makeDir("sub"));
+			assertEquals(data.length, ftp.getFileSize("a.txt"));
+			ftp.close();
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A multi-line greeting with a blank and a free-text line is read to its last line. */
+	@Test
+	public void ftpLogOnReadsMultiLineGreeting() throws Exception {
+		FtpServer server = startFtp(tmp.newFolder("ftproot"), "Welcome\n\nthis server is for tests\nready");
+		try {
+			FtpClient ftp = new FtpClient("127.0.0.1", false);
+			ftp.logOn("tester", "secret");
+			assertEquals(0, ftp.makeDir("x"));
+			assertEquals(-1, ftp.changeDir("missing"));
+			assertEquals(0, ftp.changeDir("x"));
+			ftp.close();
+		} finally {
+			server.stop();
 		}
 	}
 }

@@ -166,16 +166,24 @@ public class FtpClient {
 		// setPort will fail if serverSocket is null
 		if (!setPort(serverSocket)) {
 			msgReturned = "Can't set serverport!";
+			closeData(serverSocket, clientSocket);
 			return -1;
 		}
 
 		// issue a list command over the control socket
 		try {
+			getResponse(); // reply to the port command sent by setPort
 			issueFTPCommand("list " + fileName);
-			getResponse();
+			// Only a 1xx reply opens the data connection; a missing file gets e.g. 450 and none.
+			if (getResponse() != PRELIM) {
+				closeData(serverSocket, clientSocket);
+				return -1;
+			}
 		} catch (java.io.IOException iox) {
+			closeData(serverSocket, clientSocket);
 			return -1;
 		} catch (Exception ex) {
+			closeData(serverSocket, clientSocket);
 			return -1;
 		}
 
@@ -187,9 +195,12 @@ public class FtpClient {
 				dis = new DataInputStream(clientSocket.getInputStream());
 			} catch (IOException ex) {
 				logger.error("", ex);
+				closeData(serverSocket, clientSocket);
 				return -1;
 			}
 		} catch (IOException e) {
+			closeData(serverSocket, clientSocket);
+			return -1;
 		}
 
 		try {
@@ -210,14 +221,24 @@ public class FtpClient {
 			} catch (EOFException eofx) {
 				endOfFile = true;
 			} catch (IOException ex) {
-				return -1;
+				lineBuffer.setLength(0); // an empty listing makes the size -1 below
+				endOfFile = true;
 			}
 		}
+		closeData(serverSocket, clientSocket);
+		try {
+			getResponse(); // completion reply to the list command
+		} catch (Exception ex) {
+			return -1;
+		}
 		// StringTokenizer treats a run of spaces as one separator, so "-rw-r--r--   1 usr grp
-		// 1234 a.txt" yields 1234 as the fifth token. Fewer than five tokens throw
-		// NoSuchElementException, and a non-numeric fifth field throws NumberFormatException.
+		// 1234 a.txt" yields 1234 as the fifth token. Fewer than five tokens return -1, and a
+		// non-numeric fifth field throws NumberFormatException.
 		StringTokenizer st = new StringTokenizer(lineBuffer.toString(), " ");
 		String ns = new String();
+		if (st.countTokens() < 5) {
+			return -1;
+		}
 
 		// the size is the fifth field of the listing line
 		for (int i = 0; i < 4; i++) {
@@ -229,15 +250,16 @@ public class FtpClient {
 	}
 
 	/**
-	 * Reads one reply from the control connection. A line whose fourth character is '-', as in
-	 * "220-...", is a continuation, and reading goes on until a line without it. That final line
-	 * is returned.
+	 * Reads one reply from the control connection. A first line whose fourth character is '-', as
+	 * in "220-...", starts a multi-line reply, and reading goes on until a line that starts with
+	 * the same code followed by a space. That final line is returned.
 	 */
 	public synchronized String getResult() throws java.io.IOException {
 		byte byteRead = (byte) 0;
 		boolean endOfFile = false;
 		StringBuffer lineRead = new StringBuffer();
 		String lastLine = new String();
+		String firstCode = null;
 
 		try {
 			// The '\n' left over from the previous reply's final "\r\n" arrives first and is
@@ -249,11 +271,15 @@ public class FtpClient {
 
 		while (!endOfFile) {
 			try {
-				// A line shorter than four characters that reaches '\r' makes charAt(3) throw
-				// StringIndexOutOfBoundsException.
+				// Lines between the first and the last line of a multi-line reply may hold any text.
 				if ((char) byteRead == '\r') {
+					String line = lineRead.toString();
+					if (firstCode == null && line.length() > 3 && line.charAt(3) == '-') {
+						firstCode = line.substring(0, 3);
+					}
 					// Check if the current line is actually the last line
-					if (lineRead.charAt(3) == '-') {
+					if (firstCode != null
+							&& !(line.startsWith(firstCode) && (line.length() == 3 || line.charAt(3) == ' '))) {
 						lastLine = lineRead.toString();
 						lineRead = new StringBuffer();
 						byteRead = is.readByte();
@@ -269,7 +295,7 @@ public class FtpClient {
 				}
 			} catch (EOFException eofx) {
 				// End of stream ends the reply with whatever was read. An empty result makes
-				// charAt(0) in getResponse throw.
+				// getResponse throw EOFException.
 				endOfFile = true;
 			}
 		} // end while
@@ -289,6 +315,8 @@ public class FtpClient {
 
 		msg = getResult();
 		logger.debug("[RCV]" + msg);
+		if (msg.length() == 0)
+			throw new EOFException("Connection closed before a reply was received");
 		majorcode = Character.digit(msg.charAt(0), 10);
 
 		if (majorcode == ERROR) {
@@ -373,14 +401,14 @@ public class FtpClient {
 	 */
 	private boolean setPort(ServerSocket serverSocket) {
 		// Sends the active-mode PORT argument h1,h2,h3,h4,p1,p2. Its reply is not read here, so
-		// the caller must consume it before any later reply. The address comes from the local host
-		// name, which may differ from the one the server reaches this machine by.
+		// the caller must consume it before any later reply. The address is the local end of the
+		// control connection, the one the server already reaches this machine by.
 		int localPort = serverSocket.getLocalPort();
 		serverSocket.getInetAddress();
 
 		InetAddress localIP;
 		try {
-			localIP = InetAddress.getLocalHost();
+			localIP = controlPortConfigured ? controlSocket.getLocalAddress() : InetAddress.getLocalHost();
 		} catch (UnknownHostException uhx) {
 			msgReturned = "Can't get local IP address: " + uhx;
 			return false;
@@ -428,10 +456,37 @@ public class FtpClient {
 		// setPort will fail if serverSocket is null
 		if (!setPort(serverSocket)) {
 			msgReturned = "Can't set serverport!";
-
+			closeData(serverSocket, null);
 			return null;
 		}
 		return serverSocket;
+	}
+
+	/**
+	 * Closes the data connection and its listening socket, ignoring errors. Either may be null.
+	 */
+	private void closeData(ServerSocket serverSocket, Socket clientSocket) {
+		try {
+			if (clientSocket != null)
+				clientSocket.close();
+		} catch (IOException e) {
+		}
+		try {
+			if (serverSocket != null)
+				serverSocket.close();
+		} catch (IOException e) {
+		}
+	}
+
+	/**
+	 * Closes a local file, ignoring errors. The file may be null.
+	 */
+	private void closeFile(RandomAccessFile file) {
+		try {
+			if (file != null)
+				file.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**
@@ -449,11 +504,12 @@ public class FtpClient {
 		try {
 			serverSocket = new ServerSocket(0, 1);
 		} catch (IOException e) {
-			throw new FtpException("Can't get serverport for listening: " + serverSocket.getLocalPort() + ", " + e);
+			throw new FtpException("Can't get serverport for listening: " + e);
 		}
 
 		// setPort will fail if serverSocket is null
 		if (!setPort(serverSocket)) {
+			closeData(serverSocket, null);
 			throw new FtpException("Can't set serverport!");
 		}
 
@@ -470,10 +526,13 @@ public class FtpClient {
 			// the data has been sent.
 			getResponse();
 		} catch (FtpException ftpx) {
+			closeData(serverSocket, null);
 			throw ftpx;
 		} catch (java.io.IOException iox) {
+			closeData(serverSocket, null);
 			throw new FtpException("Can't issue a FTP command: " + iox.toString());
 		} catch (Exception ex) {
+			closeData(serverSocket, null);
 			throw new FtpException("Can't issue a FTP command: " + ex.toString());
 		}
 
@@ -484,13 +543,16 @@ public class FtpClient {
 			serverSocket.setSoTimeout(30000);
 			clientSocket = serverSocket.accept();
 		} catch (InterruptedIOException iox) {
+			closeData(serverSocket, null);
 			throw new FtpException("Serverport connection was timed out:  " + serverSocket.getLocalPort() + ", "
 					+ iox.toString());
 		} catch (IOException e) {
+			closeData(serverSocket, null);
 			throw new FtpException("Serverport connection was timed out:  " + serverSocket.getLocalPort() + ", "
 					+ e.toString());
 		}
 
+		RandomAccessFile infile = null;
 		try {
 			OutputStream cos = clientSocket.getOutputStream();
 
@@ -500,7 +562,7 @@ public class FtpClient {
 
 			// The file is opened only after the server has connected. A missing local file then
 			// ends the transfer with FtpException.
-			RandomAccessFile infile = new RandomAccessFile(localDir + localFile, "r");
+			infile = new RandomAccessFile(localDir + localFile, "r");
 			while ((byteRead = infile.read(b)) != -1) {
 				cos.write(b, 0, byteRead);
 			}
@@ -514,8 +576,12 @@ public class FtpClient {
 			getResponse(); // we should have a return code from the server...
 
 		} catch (IOException iox) {
+			closeFile(infile);
+			closeData(serverSocket, clientSocket);
 			throw new FtpException("IO Exception error during file transfer...");
 		} catch (Exception ex) {
+			closeFile(infile);
+			closeData(serverSocket, clientSocket);
 			throw new FtpException("Exception error during file transfer...");
 		}
 
@@ -541,11 +607,12 @@ public class FtpClient {
 		try {
 			serverSocket = new ServerSocket(0, 1);
 		} catch (IOException e) {
-			throw new FtpException("Can't get serverport for listening: " + serverSocket.getLocalPort() + ", " + e);
+			throw new FtpException("Can't get serverport for listening: " + e);
 		}
 
 		// setPort will fail if serverSocket is null
 		if (!setPort(serverSocket)) {
+			closeData(serverSocket, null);
 			throw new FtpException("Can't set serverport!");
 		}
 		// issue the type and stor commands over the control socket
@@ -559,10 +626,13 @@ public class FtpClient {
 			issueFTPCommand("stor " + remoteDir + filename);
 			getResponse();
 		} catch (FtpException ftpx) {
+			closeData(serverSocket, null);
 			throw ftpx;
 		} catch (java.io.IOException iox) {
+			closeData(serverSocket, null);
 			throw new FtpException("Can't issue a FTP command: " + iox.toString());
 		} catch (Exception ex) {
+			closeData(serverSocket, null);
 			throw new FtpException("Can't issue a FTP command: " + ex.toString());
 		}
 
@@ -571,9 +641,11 @@ public class FtpClient {
 			serverSocket.setSoTimeout(30000);
 			clientSocket = serverSocket.accept();
 		} catch (InterruptedIOException iox) {
+			closeData(serverSocket, null);
 			throw new FtpException("Serverport connection was timed out:  " + serverSocket.getLocalPort() + ", "
 					+ iox.toString());
 		} catch (IOException e) {
+			closeData(serverSocket, null);
 			throw new FtpException("Serverport connection was timed out:  " + serverSocket.getLocalPort() + ", "
 					+ e.toString());
 		}
@@ -589,8 +661,10 @@ public class FtpClient {
 			getResponse(); // we should have a return code from the server...
 
 		} catch (IOException iox) {
+			closeData(serverSocket, clientSocket);
 			throw new FtpException("IO Exception error during file transfer...");
 		} catch (Exception ex) {
+			closeData(serverSocket, clientSocket);
 			throw new FtpException("Exception error during file transfer...");
 		}
 		// close the datasocket
@@ -620,31 +694,37 @@ public class FtpClient {
 		try {
 			serverSocket = new ServerSocket(0); // port number is assigned by OS
 		} catch (IOException e) {
-			msgReturned = "Could not serverport get port for listening:  " + serverSocket.getLocalPort() + ", " + e;
+			msgReturned = "Could not serverport get port for listening:  " + e;
 			return -1;
 		}
 		// setPort will fail if serverSocket is null
 		if (!setPort(serverSocket)) {
 			msgReturned = "Can't set serverport!";
+			closeData(serverSocket, null);
 			return -1;
 		}
 		// issue the type and retr commands over the control socket
 		int result = 0;
 		try {
-			// Both commands are sent before any reply is read. Their replies stay queued in order
-			// on the control connection.
+			// Each reply is read before the next command is sent: first the one to the port
+			// command sent by setPort, then the one to type.
+			getResponse();
 			issueFTPCommand("type " + fileType);
+			getResponse();
 			issueFTPCommand("retr " + remoteFile);
 			result = getResponse();
 		} catch (java.io.IOException iox) {
 			msgReturned = "Can't issue a FTP command: " + iox;
+			closeData(serverSocket, null);
 			return -1;
 		} catch (Exception ex) {
 			msgReturned = "Can't issue a FTP command: " + ex;
+			closeData(serverSocket, null);
 			return -1;
 		}
 
-		if (result != ERROR) {
+		// Only a 1xx reply opens the data connection; a 5xx reply was thrown above.
+		if (result == PRELIM) {
 			// block until the server is ready...
 			clientSocket = null;
 			try {
@@ -653,13 +733,16 @@ public class FtpClient {
 				clientSocket = serverSocket.accept();
 			} catch (InterruptedIOException iox) {
 				msgReturned = "Serverport connection was timed out:  " + serverSocket.getLocalPort() + ", " + iox;
+				closeData(serverSocket, null);
 				return -1;
 
 			} catch (IOException e) {
 				msgReturned = "Server socket failed to accept: " + serverSocket.getLocalPort() + ", " + e;
+				closeData(serverSocket, null);
 				return -1;
 			}
 
+			RandomAccessFile outfile = null;
 			try {
 				InputStream cis = clientSocket.getInputStream();
 				byte[] b = new byte[BLOCKSIZE];
@@ -673,9 +756,9 @@ public class FtpClient {
 					}
 					logger.info("\n========== End of listing ==========\n");
 				} else { // else, write to file
-					// "rw" mode does not truncate, so downloading over a longer existing file
-					// leaves that file's tail in place.
-					RandomAccessFile outfile = new RandomAccessFile(localFile, "rw");
+					// "rw" mode does not truncate, so the file is cut to zero length before writing.
+					outfile = new RandomAccessFile(localFile, "rw");
+					outfile.setLength(0);
 					while ((byteRead = cis.read(b)) != -1) {
 						outfile.write(b, 0, byteRead);
 						System.out.print(".");
@@ -694,14 +777,20 @@ public class FtpClient {
 					}
 				} catch (IOException iox) {
 					msgReturned = "IO Exception error during file transfer...";
+					closeData(serverSocket, null);
 					return -1;
 				} catch (Exception ex) {
 					msgReturned = "Exception error during file transfer...";
+					closeData(serverSocket, null);
 					return -1;
 				}
 
 			} catch (java.io.IOException e) {
 				e.printStackTrace();
+				msgReturned = "IO Exception error during file transfer...";
+				closeFile(outfile);
+				closeData(serverSocket, clientSocket);
+				return -1;
 			}
 
 			// close the datasocket
@@ -716,6 +805,7 @@ public class FtpClient {
 			return 1; // got something so return success
 		} else {
 			msgReturned = "Error in downloading '" + remoteFile + "'";
+			closeData(serverSocket, null);
 			return -1;
 		}
 	}
@@ -743,8 +833,7 @@ public class FtpClient {
 			serverSocket = new ServerSocket(0); // port number is assigned by OS
 		}
 		catch (IOException e) {
-			msgReturned = "Could not serverport get port for listening:  " + serverSocket.getLocalPort()
-					+ ", " + e;
+			msgReturned = "Could not serverport get port for listening:  " + e;
 			logger.info("FtpClient: " + msgReturned);
 			return -1;
 		}
@@ -752,25 +841,31 @@ public class FtpClient {
 		if (!setPort(serverSocket)) {
 			logger.info("FtpClient: " + msgReturned);
 			msgReturned = "Can't set serverport!";
+			closeData(serverSocket, null);
 			return -1;
 		}
 		// issue the type and retr commands over the control socket
 		int result = 0;
 		try {
+			getResponse(); // reply to the port command sent by setPort
 			issueFTPCommand("type " + fileType);
+			getResponse();
 			issueFTPCommand("retr " + remoteFile);
 			result = getResponse();
 		}
 		catch (java.io.IOException iox) {
 			msgReturned = "Can't issue a FTP command: " + iox;
+			closeData(serverSocket, null);
 			return -1;
 		}
 		catch (Exception ex) {
 			msgReturned = "Can't issue a FTP command: " + ex;
+			closeData(serverSocket, null);
 			return -1;
 		}
 
-		if (result != ERROR) {
+		// Only a 1xx reply opens the data connection; a 5xx reply was thrown above.
+		if (result == PRELIM) {
 			// block until the server is ready...
 			clientSocket = null;
 			try {
@@ -781,6 +876,7 @@ public class FtpClient {
 				msgReturned = "Serverport connection was timed out:  " + serverSocket.getLocalPort()
 						+ ", " + iox;
 				logger.info("FtpClient: " + msgReturned);
+				closeData(serverSocket, null);
 				return -1;
 
 			}
@@ -788,6 +884,7 @@ public class FtpClient {
 				msgReturned = "Server socket failed to accept: " + serverSocket.getLocalPort() + ", "
 						+ e;
 				logger.info("FtpClient: " + msgReturned);
+				closeData(serverSocket, null);
 				return -1;
 			}
 
@@ -814,17 +911,22 @@ public class FtpClient {
 				catch (IOException iox) {
 					msgReturned = "IO Exception error during file transfer...";
 					logger.info("FtpClient: " + msgReturned);
+					closeData(serverSocket, null);
 					return -1;
 				}
 				catch (Exception ex) {
 					msgReturned = "Exception error during file transfer...";
 					logger.info("FtpClient: " + msgReturned);
+					closeData(serverSocket, null);
 					return -1;
 				}
 
 			}
 			catch (java.io.IOException e) {
 				logger.error("", e);
+				msgReturned = "IO Exception error during file transfer...";
+				closeData(serverSocket, clientSocket);
+				return -1;
 			}
 
 			// close the datasocket
@@ -842,6 +944,7 @@ public class FtpClient {
 		} else {
 			msgReturned = "Error in downloading '" + remoteFile + "'";
 			logger.info("FtpClient: " + msgReturned);
+			closeData(serverSocket, null);
 			return -1;
 		}
 	}
