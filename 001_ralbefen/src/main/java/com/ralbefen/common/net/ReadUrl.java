@@ -35,19 +35,24 @@ public class ReadUrl {
 
         int c = 0;
         int urlRCode = 0;
+        HttpURLConnection uc = null;
 
         try {
             URL u = new URL(url);
-            HttpURLConnection uc = (HttpURLConnection) u.openConnection();
+            uc = (HttpURLConnection) u.openConnection();
             urlRCode = uc.getResponseCode();
             if (urlRCode<400){
                 InputStream raw = uc.getInputStream();
 	        // Decodes with the platform default charset, whatever charset the response declares.
 	        BufferedReader buffer = new BufferedReader(new InputStreamReader(raw));
 
+                try {
                 String temp = "";
 	        while ((temp = buffer.readLine()) != null) {
 	            sbuf.append(temp + "\r\n");
+                }
+                } finally {
+                    buffer.close();
                 }
 	        rContents = sbuf.toString();
             }
@@ -61,6 +66,11 @@ public class ReadUrl {
         }
         catch (IOException e) {
         	logger.error("[ReadUrl][getContentsOfURL] :" + e);
+        }
+        finally {
+            if (uc != null) {
+                uc.disconnect();
+            }
         }
 
         return rContents;
