@@ -8,11 +8,16 @@ import com.ralbefen.common.mail.SimpleMail;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -262,6 +267,45 @@ public class NetClientsTest {
 			ftp.close();
 		} finally {
 			server.stop();
+		}
+	}
+
+	/** RCPT KEY goes to a NeuroSMTP server and not to another server, whichever greeted first. */
+	@Test
+	public void smtpSocketTellsServersApartPerConnection() throws Exception {
+		final ServerSocket neuro = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Thread fake = new Thread(() -> {
+			try (Socket c = neuro.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "US-ASCII"));
+				OutputStream out = c.getOutputStream();
+				out.write("220 NeuroSMTP 2000 ready\r\n".getBytes("US-ASCII"));
+				for (String line; (line = in.readLine()) != null && !line.equals("QUIT");)
+					out.write("250 ok\r\n".getBytes("US-ASCII"));
+				out.write("221 bye\r\n".getBytes("US-ASCII"));
+			} catch (Exception e) {
+			}
+		});
+		fake.start();
+		GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			SmtpSocket s1 = new SmtpSocket("127.0.0.1");
+			s1.setPort(neuro.getLocalPort());
+			assertEquals(220, s1.init());
+			assertEquals(250, s1.rcptKey("k"));
+			assertEquals(221, s1.quit());
+			s1.close();
+
+			SmtpSocket s2 = new SmtpSocket("127.0.0.1");
+			s2.setPort(smtp.getSmtp().getPort());
+			assertEquals(220, s2.init());
+			assertEquals(250, s2.sayHello("localhost"));
+			assertEquals(0, s2.rcptKey("k"));
+			assertEquals(221, s2.quit());
+			s2.close();
+		} finally {
+			smtp.stop();
+			neuro.close();
 		}
 	}
 }

@@ -28,6 +28,7 @@ public class SmtpSocket {
 
       String fromIndismtp = "IndiSMTP 1.0 ready";
       boolean	isIndismtp=false;
+      String greeting = null;
 
       /**
        * Resolves the name at construction, and a lookup failure propagates to the caller.
@@ -85,6 +86,7 @@ public class SmtpSocket {
               sock.setSoTimeout(timeout);
               inr = new BufferedReader(new InputStreamReader(sock.getInputStream()));
               out = new BufferedOutputStream(sock.getOutputStream());
+              greeting = null;
           } catch (Exception e) {
               throw e;
           }
@@ -124,17 +126,18 @@ public class SmtpSocket {
               do {
 				  str=inr.readLine();
 				  // firstLine is captured only for the first line ever read by any instance. The
-				  // NeuroSMTP check below is therefore decided by that line for every later
-				  // connection too.
+				  // NeuroSMTP check below is decided by greeting, the first line read on this
+				  // connection.
 				  if(callCount==0) firstLine=str;
 				  if(str==null) throw new Exception("disconnect socket");
+				  if(greeting==null) greeting=str;
 				  // Keeps the text after the code and its separator, for example "OK" from "250
 				  // OK". Lines of four characters or fewer give "".
 				  lastMessage = str.length()>4 ? str.substring(4) : "";
 				  callCount++;
 			  } while (str.length()>3 && str.charAt(3)=='-');
 			  // RCPT KEY is only sent to NeuroSMTP servers
-			  if(firstLine.startsWith("220 NeuroSMTP 2000 ready")) isIndismtp=true;
+			  if(greeting.startsWith("220 NeuroSMTP 2000 ready")) isIndismtp=true;
 			  else isIndismtp=false;
           }catch (Exception e){
               throw e;
