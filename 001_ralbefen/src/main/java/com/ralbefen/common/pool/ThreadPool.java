@@ -107,9 +107,10 @@ public class ThreadPool extends Thread {
             }
             catch (Exception e) {
                 logger.error("init(int, int, Class)", e);
+                m_iEmptyCnt++;
             }
         }
-        m_iFreeCnt = m_iInitCnt;
+        m_iFreeCnt = m_iMaxCnt - m_iEmptyCnt;
     }
 
     public void run() {
@@ -169,7 +170,8 @@ public class ThreadPool extends Thread {
     }
 
     /**
-     * Returns null when every slot is USED, so callers must check the result.
+     * Returns null when every slot is USED or a new agent cannot be started, so callers must
+     * check the result.
      */
     public synchronized AbstractAgentThread get() {
         int i = 0;
@@ -201,6 +203,7 @@ public class ThreadPool extends Thread {
             }
             catch (Exception e) {
                 logger.error("get()", e);
+                return null;
             }
             m_iEmptyCnt--;
             // The new agent counts as free until it is handed out below.
