@@ -35,9 +35,9 @@ public class HtmlUtil {
     }
 
     public static final String summary(String strObj,int size){
-        // Shorter strings are returned as is. Otherwise the result is exactly size chars: with
+        // Strings no longer than size are returned as is. Otherwise the result is exactly size chars: with
         // size 10, 7 chars plus "...". A size below 3 throws on substring.
-        if(strObj.length() <  size){
+        if(strObj.length() <= size){
 	    return strObj;
         } else {
             return strObj.substring(0,size-3) + "...";
