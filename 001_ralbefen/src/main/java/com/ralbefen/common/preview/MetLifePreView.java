@@ -36,6 +36,7 @@ public class MetLifePreView {
             Config.init(confPath);
             return true;
         } catch(Exception e) {
+            logger.error("Config.init failed for " + confPath, e);
             isLoad = false;
             return false;
         }
@@ -77,9 +78,13 @@ public class MetLifePreView {
 
                 String temp = null;
                 StringBuffer str = new StringBuffer();
-                while((temp = outBuf.readLine()) != null){
-                    // Every line gets CRLF appended, whatever line ending the file had.
-                    str.append( temp.toString() + "\r\n");
+                try {
+                    while((temp = outBuf.readLine()) != null){
+                        // Every line gets CRLF appended, whatever line ending the file had.
+                        str.append( temp.toString() + "\r\n");
+                    }
+                } finally {
+                    outBuf.close();
                 }
                 String content = str.toString();
 
@@ -96,9 +101,13 @@ public class MetLifePreView {
 
                 temp = null;
                 str.setLength(0);
-                while((temp = outBuf1.readLine()) != null){
-                    // Subject lines are joined without a separator and then trimmed.
-                    str.append( temp.toString() );
+                try {
+                    while((temp = outBuf1.readLine()) != null){
+                        // Subject lines are joined without a separator and then trimmed.
+                        str.append( temp.toString() );
+                    }
+                } finally {
+                    outBuf1.close();
                 }
                 String subject = str.toString();
                 subject = subject.trim();
