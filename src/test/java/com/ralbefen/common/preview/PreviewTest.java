@@ -165,4 +165,13 @@ public class PreviewTest {
 		assertEquals("<record><num><![CDATA[1]]></num><getString1><![CDATA[3001]]></getString1>"
 				+ "<getString2><![CDATA[이순신]]></getString2></record>", display("ecarepreview.list", "SID", "40"));
 	}
+
+	@Test
+	public void v3MetLifePreviewOfAnECareOnItsSendDate() throws Exception {
+		// client EC with a TRDT: the customer's row of that date, on a segment without body, rules or schedule
+		Hashtable t = new MetLifePreView(conf).ViewMail(30, "EC", "1001", "20240105");
+		assertEquals("Policy for 홍길동", t.get("subject"));
+		assertTrue(new MetLifePreView(conf).ViewMail(30, "EC", "1001", "20240106").isEmpty());
+		assertEquals(0, mailView.list().length);
+	}
 }

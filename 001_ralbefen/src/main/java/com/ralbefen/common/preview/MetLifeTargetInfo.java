@@ -509,6 +509,11 @@ public class MetLifeTargetInfo {
 				throw new Exception(
 					"name field not specified in table NVSEMANTIC (segment_no=" + _sSegMentNo + ")");
 			
+			rs.close();
+			rs = null;
+			pstmt.close();
+			pstmt = null;
+
 			pstmt =
 				_con.prepareStatement(
 					"select A.DBINFO_SEQ, A.SQLHEAD, A.SQLPREVIEW, A.SQLTAIL, "
@@ -699,7 +704,8 @@ public class MetLifeTargetInfo {
 				pstmt = null;
 
 				// key=customerid 조건 추가 (body, where절, 세그먼트 규칙이 모두 없으면 where로 시작)
-				if(sSqlBody.length() < 1 && sWhereSql.length() < 1 && sSegmentRule.length() < 1) {
+				if(sSqlBody.length() < 1 && sWhereSql.length() < 1 && sSegmentRule.length() < 1
+						&& !(m_CLIENT.equals("EC") && !m_TRDT.equals(""))) {
 					// The table prefix up to the first '.' is dropped, so "A.CUST_ID" becomes
 					// "CUST_ID"; a name without '.' is used whole.
 					sWhereSql = " where "+sKeyFieldName.substring(sKeyFieldName.indexOf(".")+1)+ "=?";
@@ -903,7 +909,7 @@ public class MetLifeTargetInfo {
 	public iConnection getConnection(String Driver, String URL,
 			String user, String password, String jdbcCodec) throws Exception{
 		
-		return getConnection(Driver, URL, user, password, "", false);	
+		return getConnection(Driver, URL, user, password, jdbcCodec, false);	
 	}
 	
 	/**
