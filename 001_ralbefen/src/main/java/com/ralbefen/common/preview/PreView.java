@@ -31,6 +31,7 @@ public class PreView {
             Config.init(confPath);
             return true;
         } catch(Exception e) {
+            logger.error("Config.init failed for " + confPath, e);
             isLoad = false;
             return false;
         }
