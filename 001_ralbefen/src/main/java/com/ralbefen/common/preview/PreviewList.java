@@ -113,7 +113,7 @@ public class PreviewList extends BuilderAdapter
 			rs.close();
             pstmt.close();
 			
-            if(cPrint.equalsIgnoreCase("on")) logger.info("sqlBody : " + sqlBody.toString());
+            if(cPrint.equalsIgnoreCase("on")) logger.info("sqlBody : " + sqlBody);
             
             if(category_cd.equals("010104")) {
             	allSql.append("SELECT ACCNO, PERS_HAN_NAME, ROWNUM AS RNUM, PREMIUM_YN FROM EMS_SAMPCHECK_MAIN").append(" ").append(sqlBody.toString());
@@ -236,8 +236,8 @@ public class PreviewList extends BuilderAdapter
 			rs.close();
             pstmt.close();
 			
-            if(cPrint.equalsIgnoreCase("on")) logger.info("sqlHead : " + sqlHead.toString());
-            if(cPrint.equalsIgnoreCase("on")) logger.info("sqlBody : " + sqlBody.toString());
+            if(cPrint.equalsIgnoreCase("on")) logger.info("sqlHead : " + sqlHead);
+            if(cPrint.equalsIgnoreCase("on")) logger.info("sqlBody : " + sqlBody);
             
             sqlBody = sqlBody == null ? "" : sqlBody;
 			
@@ -252,13 +252,14 @@ public class PreviewList extends BuilderAdapter
 				rs = pstmt.executeQuery();
 				rsmd = rs.getMetaData();
 				sqlBody += " AND "+rsmd.getColumnName(Integer.parseInt(searchkey))+" like ?";
+				rs.close();
+				pstmt.close();
             }
 			
             String addsql = "SELECT /*+ index (EMS_CPMS_CAMPTARGET PK_EMS_CPMS_CAMPTARGET) */ ";
-            sqlHead = sqlHead.toUpperCase();
-            sqlHead = sqlHead.replaceAll("SELECT", "");
+            sqlHead = sqlHead.replaceFirst("(?i)^\\s*SELECT\\s", "");
             sqlHead = addsql + sqlHead;
-            sqlHead = sqlHead.replaceAll(" FROM", ", ROWNUM RNUM FROM");
+            sqlHead = sqlHead.replaceFirst("(?i)\\sFROM\\s", ", ROWNUM RNUM FROM ");
 
             allSql.append(sqlHead.toString()).append(" ").append(sqlBody.toString());
 
@@ -269,7 +270,6 @@ public class PreviewList extends BuilderAdapter
 			rsmd = rs.getMetaData();
 
    			String fData=null;
-			String fType=null;
 			do {
 				if(!rs.next()) {
 					break;
@@ -282,12 +282,7 @@ public class PreviewList extends BuilderAdapter
 						break;
 					}
 					
-					fType = rsmd.getColumnTypeName(i).toString();
-					
-					if(fType.equals("NUMBER"))
-						fData = String.valueOf(rs.getInt(i)); 
-					else 
-						fData = rs.getString(i);
+					fData = rs.getString(i);
 						
 						out.print("<getString"+i+"><![CDATA["+fData
 								+"]]></getString"+i+">");
@@ -369,8 +364,7 @@ public class PreviewList extends BuilderAdapter
             rs.close();
             pstmt.close();
             
-            sqlHead = sqlHead.toUpperCase();
-            sqlHead = sqlHead.replaceAll(" FROM", ", ROWNUM RNUM FROM");
+            sqlHead = sqlHead.replaceFirst("(?i)\\sFROM\\s", ", ROWNUM RNUM FROM ");
             allSql.append(sqlHead.toString()).append(" ").append(sqlBody.toString());
             
             pstmt = con.prepareStatement(allSql.toString());
@@ -378,7 +372,6 @@ public class PreviewList extends BuilderAdapter
             rsmd = rs.getMetaData();
    			
             String fData=null;
-			String fType=null;
 			
             do {
 				if(!rs.next()) {
@@ -393,12 +386,7 @@ public class PreviewList extends BuilderAdapter
 						break;
 					}
 					
-					fType = rsmd.getColumnTypeName(i).toString();
-					
-					if(fType.equals("NUMBER"))
-						fData = String.valueOf(rs.getInt(i)); 
-					else 
-						fData = rs.getString(i);
+					fData = rs.getString(i);
 						
 					out.print("<getString"+i+"><![CDATA["+fData+"]]></getString"+i+">");
 					i++;
@@ -552,6 +540,7 @@ public class PreviewList extends BuilderAdapter
             pCon.freeIConnection(con);
             con = null;
         } catch (Exception e) {
+            logger.error("", e);
         } finally {
 			if(rs != null) {
 				try {
@@ -622,6 +611,7 @@ public class PreviewList extends BuilderAdapter
             pCon.freeIConnection(con);
             con = null;
         } catch (Exception e) {
+            logger.error("", e);
         } finally {
         	if(rs != null) {
         		try {
