@@ -174,4 +174,19 @@ public class PreviewTest {
 		assertTrue(new MetLifePreView(conf).ViewMail(30, "EC", "1001", "20240106").isEmpty());
 		assertEquals(0, mailView.list().length);
 	}
+
+	@Test
+	public void v1PreviewWithScheduleOnASegmentWithoutBody() throws Exception {
+		// segment 1 has no body and no rules; the e-care's schedule row adds a condition, or none
+		Connection con = DriverManager.getConnection(url, TestDb.USER, TestDb.PASSWORD);
+		ecare(con, 11, 1, null, "handler", "<html><body>Dear <%CUST_NM%></body></html>");
+		ecare(con, 12, 1, null, "handler", "<html><body>Dear <%CUST_NM%></body></html>");
+		insert(con, "insert into NVSCHEDULE (CAMPAIGN_NO, SCENARIO_NO, SCHEDULE_SEQ, SUPRACAMPAIGN_NO, FROMSQL, WHERESQL) values (11, 2, 1, 0, null, 'GRADE = ''GOLD''')");
+		insert(con, "insert into NVSCHEDULE (CAMPAIGN_NO, SCENARIO_NO, SCHEDULE_SEQ, SUPRACAMPAIGN_NO, FROMSQL, WHERESQL) values (12, 2, 2, 0, null, null)");
+		con.close();
+
+		assertEquals("홍길동", new PreView(conf).ViewMail(11, "1", "EM", "1001", "20240105").get("INAME"));
+		assertTrue(new PreView(conf).ViewMail(11, "1", "EM", "1002", "20240105").isEmpty());   // SILVER
+		assertEquals("Kim", new PreView(conf).ViewMail(12, "1", "EM", "1002", "20240105").get("INAME"));
+	}
 }

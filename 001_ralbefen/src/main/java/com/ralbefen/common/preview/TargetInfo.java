@@ -387,6 +387,10 @@ public class TargetInfo {
 			if (bKey == false) throw new Exception("key field not specified in table NVSEMANTIC (segment_no=" + _sSegMentNo + ")");
 			if (bEmail == false) throw new Exception("email field not specified in table NVSEMANTIC (segment_no=" + _sSegMentNo + ")");
 			if (bName == false) throw new Exception("name field not specified in table NVSEMANTIC (segment_no=" + _sSegMentNo + ")");
+			rs.close();
+			rs = null;
+			pstmt.close();
+			pstmt = null;
 			
 
 			pstmt = _con.prepareStatement("select A.DBINFO_SEQ, A.SQLHEAD, A.SQLBODY, A.SQLTAIL, B.DBKIND, B.DRIVER_NM, B.DRIVER_DSN, B.DBUSER_ID, B.DBPASSWORD, B.DECODING from NVSEGMENT A,  NVDBINFO B where A.DBINFO_SEQ=B.DBINFO_SEQ and A.SEGMENT_NO=?");
@@ -530,21 +534,13 @@ public class TargetInfo {
 								sSqlHead				= tmpSelect + " DISTINCT " + tmpAfterSelect;
 							}
 						}
-						// This test uses the segment body before it is replaced below.
-						if ( sSqlBody.length()>0 || sSegmentRule.length()>0 ) {
-							sWhereSql	=	" and (" + sWhereSql + ")";
-						}
-						else {
-							sWhereSql	=	" where (" + sWhereSql + ")";
-						}
+						// The body below always starts the WHERE clause, so the schedule condition
+						// is joined with "and".
+						sWhereSql	=	" and (" + sWhereSql + ")";
 					}				
 					
 					//최종 대상 쿼리를 만든다.
-					if ( sSqlBody.length()>0 || sWhereSql.length()>0 || sSegmentRule.length()>0){ 
-						sWhereSql = sWhereSql + " and "+sKeyFieldName+"=?";
-					}else {
-						sWhereSql = " where "+sKeyFieldName+"=?";
-					}
+					sWhereSql = sWhereSql + " and "+sKeyFieldName+"=?";
 					isKeyInWhere = true;
 				}
 			}
@@ -695,7 +691,7 @@ public class TargetInfo {
  * @return iConnection
  */
 	public iConnection getConnection(String Driver, String URL, String user, String password, String jdbcCodec) throws Exception {
-		return getConnection(Driver, URL, user, password, "", false);
+		return getConnection(Driver, URL, user, password, jdbcCodec, false);
 	}	
 	/**
 	 * 정보로 새로운 JDBC 컨넥션을 맺는다.
