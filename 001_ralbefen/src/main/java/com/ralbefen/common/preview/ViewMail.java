@@ -91,7 +91,8 @@ public class ViewMail{
 			}
 			strFrom = xs.getFrom();
 			strTo = xs.getTo();
-			table.put("INAME", strTo.substring(1, strTo.indexOf("\"", 2)));
+			int nameEnd = strTo.indexOf("\"", 2);
+			table.put("INAME", nameEnd > 0 ? strTo.substring(1, nameEnd) : strTo);
 			System.out.println("INAME ==> : " + table.get("INAME"));
 			strCc = xs.getCc();
 			hasForwardMail = xs.hasForwardMail();
@@ -150,11 +151,11 @@ public class ViewMail{
 					String tmpImageName = EnDec.decodeHeader(aContent.getAttachFileName());
 					if (tmpImageName.trim().length() > 0 && tmpImageName.lastIndexOf(".")>-1){
 						
-						tmpImageName = i+tmpImageName.substring(tmpImageName.lastIndexOf("."));
+						tmpImageName = FileName.substring(0, FileName.indexOf(".")) + "_" + i+tmpImageName.substring(tmpImageName.lastIndexOf("."));
 						
 						String imageName =tmpImageName ;
 						saveRelatedImage(aContent.getContent(), aContent.getEncoding(), imageName);
-						String temp = Config.getServerRoot()+ File.separator + imageName;
+						String temp = "/temp/" + imageName;
 						strContent = Util.replace(strContent, aContent.getCId(),temp );
 					}	
 				} else if( aContent.getType() == 51 || aContent.getType() == 53 ) {
@@ -255,10 +256,11 @@ public class ViewMail{
 						{
 							if( mContent.getDisposion().indexOf("inline") > -1 ) {
 								String tmpImageName = EnDec.decodeHeader(mContent.getAttachFileName());
-								tmpImageName = i+tmpImageName.substring(tmpImageName.lastIndexOf("."));
+								int extIndex = tmpImageName.lastIndexOf(".");
+								tmpImageName = FileName.substring(0, FileName.indexOf(".")) + "_" + i + (extIndex > -1 ? tmpImageName.substring(extIndex) : "");
 									String imageName = tmpImageName ;
 									saveRelatedImage(mContent.getContent(), mContent.getEncoding(), imageName);
-									String temp = Config.getServerRoot()+ File.separator + tmpImageName;
+									String temp = "/temp/" + tmpImageName;
 									strContent = Util.replace(strContent, mContent.getCId(), temp);
 							}
 						}
@@ -330,9 +332,9 @@ public class ViewMail{
 
 
 		if (strContent.indexOf("<body")>-1){
-			strContent = Util.replace(strContent, "<body", "<sapn ");
+			strContent = Util.replace(strContent, "<body", "<span ");
 			if (strContent.indexOf("</body") > -1){
-				strContent = Util.replace(strContent, "</body", "</sapn");
+				strContent = Util.replace(strContent, "</body", "</span");
 			}else if (strContent.indexOf("</BODY")>-1){
 				strContent = Util.replace(strContent, "</BODY", "</span");
 			}else if (strContent.indexOf("</Body")>-1){
@@ -376,7 +378,7 @@ public class ViewMail{
 				attachName = new StringBuilder("첨부파일").append(i+1).append(".dat").toString();
 			else
 				attachName = HtmlUtil.forHtml(HtmlUtil.toWeb(HtmlUtil.fromMailFile(EnDec.decodeHeader(attachName))));
-			String encoding = Util.toEmptyString(atContent.getEncoding());
+			String encoding = HtmlUtil.toURL(Util.toEmptyString(atContent.getEncoding()));
 
 			buf.append("<a href=\"/ePruNet/col/Pru_SaveAttachment3.jsp?fileName=").append(FileName);
 			buf.append("&depth=").append(fDepth);
@@ -386,7 +388,7 @@ public class ViewMail{
 			// 첨부된 이메일(.eml)에는 열람 링크를 추가
 			if( attachName.lastIndexOf(".eml")>-1 || attachName.lastIndexOf(".EML")>-1 ) {
 				buf.append("[<a href=\"javascript:ViewEml('");
-				buf.append("/servlet/indimail.ViewEml?mail_id=").append(mail_id).append("&fileName=");
+				buf.append("/servlet/indimail.ViewEml?mail_id=").append(mail_id).append("&fileName=").append(FileName);
 				buf.append("&depth=").append(fDepth);
 				buf.append("&seqNum=").append(seqNum).append("&encoding=").append(encoding).append("')\" >");
 				buf.append("보기</a>]&nbsp;");
@@ -511,6 +513,7 @@ public class ViewMail{
 					while ( (readChar = in.read()) == 32) {
 						out.write(32);   
 					}
+					if (readChar == -1) break;
 					out.write(14);
 					out.write(readChar); 
 					if(readChar == 15){
