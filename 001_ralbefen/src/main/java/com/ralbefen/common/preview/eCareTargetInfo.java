@@ -115,6 +115,8 @@ public class eCareTargetInfo {
         		if(rs.next()) {
         			iSID=rs.getInt("ECARE_NO");
         		}
+        		rs.close();
+        		pstmt.close();
         		rs = null;
         		pstmt = null;
         		
@@ -128,6 +130,10 @@ public class eCareTargetInfo {
         		if(rs.next()) {
         			seg= rs.getString("DT_DV");
         		}
+        		rs.close();
+        		pstmt.close();
+        		rs = null;
+        		pstmt = null;
         		
 
         		this.category_cd="0104";
@@ -172,7 +178,7 @@ public class eCareTargetInfo {
                
                StringBuffer handler = new StringBuffer();
                
-               if(!seg.equals("") && seg !=null) {
+               if(seg !=null && !seg.equals("")) {
             	   logger.info("SEG ok!!");
             	   if(this.category_cd.equals("010101") || this.category_cd.equals("010104") || this.category_cd.equals("0104")) {
             		   tempHandler = sHandler.substring(0, sHandler.indexOf("novitas1")); 
@@ -547,6 +553,10 @@ public class eCareTargetInfo {
                              "(segment_no="+_sSegMentNo+")");
             }
 
+            rs.close();
+            rs = null;
+            pstmt.close();
+            pstmt = null;
             pstmt = _con.prepareStatement("select A.DBINFO_SEQ, A.SQLHEAD, A.SQLBODY, A.SQLTAIL, B.DBKIND, B.DRIVER_NM, B.DRIVER_DSN, B.DBUSER_ID, B.DBPASSWORD, B.DECODING from NVSEGMENT A,  NVDBINFO B "
                                           +"where A.DBINFO_SEQ=B.DBINFO_SEQ and A.SEGMENT_NO=?");
             pstmt.setString(1, _sSegMentNo);
@@ -768,6 +778,7 @@ public class eCareTargetInfo {
         } finally       {
             try { if(rs != null) rs.close(); } catch(Exception ignored) {}
             try { if(pstmt != null) pstmt.close(); } catch(Exception ignored) {}  
+            try { if(stmt != null) stmt.close(); } catch(Exception ignored) {}
             try { if(conTarget!= null) conTarget.close(); } catch(Exception ignored) {}
 
             rs = null; pstmt = null; 
@@ -805,7 +816,7 @@ public class eCareTargetInfo {
 
     public iConnection getConnection(String Driver, String URL, String user, String password, String jdbcCodec)
             throws Exception {
-        return getConnection(Driver, URL, user, password, "", false);
+        return getConnection(Driver, URL, user, password, jdbcCodec, false);
     }
 
     private static iConnection getConnection(String Driver, String URL, String user, String password, String jdbcCodec, boolean Cipher)
