@@ -33,8 +33,11 @@ public class ObjectRepository extends Repository {
 			// where it was written.
 			String filepath = path + File.separator + rep_name + ".rep";
 			FileInputStream in = new FileInputStream(filepath);
-			table.load(in);
-			in.close();
+			try {
+				table.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw e;
 		}
@@ -113,9 +116,14 @@ public class ObjectRepository extends Repository {
 		String filepath = (String) table.get(key);
 		Object temp = null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(filepath));
-			temp = in.readObject();
-			in.close();
+			FileInputStream fin = new FileInputStream(filepath);
+			try {
+				ObjectInputStream in = new ObjectInputStream(fin);
+				temp = in.readObject();
+				in.close();
+			} finally {
+				fin.close();
+			}
 		} catch (IOException ie) {
 			throw ie;
 		} catch (Exception e) {
