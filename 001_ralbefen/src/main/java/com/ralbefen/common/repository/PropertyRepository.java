@@ -61,8 +61,11 @@ public class PropertyRepository extends ObjectRepository {
 
 			FileInputStream in = new FileInputStream(filepath);
 
-			prop.load(in);
-			in.close();
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 
 			Enumeration list = prop.keys();
 
@@ -185,7 +188,6 @@ public class PropertyRepository extends ObjectRepository {
 			throw e;
 		}
 
-		rtn = key + "." + ext;
 		return rtn;
 	}
 
@@ -208,7 +210,6 @@ public class PropertyRepository extends ObjectRepository {
 			throw e;
 		}
 
-		rtn = key + "." + ext;
 		return rtn;
 	}
 
