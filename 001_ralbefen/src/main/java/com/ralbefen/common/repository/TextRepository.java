@@ -159,7 +159,6 @@ public class TextRepository extends ObjectRepository {
 			throw e;
 		}
 
-		rtn = key + "." + ext;
 		return rtn;
 	}
 
