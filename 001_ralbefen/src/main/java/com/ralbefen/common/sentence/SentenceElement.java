@@ -133,7 +133,7 @@ public class SentenceElement {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-    	return returnValue.trim(); 
+    	return (returnValue == null) ? null : returnValue.trim(); 
     }
     
     
@@ -246,7 +246,7 @@ public class SentenceElement {
 	public String getValue() { 
 		if (isDebug()) {
 			// In debug mode spaces are printed as "#" so that padding is visible.
-			System.out.println("==>" + this.sFieldId + ":" + value.replaceAll(" ", "#"));
+			System.out.println("==>" + this.sFieldId + ":" + (value == null ? null : value.replaceAll(" ", "#")));
 		}
 		// This string value is kept apart from bFieldValue. The setValue(String) and
 		// setValue(byte[]) methods never affect each other.
