@@ -181,6 +181,8 @@ public class SentenceFormatManager {
                     // The index was stored as size() before this add, so it equals the new
                     // format's list position.
                     m_lSentenceFormatList.add(sf);
+
+                    m_iSentenceFormatLength++;
                 }
 
                 // Register SentenceElement Information into Format Info List
