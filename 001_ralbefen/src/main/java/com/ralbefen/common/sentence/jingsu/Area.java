@@ -29,9 +29,9 @@ public class Area {
 
         //공백문자가 있을경우 마지막열이 사라짐.
         if ( field[field.length-1].equals(JingSuSentenceManager.space) ){
-            // When the last field is the space marker it becomes ";nbsp". getString returns that
-            // text unchanged because it is not blank.
-            field[field.length-1] = ";nbsp";
+            // When the last field is the space marker it becomes blank, so getString returns
+            // "&nbsp;" for it like any other blank value.
+            field[field.length-1] = "";
         }
 
         areaCode = field[0].trim();
