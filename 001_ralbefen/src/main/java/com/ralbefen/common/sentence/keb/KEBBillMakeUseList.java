@@ -67,7 +67,7 @@ public class KEBBillMakeUseList {
 	//===================================================================
     public KEBBillMakeUseList(String jdbcDriver, String jdbcUrl, String jdbcUser, String jdbcPassword, String jdbcCodec) {
     	// The buffers are created only after the connection succeeds. If getConnection throws, the
-    	// exception is only printed, and m_conn and the three buffers stay null.
+    	// exception is printed and rethrown, so no half-built instance is returned.
     	try {
     		this.m_conn = iDriverManager.getConnection(jdbcDriver, jdbcUrl, jdbcUser, jdbcPassword, jdbcCodec);
     		m_sbUseList  	= new StringBuffer();
@@ -75,6 +75,7 @@ public class KEBBillMakeUseList {
     		m_sbCancleUseList = new StringBuffer();  // 카드취소 테그
     	} catch(Exception e) {
     		e.printStackTrace();
+    		throw new IllegalStateException(e);
     	}
     }
 
@@ -1399,7 +1400,7 @@ public class KEBBillMakeUseList {
     	try	{
 		    // After close, m_conn and m_sbUseList are null, so the instance cannot produce another
 		    // bill.
-		    this.m_conn.close();
+		    if (this.m_conn != null) this.m_conn.close();
 	    	this.m_sbUseList = null;
 		} catch(SQLException e){
 			e.printStackTrace();
