@@ -35,7 +35,7 @@ public class Listener extends Thread {
 				}
 				return;
 			}
-			runner = this;
+			runner = (getState() == Thread.State.NEW) ? this : new Thread(this);
 			runner.start();
 		}
 	}
