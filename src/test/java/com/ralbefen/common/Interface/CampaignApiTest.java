@@ -244,4 +244,32 @@ public class CampaignApiTest {
 		assertEquals("1/card bill/5", rows(db, "select SEGMENT_NO, SEGMENT_NM, SEGMENT_SIZE from NVSEGMENT"));
 		assertEquals("3", rows(db, "select count(*) from NVSEMANTIC where SEGMENT_NO = 1"));
 	}
+
+	@Test
+	public void billBuilderLeavesNoPartOfABillWhoseMasterHasNoHandler() throws Exception {
+		String db = TestDb.create();
+		exec(db, "create table BILLCUST (ID varchar(10), NM varchar(10), EMAIL varchar(50))",
+				"insert into NVBILLMSG (BILL_NO, BILL_NM) values (1, 'master')",
+				"insert into NVBILLTEMPLATE (BILL_NO, TEMPLATE, SEG) values (1, '<html>bill</html>', 'A')");
+		BillDto bd = new BillDto();
+		bd.setBillType("C");
+		bd.setBillName("card bill");
+		bd.setUserId("admin");
+		bd.setSendDate("20240105");
+		bd.setSendTime("090000");
+		bd.setMasterBillNo("1");
+		bd.setDbInfoSeq("1");
+		bd.setSqlHead("SELECT ID, NM, EMAIL FROM BILLCUST");
+		iConnection con = new iConnection(DriverManager.getConnection(db, TestDb.USER, TestDb.PASSWORD));
+		try {
+			new BillBuilder(con, bd, 5).createBill();
+		} catch (RuntimeException e) {
+			// the master's handler row is missing
+		}
+		con.close();
+
+		assertEquals("1", rows(db, "select BILL_NO from NVBILLMSG"));
+		assertEquals("0/0/0/0", rows(db, "select (select count(*) from NVSEGMENT), (select count(*) from NVSEMANTIC), "
+				+ "(select count(*) from NVBILLSCENARIO), (select count(*) from NVBILLTEMPLATE where BILL_NO = 2) from dual"));
+	}
 }

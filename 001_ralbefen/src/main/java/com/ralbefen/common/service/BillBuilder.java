@@ -27,6 +27,8 @@ public class BillBuilder {
 	private int m_iSegmentNo;
 	private int m_iScenarioNo;
 	private int m_iSegmentSize;
+	/** Held from reading the keys to the commit; CampaignBuilder takes it too, as both number nvsegment. */
+	static final Object KEY_LOCK = new Object();
 	
 	public BillBuilder(iConnection conn, BillDto bd, int iSegmentSize) {
 		m_conn = conn;
@@ -36,14 +38,16 @@ public class BillBuilder {
 	
 	/**
 	 * Synchronized because the keys and date stamps live in fields shared by every private insert
-	 * step, and two concurrent calls would overwrite them.
+	 * step, and two concurrent calls would overwrite them. The keys are read and the rows committed
+	 * under KEY_LOCK, so two bills, or a bill and a campaign, made at once never take the same numbers.
 	 */
 	public synchronized boolean createBill() throws SQLException {
 		boolean result = false;
 		
+		synchronized (KEY_LOCK) {
 		// All inserts share one transaction, so any SQLException rolls back every table and
-		// returns false. Other exceptions, such as NumberFormatException from parseInt, propagate
-		// after autocommit is restored.
+		// returns false. Other runtime exceptions, such as NumberFormatException from parseInt,
+		// are rolled back and propagate after autocommit is restored.
 		try {
 			//autocommit false
 			m_conn.setAutoCommit(false);
@@ -60,6 +64,9 @@ public class BillBuilder {
 			// nvbillmsg serves as scenario, bill and schedule number alike. getNoKey returns 0 if
 			// its query fails.
 			m_iScenarioNo = getNoKey("nvbillmsg", "bill_no");
+			if (m_iSegmentNo == 0 || m_iScenarioNo == 0) {
+				throw new SQLException("Could not read the next key number.");
+			}
 			
 			// nvsegment에 인서트한다.
 			insertSegment();
@@ -86,9 +93,13 @@ public class BillBuilder {
 			log.error(LoggerAid.onlyOneLine(e));
 			m_conn.rollback();
 			result = false;
+		} catch (RuntimeException e) {
+			m_conn.rollback();
+			throw e;
 		} finally {
 			//autocommit true
 			m_conn.setAutoCommit(true);
+		}
 		}
 		return result;
 
@@ -116,24 +127,27 @@ public class BillBuilder {
 		sbQuery.append("\n      VALUES (?, ? ,?, ?, ?, ?, ?, ?, ?, ?, 1, 'N', 'S', 'S', ?, ?, ?)                  ");
 
 		pstmt = m_conn.prepareStatement(sbQuery.toString());
-		pstmt.setInt(1, m_iScenarioNo);
-		pstmt.setString(2, m_bd.getBillType());
-		pstmt.setString(3, m_bd.getBillName());
-		pstmt.setString(4, m_bd.getBillDesc());
-		pstmt.setString(5, m_bd.getUserId());
-		pstmt.setString(6, m_bd.getGrpCd());
-		pstmt.setString(7, m_sCurrentDate);
-		pstmt.setString(8, m_sCurrentTime);
-		pstmt.setString(9, m_sCurrentDate);
-		pstmt.setString(10, m_sCurrentTime);
-		pstmt.setString(11, m_bd.getHandlerType());
-		pstmt.setString(12, m_bd.getPaymentDt());
-		pstmt.setString(13, m_bd.getDemandDt());
-		
-		log.debug(pstmt.toString());
-		pstmt.executeUpdate();
-		pstmt.close();
-		pstmt = null;
+		try {
+			pstmt.setInt(1, m_iScenarioNo);
+			pstmt.setString(2, m_bd.getBillType());
+			pstmt.setString(3, m_bd.getBillName());
+			pstmt.setString(4, m_bd.getBillDesc());
+			pstmt.setString(5, m_bd.getUserId());
+			pstmt.setString(6, m_bd.getGrpCd());
+			pstmt.setString(7, m_sCurrentDate);
+			pstmt.setString(8, m_sCurrentTime);
+			pstmt.setString(9, m_sCurrentDate);
+			pstmt.setString(10, m_sCurrentTime);
+			pstmt.setString(11, m_bd.getHandlerType());
+			pstmt.setString(12, m_bd.getPaymentDt());
+			pstmt.setString(13, m_bd.getDemandDt());
+			
+			log.debug(pstmt.toString());
+			pstmt.executeUpdate();
+		} finally {
+			pstmt.close();
+			pstmt = null;
+		}
 		sbQuery = null;
 	}
 				
@@ -164,38 +178,41 @@ public class BillBuilder {
 		sbQuery.append("\n             )                                                                               ");
 	
 		pstmt = m_conn.prepareStatement(sbQuery.toString());
-		pstmt.setInt(1, m_iScenarioNo);
-		pstmt.setInt(2, m_iScenarioNo);
-		pstmt.setInt(3, m_iScenarioNo);
-		pstmt.setInt(4, m_iSegmentNo);
-		pstmt.setString(5, m_bd.getBillName());
-		pstmt.setString(6, m_bd.getBillDesc());
-		pstmt.setString(7, m_bd.getSubject());
-		pstmt.setString(8, m_sCurrentDate);
-		pstmt.setString(9, m_sCurrentTime);
-		pstmt.setString(10, m_sCurrentDate);
-		pstmt.setString(11, m_bd.getBillType());
-		pstmt.setString(12, m_bd.getUserId());
-		pstmt.setString(13, m_bd.getGrpCd());
-		pstmt.setString(14, m_bd.getServiceCd());
-		pstmt.setString(15, m_bd.getEngSubject());
-		pstmt.setString(16, m_bd.getEngSenderEmail());
-		pstmt.setString(17, m_bd.getEngSenderName());
-		pstmt.setString(18, m_bd.getEngReturnMailAddr());
-		pstmt.setString(19, m_bd.getEngReceiverName());
-		pstmt.setString(20, m_bd.getSenderName());
-		pstmt.setString(21, m_bd.getSenderEmail());
-		pstmt.setString(22, m_bd.getReceiverName());
-		pstmt.setString(23, m_bd.getReturnMailAddr());
-		pstmt.setInt(24, m_bd.getResultNo());
-		pstmt.setInt(25, m_iSegmentSize);
-		pstmt.setString(26, m_bd.getJobId());
-		pstmt.setString(27, m_bd.getPaymentDt());
+		try {
+			pstmt.setInt(1, m_iScenarioNo);
+			pstmt.setInt(2, m_iScenarioNo);
+			pstmt.setInt(3, m_iScenarioNo);
+			pstmt.setInt(4, m_iSegmentNo);
+			pstmt.setString(5, m_bd.getBillName());
+			pstmt.setString(6, m_bd.getBillDesc());
+			pstmt.setString(7, m_bd.getSubject());
+			pstmt.setString(8, m_sCurrentDate);
+			pstmt.setString(9, m_sCurrentTime);
+			pstmt.setString(10, m_sCurrentDate);
+			pstmt.setString(11, m_bd.getBillType());
+			pstmt.setString(12, m_bd.getUserId());
+			pstmt.setString(13, m_bd.getGrpCd());
+			pstmt.setString(14, m_bd.getServiceCd());
+			pstmt.setString(15, m_bd.getEngSubject());
+			pstmt.setString(16, m_bd.getEngSenderEmail());
+			pstmt.setString(17, m_bd.getEngSenderName());
+			pstmt.setString(18, m_bd.getEngReturnMailAddr());
+			pstmt.setString(19, m_bd.getEngReceiverName());
+			pstmt.setString(20, m_bd.getSenderName());
+			pstmt.setString(21, m_bd.getSenderEmail());
+			pstmt.setString(22, m_bd.getReceiverName());
+			pstmt.setString(23, m_bd.getReturnMailAddr());
+			pstmt.setInt(24, m_bd.getResultNo());
+			pstmt.setInt(25, m_iSegmentSize);
+			pstmt.setString(26, m_bd.getJobId());
+			pstmt.setString(27, m_bd.getPaymentDt());
 		
-		log.debug(pstmt.toString());
-		pstmt.executeUpdate();
-		pstmt.close();
-		pstmt = null;
+			log.debug(pstmt.toString());
+			pstmt.executeUpdate();
+		} finally {
+			pstmt.close();
+			pstmt = null;
+		}
 		sbQuery = null;
 	}
 	
@@ -215,15 +232,18 @@ public class BillBuilder {
 		sbQuery.append("\n      VALUES (?, NULL, 4, ?, ?, ?, 'N', NULL, NULL )                      ");
 		
 		pstmt = m_conn.prepareStatement(sbQuery.toString());
-		pstmt.setInt(1, m_iScenarioNo);
-		pstmt.setString(2, m_bd.getSendDate());
-		pstmt.setString(3, m_bd.getSendDate());
-		pstmt.setString(4, m_bd.getSendTime());
-		
-		log.debug(pstmt.toString());
-		pstmt.executeUpdate();
-		pstmt.close();
-		pstmt = null;
+		try {
+			pstmt.setInt(1, m_iScenarioNo);
+			pstmt.setString(2, m_bd.getSendDate());
+			pstmt.setString(3, m_bd.getSendDate());
+			pstmt.setString(4, m_bd.getSendTime());
+			
+			log.debug(pstmt.toString());
+			pstmt.executeUpdate();
+		} finally {
+			pstmt.close();
+			pstmt = null;
+		}
 		sbQuery = null;
 	}
 	
@@ -249,50 +269,59 @@ public class BillBuilder {
 		
 		//select count(*) from nvbilltemplate where bill_no = 마스터 빌링 번호
 		pstmt = m_conn.prepareStatement(selectCount);
-		// The master bill number must be a numeric string, or parseInt throws
-		// NumberFormatException.
-		pstmt.setInt(1, Integer.parseInt(m_bd.getMasterBillNo()));
-		rs = pstmt.executeQuery();
-		// The count sizes the arrays for the second query. Zero rows leaves them empty, and no
-		// template is copied.
 		int rsCnt = 0;
-		if (rs.next()) {
-			rsCnt = rs.getInt(1);
+		try {
+			// The master bill number must be a numeric string, or parseInt throws
+			// NumberFormatException.
+			pstmt.setInt(1, Integer.parseInt(m_bd.getMasterBillNo()));
+			rs = pstmt.executeQuery();
+			// The count sizes the arrays for the second query. Zero rows leaves them empty, and no
+			// template is copied.
+			if (rs.next()) {
+				rsCnt = rs.getInt(1);
+			}
+			rs.close();
+			rs = null;
+		} finally {
+			pstmt.close();
+			pstmt = null;
 		}
-		rs.close();
-		rs = null;
-		pstmt.close();
-		pstmt = null;
 		
 		//select template, seg from nvbilltemplate where bill_no = 마스터 빌링번호
 		String[] saTemplate = new String[rsCnt];
 		String[] saSeg = new String[rsCnt];
 		pstmt = m_conn.prepareStatement(selectTemplate);
-		pstmt.setInt(1, Integer.parseInt(m_bd.getMasterBillNo()));
-		rs = pstmt.executeQuery();
-		rsCnt = 0;
-		while (rs.next()) {
-			saTemplate[rsCnt] = rs.getCharacterStream("template");
-			saSeg[rsCnt] = rs.getString("seg");
-			rsCnt++;
-		}		
-		rs.close();
-		rs = null;
-		pstmt.close();
-		pstmt = null;
+		try {
+			pstmt.setInt(1, Integer.parseInt(m_bd.getMasterBillNo()));
+			rs = pstmt.executeQuery();
+			rsCnt = 0;
+			while (rs.next()) {
+				saTemplate[rsCnt] = rs.getCharacterStream("template");
+				saSeg[rsCnt] = rs.getString("seg");
+				rsCnt++;
+			}		
+			rs.close();
+			rs = null;
+		} finally {
+			pstmt.close();
+			pstmt = null;
+		}
 		
 		pstmt = m_conn.prepareStatement(insertQuery);
-		// rsCnt now holds the rows actually read. Each template and seg is re-inserted under the
-		// new bill number.
-		for (int i = 0, n = rsCnt; i < n; i++) {
-			pstmt.setInt(1,m_iScenarioNo);
-			pstmt.setCharacterStream(2, new StringReader(saTemplate[i]), saTemplate[i].length());
-			pstmt.setString(3, saSeg[i]);
-			pstmt.executeUpdate();
-			pstmt.clearParameters();
+		try {
+			// rsCnt now holds the rows actually read. Each template and seg is re-inserted under the
+			// new bill number.
+			for (int i = 0, n = rsCnt; i < n; i++) {
+				pstmt.setInt(1,m_iScenarioNo);
+				pstmt.setCharacterStream(2, new StringReader(saTemplate[i]), saTemplate[i].length());
+				pstmt.setString(3, saSeg[i]);
+				pstmt.executeUpdate();
+				pstmt.clearParameters();
+			}
+		} finally {
+			pstmt.close();
+			pstmt = null;
 		}
-		pstmt.close();
-		pstmt = null;
 		
 		sbQuery = null;
 	}
@@ -314,28 +343,34 @@ public class BillBuilder {
 		String selectHandler = sbQuery.toString();
 		
 		pstmt = m_conn.prepareStatement(selectHandler);
-		pstmt.setInt(1, Integer.parseInt(m_bd.getMasterBillNo()));
-		rs = pstmt.executeQuery();
 		String strHandler = null;
 		String strType = null;
-		// Only the first handler row of the master bill is read and copied.
-		if (rs.next()) {
-			strHandler = rs.getCharacterStream("appsource");
-			strType = rs.getString("type");
+		try {
+			pstmt.setInt(1, Integer.parseInt(m_bd.getMasterBillNo()));
+			rs = pstmt.executeQuery();
+			// Only the first handler row of the master bill is read and copied.
+			if (rs.next()) {
+				strHandler = rs.getCharacterStream("appsource");
+				strType = rs.getString("type");
+			}
+			rs.close();
+			rs = null;	
+		} finally {
+			pstmt.close();
+			pstmt = null;
 		}
-		rs.close();
-		rs = null;	
-		pstmt.close();
-		pstmt = null;
 		
 		pstmt = m_conn.prepareStatement(insertQuery);
-		pstmt.setInt(1, m_iScenarioNo);
-		pstmt.setCharacterStream(2, new StringReader(strHandler), strHandler.length());
-		pstmt.setString(3, strType);
-		pstmt.executeUpdate();
-		pstmt.clearParameters();
-		pstmt.close();
-		pstmt = null;
+		try {
+			pstmt.setInt(1, m_iScenarioNo);
+			pstmt.setCharacterStream(2, new StringReader(strHandler), strHandler.length());
+			pstmt.setString(3, strType);
+			pstmt.executeUpdate();
+			pstmt.clearParameters();
+		} finally {
+			pstmt.close();
+			pstmt = null;
+		}
 		
 		sbQuery = null;
 	}
@@ -358,48 +393,54 @@ public class BillBuilder {
 		sbQuery.append("\n      VALUES ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'N', 1)                                          ");
 		
 		pstmt = m_conn.prepareStatement(sbQuery.toString());
-		pstmt.setInt(1, m_iSegmentNo);
-		pstmt.setString(2, m_bd.getBillName());
-		pstmt.setString(3, m_bd.getUserId());
-		pstmt.setString(4, m_bd.getGrpCd());
-		// dbinfo_seq must be a numeric string, or parseInt throws NumberFormatException.
-		pstmt.setInt(5, Integer.parseInt(m_bd.getDbInfoSeq()));
-		pstmt.setString(6, m_bd.getSqlHead());
-		pstmt.setString(7, m_bd.getSqlBody());
-		pstmt.setString(8, m_bd.getSqlTail());
-		pstmt.setString(9, m_sCurrentDate);
-		pstmt.setInt(10, m_iSegmentSize);
-		
-		log.debug(pstmt.toString());
-		pstmt.executeUpdate();
-		pstmt.close();
-		pstmt = null;
+		try {
+			pstmt.setInt(1, m_iSegmentNo);
+			pstmt.setString(2, m_bd.getBillName());
+			pstmt.setString(3, m_bd.getUserId());
+			pstmt.setString(4, m_bd.getGrpCd());
+			// dbinfo_seq must be a numeric string, or parseInt throws NumberFormatException.
+			pstmt.setInt(5, Integer.parseInt(m_bd.getDbInfoSeq()));
+			pstmt.setString(6, m_bd.getSqlHead());
+			pstmt.setString(7, m_bd.getSqlBody());
+			pstmt.setString(8, m_bd.getSqlTail());
+			pstmt.setString(9, m_sCurrentDate);
+			pstmt.setInt(10, m_iSegmentSize);
+			
+			log.debug(pstmt.toString());
+			pstmt.executeUpdate();
+		} finally {
+			pstmt.close();
+			pstmt = null;
+		}
 		
 		//2. 시맨틱 인서트 한다.(rs.MetaData()이용)
 		pstmt = m_conn.prepareStatement(m_bd.getSqlHead());
-		log.debug(pstmt.toString());
-		// sqlhead is executed as given only to read its result columns. Each column becomes one
-		// nvsemantic row under this segment number.
-		rs = pstmt.executeQuery();
-		rsmd = rs.getMetaData();
-		
-		int iColumnCount = rsmd.getColumnCount();
-		// Arrays are one longer than the column count so that index i matches the 1-based JDBC
-		// column index. Slot 0 stays unused.
-		saFieldName = new String[iColumnCount + 1];
-		saFieldType = new String[iColumnCount + 1];
-		
-		for (int i = 1; i <= iColumnCount; i++) {
-			saFieldName[i] = rsmd.getColumnName(i);
-			saFieldType[i] = rsmd.getColumnTypeName(i);
-			insertSemantic(i, saFieldName[i], saFieldType[i]);
+		try {
+			log.debug(pstmt.toString());
+			// sqlhead is executed as given only to read its result columns. Each column becomes one
+			// nvsemantic row under this segment number.
+			rs = pstmt.executeQuery();
+			rsmd = rs.getMetaData();
+			
+			int iColumnCount = rsmd.getColumnCount();
+			// Arrays are one longer than the column count so that index i matches the 1-based JDBC
+			// column index. Slot 0 stays unused.
+			saFieldName = new String[iColumnCount + 1];
+			saFieldType = new String[iColumnCount + 1];
+			
+			for (int i = 1; i <= iColumnCount; i++) {
+				saFieldName[i] = rsmd.getColumnName(i);
+				saFieldType[i] = rsmd.getColumnTypeName(i);
+				insertSemantic(i, saFieldName[i], saFieldType[i]);
+			}
+			
+			rsmd = null;
+			rs.close();
+			rs = null;
+		} finally {
+			pstmt.close();
+			pstmt = null;
 		}
-		
-		rsmd = null;
-		rs.close();
-		rs = null;
-		pstmt.close();
-		pstmt = null;
 		sbQuery = null;
 	}
 	
@@ -438,20 +479,23 @@ public class BillBuilder {
 		sqlQuery.append("      VALUES (?, ?, ?, ?, ?, ?)                                                    \n");
 
 		pstmt = m_conn.prepareStatement(sqlQuery.toString());
-		pstmt.setInt(1, m_iSegmentNo);
-		pstmt.setString(2, sFieldSeq);
-		pstmt.setString(3, iFieldName);
-		pstmt.setString(4, sFieldDesc);
-		pstmt.setString(5, iFieldType);
-		pstmt.setString(6, sFieldKey);
-
-		log.debug(pstmt.toString());
-		pstmt.executeUpdate();
 		try {
-			pstmt.close();
-			pstmt = null;
-		} catch (Exception e) {
-			pstmt = null;
+			pstmt.setInt(1, m_iSegmentNo);
+			pstmt.setString(2, sFieldSeq);
+			pstmt.setString(3, iFieldName);
+			pstmt.setString(4, sFieldDesc);
+			pstmt.setString(5, iFieldType);
+			pstmt.setString(6, sFieldKey);
+
+			log.debug(pstmt.toString());
+			pstmt.executeUpdate();
+		} finally {
+			try {
+				pstmt.close();
+				pstmt = null;
+			} catch (Exception e) {
+				pstmt = null;
+			}
 		}
 	}
 				
