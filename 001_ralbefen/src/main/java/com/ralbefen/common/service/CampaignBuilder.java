@@ -41,8 +41,19 @@ public class CampaignBuilder {
     public String createCampaign() throws WiseException, SQLException {
         String sResultCode = null;
 
+        synchronized (BillBuilder.KEY_LOCK) {
 		try {
 			m_con.setAutoCommit(false);
+
+			// The keys are read again under the lock BillBuilder holds from its key reads to its
+			// commit (both number nvsegment), so two builders at once never take the same numbers.
+			m_iSegmentNo = getNoKey("nvsegment", "segment_no");
+			m_iScenarioNo = getNoKey("nvscenario", "scenario_no");
+			m_iCampaignNo = getNoKey("nvcampaign", "campaign_no");
+			// getNoKey gives 0 when its query failed; no row is written under key 0.
+			if (m_iSegmentNo == 0 || m_iScenarioNo == 0 || m_iCampaignNo == 0) {
+				throw new SQLException("Could not read the next key number.");
+			}
 
 			insertSegment(); // Segment logic
 			
@@ -79,8 +90,13 @@ public class CampaignBuilder {
             default:
                 sResultCode = "E";
             }
+        } catch (RuntimeException e) {
+            logger.error("", e);
+            m_con.rollback();
+            throw e;
         } finally {
             m_con.setAutoCommit(true);
+        }
         }
 
         return sResultCode;
@@ -99,6 +115,7 @@ public class CampaignBuilder {
         sbQuery.append("      VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ,?)                      ");
 
         pstmt = m_con.prepareStatement(sbQuery.toString());
+        try {
         pstmt.setInt   (1, m_iScenarioNo);
         pstmt.setString(2, m_sd.getUserId());
         pstmt.setString(3, m_sd.getGrpCd());
@@ -114,7 +131,9 @@ public class CampaignBuilder {
         pstmt.setString(13, "G");
         logger.info(pstmt.toString());
         pstmt.executeUpdate();
+        } finally {
         pstmt.close(); pstmt = null;
+        }
         sbQuery = null;
     }
 
@@ -134,6 +153,7 @@ public class CampaignBuilder {
         sbQuery.append("\n              ?, ?, ?, ?, ?, ?, ?, ?, ?)                                      ");
 
         pstmt = m_con.prepareStatement(sbQuery.toString());
+        try {
         pstmt.setInt(1, m_iScenarioNo);
         pstmt.setInt(2, m_iCampaignNo);
         pstmt.setString(3, m_sd.getGrpCd());
@@ -159,8 +179,9 @@ public class CampaignBuilder {
         pstmt.setString(23, "2"); //CAMPAIGN_LEVEL
         logger.info(pstmt.toString());
         pstmt.executeUpdate();
-
+        } finally {
         pstmt.close(); pstmt = null;
+        }
         sbQuery = null;
     }
 
@@ -177,13 +198,15 @@ public class CampaignBuilder {
         sbQuery.append("\n     NULL, NULL, NULL)                                                      ");
 
         pstmt = m_con.prepareStatement(sbQuery.toString());
+        try {
         pstmt.setInt   (1, m_iScenarioNo);
         pstmt.setInt   (2, m_iCampaignNo);
         pstmt.setString(3, m_sCurrentDate);
         logger.info(pstmt.toString());
         pstmt.executeUpdate();
-
+        } finally {
         pstmt.close(); pstmt = null;
+        }
         sbQuery = null;
     }
 
@@ -201,6 +224,7 @@ public class CampaignBuilder {
         sbQuery.append("\n      VALUES ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'N', 1)                                    ");
 
         pstmt = m_con.prepareStatement(sbQuery.toString());
+        try {
         pstmt.setInt(1, m_iSegmentNo);
         pstmt.setString(2, m_sd.getCampaignName());
         pstmt.setString(3, m_sd.getUserId());
@@ -214,12 +238,14 @@ public class CampaignBuilder {
 
 		logger.info(pstmt.toString());
         pstmt.executeUpdate();
-
+        } finally {
         pstmt.close();
         pstmt = null;
+        }
 
         // refresh nvsemantic from the target query's columns
         pstmt = m_targetCon.prepareStatement(m_sd.getSqlHead());
+        try {
         logger.info(pstmt.toString());
         rs = pstmt.executeQuery();
         rsmd = rs.getMetaData();
@@ -236,9 +262,10 @@ public class CampaignBuilder {
             insertSemantic(i, saFieldName[i], saFieldType[i]);
         } // Insert Semantic Table
         rsmd = null;
-
-        rs.close();rs = null;
+        } finally {
+        if (rs != null) {try { rs.close(); rs = null;} catch (Exception e) {}}
         pstmt.close();pstmt = null;
+        }
         sbQuery = null;
 
     }
@@ -269,6 +296,7 @@ public class CampaignBuilder {
         sqlQuery.append("      VALUES (?, ?, ?, ?, ?, ?)                                                    \n");
 
         pstmt = m_con.prepareStatement(sqlQuery.toString());
+        try {
         pstmt.setInt   (1, m_iSegmentNo );
         pstmt.setString(2, sFieldSeq);
         pstmt.setString(3, iFieldName);
@@ -277,12 +305,13 @@ public class CampaignBuilder {
         pstmt.setString(6, sFieldKey);
         logger.info(pstmt.toString());
         pstmt.executeUpdate();
-
+        } finally {
         try {
             pstmt.close();
             pstmt = null;
         } catch (Exception e) {
             pstmt = null;
+        }
         }
     }
 
