@@ -5,12 +5,15 @@ import java.io.UnsupportedEncodingException;
 public class iCodec_Informix714 implements iCodec {
 
     /**
-     * A null src throws NullPointerException. The byte count uses the platform default charset.
+     * A null src returns null. The byte count uses the platform default charset.
      */
     @Override
     public String strFromDB(String src)	throws UnsupportedEncodingException {
         String dest = null;
         String blanks = "";
+        if (src == null) {
+            return null;
+        }
         // pad with one blank per extra byte of multi-byte characters
         int mm = src.getBytes().length - src.length();
         // For example, a 3-char string that encodes to 7 bytes gets 4 blanks appended.
