@@ -44,6 +44,13 @@ public class iDriverManager {
 			}
 		} catch (Exception e) {
 			logger.error(e.toString());
+			if (con != null) {
+				try {
+					con.close();
+				} catch (Exception ce) {
+					logger.error(ce.toString());
+				}
+			}
 			// Rethrown after logging so callers still see the original exception.
 			throw e;
 		}
@@ -65,6 +72,8 @@ public class iDriverManager {
 				st.executeUpdate(strJDBC_DB);
 			} catch (Exception e) {
 				logger.error("strJDBC : "+ strJDBC_DB+"\r\n" + "Exception : "+e.toString() );
+			} finally {
+				st.close();
 			}
 			if (strCodec != null && strCodec.trim().length() != 0 ) {
 				int iPos = strCodec.indexOf('.');
@@ -78,6 +87,13 @@ public class iDriverManager {
 			}
 		} catch (Exception e) {
 			logger.error("iDriverManager.getConnection(" + strUrl + ", " + strUser + ", " + "****" + ", " + strCodec+"): "+ e.toString());
+			if (con != null) {
+				try {
+					con.close();
+				} catch (Exception ce) {
+					logger.error(ce.toString());
+				}
+			}
 		}
 		return icon;
 	}
