@@ -45,8 +45,8 @@ public class  iPreparedStatement implements AutoCloseable {
 	}
 	
 	/**
-	 * Only this constructor sets sqlStatement. toString and getBindQuery need it and throw
-	 * NullPointerException when it is null.
+	 * Only this constructor sets sqlStatement. When it is null, toString and getBindQuery show no
+	 * SQL.
 	 */
 	public iPreparedStatement(PreparedStatement statement, String sql, iCodec db_codec, iCodec db_lcodec) {	
 		parameters = new HashMap();
@@ -86,7 +86,7 @@ public class  iPreparedStatement implements AutoCloseable {
 	/**
 	 * method is matched ignoring case: "AsciiStream", "String", and anything else uses a character
 	 * stream. A null method throws NullPointerException. An UnsupportedEncodingException from the
-	 * charset or codec is swallowed and the parameter stays unbound.
+	 * charset or codec is thrown as an SQLException.
 	 */
 	public void setLongString(int index, String data, String method, String charset) throws SQLException {
 		try {
@@ -125,6 +125,7 @@ public class  iPreparedStatement implements AutoCloseable {
 				setCharacterStream(index, r, data.length());
 			}
 		} catch (UnsupportedEncodingException e) {
+			throw new SQLException(e.getMessage(), e);
 		}
 	}
 	public void setLongString(int index, String data) throws SQLException {
@@ -247,7 +248,7 @@ public class  iPreparedStatement implements AutoCloseable {
 	public String toString() {
 		StringBuffer bindingSql = new StringBuffer();
 		StringBuffer originalSql = new StringBuffer();
-		StringTokenizer tokenizer = new StringTokenizer(this.sqlStatement,"?");
+		StringTokenizer tokenizer = new StringTokenizer(this.sqlStatement == null ? "" : this.sqlStatement,"?");
 		parameters.keySet().iterator();				
 
 		bindingSql.append("\n------------------------------- 바인드 쿼리 시작 -------------------------------\n");
@@ -289,7 +290,7 @@ public class  iPreparedStatement implements AutoCloseable {
 	 */
 	public String getBindQuery(){
 		StringBuffer buffer = new StringBuffer();
-		StringTokenizer tokenizer = new StringTokenizer(this.sqlStatement,"?");
+		StringTokenizer tokenizer = new StringTokenizer(this.sqlStatement == null ? "" : this.sqlStatement,"?");
 		
 		int iIndex = 0;
 		while(tokenizer.hasMoreTokens()) {
