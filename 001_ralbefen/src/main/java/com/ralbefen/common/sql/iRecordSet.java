@@ -160,7 +160,7 @@ public class iRecordSet {
 				}
 			}
 		} catch (SQLException sex) {
-			return false;
+			throw new RuntimeException(sex);
 		}		
 		
 		curr_rownum = rownum;
@@ -188,7 +188,7 @@ public class iRecordSet {
 				}
 			}
 		} catch (SQLException sex) {
-			return false;
+			throw new RuntimeException(sex);
 		}		
 		
 		curr_rownum = rownum;
@@ -264,13 +264,13 @@ public class iRecordSet {
 				value.setAsInt(integer);				
 				break;
 			}
-			case Types.FLOAT:
 			case Types.REAL: 
 			{				
 				float real = rs.getFloat(col);				
 				value.setAsFloat(real);				
 				break;
 			}
+			case Types.FLOAT:
 			case Types.DOUBLE: 
 			{				
 				double db = rs.getDouble(col);				
