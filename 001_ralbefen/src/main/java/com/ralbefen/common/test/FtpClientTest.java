@@ -67,6 +67,7 @@ public class FtpClientTest  {
       userName=username;
       this.password=password;   
       configureControlPort();
+      if (!controlPortConfigured) return(-1);
       is = new DataInputStream(controlSocket.getInputStream());
       pw = new PrintWriter(controlSocket.getOutputStream(), true);
       // The greeting must be consumed first, or the reply read after "user" would be the greeting.
@@ -112,9 +113,9 @@ public class FtpClientTest  {
    }
    
    /**
-    * Returns the final line of a reply; lines whose fourth character is '-' are continuation
-    * lines, and LF bytes are dropped. A CR before four characters throws
-    * StringIndexOutOfBoundsException.
+    * Returns the final line of a reply; a first line whose fourth character is '-' starts a
+    * multi-line reply, which ends at a line of the same code followed by a space. Lines between
+    * may hold any text, and LF bytes are dropped.
     */
    public synchronized String getResult() throws IOException
    {
@@ -122,6 +123,7 @@ public class FtpClientTest  {
      boolean endOfFile=false;
      StringBuffer lineRead=new StringBuffer();
      String lastLine=new String();
+     String firstCode=null;
 
      try 
      {
@@ -137,7 +139,10 @@ public class FtpClientTest  {
        {
          if ((char)byteRead=='\r')
          {
-           if (lineRead.charAt(3)=='-')
+           String line=lineRead.toString();
+           if (firstCode==null && line.length()>3 && line.charAt(3)=='-')
+             firstCode=line.substring(0,3);
+           if (firstCode!=null && !(line.startsWith(firstCode) && (line.length()==3 || line.charAt(3)==' ')))
            {
 	     lastLine=lineRead.toString();
 	     lineRead= new StringBuffer();
@@ -167,6 +172,7 @@ public class FtpClientTest  {
      String lineRead=null;
 
      lineRead=getResult();
+     if (lineRead.length()==0) throw new EOFException("Connection closed before a reply was received");
 
      return(Character.digit(lineRead.charAt(0),10));
 
@@ -207,7 +213,7 @@ public class FtpClientTest  {
  
      try
      { 
-       localIP = InetAddress.getLocalHost();
+       localIP = controlPortConfigured ? controlSocket.getLocalAddress() : InetAddress.getLocalHost();
      } 
      catch (UnknownHostException uhx)
      {
@@ -246,6 +252,7 @@ public class FtpClientTest  {
      if (!setPort(serverSocket)) 
      {
        msgReturned="Can't set serverport!";
+       try { serverSocket.close(); } catch (IOException closex) { }
        return(null);
      }
 
