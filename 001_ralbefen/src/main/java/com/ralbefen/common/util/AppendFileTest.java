@@ -84,8 +84,12 @@ public class AppendFileTest
     public byte[] loadFile(String name)throws Exception{
         byte[] rtn = (byte[])null;
         DataInputStream dis = new DataInputStream(new FileInputStream(name));
-        rtn = new byte[dis.available()];
-        dis.readFully(rtn);
+        try{
+            rtn = new byte[dis.available()];
+            dis.readFully(rtn);
+        }finally{
+            dis.close();
+        }
         return rtn;
     }
     
@@ -94,7 +98,11 @@ public class AppendFileTest
      */
     public void writeFile(byte[] data)throws IOException{
         FileOutputStream fos = new FileOutputStream("c:/source/beast/new.dat");
-        fos.write(data);
+        try{
+            fos.write(data);
+        }finally{
+            fos.close();
+        }
     }
     
 }
