@@ -26,7 +26,7 @@ public class FileUtil {
 	 */
 	private static Hashtable<String, Counter> m_htSyncFileList = new Hashtable<String, Counter>();
 	/* 동일 파일 카피 쓰레드 처리. */
-	private static Counter increaseSyncFileCount(String filename) {
+	private static synchronized Counter increaseSyncFileCount(String filename) {
 		Counter rtnCnt = null;
 		try {
 			rtnCnt = m_htSyncFileList.get(filename);
@@ -43,7 +43,7 @@ public class FileUtil {
 		return rtnCnt;
 	}
 
-	private static void decreaseSyncFileCount(String filename) {
+	private static synchronized void decreaseSyncFileCount(String filename) {
 		try {
 			Counter rtnCnt = null;
 			rtnCnt = m_htSyncFileList.get(filename);
@@ -82,7 +82,9 @@ public class FileUtil {
 	public static final void makeDirectory(String sDir) throws IOException {
 		File fDir = new File(sDir);
 		if (!fDir.exists()) {
-			fDir.mkdirs();
+			if (!fDir.mkdirs() && !fDir.isDirectory()) {
+				throw new IOException("Cannot create this directory - " + sDir);
+			}
 		}
 		// An existing plain file with this name is an error. mkdirs is skipped for it because
 		// exists() is true.
@@ -196,8 +198,9 @@ public class FileUtil {
 
 			for (int i = 0; i < file.length; i++) {
 				try {
-					file[i].delete();
-					removeCount++;
+					if (file[i].delete()) {
+						removeCount++;
+					}
 				} catch (Exception e) {
 				}
 			}
@@ -221,13 +224,12 @@ public class FileUtil {
 		 */
 		public WildCardFilter(String wildcard) throws Exception {
 			int pos = wildcard.indexOf('*');
-			prefix = wildcard.substring(0, pos);
-			postfix = (pos + 1 < wildcard.length()) ? wildcard.substring(pos + 1) : "";
+			prefix = wildcard.substring(0, pos).toLowerCase();
+			postfix = ((pos + 1 < wildcard.length()) ? wildcard.substring(pos + 1) : "").toLowerCase();
 		}
 
 		public boolean accept(File dir, String fileName) {
-			// Only the file name is lowered, so prefix and postfix match only when written in
-			// lower case; "My.*" matches nothing.
+			// The file name is lowered like the prefix and postfix, so matching ignores case.
 			fileName = fileName.toLowerCase();
 			if (fileName.startsWith(prefix) && fileName.endsWith(postfix)) {
 				return true;
@@ -495,15 +497,15 @@ public class FileUtil {
 				}
 			} catch (FileNotFoundException ex) {
 				// Read and write failures, including a missing source or an undeletable
-				// destination, are only logged. The caller gets no exception, and the destination
-				// may be partial or absent.
+				// destination, are logged and passed on to the caller.
 				log.error(LoggerAid.onlyOneLine(ex));
+				throw ex;
 			} catch (IOException ex) {
 				log.error(LoggerAid.onlyOneLine(ex));
+				throw ex;
 			} finally {
 
-				// close() here may still throw, and that is the only IOException this method
-				// passes on.
+				// close() here may also throw an IOException.
 				if (fin != null)
 					fin.close();
 				fin = null;
