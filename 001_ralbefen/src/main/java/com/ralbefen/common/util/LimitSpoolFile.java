@@ -323,7 +323,10 @@ public final class LimitSpoolFile {
 		Object rtn = null;
 
 		try {
-			ois = new ObjectInputStream(new ByteArrayInputStream( read(sMessageID)) );
+			byte[] data = read(sMessageID);
+			if(data == null)
+				return null;
+			ois = new ObjectInputStream(new ByteArrayInputStream( data) );
 			rtn = ois.readObject();
 		}
 		finally {
@@ -562,10 +565,10 @@ public final class LimitSpoolFile {
 			m_Spool.seek(file.IndexArray[i] * 4096);
 			m_Spool.write(buf);
 		}
-		m_llFileQueue.addLast(file);
-
 		m_Spool.seek(file.IndexArray[0] * 4096);
 		m_Spool.writeByte(1);
+
+		m_llFileQueue.addLast(file);
 	}
 
 	public final synchronized byte[] deQueue() throws IOException {
