@@ -62,9 +62,10 @@ public class LimitSpoolFileTester {
 	public void Test2() {
 		LimitSpoolFile file = new LimitSpoolFile();
 		int i = 0;
+		PrintWriter out = null;
 
 		try {
-			PrintWriter out = new PrintWriter(new FileWriter("filelist.txt", false), false);
+			out = new PrintWriter(new FileWriter("filelist.txt", false), false);
 			// Recovers "Test.fs" left by Test1 and writes every entry name to filelist.txt.
 			file.recoverSpool("Test", LimitSpoolFile.FILE_SYSTEM);
 			String[] list = file.getFileList();
@@ -78,6 +79,11 @@ public class LimitSpoolFileTester {
 		}
 		catch(Exception e) {
 			logger.error(e.toString());
+		}
+		finally {
+			if(out != null) {
+				out.close();
+			}
 		}
 	}
 
@@ -122,7 +128,12 @@ public class LimitSpoolFileTester {
 
 			byte[] rtn = file.read("test");
 			FileOutputStream fos = new FileOutputStream("d:/sample/aaa.txt", false);
-			fos.write(rtn);			
+			try {
+				fos.write(rtn);
+			}
+			finally {
+				fos.close();
+			}
 		}
 		catch(Exception e) {
 			logger.error(e.toString());
@@ -154,9 +165,16 @@ public class LimitSpoolFileTester {
 		byte[] rtn = null;
 		DataInputStream dis = null;
 
-		dis = new DataInputStream(new FileInputStream(name));
-		rtn = new byte[dis.available()];
-		dis.readFully(rtn);
+		try {
+			dis = new DataInputStream(new FileInputStream(name));
+			rtn = new byte[dis.available()];
+			dis.readFully(rtn);
+		}
+		finally {
+			if(dis != null) {
+				dis.close();
+			}
+		}
 
 		return rtn;
 	}
