@@ -28,6 +28,7 @@ public class eCarePreView {
 			Config.init(confPath);
 			return true;
 		}catch(Exception e ){
+			logger.error("Config.init failed for " + confPath, e);
 			isLoad = false;
 			return false;
 		}
