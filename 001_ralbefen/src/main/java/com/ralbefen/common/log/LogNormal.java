@@ -58,7 +58,7 @@ public class LogNormal
         m_psLog.println(m_sdfDate.format(new java.util.Date()) + _strLog);
     }
 
-    public void close()
+    synchronized public void close()
     {
         if(m_psLog != null)
         {
