@@ -75,7 +75,7 @@ public class PooledConnection implements Runnable {
 	 * When true, the reaper also closes connections that are still checked out.
 	 */
 	private boolean bUsedFree = false;
-	private boolean bExit = false;
+	private volatile boolean bExit = false;
 	
 	private void init(String dbDriver, String dbUrl, String dbUser,
 			String dbPassword, int minConnection, int maxConnection,
@@ -611,14 +611,14 @@ public class PooledConnection implements Runnable {
 
 
 	/**
-	 * The reaper checks bExit only after its current sleep ends, so its thread can live up to one
-	 * old tickTime after this call.
+	 * The reaper is interrupted, so it sees bExit without waiting for its current sleep to end.
 	 */
 	public void exit() {
 		closeAllConnection();
 		
 		bExit = true;
 		tickTime = 1;
+		freeMan.interrupt();
 	}
 
 	public int getCurrConns() {
@@ -709,6 +709,7 @@ public class PooledConnection implements Runnable {
 			if(bExit)
 				return;
 			
+			synchronized (this) {
 			curTime = System.currentTimeMillis();
 			for (int i = 0; i < maxConns; i++) {
 				// Idle time counts from the last checkout, not from the free. With lifeTime
@@ -745,6 +746,7 @@ public class PooledConnection implements Runnable {
 					connStatus[i] = EMPTY;
 				}	
 				
+			}
 			}
 		}
 

@@ -75,8 +75,8 @@ public class PooledDBManager {
 	}
 
 	/**
-	 * The name must be registered. The pool is removed and exited, and its reaper stops after its
-	 * current sleep.
+	 * The name must be registered. The pool is removed and exited, and its reaper is interrupted
+	 * and stops.
 	 */
 	public synchronized void unRegister(String name) {
 		PooledConnection pCon = (PooledConnection) hPool.remove(name
