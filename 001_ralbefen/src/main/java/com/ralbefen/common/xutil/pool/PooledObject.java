@@ -26,7 +26,7 @@ public final class PooledObject {
 	public PooledObject(int initialSize) {
 		int ringcapacity = 2;
 
-		while (ringcapacity < initialSize) {
+		while (ringcapacity <= initialSize) {
 			ringcapacity *= 2;
 		}
 
