@@ -119,19 +119,7 @@ public class NetClientsTest {
 	@Test
 	public void ftpClientTransfersFiles() throws Exception {
 		File root = tmp.newFolder("ftproot"), local = tmp.newFolder("local");
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(21);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("tester");
-		user.setPassword("secret");
-		user.setHomeDirectory(root.getAbsolutePath());
-		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-		factory.getUserManager().save(user);
-		FtpServer server = factory.createServer();
-		server.start();
+		FtpServer server = startFtp(root, null);
 		try {
 			try {
 				new FtpClient("127.0.0.1", false).logOn("tester", "wrong");
