@@ -42,7 +42,9 @@ public class LogUploader extends Thread implements Timed {
     private BufferedReader   m_raUpdateFile = null;
     
     
-    private boolean m_bTick     = false;
+    private volatile boolean m_bTick     = false;
+    // Timer 신호로만 사용하는 고유 객체 (로그 내용과 구분하기 위함)
+    private static final String TICK_SIGNAL = new String("Tick");
     private String  m_sQuery        = null; //쿼리구문
     private String[] m_sArgName = null; //쿼리에 들어갈 인자이름[Table 필드명]
     private String  m_sChoice   = null;
@@ -104,7 +106,7 @@ public class LogUploader extends Thread implements Timed {
     /** Timer Call */
     public synchronized void tick(Timer t) {
         if (!m_bTick) {
-            this.println("Tick");
+            this.println(TICK_SIGNAL);
         }
     }
 
@@ -113,7 +115,7 @@ public class LogUploader extends Thread implements Timed {
      * @param sLog : 하나의 로그내용
      */    
     public synchronized void println(String sLog) {
-        if( sLog.startsWith("Tick") ) {
+        if( sLog == TICK_SIGNAL ) {
             m_bTick = true;
             this.changeFile();
             notify();
@@ -144,6 +146,7 @@ public class LogUploader extends Thread implements Timed {
         try {
             do {
                 this.syncWait();
+                try {
                 
                 // 로그 파일의 내용을 DB에 쓸것인지 여부 
                 if(m_bUseDBUpload) {
@@ -154,8 +157,9 @@ public class LogUploader extends Thread implements Timed {
                         sLog = null;
                     } catch (Exception e) {
                         this.cleanConnection();
-                        m_bTick = false;
-                        continue;
+                        while ((sLog = m_raUpdateFile.readLine()) != null) {
+                            this.writeBad( null, sLog, e.toString() );
+                        }
                     }                
                     
                     while ((sLog = m_raUpdateFile.readLine()) != null) {
@@ -176,6 +180,14 @@ public class LogUploader extends Thread implements Timed {
                 tmpFile1.delete();
                 m_bTick = false;   
                 
+                } catch (Exception e) {
+                    logger.error("LogUploader.Run : " + e.toString());
+                    this.cleanConnection();
+                    try {
+                        m_raUpdateFile.close();
+                    } catch (Exception ex) {}
+                    m_bTick = false;
+                }
             } while( true );
             
         } catch (Exception e) {
@@ -185,7 +197,9 @@ public class LogUploader extends Thread implements Timed {
     
     private synchronized void syncWait() {
         try {
-            wait();
+            while (!m_bTick) {
+                wait();
+            }
         } catch (Exception e) {
             logger.error("LogUploader.syncWait : " + e.toString());
         }
@@ -244,7 +258,7 @@ public class LogUploader extends Thread implements Timed {
                 iTempIndex = m_sQuery.indexOf("$", iTempIndex+1);
                 
             }
-            Query.append( m_sQuery.substring( iEndPos + 2) );
+            Query.append( m_sQuery.substring( iStartPos ) );
             
             return Query.toString();
         } catch (Exception e) {
