@@ -79,6 +79,11 @@ public class ManualLogUploader {
 			m_brIn.close();
 		} catch (Exception e) {
 			 logger.error("LogUploader.Run : " + e.toString());
+		} finally {
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { logger.error(e.toString(),e); }
+			stmt = null;
+			try { if (connConn != null) connConn.close(); } catch (Exception e) { logger.error(e.toString(),e); }
+			connConn = null;
 		}        
 		logger.info("Total " + String.valueOf(cnt) +"건중 " + String.valueOf(i) +"건 Upload에 성공하였습니다." );
 		logger.info("Total " + String.valueOf(cnt) +"건중 " + String.valueOf(cnt-i) +"건 Upload에 실패하였습니다." );

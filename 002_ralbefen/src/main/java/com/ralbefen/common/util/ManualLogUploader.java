@@ -94,6 +94,9 @@ public class ManualLogUploader {
 			IOUtil.closeQuietly(m_brIn);
 		} catch (Exception e) {
 			logger.error("LogUploader.Run : " + e.toString());
+		} finally {
+			IOUtil.closeQuietly(stmt);
+			IOUtil.closeQuietly(connConn);
 		}
 		// total counts every line read, so the failure count is total - success.
 		logger.info("Total " + String.valueOf(total) + "건중 " + String.valueOf(success) + "건 Upload에 성공하였습니다.");
