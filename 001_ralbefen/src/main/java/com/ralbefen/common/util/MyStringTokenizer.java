@@ -11,7 +11,7 @@ public class MyStringTokenizer {
 		} else {
 			while ( q >= 0 ) {
 				token = s.substring( p, q );
-				p = q + 1;
+				p = q + delimiter.length();
 				q = s.indexOf(delimiter, p );
 				if ( q == -1 ) {
 					token = s.substring( p, s.length() );
