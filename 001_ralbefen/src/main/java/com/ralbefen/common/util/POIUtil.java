@@ -33,6 +33,7 @@ public class POIUtil extends HSSFWorkbook {
 	}
 	
 	public short getColumns(int sheetIndex, int rowIndex) {
+		if (this.getSheetAt( sheetIndex ).getRow( rowIndex ) == null) return 0;
 		return (short) this.getSheetAt( sheetIndex ).getRow( rowIndex ).getPhysicalNumberOfCells();	
 	}
 	
