@@ -44,7 +44,7 @@ public class Queue  extends SingleLinkedList implements com.ralbefen.common.data
 	/********************************************************************************
 	 * Queue에 저장된 내용을 모두 지운다.
 	 ********************************************************************************/
-	 public void clear() {
+	 public synchronized void clear() {
 		last  = null;
 		first = null;
 		NumOfNodes = 0;

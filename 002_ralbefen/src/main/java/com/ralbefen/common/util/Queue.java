@@ -38,7 +38,7 @@ public class Queue extends SingleLinkedList implements com.ralbefen.common.datas
 	}
 
 	@Override
-	public void clear() {
+	public synchronized void clear() {
 		// Drops every node at once by clearing both ends and the count.
 		last = null;
 		first = null;
