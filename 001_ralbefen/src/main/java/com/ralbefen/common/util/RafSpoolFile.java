@@ -16,4 +16,8 @@ public class RafSpoolFile {
         m_rafSpool.write( b );
     }
 
+    public void close() throws Exception {
+        m_rafSpool.close();
+    }
+
 }
