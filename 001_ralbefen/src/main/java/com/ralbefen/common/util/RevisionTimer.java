@@ -19,6 +19,7 @@ public class RevisionTimer extends Thread
 	int m_iInitSec = -1;
 	int m_iCurSec = 0;
 	int m_iRestSec = 0;
+	private long m_lInitTime = 0;
 	
 	public void run() {
 		
@@ -50,13 +51,15 @@ public class RevisionTimer extends Thread
 							this.sleep((m_iInterval-m_iRestSec)*1000);
 						}
 						
+						long lNowSec = System.currentTimeMillis()/1000;
 						if( -1 == m_iInitSec ) {
-							m_iInitSec = (int) ((System.currentTimeMillis()/1000)%60);
+							m_iInitSec = (int) (lNowSec%60);
 							m_iCurSec = m_iInitSec;
-						} else { m_iCurSec = (int) ((System.currentTimeMillis()/1000)%60); }
+							m_lInitTime = lNowSec;
+						} else { m_iCurSec = (int) (lNowSec%60); }
 						// Seconds late against the init-aligned marks, 0 to interval-1, also across a
 						// minute boundary.
-						m_iRestSec = ((m_iCurSec-m_iInitSec) % m_iInterval + m_iInterval) % m_iInterval;
+						m_iRestSec = (int) (((lNowSec-m_lInitTime) % m_iInterval + m_iInterval) % m_iInterval);
 							
 						m_rtTarget.tick(this);
 					} catch (InterruptedException e) {
