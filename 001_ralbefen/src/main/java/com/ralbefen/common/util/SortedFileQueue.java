@@ -66,10 +66,14 @@ public class SortedFileQueue{
         public int compareTo( Object _obj ){
             int iRet = 0;
 
-            // The sort key is pop time plus the unique index, so items pushed with the same pop
+            // The sort key is pop time, then the unique index, so items pushed with the same pop
             // time get different keys.
-            long lSrc = m_lPopTimeMillis + (long)m_iPopTimeIndex;
-            long lTrg = ((QueueItem)_obj).m_lPopTimeMillis + (long)((QueueItem)_obj).m_iPopTimeIndex;
+            long lSrc = m_lPopTimeMillis;
+            long lTrg = ((QueueItem)_obj).m_lPopTimeMillis;
+            if( lSrc == lTrg ){
+                lSrc = (long)m_iPopTimeIndex;
+                lTrg = (long)((QueueItem)_obj).m_iPopTimeIndex;
+            }
 
             if( lSrc == lTrg ){
                 iRet = 0;
@@ -244,14 +248,14 @@ public class SortedFileQueue{
 
         // Checks total free capacity; for example, two free blocks hold at most 8000 bytes. The
         // free blocks need not be adjacent.
-        if( inData.length > (m_iUnusedBlockCount * BLOCK_DATA_SIZE) ){
+        if( inData.length > (m_iUnusedBlockCount * BLOCK_DATA_SIZE) || m_iUnusedBlockCount == 0 ){
             throw new IOException("Not Enough Space");
         }
 
         // The block count rounds up, and an exact multiple keeps a full last block. 8000 bytes
         // give two blocks with 4000 in the last; 8001 give three with 1 in the last.
         iUseBlockCnt     	= inData.length/BLOCK_DATA_SIZE;
-		if((iLastBlockSize	= inData.length%BLOCK_DATA_SIZE) != 0 )		//real block count
+		if((iLastBlockSize	= inData.length%BLOCK_DATA_SIZE) != 0 || iUseBlockCnt == 0 )		//real block count
             	iUseBlockCnt++;
 		else		iLastBlockSize=BLOCK_DATA_SIZE;
 
@@ -363,7 +367,7 @@ public class SortedFileQueue{
         int TotalLength = qiItem.TotalLength;
         int iLastBlockSize = 0;
         // Same last-block size rule as push.
-        if( (iLastBlockSize=qiItem.TotalLength%BLOCK_DATA_SIZE) == 0 ){
+        if( (iLastBlockSize=qiItem.TotalLength%BLOCK_DATA_SIZE) == 0 && qiItem.TotalLength > 0 ){
             iLastBlockSize=BLOCK_DATA_SIZE;
         }
 
