@@ -1,6 +1,7 @@
 package com.ralbefen.common.util;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
 
@@ -66,7 +67,7 @@ public class StringUtil {
 		String temp_str2;
 
 		if (isNullOrEmptyString(str))        return "";
-		if (isNullOrEmptyString(c))        return str;
+		if (c == null || c.length() == 0)        return str;
 		// A replacement char of 0 counts as no replacement, so str comes back unchanged.
 		if (c2 == (char)0)                return str;
 
@@ -181,7 +182,7 @@ public class StringUtil {
 			// byte), then '가' (3 bytes), and returns 1.
 			maxBytes = (tmp.getBytes().length < maxBytes ) ? tmp.getBytes().length : maxBytes;
 			if (tmp.getBytes().length >= maxBytes) {
-				while( bLen+1 <= maxBytes ) {
+				while( bLen+1 <= maxBytes && sLen < tmp.length() ) {
 					c = tmp.charAt(sLen++);
 					bLen++;
 					if( c > 127 ) bLen++;
@@ -306,22 +307,26 @@ public class StringUtil {
 		int i=-1;
 
 		BufferedInputStream bis = new BufferedInputStream(httpagent.openStream());
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 		String charset = null;
 		byte[] b = new byte[4096];
-		while((i=bis.read(b))>-1)
-		{
-			// isUTF8 checks all 4096 bytes of b, including bytes left over from an earlier read.
-			// Once chosen, UTF-8 is kept, and chunks read before that stay decoded with the
-			// default charset.
-			if(charset == null && isUTF8(b)) charset="UTF-8";
+		try {
+			while((i=bis.read(b))>-1)
+			{
+				// isUTF8 checks all 4096 bytes of b, including bytes left over from an earlier read.
+				// Once chosen, UTF-8 is kept and used to decode all bytes read.
+				if(charset == null && isUTF8(b)) charset="UTF-8";
 
-			if(charset != null) sb.append(new String(b,0,i,charset));
-			else sb.append(new String(b,0,i));
+				bos.write(b, 0, i);
 
+			}
+		} finally {
+			bis.close();
 		}
 
-		bis.close();
+		if(charset != null) sb.append(bos.toString(charset));
+		else sb.append(bos.toString());
 
 		return sb.toString();
 	}
