@@ -40,9 +40,10 @@ public class Tokenizer {
 	
 			searchFrom = str.indexOf(EDelim,delimIndex+sDelimLen);
 			// With no EDelim after SDelim, scanning stops and the text from SDelim onward is
-			// dropped.
+			// kept as a literal.
 			if( searchFrom == -1 )
 			{
+				list.addElement(new Token(false,str.substring(delimIndex)));
 				break;
 			}
 	
@@ -55,6 +56,11 @@ public class Tokenizer {
 			{
 				int startScriptIndex = str.lastIndexOf('<',delimIndex);
 				int endTempScriptIndex = str.toLowerCase().indexOf("</script>",startScriptIndex);
+				if(endTempScriptIndex == -1)
+				{
+					list.addElement(new Token(false,str.substring(startScriptIndex)));
+					break;
+				}
 				int endScriptIndex = str.indexOf('>',endTempScriptIndex);
 
 				String script = str.substring(startScriptIndex,endScriptIndex+1);
