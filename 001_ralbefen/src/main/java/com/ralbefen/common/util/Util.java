@@ -144,6 +144,8 @@ public class Util
 			while((sLine = br.readLine()) != null)
 				pw.println(sLine);
 			pw.flush();
+			if(pw.checkError())
+				throw new IOException("error occurred while writing file '" + _sFile + "'");
 		}
 		finally
 		{
@@ -210,6 +212,8 @@ public class Util
 				pw.print(sLine);
 				pw.flush();
 			}
+			if(pw.checkError())
+				throw new IOException("error occurred while writing file '" + _sFile + "'");
 		}
 		catch(IOException ioe)
 		{
@@ -531,7 +535,7 @@ public class Util
 			}
 			int idx = sLine.indexOf('=');
 			if (idx > 0 && sLine.substring(0, idx).trim().equals(_sName)) {
-				if (sLine.endsWith("="))
+				if (idx == sLine.length() - 1)
 					return new String("");
 
 				return sLine.substring(idx + 1).trim();
@@ -638,7 +642,7 @@ public class Util
 			// Placeholders are replaced left to right, and an unknown name becomes "". "Hi
 			// <%name%>!" with name=Kim gives "Hi Kim!".
 			while ((si = sLine.indexOf("<%")) >= 0) {
-				ei = sLine.indexOf("%>");
+				ei = sLine.indexOf("%>", si + 2);
 				// If no "%>" follows the next "<%", the rest of the line is left as is.
 				if (si > ei)
 					break;
@@ -942,14 +946,14 @@ public class Util
 	public static final String replace(String str, String c, char c2)
 	{
 
-		// Blank means trim() leaves nothing, so a whitespace-only str returns "" and a
-		// whitespace-only target returns str unchanged.
+		// Blank means trim() leaves nothing, so a whitespace-only str returns "" and an
+		// empty target returns str unchanged.
 		if(isNullOrEmptyString(str))
 		{
 			return "";
 		}
 
-		if(isNullOrEmptyString(c))
+		if(c == null || c.length() == 0)
 		{
 			return str;
 		}
