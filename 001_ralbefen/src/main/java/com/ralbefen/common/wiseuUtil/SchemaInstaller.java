@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -69,7 +70,9 @@ public class SchemaInstaller
 	{
 		Properties prop = new Properties();
 		
-		prop.load(new FileInputStream(globalConfFile));
+		FileInputStream confIn = new FileInputStream(globalConfFile);
+		try { prop.load(confIn); }
+		finally { confIn.close(); }
 		
 		this.m_sDbServer 		= prop.getProperty("db.server");
 		
@@ -100,7 +103,9 @@ public class SchemaInstaller
 	throws Exception
 	{
 		Properties sqlFileList = new Properties();
-		sqlFileList.load(Resources.getResourceAsStream("com/ralbefen/common/wiseuUtil/SchemaInstaller.properties"));
+		InputStream listIn = Resources.getResourceAsStream("com/ralbefen/common/wiseuUtil/SchemaInstaller.properties");
+		try { sqlFileList.load(listIn); }
+		finally { listIn.close(); }
 		
 		int sqlFileListCount = 0;
 		try
@@ -124,6 +129,7 @@ public class SchemaInstaller
 			FileInputStream fis = new FileInputStream(sqlFile);
 			BufferedReader	br = new BufferedReader( new InputStreamReader(fis) );
 			
+			try {
 			String temp = null;
 			while ( (temp = br.readLine()) != null )
 			{
@@ -134,8 +140,10 @@ public class SchemaInstaller
 				sb.append(temp).append("\r\n");
 			}
 			
+			} finally {
 			br.close();
 			fis.close();
+			}
 		}
 		
 		return sb.toString();
@@ -160,15 +168,20 @@ public class SchemaInstaller
 			
 			for ( String tmp : _sql )
 			{
+				if ( tmp.trim().length() == 0 )
+				{
+					continue;
+				}
 				System.out.println(tmp);
 				st.execute( tmp );
 			}
 			
+			st.close();
 			return;
 		}
 		catch (Exception e)
 		{
-			try { st.close(); }
+			try { if (st != null) st.close(); }
 			catch (SQLException e2) {}
 
 			try { conn.rollback(); }
