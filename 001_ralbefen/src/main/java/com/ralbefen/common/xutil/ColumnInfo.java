@@ -23,13 +23,14 @@ public class ColumnInfo
 			alias = word.substring(idx+4);
 			column = word.substring(0,idx);
 		}
-		else if((idx=word.lastIndexOf(" ")) > -1)
+		else if((idx=word.lastIndexOf(" ")) > -1 && word.indexOf(")", idx) < 0)
 		{
 			alias = word.substring(idx+1);
 			column = word.substring(0,idx);
 		}
 		else
 		{
+			alias = null;
 			column = word;
 		}
 	}
