@@ -62,7 +62,7 @@ public class XTime {
 	/**
 	 * 현재 시간 알어내기
 	 */
-	public static String getCurTime(int type){
+	public static synchronized String getCurTime(int type){
 		String curTime = null;
 		Date date = new Date();
 		if(type == 1)
@@ -73,7 +73,7 @@ public class XTime {
 		return curTime;
 	}
 
-	public static String getPrevDate(String firstDate){
+	public static synchronized String getPrevDate(String firstDate){
 		StringBuffer sbDate = new StringBuffer();
 		GregorianCalendar calendar = null;
 		int year,month,date;
@@ -87,7 +87,7 @@ public class XTime {
 		return formatDate.format(calendar.getTime());
 	}
 
-	public static String getNextDate(String firstDate){
+	public static synchronized String getNextDate(String firstDate){
 		StringBuffer sbDate = new StringBuffer();
 		GregorianCalendar calendar = null;
 		int year,month,date;
