@@ -131,7 +131,7 @@ public class BarChart {
         textTitle.setFont(new Font("돋움",Font.BOLD,14) );
 
         // 그래프 파일로 저장하기
-        ChartUtilities.saveChartAsJPEG(new File(m_strFilename), 10.0f, chart, imgWidth, imgHeight) ;
+        ChartUtilities.saveChartAsJPEG(new File(m_strFilename), 1.0f, chart, imgWidth, imgHeight) ;
 
         chart = null;
 

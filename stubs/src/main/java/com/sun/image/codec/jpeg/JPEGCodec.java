@@ -50,7 +50,7 @@ public class JPEGCodec {
 	static class Param implements JPEGEncodeParam {
 		float quality = 0.75f;
 
-		/** Callers pass 0 to 1, some more (10.0f): the value is held to 0..1. */
+		/** Callers pass 0 to 1; the value is held to 0..1. */
 		public void setQuality(float q, boolean forceBaseline) {
 			quality = Math.max(0f, Math.min(1f, q));
 		}
