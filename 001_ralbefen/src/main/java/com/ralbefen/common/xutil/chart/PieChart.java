@@ -55,7 +55,7 @@ public class PieChart  {
         chart.setBackgroundPaint(Color.WHITE);
 
         // 그래프 파일로 저장하기
-        ChartUtilities.saveChartAsJPEG(new File(m_strFilename), 10.0f, chart, imgWidth, imgHeight);
+        ChartUtilities.saveChartAsJPEG(new File(m_strFilename), 1.0f, chart, imgWidth, imgHeight);
 
     }
 
@@ -74,7 +74,7 @@ public class PieChart  {
         chart.setBackgroundPaint(Color.WHITE);
 
         // 그래프 파일로 저장하기
-        ChartUtilities.saveChartAsJPEG(new File(m_strFilename), 10.0f, chart, imgWidth, imgHeight) ;
+        ChartUtilities.saveChartAsJPEG(new File(m_strFilename), 1.0f, chart, imgWidth, imgHeight) ;
 
     }
 
