@@ -112,7 +112,12 @@ public class PooledConnection implements Runnable {
 		// The first minConns slots are opened eagerly. A failure ends construction with
 		// SQLException.
 		for (int i = 0; i < minConns; i++) {
-			createConnection(i);
+			try {
+				createConnection(i);
+			} catch (SQLException e) {
+				closeAllConnection();
+				throw e;
+			}
 		}
 
 		// The reaper starts only after every slot has a status, because it reads all of them.
@@ -197,6 +202,8 @@ public class PooledConnection implements Runnable {
 
 		} catch (Exception e) {
 			logger.error(e + " at PooledConnection.createConnection ");
+			if (connStatus[i] == FREE)
+				closeConnection(i);
 			throw new SQLException(e + " at PooledConnection.createConnection ");
 		}
 	}
@@ -406,7 +413,7 @@ public class PooledConnection implements Runnable {
 		Connection connection = null;
 		boolean bGetConns = false;
 
-		synchronized (connStatus) {
+		synchronized (this) {
 			for (int i = 0; i < maxConns; i++) {
 				if (connStatus[i] == FREE) {
 					bGetConns = true;
@@ -418,7 +425,7 @@ public class PooledConnection implements Runnable {
 			}
 		}
 
-		synchronized (connStatus) {
+		synchronized (this) {
 			for (int i = 0; i < maxConns; i++) {
 				if (connStatus[i] == EMPTY) {
 					bGetConns = true;
@@ -435,6 +442,8 @@ public class PooledConnection implements Runnable {
 				logger.error("wating");
 				this.wait(waitTime);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new SQLException("Interrupted while waiting for dbconnection at PooledConnection.getConnection");
 			}
 
 			for (int i = 0; i < maxConns; i++) {
@@ -472,6 +481,8 @@ public class PooledConnection implements Runnable {
 			try {
 				this.wait(waitTime);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new SQLException("Interrupted while waiting for dbconnection at PooledConnection.getConnection");
 			}
 		}while(System.currentTimeMillis() - startTime < waitTime);
 		
@@ -565,7 +576,7 @@ public class PooledConnection implements Runnable {
 			if (connPool[i] == null && connStatus[i] != EMPTY) {
 				connStatus[i] = EMPTY;
 				currConns--;
-			} else if (connPool[i].toString().equals(conn.toString())) {
+			} else if (connPool[i] != null && connPool[i].toString().equals(conn.toString())) {
 				connStatus[i] = EMPTY;
 				try {
 					connPool[i].close();
@@ -731,6 +742,8 @@ public class PooledConnection implements Runnable {
 						
 				else if(connStatus[i] == EMPTY && connPool[i] != null) {
 					try{
+						if (connPool[i].isClosed())
+							continue;
 						logger.info(
 								new StringBuilder(
 										"[PooledConnection] run() status: EMPTY .... CloseConnection ")
