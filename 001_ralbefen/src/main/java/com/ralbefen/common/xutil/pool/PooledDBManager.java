@@ -57,7 +57,7 @@ public class PooledDBManager {
 		PooledConnection con = (PooledConnection) hPool
 				.get(connName.toLowerCase());
 		con.freeAllConnection();
-		hPool.remove(connName);
+		hPool.remove(connName.toLowerCase());
 	}
 
 	/**
