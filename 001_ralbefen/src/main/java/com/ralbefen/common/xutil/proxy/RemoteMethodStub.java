@@ -172,6 +172,17 @@ public class RemoteMethodStub implements Runnable {
     }
 
     private void writeData(String status) {
+        String strData = null;
+
+        if (status.equals(OK)) {
+            try {
+                strData = GeneralUtil.objectToString(retData);
+            } catch (Exception e) {
+                logger.error(e + " at RemoteMethodStub.writeData");
+                status = ERR;
+            }
+        }
+
         pwOut.print("<records>");
         pwOut.print("<status>");
         pwOut.print(status);
@@ -182,10 +193,7 @@ public class RemoteMethodStub implements Runnable {
             pwOut.print(retDataType);
             pwOut.print("'>");
 
-            try {
-                pwOut.print(GeneralUtil.objectToString(retData));
-            } catch (Exception e) {
-            }
+            pwOut.print(strData);
 
             pwOut.print("</data>");
         } else {
@@ -292,7 +300,7 @@ public class RemoteMethodStub implements Runnable {
         int i = 0;
         Method method = null;
 
-        if (bFirst) {
+        if (bFirst || pCls == null || !pCls.getName().equals(className)) {
             try {
                 // load the method's class
                 pCls = Class.forName(className);
@@ -315,13 +323,15 @@ public class RemoteMethodStub implements Runnable {
             tmpClass = null;
 
             for (i = 0; i < argTypes.length; i++) {
-                if ((tmpClass = getPrimitiveClass(argTypes[i])) != null) {
+                objs[i] = GeneralUtil.stringToObject(args[i]);
+
+                if (argTypes[i] == null) {
+                    clss[i] = (objs[i] != null) ? objs[i].getClass() : Object.class;
+                } else if ((tmpClass = getPrimitiveClass(argTypes[i])) != null) {
                     clss[i] = tmpClass;
                 } else {
                     clss[i] = Class.forName(argTypes[i]);
                 }
-
-                objs[i] = GeneralUtil.stringToObject(args[i]);
             }
 
         }
