@@ -40,7 +40,9 @@ public class PriorityQueueManagerImp extends QueueManagerImp {
         }
 
         if (obj.getAge() == MAX_AGE) {
-            prioritys[obj.getPriority()]--;
+            synchronized (this) {
+                prioritys[obj.getPriority()]--;
+            }
             obj.execute();
         } else if (isMyOrder(obj)) {
             // don't change priority
@@ -53,7 +55,7 @@ public class PriorityQueueManagerImp extends QueueManagerImp {
         }
     }
 
-    private boolean isMyOrder(QueuedObject obj) {
+    private synchronized boolean isMyOrder(QueuedObject obj) {
         if (prioritys[QueuedObject.MAX_PRIORITY] > 0) {
             if (obj.getPriority() == QueuedObject.MAX_PRIORITY) {
                 prioritys[QueuedObject.MAX_PRIORITY]--;
