@@ -27,10 +27,16 @@ public class QueueManagerImp implements Runnable {
         try {
             while (true) {
                 if (queue.getSize() > 0) {
-                    executeHandler();
+                    try {
+                        executeHandler();
+                    } catch (RuntimeException ex) {
+                        logger.error("", ex);
+                    }
                 } else {
                     synchronized (this) {
-                        wait();
+                        if (queue.getSize() == 0) {
+                            wait();
+                        }
                     }
 
                 }
