@@ -72,6 +72,9 @@ public class ScheduleQueueManagerImp extends QueueManagerImp {
 
                 notify();
             }
+            else {
+                queue.enQueue(obj);
+            }
         }
         else {
             queue.enQueue(obj);
@@ -120,7 +123,7 @@ public class ScheduleQueueManagerImp extends QueueManagerImp {
         return ret;
     }
 
-    protected void executeHandler() {
+    protected synchronized void executeHandler() {
 
         int qSize = 0;
         int type = 0;
@@ -139,7 +142,11 @@ public class ScheduleQueueManagerImp extends QueueManagerImp {
 
                 obj = (QueuedObject) beforeQueue.deQueue();
 
-                obj.execute();
+                try {
+                    obj.execute();
+                } catch (RuntimeException ex) {
+                    logger.error("", ex);
+                }
             }
 
             qSize = queue.getSize();
@@ -173,7 +180,11 @@ public class ScheduleQueueManagerImp extends QueueManagerImp {
 
                 obj = (QueuedObject) todayQueue.deQueue();
 
-                obj.execute();
+                try {
+                    obj.execute();
+                } catch (RuntimeException ex) {
+                    logger.error("", ex);
+                }
 
             }
             else {
