@@ -31,10 +31,10 @@ public class Scheduler implements Runnable{
     }
 
     public Scheduler(int aTickTime){
-        // tickTime is the wait in ms and checkTime is the matching window in seconds plus one. For
-        // example, 60 gives a 60000 ms wait and a window of 61.
+        // tickTime is the wait in ms and checkTime is the matching window in seconds. For
+        // example, 60 gives a 60000 ms wait and a window of 60.
         tickTime = aTickTime * 1000;
-        checkTime = aTickTime + 1;
+        checkTime = aTickTime;
         scheduleQueue = new LinkedList();
         handlerQueue = new LinkedList();
         thread = new Thread(this);
@@ -78,6 +78,10 @@ public class Scheduler implements Runnable{
     	return Integer.parseInt(time+"00");
     }
 
+    private int toSeconds(int aValue){
+    	return (aValue / 1000000) * 86400 + (aValue / 10000 % 100) * 3600 + (aValue / 100 % 100) * 60 + aValue % 100;
+    }
+
     private boolean isExecuteDate(ScheduleInfo aSchedule, int aIndex){
     	boolean bRet = true;
     	String curDate = xTime.getCurTime("yyyyMMdd");
@@ -91,23 +95,23 @@ public class Scheduler implements Runnable{
     }
 
     /**
-     * Fires when the current value is 1..checkTime above the scheduled one. The difference is
-     * taken on the digit value, not in seconds. With "0105" and checkTime 61, 10530 fires but
-     * 10600 (diff 100) does not. ONE times carry an eight-character date prefix, which is stripped
+     * Fires when the current time is 0..checkTime-1 seconds past the scheduled one. Both values
+     * are converted to seconds first. With "0105" and checkTime 60, 10530 fires but
+     * 10600 (diff 60) does not. ONE times carry an eight-character date prefix, which is stripped
      * here.
      */
     private boolean isExecuteTime(ScheduleInfo aSchedule, int aIndex,String aTimeType){
-    	int curTime = Integer.parseInt(xTime.getCurTime(aTimeType));
+    	int curTime = toSeconds(Integer.parseInt(xTime.getCurTime(aTimeType)));
         if(aSchedule.scheduleType == ScheduleInfo.ONE){
-        	if(curTime - convStrToIntPlus00(aSchedule.scheduleTimes[aIndex].substring(8)) > 0 &&
-        		 curTime - convStrToIntPlus00(aSchedule.scheduleTimes[aIndex].substring(8)) <= checkTime){
+        	if(curTime - toSeconds(convStrToIntPlus00(aSchedule.scheduleTimes[aIndex].substring(8))) >= 0 &&
+        		 curTime - toSeconds(convStrToIntPlus00(aSchedule.scheduleTimes[aIndex].substring(8))) < checkTime){
         		aSchedule.removedCount++;
         		return true;
         	} else
         		return false;
         } else {
-        	if(curTime - convStrToIntPlus00(aSchedule.scheduleTimes[aIndex]) > 0 &&
-        		 curTime - convStrToIntPlus00(aSchedule.scheduleTimes[aIndex]) <= checkTime){
+        	if(curTime - toSeconds(convStrToIntPlus00(aSchedule.scheduleTimes[aIndex])) >= 0 &&
+        		 curTime - toSeconds(convStrToIntPlus00(aSchedule.scheduleTimes[aIndex])) < checkTime){
         		return true;
         	} else
         		return false;
@@ -142,7 +146,8 @@ public class Scheduler implements Runnable{
     	if(aSchedule.executedTime == null)
     		aSchedule.executedTime = curTime;
 
-    	if(Integer.parseInt(XTime.diffTime("19700101"+aSchedule.executedTime,"19700101"+curTime)) >= Integer.parseInt(aSchedule.scheduleTimes[0])){
+    	String curDay = curTime.compareTo(aSchedule.executedTime) < 0 ? "19700102" : "19700101";
+    	if(Integer.parseInt(XTime.diffTime("19700101"+aSchedule.executedTime,curDay+curTime)) >= Integer.parseInt(aSchedule.scheduleTimes[0])){
     		aSchedule.executedTime = curTime;
             RunnableHandler handler = new RunnableHandler();
             handler.setHandler((Handler)handlerQueue.get(aIndex),aSchedule.executeData);
@@ -193,7 +198,7 @@ public class Scheduler implements Runnable{
 		}
     }
 
-    protected  void executeHandler(){
+    protected synchronized void executeHandler(){
 
     	QueuedObject obj = null;
     	ScheduleInfo schedule = null;
