@@ -91,16 +91,18 @@ public class BeanFactory {
 
 		   public ServletBeanBuilder getPooledBuilder(String appName, String _builder) throws Exception {
 		    ServletBeanBuilder builder = null;
+		    boolean handedOut = false;
 		    try {
 		        builder = (ServletBeanBuilder)poolBDManager.getObject(appName, _builder);
 		        poolBDManager.setPooledObject((PooledWorker)builder, appName, _builder);
 		        ((PooledWorker)builder).initObject(null);
+		        handedOut = true;
 		        return builder;
 		    } catch (Exception e) {
 		        throw new Exception(e + " ServletBeanFactory.getDatas");
 		    } finally {
 		        try {
-		            if(builder != null) {
+		            if(builder != null && !handedOut) {
 		                ((PooledWorker)builder).freePooledObject();
 		            }
 		        } catch (Exception e) {
