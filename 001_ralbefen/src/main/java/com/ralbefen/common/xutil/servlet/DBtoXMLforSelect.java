@@ -73,7 +73,7 @@ public class DBtoXMLforSelect extends HttpServlet {
 		return results;
 	}	
 	
-	boolean [] bLikes = new boolean[5];
+	boolean [] bLikes = new boolean[10];
 	
 	private  Document doc;
 	private PooledConnection pCon;
@@ -92,7 +92,7 @@ public class DBtoXMLforSelect extends HttpServlet {
 		paramNames = new String[10];
 		paramCount = 0;
 		bWhere = true;
-		for(int i = 0; i< 5; i++)
+		for(int i = 0; i< bLikes.length; i++)
 			bLikes[i] = false;
 		try {
 			org.w3c.dom.NodeList  list  = null;
@@ -290,13 +290,21 @@ public class DBtoXMLforSelect extends HttpServlet {
 				pout.println("</record>");
 			}
 			pout.println("</records>");
-			rs.close();
-			pstmt.close();
         }
         catch(Exception e) {
                 e.printStackTrace(System.err);
         }
         finally {
+        	try{
+        		if(rs != null) rs.close();
+        	} catch(Exception e){
+        		logger.error(e);
+        	}
+        	try{
+        		if(pstmt != null) pstmt.close();
+        	} catch(Exception e){
+        		logger.error(e);
+        	}
         	try{
         		pCon.freeIConnection(con);
         	} catch(Exception e){
@@ -322,7 +330,7 @@ public class DBtoXMLforSelect extends HttpServlet {
 			} 
 			
 	    } catch (Exception e)  {
-	    	new ServletException("init" + e);
+	    	throw new ServletException("init" + e);
 	    }
 	}
 
@@ -332,7 +340,7 @@ public class DBtoXMLforSelect extends HttpServlet {
 		doGet(req,res);
 	}
 
-	public void doGet (HttpServletRequest req, HttpServletResponse res)
+	public synchronized void doGet (HttpServletRequest req, HttpServletResponse res)
 	throws ServletException, IOException   {
 		res.setContentType("text/xml");
 		PrintWriter out = new PrintWriter(res.getOutputStream());
@@ -342,11 +350,18 @@ public class DBtoXMLforSelect extends HttpServlet {
 		String sql =null;
 		Vector v ;
 		
+		String xmlName = req.getParameter("xml");
+		if(xmlName != null && xmlName.indexOf("..") >= 0) {
+			res.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
 		try {
 			parser = (DOMParserFactory)(Class.forName(prop.getString("DOMParserFactory"))).newInstance();
-			doc = parser.createDocument(prop.getString("XMLLoc") + "/select/" +req.getParameter("xml") + ".xml");
+			doc = parser.createDocument(prop.getString("XMLLoc") + "/select/" +xmlName + ".xml");
 		} catch (Exception e){
 			logger.error(e+" DBtoXMLforSelect.doGet ");
+			res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return;
 		}		
 		
 		sql = parseQuery(req);			
