@@ -33,11 +33,11 @@ class PooledBuilderManager {
 	
 	public synchronized ServletBeanBuilder getObject(String appName, String builderName) throws Exception{
 		PooledObject pObject = (PooledObject) hPool.get(appName + "/" + builderName);
-		if(pObject == null)
-			pObject = createPooledObject(appName, builderName);
-		ServletBeanBuilder builder = (ServletBeanBuilder)pObject.getObject();
+		ServletBeanBuilder builder = (pObject == null) ? null : (ServletBeanBuilder)pObject.getObject();
 		if(builder == null)
 			builder = ServletUtil.getServletBeanBuilder(prop.getString("BuilderPackage") + "." +appName, builderName);	
+		if(pObject == null)
+			createPooledObject(appName, builderName);
 		return builder;
 	}	
 	
