@@ -26,6 +26,7 @@ public class RunServlet {
 		
 		/* 해당 서비스 호출 */
 		sock = new Socket(ip, iPort);
+		try {
 		sock.setSoTimeout(iTimeOut);	
 	
 		BufferedReader brIn = new BufferedReader(new InputStreamReader(sock.getInputStream()));
@@ -36,6 +37,9 @@ public class RunServlet {
 		String msg=null;
 		while ((msg = brIn.readLine()) != null ){
 			logger.info(msg);
+		}
+		} finally {
+			sock.close();
 		}
 	}	
 	
