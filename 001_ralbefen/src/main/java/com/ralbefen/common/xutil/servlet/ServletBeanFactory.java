@@ -111,7 +111,7 @@ public class ServletBeanFactory extends HttpServlet {
 				
 	/**
 	 * Get 방식의 실행. <br>
-	 * _debug가 없는 경우 session의 agent 정보가 유효한지 검사한다.<br>
+	 * _debug가 없거나 debug 로깅이 꺼진 경우 session의 agent 정보가 유효한지 검사한다.<br>
 	 * _app, _builder 구분자로 builder를 pool에서 가져와서, _mode가 display인 경우에는 XML을 출력하고,
 	 * 그 외의 경우에는 save를 수행한 후 그 결과를 출력한다.
 	 * @param req HttpServletRequest값 
@@ -128,7 +128,7 @@ public class ServletBeanFactory extends HttpServlet {
 		iHttpServletRequest req = new iHttpServletRequest(request);
 		
 		ServletBeanBuilder builder = null;
-		if(req.getParameter("_mode").equalsIgnoreCase("display")) {
+		if("display".equalsIgnoreCase(req.getParameter("_mode"))) {
     		res.setContentType("text/xml");
 		} else if (req.getParameter("imas_tr") != null && req.getParameter("imas_tr").equals("ajax"))         
 			res.setContentType("text/xml");
@@ -138,7 +138,7 @@ public class ServletBeanFactory extends HttpServlet {
 		PrintWriter out = new PrintWriter(res.getOutputStream());
 		
 		//debug mode
-		if(req.getParameter("_debug") == null) {
+		if(req.getParameter("_debug") == null || !logger.isDebugEnabled()) {
 			//session check
 			HttpSession hSession = req.getSession(true);
 			Session agent = (Session)hSession.getAttribute("agent");
@@ -159,7 +159,7 @@ public class ServletBeanFactory extends HttpServlet {
 			//builder 초기화(BDPool())
 			((PooledWorker)builder).initObject(null);
 			//mode가 display인 경우와 save mode가 따로 실행
-			if(req.getParameter("_mode").equalsIgnoreCase("display")) {
+			if("display".equalsIgnoreCase(req.getParameter("_mode"))) {
 				out.println(prop.getString("XMLEncoding"));          
 				out.println("<records>");
 				xmlDisplay(out, ServletUtil.parameterToHashtable(req), builder);
