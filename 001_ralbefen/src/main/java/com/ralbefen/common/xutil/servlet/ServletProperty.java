@@ -71,6 +71,7 @@ public class ServletProperty implements Property {
                             .parseInt(confRes.getString(new StringBuilder("MinConns").append(count).toString())), Integer
                             .parseInt(confRes.getString(new StringBuilder("MaxConns").append(count).toString())),
                             confRes.getString(new StringBuilder("DBCodec").append(count).toString()));
+                    count++;
                 }
             } catch (MissingResourceException one) {
             }
@@ -87,7 +88,7 @@ public class ServletProperty implements Property {
 
         } catch (MissingResourceException me) {
             logger.error(me + " at ServletProperty.loadConf");
-            System.exit(1);
+            throw me;
         }
 
         try {
