@@ -49,7 +49,7 @@ public class DBtoXMLforDisplay {
             }
         } catch (Exception e) {
             logger.error(e  + " at DBtoXMLforDisplay.DBtoXMLforDisplay");
-            new SQLException("init"+e);
+            throw new SQLException("init"+e);
         }
     }
 
@@ -117,8 +117,8 @@ public class DBtoXMLforDisplay {
     /**
      * Both arrays are indexed by placeholder position and reset at the start of parseQuery.
      */
-    boolean bLikes[] = new boolean[5];
-    int    likeTypes[] = new int[5];
+    boolean bLikes[] = new boolean[10];
+    int    likeTypes[] = new int[10];
     /**
      * query tag 내  select tag의 값을 구하고 where태그를 makeWhere() 호출시킨다.
      * @param - hParam Table
@@ -135,9 +135,9 @@ public class DBtoXMLforDisplay {
         paramCount = 0;
         bWhere = true; 
         String option = null;
-        for( int i=0; i<5; i++) 
+        for( int i=0; i<bLikes.length; i++) 
             bLikes[i]=false;
-        for ( int i=0; i<5; i++)
+        for ( int i=0; i<likeTypes.length; i++)
             likeTypes[i] = 0;  
         
         try {
@@ -185,6 +185,7 @@ public class DBtoXMLforDisplay {
             }
         } catch (Exception e) {
             logger.error("" + e + " at DBtoXMLforDisplay.parseQuery ");
+            throw new IllegalStateException(e + " at DBtoXMLforDisplay.parseQuery");
         }
         // Option text, such as an ordering clause, always comes after the where clause.
         sql = (option == null)? select+sbWhere.toString() : select+sbWhere.toString()+" "+ option;
@@ -366,6 +367,7 @@ public class DBtoXMLforDisplay {
                     fieldType[paramCount] = sFieldType;
                 }
             }
+            if (paramName != null) fieldType[paramCount - 1] = sFieldType;
             if (bSubQuery) {
                 // The query attribute replaces the operator and ? entirely. A value recorded from
                 // name still binds to the next placeholder position.
@@ -464,7 +466,8 @@ public class DBtoXMLforDisplay {
                 for (int i = 0; i < v.size(); i++) {
                     String[] entry = (String[]) v.elementAt(i);
                     // Fields with a non-long fieldtype print the code-table label looked up by
-                    // dbfield and column value. Fields without a fieldtype print the column value,
+                    // dbfield and column value, or the column value when no label exists. Fields
+                    // without a fieldtype print the column value,
                     // passed through decode.
                     if (entry[2] != null && entry[2].length() >= 1) {
                         if (entry[2].equalsIgnoreCase("long")) {
@@ -485,10 +488,11 @@ public class DBtoXMLforDisplay {
                             } else {
                                 out.print("<"+entry[0]+">");
                              
-                                Hashtable hValue = (Hashtable) hName.get(entry[1]);
+                                Hashtable hValue = (hName == null) ? null : (Hashtable) hName.get(entry[1]);
+                                String label = (hValue == null) ? null : (String) hValue.get(result);
                                 // code 태그에 정의된 값으로 치환하여 출력
                                 out.print("<![CDATA[");
-                               	out.print((String)hValue.get(result));
+                               	out.print(label == null ? result : label);
                                	out.print("]]>");
    
                              	out.println("</"+entry[0]+">"); 
