@@ -224,6 +224,10 @@ public class PooledXMLManager {
 		f = new File(path);
 		// File.list returns null when path is not a readable directory.
 		fileNames = f.list();
+		if (fileNames == null) {
+			logger.error(" cannot read xml directory " + path + " at PooledXMLManager.buildXml");
+			return;
+		}
 		// 3. Load All XML Files
 		int i = 0;
 		try {
@@ -262,7 +266,8 @@ public class PooledXMLManager {
 
 		for (int i = 0; i < fileNames.length; i++) {
 			logger.info(fileNames[i]);
-			logger.info(fileNames[i].substring(0, fileNames[i].indexOf(".xml")));
+			if (fileNames[i].indexOf(".xml") > -1)
+				logger.info(fileNames[i].substring(0, fileNames[i].indexOf(".xml")));
 		}
 	}
 }
