@@ -78,14 +78,17 @@ public class xmlLoad {
             Exception x = spe;
             if (spe.getException() != null) x = spe.getException();
             x.printStackTrace();
+            throw spe;
 
         } catch (SAXException sxe) {
             Exception x = sxe;
             if (sxe.getException() != null) x = sxe.getException();
             logger.error("", sxe);
+            throw sxe;
         } catch (IOException ioe) {
             ioe.printStackTrace();
         } catch (Exception e) {
+            throw e;
 
         }
     }
