@@ -63,9 +63,13 @@ public class SAColumnExpr {
             // An empty token list, as from two commas in a row, reaches this branch, and
             // elementAt(-1) throws.
             String sItem = (String)vtExpr.elementAt(vtExpr.size() - 1);
+            String sPrev = (String)vtExpr.elementAt(vtExpr.size() - 2);
+            // A final token joined to the one before by an operator is an operand, not an alias.
+            boolean bOperand = (sPrev.length() > 0 && isOperatorChar(sPrev.charAt(sPrev.length() - 1)))
+                    || (sItem.length() > 0 && isOperatorChar(sItem.charAt(0)));
             // A final token such as "(*)" is an argument list, not an alias, so the whole list
             // stays the expression.
-            if (sItem.startsWith("(")) {
+            if (sItem.startsWith("(") || bOperand) {
                 // case3 마지막이 '(' 로 시작하면 alias 없이 전체를 expression 으로 처리함.
                 m_sExpr = VectorUtil.merge(vtExpr, 0, vtExpr.size());
             } else {
@@ -81,6 +85,11 @@ public class SAColumnExpr {
         expr.appendChild(cdata);
         if (m_sCalias != null) expr.setAttribute("ALIAS",m_sCalias);
         root.appendChild(expr);
+    }
+
+
+    private static boolean isOperatorChar(char c) {
+        return "+-*/|%=<>".indexOf(c) >= 0;
     }
 
 

@@ -43,10 +43,13 @@ public class SAColumnExpr {
 				m_sExpr = (String)vtExpr.elementAt(0);
 			}
 			else {
-				// Without AS, the last of several tokens is the alias unless it starts with "(":
-				// tokens a.col x give alias x.
+				// Without AS, the last of several tokens is the alias unless it starts with "(" or is
+				// joined to the one before by an operator: tokens a.col x give alias x, a + b none.
 				String sItem = (String)(vtExpr.elementAt(vtExpr.size() - 1));
-				if (sItem.startsWith("(")) {
+				String sPrev = (String)(vtExpr.elementAt(vtExpr.size() - 2));
+				boolean bOperand = (sPrev.length() > 0 && isOperatorChar(sPrev.charAt(sPrev.length() - 1)))
+						|| (sItem.length() > 0 && isOperatorChar(sItem.charAt(0)));
+				if (sItem.startsWith("(") || bOperand) {
 					m_sExpr = VectorUtil.merge(vtExpr,0,vtExpr.size());
 				}
 				else {
@@ -62,6 +65,9 @@ public class SAColumnExpr {
 			expr.setAttribute("ALIAS", m_sCalias);
 		}
 		root.appendChild(expr);
+	}
+	private static boolean isOperatorChar(char c) {
+		return "+-*/|%=<>".indexOf(c) >= 0;
 	}
 	public String toString() {
 		return (m_sExpr + (m_sCalias == null ? "" : (" AS " + m_sCalias)));
