@@ -82,11 +82,13 @@ public class SASelectClause implements SAClause{
                 continue;
             } else if (sAtom.equalsIgnoreCase("ALL")) {
                 m_nRestriction = ALL;
-                root.appendChild(doc.createElement("UNIQUE"));
+                root.appendChild(doc.createElement("ALL"));
                 continue;
             } else if (sAtom.startsWith("/*")) {
                 m_sHint = sAtom;
-                root.appendChild(doc.createElement("UNIQUE"));
+                Element item = doc.createElement("HINT");
+                item.appendChild(doc.createCDATASection(sAtom));
+                root.appendChild(item);
                 continue;
             } else if (sAtom.equalsIgnoreCase(",")== true) {
                 SAColumnExpr column = new SAColumnExpr(doc,root,vtItem);
