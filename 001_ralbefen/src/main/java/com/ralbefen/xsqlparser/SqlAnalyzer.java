@@ -104,11 +104,11 @@ public class SqlAnalyzer
 		// Quotes are grouped first so that parentheses or comment marks inside a literal end up
 		// inside the literal atom, not counted as brackets.
 		vtAtoms = quantumizeWithDelim(vtAtoms, "'", "'");
+		vtAtoms = quantumizeWithDelim(vtAtoms, "/*", "*/");
+		vtAtoms = quantumizeWithDelim(vtAtoms, "/*+", "*/");
 		// A whole parenthesized group, such as a subquery, becomes one atom, so its inner SELECT,
 		// FROM and WHERE never switch clauses in splitClause.
 		vtAtoms = quantumizeWithDelim(vtAtoms, "(", ")");
-		vtAtoms = quantumizeWithDelim(vtAtoms, "/*", "*/");
-		vtAtoms = quantumizeWithDelim(vtAtoms, "/*+", "*/");
 		// Blank atoms are dropped only after grouping, so the spacing inside literals and
 		// parentheses survives in the merged atoms.
 		vtAtoms = removeWhiteChar(vtAtoms);
@@ -636,7 +636,7 @@ sql1 = "SELECT  A.ORDER_NO, A.CUST_NO, "+
 		if(!sa.parse(sql1))
 		{
 			System.err.println("에러");
-			System.exit(0);
+			System.exit(1);
 		}
 		String[] names = sa.getFieldNames();
 
