@@ -24,8 +24,8 @@ public class MimeScanner {
 
 	/**
 	 * Reads one chunk of at most 80 bytes and returns the text before the first CR or LF. Bytes
-	 * after the run of terminators are pushed back. If the chunk holds no CR or LF, pos stays 0,
-	 * so the result is empty and the whole chunk is consumed.
+	 * after the run of terminators are pushed back. If the chunk holds no CR or LF, the whole
+	 * chunk is returned.
 	 */
 	private String read_line(PushbackInputStream in) throws IOException {
 		String rtn = "";
@@ -41,7 +41,7 @@ public class MimeScanner {
 
 			int i = 0;
 			boolean ok = false;
-			int pos = 0;
+			int pos = count;
 			while (i < count) {
 				// 10 is LF and 13 is CR. A run of consecutive terminators, such as CRLF or several
 				// blank lines, is treated as one line end.

@@ -3,6 +3,7 @@ package com.ralbefen.common.InetUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
+import java.util.Arrays;
 
 /**
  * Class for handling byte array line terminator is EndOfLine (EOL) or EOF
@@ -29,7 +30,7 @@ public class ByteArray {
 				return null;
  
 			boolean newline = false;
-			int i = 0, pos = 0;
+			int i = 0, pos = length;
 			for (; i < length; i++) {
 				if (buf[i] == '\r' || buf[i] == '\n') {
 					if (!newline)
@@ -112,15 +113,15 @@ public static String readLine(InputStream is) {
 				b = in.read();
 				if (b == -1) { /* EOF == EOL */
 					break;
-				} else if (b == '\r' || b == '\n') { /* EOL */
+				} else if (b == '\n') { /* EOL */
+					break;
+				} else if (b == '\r') { /* CR of CRLF */
 
 					/*
-					 * a terminator followed by another terminator or EOF ends the line
+					 * a CR is dropped; LF ends the line, so CRLF ends it too
 					 */
-					if ((b = in.read()) != -1 && b != '\r' && b != '\n')
-						in.unread(b); /* unread it */
-					else
-						break;
+					i--;
+					continue;
 				}
 				buf[i] = (byte) b;
 			}
@@ -157,6 +158,8 @@ public static String readLine(InputStream is) {
 			// Reads one byte at a time. A negative n throws inside the try, so null is returned.
 			for (int i = 0; i < n; i++) {
 				b = is.read();
+				if (b == -1)
+					return Arrays.copyOf(buf, i);
 				buf[i] = (byte) b;
 			}
 
