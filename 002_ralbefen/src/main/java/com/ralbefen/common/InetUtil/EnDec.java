@@ -19,7 +19,7 @@ public class EnDec {
 
 		// Splits the subject into 26-character chunks, each one a separate encoded word joined by
 		// CRLF TAB folding. For example, 60 characters give chunks of 26, 26 and 8.
-		for(int i=0;i<str.length()/26+1;i++) {
+		for(int i=0;i==0 || temp.length()>0;i++) {
 			int length = temp.length() > 26 ? 26 : temp.length();
 			String substr = temp.substring(0,length);
 			buf.append(encodeHeader(substr));
@@ -44,7 +44,7 @@ public class EnDec {
 		StringBuffer buf = new StringBuffer();
 		String temp = str;
 
-		for(int i=0;i<str.length()/26+1;i++) {
+		for(int i=0;i==0 || temp.length()>0;i++) {
 			int length = temp.length() > 26 ? 26 : temp.length();
 			String substr = temp.substring(0,length);
 			if(i==0)
