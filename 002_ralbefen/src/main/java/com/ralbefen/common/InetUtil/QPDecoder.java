@@ -54,8 +54,8 @@ public class QPDecoder extends CharacterDecoder {
 					out.write(line[i]);
 			}
 
-			// A trailing '=' is a soft line break, so no CRLF is added. Empty lines add nothing.
-			if (linelen > 0 && line[linelen - 1] != '=')
+			// A trailing '=' is a soft line break, so no CRLF is added. Empty lines add a CRLF.
+			if (linelen == 0 || line[linelen - 1] != '=')
 				out.write(new byte[] { 13, 10 });
 		}
 	}
