@@ -17,7 +17,7 @@ public class RFC822 {
    * Builds "<yyyyMMddHHmmss.hash-index@host>"; the time and its hash repeat within a second, so
    * only the counter tells such IDs apart.
    */
-  public static String getMessageID() throws Exception {
+  public static synchronized String getMessageID() throws Exception {
     InetAddress localhost = InetAddress.getLocalHost();
     Date today = new Date();
     SimpleDateFormat formatter = new SimpleDateFormat ("yyyyMMddHHmmss", Locale.KOREA ); 

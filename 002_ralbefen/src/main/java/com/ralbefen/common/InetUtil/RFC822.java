@@ -19,7 +19,7 @@ public class RFC822 {
      * @return &lt;시각.해시-일련번호@호스트명&gt; 형식의 Message-ID
      * @throws java.lang.Exception
      */
-    public static String getMessageID() throws Exception{
+    public static synchronized String getMessageID() throws Exception{
         // UnknownHostException from the host lookup reaches the caller.
         InetAddress localhost = InetAddress.getLocalHost();
         Date today = new Date();
