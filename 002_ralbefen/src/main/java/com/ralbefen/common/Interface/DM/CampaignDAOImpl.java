@@ -54,7 +54,7 @@ public class CampaignDAOImpl implements CampaignDAO {
     }
 
     public String getCampaignStatus(int campaignNo)throws SQLException, IOException {
-        return(String)InterfaceAgent.getSqlMapClient().queryForObject("Campaign.getCampaignStatus");
+        return(String)InterfaceAgent.getSqlMapClient().queryForObject("Campaign.getCampaignStatus", Integer.valueOf(campaignNo));
     }
 
     public void setCampaignSendPause(int campaignNo)throws SQLException, IOException {
