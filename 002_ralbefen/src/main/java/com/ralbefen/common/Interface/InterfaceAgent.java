@@ -44,7 +44,12 @@ public class InterfaceAgent {
 	 * @throws IOException
 	 */
 	public static SqlMapClient init() throws IOException{
-		return init(  Resources.getResourceAsReader("com/ralbefen/common/Interface/InterfaceSqlMapConfig.xml") );
+		Reader reader = Resources.getResourceAsReader("com/ralbefen/common/Interface/InterfaceSqlMapConfig.xml");
+		try {
+			return init(  reader );
+		} finally {
+			reader.close();
+		}
 	}
 	
 	/**
@@ -67,7 +72,12 @@ public class InterfaceAgent {
 	 * @throws IOException
 	 */
 	public static SqlMapClient init(File conffile) throws IOException {
-		return init(new FileReader(conffile));
+		Reader reader = new FileReader(conffile);
+		try {
+			return init(reader);
+		} finally {
+			reader.close();
+		}
 	}
 
 }
