@@ -689,9 +689,12 @@ public class PooledConnection implements Runnable
 			con = _getConnection();
 			if (con != null) return con;
 			try {
-				// An interrupt is swallowed and only causes another retry.
 				wait(waitTime);
-			} catch (InterruptedException ie) { }
+			} catch (InterruptedException ie) {
+				// An interrupt keeps its status and ends the wait.
+				Thread.currentThread().interrupt();
+				throw new SQLException("Interrupted while waiting for dbconnection at PooledConnection.getConnection");
+			}
 		} while ((System.currentTimeMillis() - startTime) < waitTime);
 		throw new SQLException("We don't hava avaiable dbconnection at PooledConnection.getConnection");
 	}

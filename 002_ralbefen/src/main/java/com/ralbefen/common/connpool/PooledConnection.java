@@ -110,7 +110,12 @@ public class PooledConnection implements Runnable
         {
             // minConnection must not exceed maxConnection, or the slot index runs past the arrays.
             // A failed create throws out of init before the thread starts.
-            createConnection(i);
+            try {
+                createConnection(i);
+            } catch (SQLException e) {
+                closeAllConnection();
+                throw e;
+            }
         }
 
         //free 쓰레드를 기동
@@ -205,7 +210,12 @@ public class PooledConnection implements Runnable
             if (sessionInfo != null && sessionInfo.trim().length()>=1) {
                 // A null or blank session string is skipped; otherwise it runs once on every new
                 // connection.
-                createSessionInfo(connPool[i]);
+                try {
+                    createSessionInfo(connPool[i]);
+                } catch (SQLException e) {
+                    closeConnection(i);
+                    throw e;
+                }
             }
         }
         catch(Exception e)
@@ -410,8 +420,8 @@ public class PooledConnection implements Runnable
         // free waits up to another 120 s.
         while( (con = _getConnection() )== null)
         {
-            // Interruption is swallowed and the interrupt status stays cleared.
-            try{wait(waitTime);}catch(InterruptedException e){}
+            // Interruption restores the interrupt status and ends the wait with an SQLException.
+            try{wait(waitTime);}catch(InterruptedException e){Thread.currentThread().interrupt(); throw new SQLException("Interrupted while waiting for dbconnection at PooledConnection.getConnection");}
             if(System.currentTimeMillis() - startTime >= waitTime)
             {
             	throw new SQLException("We don't hava avaiable dbconnection at PooledConnection.getConnection");
@@ -467,10 +477,11 @@ public class PooledConnection implements Runnable
     {
     	// Returns 0 when no slot matches the wrapped connection.
     	Connection con = (Connection)hIConn.get(iConn);
+    	if (con == null) return 0;
 
     	for(int i=0;i<maxConns;i++)
         {
-            if(connPool[i].toString().equals(con.toString())) {
+            if(connPool[i] != null && connPool[i].toString().equals(con.toString())) {
                 return connCreatedTime[i];
             }
         }
@@ -531,7 +542,7 @@ public class PooledConnection implements Runnable
     {
         // Matches the slot by toString equality and returns false when none matches.
         for (int i=0; i<maxConns; i++){
-            if (connPool[i].toString().equals(conn.toString()))
+            if (connPool[i] != null && connPool[i].toString().equals(conn.toString()))
             {
                 if (connPool[i] != null)
                 {
@@ -704,6 +715,7 @@ public class PooledConnection implements Runnable
             // Checked only after the sleep, so exit takes effect on the next tick.
             if(bExit)	return;
             long curTime=System.currentTimeMillis();
+            synchronized (this) {
             for (int i=0;i<maxConns; i++)
             {
                 // The status test keeps EMPTY slots out, whose last-used time is 0 or stale.
@@ -747,6 +759,7 @@ public class PooledConnection implements Runnable
                         }
                     }
                 }
+            }
             }
         }
 
