@@ -100,16 +100,15 @@ public class ConnectionPoolDriver extends Thread {
 		PoolableConnectionFactory poolableConnFactory = new PoolableConnectionFactory(connFactory, null);
 		poolableConnFactory.setValidationQuery(_testQuery);
 		// Every pool is read-write with auto-commit on, whatever _readOnly and _autoCommit say.
-		// _maxActive and _minIdle are not read below either.
 		poolableConnFactory.setDefaultReadOnly(false);
 		poolableConnFactory.setDefaultAutoCommit(true);
 
 		GenericObjectPoolConfig poolConfig = new GenericObjectPoolConfig();
 		poolConfig.setMaxWaitMillis(-1L);	// Connection 없을경우 반납될 때까지 무기한 대기
-		// Both the total cap and min idle come from _maxIdle, so with the defaults a pool holds at
-		// most 8 connections.
-		poolConfig.setMaxTotal(_maxIdle);	// 허용되는 max 중요!
-		poolConfig.setMinIdle(_maxIdle);	// minimum 중요!
+		// The total cap comes from _maxActive, max idle from _maxIdle and min idle from _minIdle.
+		poolConfig.setMaxTotal(_maxActive);	// 허용되는 max 중요!
+		poolConfig.setMaxIdle(_maxIdle);
+		poolConfig.setMinIdle(_minIdle);	// minimum 중요!
 		poolConfig.setTestOnBorrow(true); 	// Connection Set으로 부터 Connection을 받을 때 작동할 Test 함수 설정 가능
 		poolConfig.setTestOnReturn(false);	// Connection Set으로 부터 Connection을 반납할 때 작동할 Test 함수 설정 가능
 		poolConfig.setTimeBetweenEvictionRunsMillis(-1L); // Evicion Thread 구동 간격 
@@ -171,6 +170,10 @@ public class ConnectionPoolDriver extends Thread {
 				logger.debug(sb.toString());
 				Thread.sleep(300000);// 5분마다 상태 보고
 			} catch (Exception e) {
+				try {
+					Thread.sleep(300000);
+				} catch (InterruptedException ie) {
+				}
 			}
 		}
 	}
