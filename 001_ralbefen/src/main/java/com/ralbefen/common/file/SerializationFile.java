@@ -37,8 +37,9 @@ public class SerializationFile {
 	public void init(File fFsfile)
 	throws FileNotFoundException, IOException
 	{
-		// Only records the file and leaves any open streams untouched.
+		// A different file closes the streams of the previous one.
 		if (m_fFsfile != fFsfile) {
+			close();
 			m_fFsfile = fFsfile;
 		}
 	}

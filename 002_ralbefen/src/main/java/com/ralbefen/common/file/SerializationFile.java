@@ -51,6 +51,7 @@ public class SerializationFile {
 	 */
 	public void init(File fFsfile) throws FileNotFoundException, IOException {
 		if (m_fFsfile != fFsfile) {
+			close();
 			m_fFsfile = fFsfile;
 		}
 	}
