@@ -1,6 +1,7 @@
 package com.ralbefen.common.io;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -44,14 +45,14 @@ public class LinedInputStream extends BufferedInputStream {
 	 */
 	public String readLineAll(String charset) throws Exception {
 		boolean eof = false;
-		StringBuffer sbTemp = new StringBuffer();
+		ByteArrayOutputStream bosTemp = new ByteArrayOutputStream();
 		int i = 0, b = -1;
 		while (!eof) {
 			i = 0;
 			b = -1;
 			byte[] temp = new byte[0x800 /* 2048 */];
 			// Each line is read in 2048-byte chunks, and carriage returns are dropped. The outer
-			// loop ends only when it reads a newline.
+			// loop ends when it reads a newline or reaches the end of the stream.
 			while (i < temp.length && (b = this.read()) > -1) {
 				if (b == (int) '\n') {
 					eof = true;
@@ -59,12 +60,13 @@ public class LinedInputStream extends BufferedInputStream {
 				} else if (b == (int) '\r') continue;
 				temp[i++] = (byte) b;
 			}
-			if (b == -1 && i == 0) throw new Exception("input character is -1");
-			// A null charset uses the platform default.
-			if (charset != null) sbTemp.append(new String(temp, 0, i, charset));
-			else sbTemp.append(new String(temp, 0, i));
+			if (b == -1 && i == 0 && bosTemp.size() == 0) throw new Exception("input character is -1");
+			if (b == -1) eof = true;
+			bosTemp.write(temp, 0, i);
 		}
 
-		return sbTemp.toString();
+		// A null charset uses the platform default.
+		if (charset != null) return new String(bosTemp.toByteArray(), charset);
+		else return new String(bosTemp.toByteArray());
 	}
 }
