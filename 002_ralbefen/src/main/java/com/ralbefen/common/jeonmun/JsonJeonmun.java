@@ -131,6 +131,17 @@ public class JsonJeonmun {
 	 * @return
 	 */
 	public String getObjectArrayString(String data) {
+		int dotIdx = data.indexOf('.');
+		if (dotIdx > -1 && dotIdx < data.indexOf('[')) {
+			// object.field[index]: read the array "field" inside "object".
+			String parentNm = data.substring(0, dotIdx);
+			Object parent = jsonMap.get(parentNm);
+			if (parent == null) throw new NullPointerException("value of \"" + parentNm + "\" is null");
+			Object items = ((Map) parent).get(data.substring(dotIdx + 1, data.indexOf('[')));
+			if (items == null) throw new NullPointerException("value of \"" + data + "\" is null");
+			int itemIdx = Integer.parseInt(data.substring(data.indexOf('[') + 1, data.indexOf(']')));
+			return String.valueOf(((List) items).get(itemIdx));
+		}
 		String dataNm = data.substring(0, data.indexOf('['));
 		Object object = jsonMap.get(dataNm);
 		if (object == null) throw new NullPointerException("value of \"" + dataNm + "\" is null");
