@@ -135,13 +135,19 @@ public class InternetHeaders
 	} 
 	public void setHeader(String name, String value)
 	{
-		String[] values = (String[])(String[])table.get(name);
+		String[] values = (String[])htable.get(name);
 		if(values == null) {
 			this.addHeader(name, value);
 		}
 		else {
 			values[0] = value;
-			table.put(name, values);
+			htable.put(name, values);
+			for(int i=0;i<headerLines.size();i++) {
+				if(((String)headerLines.elementAt(i)).regionMatches(true,0,name+":",0,name.length()+1)) {
+					headerLines.setElementAt(name+": "+value,i);
+					break;
+				}
+			}
 		}
 	} 
 
@@ -223,7 +229,7 @@ public class InternetHeaders
 		pos2 = substr.indexOf(';',pos);
 		if(pos2 == -1) pos2 = substr.length();
 		String value = substr.substring(pos+1,pos2).trim();
-		if(value.charAt(0)=='"')
+		if(value.length()>0 && value.charAt(0)=='"')
 			value = value.substring(1,value.length()-1);
 		return value;
 	} 
