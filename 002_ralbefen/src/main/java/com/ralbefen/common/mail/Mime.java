@@ -253,7 +253,7 @@ public class Mime
 		if(index==-1) extension = "";
 		else extension = filename.substring(index).trim();
 		for(i=0;i<mime_table.length;i++) {
-			if(mime_table[i][1].indexOf(extension)!=-1)
+			if(mime_table[i][1].indexOf(extension + ",")!=-1)
 				return mime_table[i][0];
 		}
 		return "application/octet-stream";
