@@ -77,7 +77,7 @@ implements MimePart
 	public void addAttachment(String filename, byte[] buf, String contentType)
 	{
 		MimeBodypart part = new MimeBodypart(); 
-		contentType = "application/x-compressed";
+		if(contentType == null) contentType = "application/x-compressed";
 		part.setContent(contentType,"name",filename,Mime.ENC_BASE64,buf);
 		part.addHeader("Content-Disposition","attachment; \r\n\tfilename=\""+filename+"\"");
 		parts.addElement(part); 
@@ -160,7 +160,7 @@ implements MimePart
 	public void parse(byte[] buf)
 	{
 		try {
-			String boundary = headers.getContentType("boundary");
+			boundary = headers.getContentType("boundary");
 			int pos1=0, pos2=0;
 			int posEnd = ByteArray.indexOf(buf,"--"+boundary+"--");
 			boolean isEnd=false;
