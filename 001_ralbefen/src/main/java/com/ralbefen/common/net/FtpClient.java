@@ -160,7 +160,7 @@ public class FtpClient {
 			// Active mode: the server connects back to this listening socket to send the listing.
 			serverSocket = new ServerSocket(0); // port number is assigned by OS
 		} catch (IOException e) {
-			msgReturned = "Could not serverport get port for listening:  " + serverSocket.getLocalPort() + ", " + e;
+			msgReturned = "Could not serverport get port for listening:  " + e;
 			return -1;
 		}
 		// setPort will fail if serverSocket is null

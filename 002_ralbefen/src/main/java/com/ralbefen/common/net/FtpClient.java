@@ -160,7 +160,7 @@ public class FtpClient {
             // Port 0 lets the operating system choose a free local port.
             serverSocket = new ServerSocket(0);
         } catch (IOException e) {
-            msgReturned = "Could not serverport get port for listening:  " + serverSocket.getLocalPort() + ", " + e;
+            msgReturned = "Could not serverport get port for listening:  " + e;
             return -1;
         }
 
@@ -170,11 +170,17 @@ public class FtpClient {
         }
 
         try {
-            issueFTPCommand("list " + fileName);
             getResponse();
+            issueFTPCommand("list " + fileName);
+            if (getResponse() != PRELIM) {
+                IOUtil.closeQuietly(serverSocket);
+                return -1;
+            }
         } catch (IOException iox) {
+            IOUtil.closeQuietly(serverSocket);
             return -1;
         }catch (Exception ex) {
+            IOUtil.closeQuietly(serverSocket);
             return -1;
         }
 
@@ -185,9 +191,13 @@ public class FtpClient {
                 dis = new DataInputStream(clientSocket.getInputStream());
             } catch(IOException ex) {
             	logger.error("", ex);
+            	IOUtil.closeQuietly(clientSocket);
+            	IOUtil.closeQuietly(serverSocket);
             	return -1;
             }
         } catch (IOException e) {
+            IOUtil.closeQuietly(serverSocket);
+            return -1;
         }
 
         try {
@@ -214,8 +224,19 @@ public class FtpClient {
                 endOfFile = true;
             }
 						catch (IOException ex) {
+								IOUtil.closeQuietly(clientSocket);
+								IOUtil.closeQuietly(serverSocket);
 								return -1;
 						}
+        }
+
+        IOUtil.closeQuietly(dis);
+        IOUtil.closeQuietly(clientSocket);
+        IOUtil.closeQuietly(serverSocket);
+        try {
+            getResponse();
+        } catch (Exception ex) {
+            return -1;
         }
 
         StringTokenizer tokenizer = new StringTokenizer(lineBuffer.toString(), " ");
@@ -340,7 +361,7 @@ public class FtpClient {
 
         // Keep the password out of the log
       	logger.debug("[SND]" + (command.startsWith("pass ") ? "pass ****" : command));
-        printWriter.println(command + "\r\n");
+        printWriter.print(command + "\r\n");
         printWriter.flush();
     }
 
@@ -430,7 +451,7 @@ public class FtpClient {
         try {
             serverSocket = new ServerSocket(0, 1);
         } catch (IOException e) {
-		    throw new FtpException("Can't get serverport for listening: " + serverSocket.getLocalPort() + ", " + e);
+		    throw new FtpException("Can't get serverport for listening: " + e);
     	}
 
     	if(!setPort(serverSocket)) {
@@ -446,10 +467,13 @@ public class FtpClient {
             issueFTPCommand("stor " + remoteDir + localFile);
             getResponse();
         } catch (FtpException ftpx) {
+            IOUtil.closeQuietly(serverSocket);
             throw ftpx;
         } catch (IOException iox) {
+            IOUtil.closeQuietly(serverSocket);
             throw new FtpException("Can't issue a FTP command: " + iox.toString());
         }catch (Exception ex) {
+            IOUtil.closeQuietly(serverSocket);
             throw new FtpException("Can't issue a FTP command: " + ex.toString());
         }
         // Wait at most 30 seconds for the data connection
@@ -460,17 +484,20 @@ public class FtpClient {
         		serverSocket.setSoTimeout(30000);
             clientSocket = serverSocket.accept();
         } catch(InterruptedIOException iox) {
+            IOUtil.closeQuietly(serverSocket);
             throw new FtpException("Serverport connection was timed out:  " + serverSocket.getLocalPort() + ", " + iox.toString());
         }catch(IOException e) {
+            IOUtil.closeQuietly(serverSocket);
             throw new FtpException("Serverport connection was timed out:  " + serverSocket.getLocalPort() + ", " + e.toString());
         }
 
+        RandomAccessFile inFile = null;
         try {
             OutputStream clientOutput = clientSocket.getOutputStream();
             byte buffer[] = new byte[4096];
             int byteRead = 0;
 
-            RandomAccessFile inFile = new RandomAccessFile(localDir + localFile, "r");
+            inFile = new RandomAccessFile(localDir + localFile, "r");
 
             // transfer the data
             while((byteRead = inFile.read(buffer)) != -1) {
@@ -489,6 +516,10 @@ public class FtpClient {
             throw new FtpException("IO Exception error during file transfer...");
         } catch (Exception ex) {
             throw new FtpException("Exception error during file transfer...");
+        } finally {
+            IOUtil.closeQuietly(inFile);
+            IOUtil.closeQuietly(clientSocket);
+            IOUtil.closeQuietly(serverSocket);
         }
         IOUtil.closeQuietly(serverSocket);
   }
@@ -501,7 +532,7 @@ public class FtpClient {
         try {
             serverSocket = new ServerSocket(0, 1);
         } catch (IOException e) {
-        	throw new FtpException("Can't get serverport for listening: " + serverSocket.getLocalPort() + ", " + e);
+        	throw new FtpException("Can't get serverport for listening: " + e);
     	}
 
     	if(!setPort(serverSocket)) {
@@ -517,10 +548,13 @@ public class FtpClient {
             issueFTPCommand("stor " + remoteDir + filename);
             getResponse();
         } catch (FtpException ftpx) {
+            IOUtil.closeQuietly(serverSocket);
             throw ftpx;
         } catch (IOException iox) {
+            IOUtil.closeQuietly(serverSocket);
             throw new FtpException("Can't issue a FTP command: " + iox.toString());
         }catch (Exception ex) {
+            IOUtil.closeQuietly(serverSocket);
             throw new FtpException("Can't issue a FTP command: " + ex.toString());
         }
         // Wait at most 30 seconds for the data connection
@@ -529,8 +563,10 @@ public class FtpClient {
         		serverSocket.setSoTimeout(30000);
             clientSocket = serverSocket.accept();
         } catch(InterruptedIOException iox) {
+            IOUtil.closeQuietly(serverSocket);
             throw new FtpException("Serverport connection was timed out:  " + serverSocket.getLocalPort() + ", " + iox.toString());
         }catch(IOException e) {
+            IOUtil.closeQuietly(serverSocket);
             throw new FtpException("Serverport connection was timed out:  " + serverSocket.getLocalPort() + ", " + e.toString());
         }
 
@@ -550,6 +586,9 @@ public class FtpClient {
             throw new FtpException("IO Exception error during file transfer...");
         } catch (Exception ex) {
             throw new FtpException("Exception error during file transfer...");
+        } finally {
+            IOUtil.closeQuietly(clientSocket);
+            IOUtil.closeQuietly(serverSocket);
         }
 
         IOUtil.closeQuietly(serverSocket);
@@ -568,25 +607,30 @@ public class FtpClient {
         try {
             serverSocket = new ServerSocket(0);
         } catch (IOException e) {
-            msgReturned = "Could not serverport get port for listening:  " + serverSocket.getLocalPort() + ", " + e;
+            msgReturned = "Could not serverport get port for listening:  " + e;
             return -1;
         }
 
         if(!setPort(serverSocket)) {
             msgReturned = "Can't set serverport!";
+            IOUtil.closeQuietly(serverSocket);
             return -1;
         }
 
         int result = 0;
         try {
+            getResponse();
             issueFTPCommand("type " + fileType);
+            getResponse();
             issueFTPCommand("retr " + remoteFile);
             result = getResponse();
         } catch (IOException iox) {
             msgReturned = "Can't issue a FTP command: " + iox;
+            IOUtil.closeQuietly(serverSocket);
             return -1;
         }catch (Exception ex) {
             msgReturned = "Can't issue a FTP command: " + ex;
+            IOUtil.closeQuietly(serverSocket);
             return -1;
         }
 
@@ -598,9 +642,11 @@ public class FtpClient {
               clientSocket = serverSocket.accept();
           } catch(InterruptedIOException iox) {
               msgReturned = "Serverport connection was timed out:  " + serverSocket.getLocalPort() + ", " + iox;
+              IOUtil.closeQuietly(serverSocket);
               return -1;
           }catch(IOException e) {
               msgReturned = "Server socket failed to accept: " + serverSocket.getLocalPort() + ", " + e;
+              IOUtil.closeQuietly(serverSocket);
               return -1;
           }
 
@@ -616,14 +662,18 @@ public class FtpClient {
                 }
                 logger.info("\n========== End of listing ==========\n");
             } else {
-              // Mode "rw" does not truncate an existing file, so bytes past the downloaded length
-              // remain.
+              // Mode "rw" does not truncate an existing file, so the length is reset to zero
+              // first.
               RandomAccessFile outFile = new RandomAccessFile(localFile, "rw");
-              while((byteRead = clientInput.read(buffer)) != -1) {
-                outFile.write(buffer, 0, byteRead);
-                System.out.print(".");
+              try {
+                outFile.setLength(0);
+                while((byteRead = clientInput.read(buffer)) != -1) {
+                  outFile.write(buffer, 0, byteRead);
+                  System.out.print(".");
+                }
+              } finally {
+                IOUtil.closeQuietly(outFile);
               }
-              IOUtil.closeQuietly(outFile);
             }
 
             IOUtil.closeQuietly(clientInput);
@@ -635,17 +685,26 @@ public class FtpClient {
                     msgReturned = "Download of '" + remoteFile + "' was successful!";
             }catch (IOException  iox) {
                 msgReturned = "IO Exception error during file transfer...";
+                IOUtil.closeQuietly(serverSocket);
                 return -1;
             }catch (Exception ex) {
                 msgReturned = "Exception error during file transfer...";
+                IOUtil.closeQuietly(serverSocket);
                 return -1;
             }
-          } catch (IOException e) { e.printStackTrace(); }
+          } catch (IOException e) {
+              e.printStackTrace();
+              msgReturned = "IO Exception error during file transfer...";
+              IOUtil.closeQuietly(clientSocket);
+              IOUtil.closeQuietly(serverSocket);
+              return -1;
+          }
 
           IOUtil.closeQuietly(serverSocket);
         }
         else {
             msgReturned = "Error in downloading '" + remoteFile + "'";
+            IOUtil.closeQuietly(serverSocket);
             return -1;
         }
         return 1;
@@ -663,7 +722,7 @@ public class FtpClient {
       try {
           serverSocket = new ServerSocket(0);
       } catch (IOException e) {
-          msgReturned = "Could not serverport get port for listening:  " + serverSocket.getLocalPort() + ", " + e;
+          msgReturned = "Could not serverport get port for listening:  " + e;
           logger.info("FtpClient: " + msgReturned);
           return -1;
       }
@@ -671,19 +730,24 @@ public class FtpClient {
       if(!setPort(serverSocket)) {
           logger.info("FtpClient: " + msgReturned);
           msgReturned = "Can't set serverport!";
+          IOUtil.closeQuietly(serverSocket);
           return -1;
       }
 
       int result = 0;
       try {
+          getResponse();
           issueFTPCommand("type " + fileType);
+          getResponse();
           issueFTPCommand("retr " + remoteFile);
           result = getResponse();
       } catch (IOException iox) {
           msgReturned = "Can't issue a FTP command: " + iox;
+          IOUtil.closeQuietly(serverSocket);
           return -1;
       }catch (Exception ex) {
           msgReturned = "Can't issue a FTP command: " + ex;
+          IOUtil.closeQuietly(serverSocket);
           return -1;
       }
 
@@ -695,10 +759,12 @@ public class FtpClient {
         } catch(InterruptedIOException iox) {
             msgReturned = "Serverport connection was timed out:  " + serverSocket.getLocalPort() + ", " + iox;
             logger.info("FtpClient: " + msgReturned);
+            IOUtil.closeQuietly(serverSocket);
             return -1;
         }catch(IOException e) {
             msgReturned = "Server socket failed to accept: " + serverSocket.getLocalPort() + ", " + e;
             logger.info("FtpClient: " + msgReturned);
+            IOUtil.closeQuietly(serverSocket);
             return -1;
         }
 
@@ -723,13 +789,21 @@ public class FtpClient {
           }catch (IOException  iox) {
               msgReturned = "IO Exception error during file transfer...";
               logger.info("FtpClient: " + msgReturned);
+              IOUtil.closeQuietly(serverSocket);
               return -1;
           }catch (Exception ex) {
               msgReturned = "Exception error during file transfer...";
               logger.info("FtpClient: " + msgReturned);
+              IOUtil.closeQuietly(serverSocket);
               return -1;
           }
-        } catch (IOException e) { logger.error("", e); }
+        } catch (IOException e) {
+            logger.error("", e);
+            msgReturned = "IO Exception error during file transfer...";
+            IOUtil.closeQuietly(clientSocket);
+            IOUtil.closeQuietly(serverSocket);
+            return -1;
+        }
 
         IOUtil.closeQuietly(serverSocket);
       }
