@@ -37,27 +37,53 @@ public class HttpUtil {
        StringBuffer content = new StringBuffer();
 
        BufferedInputStream in = new BufferedInputStream(pageUrl.openStream());
+       try {
        byte[] buff = new byte[8192];
        String charset = null;
        
        int count = -1;
+       int pending = 0;
        // read returns -1 only at end of stream and may fill fewer than 8192 bytes, so only the
-       // first count bytes are decoded.
-       while ((count = in.read(buff)) > -1) {
+       // first count bytes, after any bytes carried over from the previous buffer, are decoded.
+       while ((count = in.read(buff, pending, buff.length - pending)) > -1) {
+       	count += pending;
+       	pending = 0;
        	if ((charset == null) && StringUtil.isUTF8(buff)) {
        		charset = "UTF-8";
        	}
        	
        	if (charset != null) {
-       		content.append(new String(buff, 0, count, charset));
+       		int end = utf8Boundary(buff, count);
+       		content.append(new String(buff, 0, end, charset));
+       		pending = count - end;
+       		System.arraycopy(buff, end, buff, 0, pending);
        	}
        	else {
        		content.append(new String(buff, 0, count));
        	}
        }
-
+       if (pending > 0) {
+       	content.append(new String(buff, 0, pending, charset));
+       }
+       } finally {
        IOUtil.closeQuietly(in);
+       }
        return content.toString();
+	}
+
+	private static int utf8Boundary(byte[] b, int len) {
+		int i = len - 1;
+		int back = 0;
+		while (i >= 0 && back < 3 && (b[i] & 0xC0) == 0x80) {
+			i--;
+			back++;
+		}
+		if (i < 0) {
+			return len;
+		}
+		int lead = b[i] & 0xFF;
+		int need = lead >= 0xF0 ? 4 : lead >= 0xE0 ? 3 : lead >= 0xC0 ? 2 : 1;
+		return (len - i < need) ? i : len;
 	}
 	
 	/**
