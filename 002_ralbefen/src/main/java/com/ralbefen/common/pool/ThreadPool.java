@@ -130,10 +130,11 @@ public class ThreadPool extends Thread {
             	
             } catch(Exception e) {
             	logger.error("init(int, int, Class)", e);
+            	m_iEmptyCnt++;
             }
             
         }
-        m_iFreeCnt = m_iInitCnt;
+        m_iFreeCnt = m_iMaxCnt - m_iEmptyCnt;
     }    
                 
     public void run()
@@ -226,14 +227,17 @@ public class ThreadPool extends Thread {
                     
                 } catch (Exception e) {
                 	logger.error("get()", e);
+                	continue;
                 }
                 
                 m_iEmptyCnt--;
                 
             }
             
+            if ( status[i] == FREE ) {
+                m_iFreeCnt--;
+            }
             status[i] = USED;
-            m_iFreeCnt--;
 
             return agents[i];
         }
