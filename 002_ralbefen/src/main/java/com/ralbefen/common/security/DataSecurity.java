@@ -42,7 +42,7 @@ public class DataSecurity {
 
     /**
      * securityFlag is true only when data.security.run is exactly "on". Otherwise columnInfoMap
-     * stays null. Constructor exceptions are logged, not thrown.
+     * stays null. Constructor exceptions are logged, and rethrown when security is on.
      */
     private DataSecurity() {
         try {
@@ -73,6 +73,9 @@ public class DataSecurity {
         }
         catch (Exception e) {
             logger.error(e.getMessage(), e);
+            if (securityFlag) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
         }
 
     }
@@ -212,10 +215,10 @@ public class DataSecurity {
 
         try {
             for (Method method : methods) {
-                // The property name is the method name with every "set" removed, e.g. setCustNm
+                // The property name is the method name without its "set" prefix, e.g. setCustNm
                 // gives CustNm. Here the map lookup upper-cases it without stripping underscores.
-                if (method.getName().indexOf("set") > -1) { //이름에 set이 포함된 method에 접근한다
-                    sVoColumnName = method.getName().replaceAll("set", "");
+                if (method.getName().startsWith("set")) { //이름이 set으로 시작하는 method에 접근한다
+                    sVoColumnName = method.getName().substring(3);
                     if (getColumnInfoMap().containsKey(sVoColumnName.toUpperCase())) {
                         String columnKey = getColumnKey(sVoColumnName);
                         // A getter named "get" plus that name must exist, or the exception ends
