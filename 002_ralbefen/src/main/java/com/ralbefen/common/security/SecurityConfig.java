@@ -19,11 +19,16 @@ public class SecurityConfig {
     /**
      * Loaded on the first call from wiseu.home/conf/security.properties, with ${WU_HOME} expanded.
      */
-    public static String getProperty(String key) throws IOException {
+    public static synchronized String getProperty(String key) throws IOException {
         if (properties == null) {
             properties = new Properties();
             String homePath = System.getProperty("wiseu.home");
-            loadProperties(homePath);
+            try {
+                loadProperties(homePath);
+            } catch (IOException e) {
+                properties = null;
+                throw e;
+            }
             replaceValue(properties, homePath);
         }
 
