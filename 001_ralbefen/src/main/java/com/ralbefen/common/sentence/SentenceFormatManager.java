@@ -35,8 +35,8 @@ public class SentenceFormatManager {
             String jdbcCodec)
     {
 
-        // A failed connection is only printed. m_conn stays null, the later load fails inside its
-        // own catch, and no formats are loaded.
+        // A failed connection is only printed. m_conn stays null, and the later load throws, so no
+        // formats are loaded.
         try {
             m_conn = iDriverManager.getConnection(jdbcDriver,
                     jdbcUrl,
@@ -147,8 +147,8 @@ public class SentenceFormatManager {
                 sFieldType = rs.getString("field_type");
                 sFieldPattern = rs.getString("field_pattern");
 
-                // A null array_yn throws here. The outer catch then ends the whole load, keeping
-                // only formats built from earlier rows.
+                // A null array_yn throws here. The outer catch then ends the whole load with an
+                // exception.
                 boolean bArrayYn = rs.getString("array_yn").equalsIgnoreCase("Y") ? true
                         : false;
 
@@ -211,6 +211,7 @@ public class SentenceFormatManager {
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally {
             if (rs != null) {

@@ -30,7 +30,7 @@ public class SentenceFormatManager {
 	 */
 	public SentenceFormatManager(String jdbcDriver, String jdbcUrl, String jdbcUser, String jdbcPassword, String jdbcCodec) {
 		// A connection failure is only printed. m_conn then stays null, and the later load fails
-		// and is printed as well.
+		// with an exception.
 		try {
 			m_conn = iDriverManager.getConnection(jdbcDriver, jdbcUrl, jdbcUser, jdbcPassword, jdbcCodec);
 		} catch (Exception e) {
@@ -77,7 +77,7 @@ public class SentenceFormatManager {
 
 		StringBuffer sbTemp = new StringBuffer();
 		// An empty code array gives an empty IN list that the query cannot run with. The error is
-		// printed and no formats are loaded.
+		// thrown and no formats are loaded.
 		sbTemp.append(" WHERE sentence_cd in (");
 		int n = m_saSentenceCode.length;
 		for(int i=0; i<n; i++) {
@@ -124,8 +124,8 @@ public class SentenceFormatManager {
 				iFieldLogicalLength 	= rs.getInt("field_logical_length");
 				sFieldType 				= rs.getString("field_type");
 				sFieldPattern 			= rs.getString("field_pattern");
-				// A null array_yn throws here. The outer catch then ends the load, keeping only
-				// the rows read so far.
+				// A null array_yn throws here. The outer catch then ends the load with an
+				// exception.
 				bArrayYn 				= rs.getString("array_yn").equalsIgnoreCase("Y") ? true : false;
 
 				// For example, part "H" with code "0100" gives "H0100", which is the key
@@ -169,6 +169,7 @@ public class SentenceFormatManager {
 			}
 		} catch (Exception e) {
 	        e.printStackTrace();
+	        throw new RuntimeException(e);
 		} finally {
             IOUtil.closeQuietly(rs);
             IOUtil.closeQuietly(stmt);
