@@ -29,7 +29,7 @@ public class FileUtil extends FileUtils{
 	/**
 	 * 동기화 함수에 대한 동기화 확인을 위해 ++
 	 */
-	private static Counter increaseSyncFileCount(String filePath) {
+	private static synchronized Counter increaseSyncFileCount(String filePath) {
 		Counter counter = null;
 		try {
 			counter = syncFileMap.get(filePath);
@@ -50,7 +50,7 @@ public class FileUtil extends FileUtils{
 	 * 동기화 함수에 대한 동기화 확인을 위해 --
 	 * @param filePath
 	 */
-	private static void decreaseSyncFileCount(String filePath) {
+	private static synchronized void decreaseSyncFileCount(String filePath) {
 		try {
 			Counter rtnCnt = null;
 			rtnCnt = syncFileMap.get(filePath);
