@@ -237,7 +237,7 @@ public final class LimitSpoolFile {
 
 		// This guarantees at least UnitNum free units, so the search loop below always ends.
 		// UnitNum = ceil(length / 4000); e.g. 9000 bytes gives 3 units, the last holding 1000.
-		if(inData.length > m_iUnusedUnitCount * 4000)
+		if(inData.length > m_iUnusedUnitCount * 4000 || m_iUnusedUnitCount == 0)
 			throw new IOException("Not Enough Space");
 
 		int StartOffset = 0;
@@ -249,7 +249,7 @@ public final class LimitSpoolFile {
 
 		int UnitNum = 0;
 		UnitNum = inData.length / 4000;
-		if(inData.length % 4000 != 0)
+		if(inData.length % 4000 != 0 || UnitNum == 0)
 		    UnitNum++;
 
 		file.IndexArray = new int[UnitNum];
@@ -311,8 +311,7 @@ public final class LimitSpoolFile {
 		}
 
 		// The head flag is set only after every unit is on disk, so recovery never starts from a
-		// chain whose head is still 0. With zero-length data IndexArray is empty and this throws
-		// ArrayIndexOutOfBoundsException.
+		// chain whose head is still 0. Zero-length data takes one unit, so IndexArray is never empty.
 		m_Spool.seek(file.IndexArray[0] * 4096);
 		m_Spool.writeByte(1);
 	}
@@ -502,7 +501,7 @@ public final class LimitSpoolFile {
 		
 		iMASFile file = null;
 
-		if(inData.length > m_iUnusedUnitCount * 4000)
+		if(inData.length > m_iUnusedUnitCount * 4000 || m_iUnusedUnitCount == 0)
 			throw new IOException("Not Enough Space");
 
 		int StartOffset = 0;
@@ -513,7 +512,7 @@ public final class LimitSpoolFile {
 		file = new iMASFile();
 
 		int UnitNum = inData.length / 4000;
-		if(inData.length % 4000 != 0)
+		if(inData.length % 4000 != 0 || UnitNum == 0)
 		    UnitNum++;
 
 		file.IndexArray = new int[UnitNum];
@@ -580,8 +579,8 @@ public final class LimitSpoolFile {
 		byte[] outData = null;
 		byte[] buf = null;
 
-		// On an empty queue removeFirst throws NoSuchElementException rather than returning null.
-		if((file = (iMASFile)m_llFileQueue.removeFirst()) != null) {
+		// On an empty queue poll returns null, and so does deQueue.
+		if((file = (iMASFile)m_llFileQueue.poll()) != null) {
 			outData = new byte[file.TotalLength];
 			buf = new byte[4096];
 

@@ -283,7 +283,7 @@ public final class LimitSpoolFile {
 		if ((file = (iMASFile) m_htFileTable.get(sMessageId)) == null) {
 
 			//Data Size 가 사용가능한 크기 이하인지 확인
-			if (inData.length <= ((m_iUnusedUnitCount * 4000))) {
+			if (inData.length <= ((m_iUnusedUnitCount * 4000)) && m_iUnusedUnitCount > 0) {
 				int StartOffset = 0; //Data Copy 시 사용되는 Start Offset
 				int TotalLength = 0; //Data Copy 시 사용되는 Total Length
 				int Length = 0; //Data Copy 시 사용되는 Length(BlockSize)
@@ -292,7 +292,7 @@ public final class LimitSpoolFile {
 				//필요한 Unit 갯수 계산
 				int UnitNum = 0;
 				UnitNum = inData.length / 4000;
-				if (0 != (inData.length % 4000)) {
+				if (0 != (inData.length % 4000) || 0 == UnitNum) {
 					++UnitNum;
 				}
 				//Unit 배열 생성
@@ -500,7 +500,7 @@ public final class LimitSpoolFile {
 		}
 		iMASFile file = null;
 		//사용가능한 공간이 있는지 확인
-		if (inData.length <= ((m_iUnusedUnitCount * 4000))) {
+		if (inData.length <= ((m_iUnusedUnitCount * 4000)) && m_iUnusedUnitCount > 0) {
 			int StartOffset = 0; //Data Copy 시 사용되는 Start Offset
 			int TotalLength = 0; //Data Copy 시 사용되는 Total Length
 			int Length = 0; //Data Copy 시 사용되는 Length(BlockSize)
@@ -508,7 +508,7 @@ public final class LimitSpoolFile {
 			file = new iMASFile();
 			//필요한 Unit 갯수 계산
 			int UnitNum = inData.length / 4000;
-			if (0 != (inData.length % 4000)) {
+			if (0 != (inData.length % 4000) || 0 == UnitNum) {
 				++UnitNum;
 			}
 			//Unit 배열 생성
@@ -589,7 +589,7 @@ public final class LimitSpoolFile {
 		byte[] outData = null;
 		byte[] buf = null;
 		int TotalLength = 0;
-		if ((file = (iMASFile) m_llFileQueue.removeFirst()) != null) {
+		if ((file = (iMASFile) m_llFileQueue.poll()) != null) {
 			outData = new byte[file.TotalLength]; //출력 Data
 			buf = new byte[4096]; //Spool 읽기용 buffer
 			TotalLength = file.TotalLength; //반복문 제한을 위해 file정보 저장
