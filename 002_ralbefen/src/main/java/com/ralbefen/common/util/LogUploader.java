@@ -152,7 +152,7 @@ public class LogUploader extends Thread implements Timed {
 	 */
 	public synchronized void println(String sLog) {
 
-		if (sLog.startsWith("Tick")) {
+		if (sLog.equals("Tick")) {
 			m_bTick = true;
 			changeFile();
 			notify();
@@ -176,8 +176,8 @@ public class LogUploader extends Thread implements Timed {
 	public void run() {
 		String sLog = null;
 		String q = null;
-		try {
-			while (true) {
+		while (true) {
+			try {
 				syncWait();
 				// DB Statement Create
 				if (m_bUseDBUpload) {
@@ -186,6 +186,7 @@ public class LogUploader extends Thread implements Timed {
 						stmt = connConn.createStatement();
 					} catch (Exception e) {
 						cleanConnection();
+						IOUtil.closeQuietly(m_raUpdateFile);
 						m_bTick = false;
 						continue;
 					}
@@ -204,9 +205,12 @@ public class LogUploader extends Thread implements Timed {
 				File tmpFile1 = new File(m_sFileName + "_buf");
 				tmpFile1.delete();
 				m_bTick = false;
+			} catch (Exception e) {
+				logger.error("LogUploader.Run : " + e.toString());
+				IOUtil.closeQuietly(m_raUpdateFile);
+				cleanConnection();
+				m_bTick = false;
 			}
-		} catch (Exception e) {
-			logger.error("LogUploader.Run : " + e.toString());
 		}
 	}
 
@@ -234,7 +238,7 @@ public class LogUploader extends Thread implements Timed {
 			tmpFile1 = new File(m_sFileName);
 			tmpFile2 = new File(m_sFileName + "_buf");
 			try {
-				tmpFile1.renameTo(tmpFile2);
+				if (!tmpFile2.exists()) tmpFile1.renameTo(tmpFile2);
 			} catch (Exception e) {
 			}
 			m_pwLogFile = new PrintWriter(new FileWriter(m_sFileName, true), true);
@@ -277,7 +281,7 @@ public class LogUploader extends Thread implements Timed {
 				iEndPos = iTempIndex;
 				iTempIndex = m_sQuery.indexOf("$", iTempIndex + 1);
 			}
-			Query.append(m_sQuery.substring(iEndPos + 2));
+			Query.append(m_sQuery.substring(iStartPos));
 			return Query.toString();
 		} catch (Exception e) {
 			logger.error("LogUploader.makeQuery : " + e.toString());
@@ -331,7 +335,7 @@ public class LogUploader extends Thread implements Timed {
 		try {
 			String D = DateUtil.dateToString("yyyyMMdd", new java.util.Date());
 			out = new PrintWriter(new FileWriter(m_sFileName + "_bad_" + D, true), true);
-			out.println(Query + "\t" + sLog + "\t" + Desc.substring(0, Desc.length() - 1));
+			out.println(Query + "\t" + sLog + "\t" + Desc);
 		} catch (Exception e) {
 			logger.error("LogUploader.writeBad() : " + e.toString());
 		} finally {
