@@ -76,7 +76,7 @@ public class Mapper {
 								String nameKey = key.substring(0, openIndex);
 								String indexNo = key.substring(openIndex + 1, closeIndex);
 								@SuppressWarnings("unchecked")
-                                ArrayList<Object> list = (ArrayList<Object>)map.get(nameKey);
+                                List<Object> list = (List<Object>)map.get(nameKey);
 								// 앞,뒤 공백 제거
 								lineBuf = StringUtil.defaultString(list.get(NumberUtil.toInt(indexNo)).toString()).trim();
 							} else {
