@@ -36,6 +36,7 @@ public class RevisionTimer extends Thread {
 	int m_iInitSec = -1;
 	int m_iCurSec = 0;
 	int m_iRestSec = 0;
+	private long m_lInitTime = 0;
 
 	/**
 	* 매 10초 혹은 설정된 간격으로 tick처리 하는 쓰레드
@@ -80,14 +81,16 @@ public class RevisionTimer extends Thread {
 					if (-1 != m_iInitSec)
 						sleep((m_iInterval - m_iRestSec) * 1000);
 
+					long lNowSec = System.currentTimeMillis() / 1000;
 					if (-1 == m_iInitSec) {
-						m_iInitSec = (int) ((System.currentTimeMillis() / 1000) % 60);
+						m_iInitSec = (int) (lNowSec % 60);
 						m_iCurSec = m_iInitSec;
+						m_lInitTime = lNowSec;
 					} else {
-						m_iCurSec = (int) ((System.currentTimeMillis() / 1000) % 60);
+						m_iCurSec = (int) (lNowSec % 60);
 					}
 
-					m_iRestSec = m_iCurSec - m_iInitSec;
+					m_iRestSec = (int) (((lNowSec - m_lInitTime) % m_iInterval + m_iInterval) % m_iInterval);
 
 					m_rtTarget.tick(this);
 				} catch (InterruptedException e) {
