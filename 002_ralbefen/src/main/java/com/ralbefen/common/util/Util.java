@@ -52,7 +52,7 @@ public class Util {
 	*
 	* @return Message Id (Format : <현재millisecond.index@hostname> )
 	*/
-	public static String getMessageId() {
+	public static synchronized String getMessageId() {
         if(hostName == null) {
         	try {
         		hostName = InetAddress.getLocalHost().getHostName();
@@ -248,7 +248,7 @@ public class Util {
 			}
 			int idx = sLine.indexOf('=');
 			if (idx > 0 && sLine.substring(0, idx).trim().equals(_sName)) {
-				if (sLine.endsWith("="))
+				if (sLine.substring(idx + 1).trim().length() == 0)
 					return new String("");
 
 				return sLine.substring(idx + 1).trim();
@@ -355,7 +355,7 @@ public class Util {
 			// Placeholders are replaced left to right, and an unknown name becomes "". "Hi
 			// <%name%>!" with name=Kim gives "Hi Kim!".
 			while ((si = sLine.indexOf("<%")) >= 0) {
-				ei = sLine.indexOf("%>");
+				ei = sLine.indexOf("%>", si + 1);
 				// If no "%>" follows the next "<%", the rest of the line is left as is.
 				if (si > ei)
 					break;
