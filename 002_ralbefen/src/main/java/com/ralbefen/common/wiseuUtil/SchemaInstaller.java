@@ -32,7 +32,12 @@ public class SchemaInstaller {
 	public void init(String sDbConfFile) throws FileNotFoundException,
 			IOException, ClassNotFoundException, SQLException {
 		Properties prop = new Properties();
-		prop.load(new FileInputStream(sDbConfFile));
+		FileInputStream confIn = new FileInputStream(sDbConfFile);
+		try {
+			prop.load(confIn);
+		} finally {
+			IOUtil.closeQuietly(confIn);
+		}
 
 		m_sDbServer = prop.getProperty("db.server");
 		m_sJdbcDriver = prop.getProperty("jdbc.driver");
@@ -90,9 +95,12 @@ public class SchemaInstaller {
 			st = conn.createStatement();
 			String[] _sql = sql.split(";");
 			for (String tmp : _sql) {
+				if (tmp.trim().length() == 0)
+					continue;
 				System.out.println(tmp);
 				st.execute(tmp);
 			}
+			IOUtil.closeQuietly(st);
 		} catch (Exception e) {
 			IOUtil.closeQuietly(st);
 			IOUtil.rollback(conn);
