@@ -4,6 +4,8 @@ import com.ralbefen.common.io.IOUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -161,7 +163,8 @@ public class ClientSocket extends Thread {
 			Thread.sleep(numSleepTime);
 			byteRead = socketChannel.read(buffer);
 		}catch(Exception e){
-			System.out.println("TEST:"+e);
+			logger.error(e.getMessage(), e);
+			if (e instanceof IOException) IOUtil.closeQuietly(socketChannel);
 		}
 		
 		Object obj = null;
@@ -171,18 +174,25 @@ public class ClientSocket extends Thread {
 			buffer.flip();
 			InputStream inputStream = null;
 			ObjectInputStream objectInputStream = null;
+			boolean bIncomplete = false;
 			
 			try{				
 				inputStream = new ByteArrayInputStream(buffer.array(), 0, buffer.limit());
 	            objectInputStream = new ObjectInputStream(inputStream);
 	            obj = objectInputStream.readObject();
 	            
+			}catch (EOFException e){
+				bIncomplete = true;
 			}catch (Exception e){
 				System.out.println(e);
 			}finally{
 				IOUtil.closeQuietly(inputStream);
 				IOUtil.closeQuietly(objectInputStream);
-				buffer.clear();
+				if (bIncomplete) {
+					keepPartial();
+				} else {
+					buffer.clear();
+				}
 			}
 			return obj;
 		}		
@@ -198,6 +208,20 @@ public class ClientSocket extends Thread {
 		if(buffer != null) {
 			buffer.clear();
 			buffer = null;
+		}
+	}
+
+	/** keep the received bytes so the next read appends to them, growing the buffer when full */
+	private void keepPartial() {
+		int numLength = buffer.limit();
+		if (numLength == buffer.capacity()) {
+			java.nio.ByteBuffer larger = java.nio.ByteBuffer.allocate(buffer.capacity() * 2);
+			buffer.rewind();
+			larger.put(buffer);
+			buffer = larger;
+		} else {
+			buffer.position(numLength);
+			buffer.limit(buffer.capacity());
 		}
 	}
 
