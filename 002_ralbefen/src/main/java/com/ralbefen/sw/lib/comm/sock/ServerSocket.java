@@ -49,7 +49,7 @@ public class ServerSocket extends Thread {
 				socketChannel.configureBlocking(bIsConfigBlock);
 			}
 		}catch(Exception e){
-			
+			System.out.println(e);
 		}
 		return socketChannel;
 	}
