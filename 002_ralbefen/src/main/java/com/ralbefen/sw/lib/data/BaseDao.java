@@ -6,6 +6,7 @@ import com.ibatis.sqlmap.client.SqlMapClient;
 import com.ibatis.sqlmap.client.SqlMapClientBuilder;
 import com.ibatis.sqlmap.client.event.RowHandler;
 import com.ibatis.sqlmap.engine.execution.BatchException;
+import com.ralbefen.common.io.IOUtil;
 import com.ralbefen.common.security.aria.Aria;
 import com.ralbefen.common.util.FileUtil;
 import com.ralbefen.common.util.Util;
@@ -51,24 +52,30 @@ public final class BaseDao {
 		
 	
 	public static void loadConfig(String strConfName) {
+		Reader reader = null;
 		try {
-			Reader reader = Resources.getResourceAsReader(strConfName);
+			reader = Resources.getResourceAsReader(strConfName);
 			sqlMap = SqlMapClientBuilder.buildSqlMapClient(reader);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException("Error loading config. Cause:"
 					+ e);	
+		} finally {
+			IOUtil.closeQuietly(reader);
 		}		
 	}
 
 	public static void loadConfig(String resource, Properties properties) {
+		Reader reader = null;
 		try {
-			Reader reader = Resources.getResourceAsReader(resource);
+			reader = Resources.getResourceAsReader(resource);
 			sqlMap = SqlMapClientBuilder.buildSqlMapClient(reader, properties);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException("Error loading config. Cause:"
 					+ e);	
+		} finally {
+			IOUtil.closeQuietly(reader);
 		}		
 	}
 	
