@@ -188,6 +188,7 @@ public class ServiceDb {
 			try {
 				list = BaseDao.queryForList("retrieve.svc.trans", LTS_SERVER_ID);
 			} catch (Exception e) {
+				logger.error(e.getMessage(), e);
 				return null;
 			}
 
@@ -197,6 +198,7 @@ public class ServiceDb {
 			}
 			serviceDbInfoList = new ArrayList<>();
 			for (int i = 0; i < list.size(); i++) {
+				serviceDbInfo = null;
 				smData = (SingleModel) list.get(i);
 
 				// Unlike setServiceInfo, this prefix check is case-sensitive.
@@ -257,7 +259,9 @@ public class ServiceDb {
 
 				}
 
-				serviceDbInfoList.add(serviceDbInfo);
+				if (serviceDbInfo != null) {
+					serviceDbInfoList.add(serviceDbInfo);
+				}
 				// Values were already extracted into new objects, so the models can be cleared.
 				CollectionUtil.clear(smData);
 				CollectionUtil.clear(sModel);
