@@ -4,6 +4,7 @@ import com.ibatis.common.resources.Resources;
 import com.ralbefen.common.util.StringUtil;
 import com.ralbefen.sw.lib.data.SingleModel;
 
+import java.io.Reader;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.Set;
@@ -83,7 +84,12 @@ public class PollingConstDef {
 		try {
 			Properties _prop = new Properties();
 			// The path is loaded as a classpath resource, not as a file path.
-			_prop.load(Resources.getResourceAsReader(strConfPath));
+			Reader confReader = Resources.getResourceAsReader(strConfPath);
+			try {
+				_prop.load(confReader);
+			} finally {
+				confReader.close();
+			}
 
 			String sWiseuHome = System.getProperty("wiseu.home");
 			// wiseu.home must be set and non-blank. Its value replaces every ${WU_HOME} in the
@@ -112,7 +118,7 @@ public class PollingConstDef {
 				// A missing property becomes an empty string, not null. Values are trimmed before
 				// substitution.
 				configData.set(keyStr,
-						StringUtil.replaceNull(_prop.getProperty(keyStr),"").trim().replaceAll("[$]\\{WU_HOME\\}", sWiseuHome)
+						StringUtil.replaceNull(_prop.getProperty(keyStr),"").trim().replace("${WU_HOME}", sWiseuHome)
 					);
 			}
 		} catch (Exception e) {
