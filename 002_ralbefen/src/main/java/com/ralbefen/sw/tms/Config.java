@@ -124,7 +124,7 @@ public class Config {
 			String sConfig = FileUtil.readFileToString(confFile);
 			// Every ${WU_HOME} in the file text is replaced with the trimmed wiseu.home before
 			// parsing, so property values can use it as a path prefix.
-			pConfig = Util.stringToProperties(sConfig.replaceAll("[$]\\{WU_HOME\\}", sWiseuHome));
+			pConfig = Util.stringToProperties(sConfig.replace("${WU_HOME}", sWiseuHome));
 			
 			m_sSID = System.getProperty("sid");
 			
