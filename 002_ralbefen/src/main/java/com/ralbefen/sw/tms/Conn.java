@@ -84,6 +84,7 @@ public class Conn {
         String sUrl2		= null;
         String sUser2		= null;
         String sPwd2		= null;
+        String sCodec2		= null;
         
         // The second database keys are read only in dual mode. Otherwise every *2 variable stays
         // null and no second pool is built.
@@ -93,7 +94,7 @@ public class Conn {
 	        sUrl2 = pProp.getProperty("jdbc.url2");
 	        sUser2 = pProp.getProperty("jdbc.user2");
 	        sPwd2 = pProp.getProperty("jdbc.password2");
-			String sCodec2 = pProp.getProperty("jdbc.codec2");
+			sCodec2 = pProp.getProperty("jdbc.codec2");
 			sTmp = pProp.getProperty("cipher2", "off").trim().toLowerCase();
 			boolean bCipher2 = sTmp.equals("on");
 			
@@ -113,7 +114,7 @@ public class Conn {
 	            throw new Exception("jdbc.user2 not specified in global.conf"); 
 
 
-	        if (sPwd == null)
+	        if (sPwd2 == null)
 	            throw new Exception("jdbc.password2 not specified in global.conf");
 
 	        if (sCodec2 == null)
@@ -122,7 +123,7 @@ public class Conn {
 	        sCodec2 = sCodec2.trim();
 	        if (sCodec2.indexOf('.') <= 0)  // codec(lower case w/o package) ?
 	            if (!sCodec2.equals(""))
-	                sCodec2 = "com.imas.foundation.sql.iCodec_" + sCodec;
+	                sCodec2 = "com.ralbefen.common.sql.iCodec_" + sCodec2;
 	            else
 	                sCodec2 = null;
 
@@ -156,7 +157,7 @@ public class Conn {
         				sUrl2, sUser2, sPwd2,
         				Config.getInitConn(), 
         				Config.getMaxConn(),
-        				sCodec, 
+        				sCodec2, 
         				60, 300, 600, true);
         		m_pcDefault2.setQuery("select dbinfo_seq from nvdbinfo where dbinfo_seq=1");
         	}
@@ -179,7 +180,7 @@ public class Conn {
             			sDriver2, sUrl2, sUser2, sPwd2, 
                         Config.getInitConn(), 
                         Config.getMaxConn(),
-                        sCodec, 
+                        sCodec2, 
                         60, 300, 600, true);
             	m_pcDefault2.setFreeUsingConnection(false);
             	m_pcDefault2.setQuery("select dbinfo_seq from nvdbinfo where dbinfo_seq=1");
