@@ -184,7 +184,7 @@ public class DbUpdater extends Thread {
 								updateNVECAREMSG(con, dbUpdateInfo, "R");
 						}
 					}
-				} catch (SQLException e) {
+				} catch (SQLException | NumberFormatException | IndexOutOfBoundsException e) {
 					// A failing job is logged and skipped without stopping the rest. It is still
 					// cleared below and not retried.
 					logger.error(null, e);
@@ -200,7 +200,7 @@ public class DbUpdater extends Thread {
 				}
 			}
 
-			// Reached only if no job threw a non-SQL exception. Otherwise the outer catch keeps
+			// Reached only if no job threw an exception not caught above. Otherwise the outer catch keeps
 			// every job, including the failing one, for the next pass.
 			m_hJobs.clear();
 			m_sUpdateFs.init(); // fail-safe
@@ -215,7 +215,7 @@ public class DbUpdater extends Thread {
 	/**
 	 * Service id layout: the first 15 characters are the number and the rest is the result
 	 * sequence, e.g. "000000000001234" + "7" gives 1234 and 7. A leading part above 2147483647 or
-	 * a non-digit throws NumberFormatException, which bypasses the SQLException handler in work().
+	 * a non-digit throws NumberFormatException, which work() logs and skips like an SQL error.
 	 */
 	public int updateSENDRESULT(iConnection con, DbUpdateInfo dbUpdateInfo) throws SQLException {
 		iPreparedStatement ipstmt = null;
