@@ -454,31 +454,31 @@ public class ServerManager {
                 if (iServerType == 2) {
                     ltsServer = new LtsServer(sServerId, 0);
                     ltsServer.setConfig(FileUtil.readFileToString(getConfRoot(2) + "/" + sServerId + ".conf")
-                                                                                        .replaceAll("[$]\\{WU_HOME\\}", getConfRoot(2)));
+                                                                                        .replace("${WU_HOME}", getConfRoot(2)));
                     ltsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(2) + "/" + sServerId + ".execinfo"));
                     m_hServer.put(sServerId, ltsServer);
                 } else if (iServerType == 3) {
                     mtsServer = new MtsServer(sServerId, 0);
                     mtsServer.setConfig(FileUtil.readFileToString(getConfRoot(3) + "/" + sServerId + ".conf")
-                                                                                        .replaceAll("[$]\\{WU_HOME\\}", getConfRoot(3)));
+                                                                                        .replace("${WU_HOME}", getConfRoot(3)));
                     mtsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(3) + "/" + sServerId + ".execinfo"));
                     m_hServer.put(sServerId, mtsServer);
                 } else if (iServerType == 4) {
                     itsServer = new ItsServer(sServerId, 0);
                     itsServer.setConfig(FileUtil.readFileToString(getConfRoot(4) + "/" + sServerId + ".conf")
-                                                                                        .replaceAll("[$]\\{WU_HOME\\}", getConfRoot(4)));
+                                                                                        .replace("${WU_HOME}", getConfRoot(4)));
                     itsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(4) + "/" + sServerId + ".execinfo"));
                     m_hServer.put(sServerId, itsServer);
                 } else if (iServerType == 88) {
                     mpsServer = new MpsServer(sServerId, 0);
                     mpsServer.setConfig(FileUtil.readFileToString(getConfRoot(88) + "/" + sServerId + ".conf")
-                                                                                        .replaceAll("[$]\\{WU_HOME\\}", getConfRoot(88)));
+                                                                                        .replace("${WU_HOME}", getConfRoot(88)));
                     mpsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(88) + "/" + sServerId + ".execinfo"));
                     m_hServer.put(sServerId, mpsServer);
                 } else if (iServerType == 89) {
                     bseServer = new BseServer(sServerId, 0);
                     bseServer.setConfig(FileUtil.readFileToString(getConfRoot(89) + "/" + sServerId + ".conf")
-                                                                                        .replaceAll("[$]\\{WU_HOME\\}", getConfRoot(89)));
+                                                                                        .replace("${WU_HOME}", getConfRoot(89)));
                     bseServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(89) + "/" + sServerId + ".execinfo"));
                     m_hServer.put(sServerId, bseServer);
                 }
@@ -794,13 +794,14 @@ public class ServerManager {
             p.setProperty("MAIN_CLASS", sMainClass);
 
             // SERVER_NAME
-            p.setProperty("SERVER_NAME", sServerId.substring(0, 3).toLowerCase());
+            p.setProperty("SERVER_NAME", sServerId.substring(0, Math.min(3, sServerId.length())).toLowerCase());
 
             // SERVER_ID
             p.setProperty("SERVER_ID", sServerId);
         }
 
         wc = new WdConnector(sWatchdogIp, iWatchdogPort);
+        try {
 
         // create script & execute & wait for result
         logger.info("Script created.");
@@ -819,7 +820,9 @@ public class ServerManager {
         }
         // The result of the watchdog execution is returned unchanged as the start or stop result.
         resultProcess = wc.execute(sProcessName, sTmp);
-        wc.close();
+        } finally {
+            wc.close();
+        }
 		return resultProcess;
     }
 
@@ -850,8 +853,8 @@ public class ServerManager {
                 // .execinfo file cannot be read aborts the whole load with an exception.
                 sServerId = st.nextToken().trim();
                 ltsServer = new LtsServer(sServerId, 0);
-                ltsServer.setConfig(FileUtil.readFileToString(getConfRoot(2) + "/" + sServerId + ".conf").replaceAll(
-                        "[$]\\{WU_HOME\\}", getConfRoot(2)));
+                ltsServer.setConfig(FileUtil.readFileToString(getConfRoot(2) + "/" + sServerId + ".conf").replace(
+                        "${WU_HOME}", getConfRoot(2)));
                 ltsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(2) + "/" + sServerId + ".execinfo"));
                 m_hServer.put(sServerId, ltsServer);
             }
@@ -860,8 +863,8 @@ public class ServerManager {
             while (st.hasMoreTokens()) {
                 sServerId = st.nextToken().trim();
                 mtsServer = new MtsServer(sServerId, 0);
-                mtsServer.setConfig(FileUtil.readFileToString(getConfRoot(3) + "/" + sServerId + ".conf").replaceAll(
-                        "[$]\\{WU_HOME\\}", getConfRoot(3)));
+                mtsServer.setConfig(FileUtil.readFileToString(getConfRoot(3) + "/" + sServerId + ".conf").replace(
+                        "${WU_HOME}", getConfRoot(3)));
                 mtsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(3) + "/" + sServerId + ".execinfo"));
                 m_hServer.put(sServerId, mtsServer);
             }
@@ -870,8 +873,8 @@ public class ServerManager {
             while (st.hasMoreTokens()) {
                 sServerId = st.nextToken().trim();
                 itsServer = new ItsServer(sServerId, 0);
-                itsServer.setConfig(FileUtil.readFileToString(getConfRoot(4) + "/" + sServerId + ".conf").replaceAll(
-                        "[$]\\{WU_HOME\\}", getConfRoot(4)));
+                itsServer.setConfig(FileUtil.readFileToString(getConfRoot(4) + "/" + sServerId + ".conf").replace(
+                        "${WU_HOME}", getConfRoot(4)));
                 itsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(4) + "/" + sServerId + ".execinfo"));
                 m_hServer.put(sServerId, itsServer);
             }
@@ -880,9 +883,9 @@ public class ServerManager {
             while (st.hasMoreTokens()) {
                 sServerId = st.nextToken().trim();
                 mpsServer = new MpsServer(sServerId, 0);
-                mpsServer.setConfig(FileUtil.readFileToString(getConfRoot(88) + "/" + sServerId + ".conf"));
-                mpsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(88) + "/" + sServerId + ".execinfo").replaceAll(
-                                "[$]\\{WU_HOME\\}", getConfRoot(88)));
+                mpsServer.setConfig(FileUtil.readFileToString(getConfRoot(88) + "/" + sServerId + ".conf").replace(
+                                "${WU_HOME}", getConfRoot(88)));
+                mpsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(88) + "/" + sServerId + ".execinfo"));
                 m_hServer.put(sServerId, mpsServer);
             }
             // BSE
@@ -890,7 +893,7 @@ public class ServerManager {
             while (st.hasMoreTokens()) {
                 sServerId = st.nextToken().trim();
                 bseServer = new BseServer(sServerId, 0);
-                bseServer.setConfig(FileUtil.readFileToString(getConfRoot(89) + "/" + sServerId + ".conf").replaceAll("[$]\\{WU_HOME\\}", getConfRoot(89)));
+                bseServer.setConfig(FileUtil.readFileToString(getConfRoot(89) + "/" + sServerId + ".conf").replace("${WU_HOME}", getConfRoot(89)));
                 bseServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(89) + "/" + sServerId + ".execinfo"));
                 m_hServer.put(sServerId, bseServer);
             }
