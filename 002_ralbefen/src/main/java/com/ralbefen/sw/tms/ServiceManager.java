@@ -56,6 +56,9 @@ public class ServiceManager extends Thread {
 	
 	private static LimitSpoolFile m_lsf;
 
+	/** tids whose last status write to the DB did not complete */
+	private static final Hashtable<String, Boolean> m_hStatusUnsaved = new Hashtable<String, Boolean>();
+
 	private boolean activeMode;
 	
 	/**
@@ -260,8 +263,8 @@ public class ServiceManager extends Thread {
 				try {
 					BaseDao.startTransaction();
 					// A new job has an empty old status, so its first status is always written.
-					// After that, only a change is written.
-					if (sStatusOld == null || sStatusOld.equals("") || !sStatusOld.equals(service.getStatus())) {
+					// After that, only a change, or a status whose last write failed, is written.
+					if (m_hStatusUnsaved.remove(tid) != null || sStatusOld == null || sStatusOld.equals("") || !sStatusOld.equals(service.getStatus())) {
 						ServiceDb.setServiceStatus(m_LtsServerId, service.getTid(), service.getStatus());
 					}
 					sModel.put("T_ID", tid);
@@ -270,6 +273,7 @@ public class ServiceManager extends Thread {
 					BaseDao.update("update.svc.trans", sModel);
 					BaseDao.commitTransaction();
 				} catch (SQLException se) {
+					m_hStatusUnsaved.put(tid, Boolean.TRUE);
 					logger.error("while transacting service status, Exception occurred. Message: " + se.getMessage());
 				} finally {
 					try {
@@ -449,8 +453,8 @@ public class ServiceManager extends Thread {
 			findSubCampaignAndUpdateSegment(sService);
 		}
 		// Test sends (mode T) get no notice unless test notices are enabled. The send count
-		// reporter is stopped only on this path.
-		if (Config.useNoticeTestSendmode() || !sService.getSendMode().equals("T")) {
+		// reporter is stopped on every path.
+		if (Config.useNoticeTestSendmode() || !"T".equals(sService.getSendMode())) {
 			if (sService.getStatus().equals("O")) {
 				NoticeManager.sendServiceInfo(sService.getClient(), String.valueOf(sService.getNo()), sService.getClient() + " " + sService.getNo() + " 발송중 " + "MTS" + sService.getMtsNo()+"에러발생", sService.getClient() + " " + sService.getNo() + " 발송중 "+ "MTS" + sService.getMtsNo() + " 에서 에러가 발생했습니다.");
 			} else if (sService.getStatus().equals("E")) {
@@ -458,8 +462,8 @@ public class ServiceManager extends Thread {
 					NoticeManager.sendServiceInfo(sService.getClient(), String.valueOf(sService.getNo()), sService.getClient() + " " + sService.getNo() + " 발송종료", sService.getClient() + " " + sService.getNo() + " 발송종료 되었습니다.");
 				}
 			}
-			sService.stopSendCountRepoter();
 		}
+		sService.stopSendCountRepoter();
 		
 		try {
 			m_lsf.overwriteObject(sService.getServiceId(), sService);
