@@ -141,7 +141,7 @@ public class WdConnector {
         sCommand = getCommand(line);
 
         // Only the first token of the reply decides the result.
-        return sCommand[0].startsWith("+");
+        return sCommand.length > 0 && sCommand[0].startsWith("+");
     }
 
     /**
