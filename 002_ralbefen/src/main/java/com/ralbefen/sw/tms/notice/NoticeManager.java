@@ -58,10 +58,11 @@ public class NoticeManager extends Thread {
 		while(true) {
 			try {
 				work();
-				m_bRun = false;
 				synchronized(m_lock) {
-					m_lock.wait();
-					m_bRun=true;
+					while (!m_bRun) {
+						m_lock.wait();
+					}
+					m_bRun = false;
 				}
 			} catch (Exception e) {
 				logger.error(null, e);
@@ -81,8 +82,9 @@ public class NoticeManager extends Thread {
 			return;
 		}
 		m_qJobs.enQueue(title + "///" + msg);
-		if (!m_bRun) {
-			synchronized (m_lock) {
+		synchronized (m_lock) {
+			if (!m_bRun) {
+				m_bRun = true;
 				m_lock.notify();
 			}
 		}
@@ -102,8 +104,9 @@ public class NoticeManager extends Thread {
 			}
 		}
 		m_qJobs.enQueue(title + "///" + msg);
-		if (!m_bRun) {
-			synchronized (m_lock) {
+		synchronized (m_lock) {
+			if (!m_bRun) {
+				m_bRun = true;
 				m_lock.notify();
 			}
 		}
@@ -143,10 +146,10 @@ public class NoticeManager extends Thread {
 	 * Send a mail using Commons Email, class SimpleEmail
 	 */
 	private void sendMail(String title, String msg) {
-		try {
-			Iterator<MailInfo> i = _lMailRecipients.iterator();
-			while(i.hasNext()) {
-				MailInfo mi = (MailInfo)i.next();
+		Iterator<MailInfo> i = _lMailRecipients.iterator();
+		while(i.hasNext()) {
+			MailInfo mi = (MailInfo)i.next();
+			try {
 				SimpleEmail  email = new SimpleEmail();
 				email.setHostName(mi.receiveServer);
 				email.setFrom(MailInfo.senderEmail, MailInfo.senderName);
@@ -156,9 +159,9 @@ public class NoticeManager extends Thread {
 				email.setMsg(msg);
 				email.send();
 				logger.info(mi.toString());
+			}catch(Exception ex) {
+				logger.error(ex.getMessage(), ex);
 			}
-		}catch(Exception ex) {
-			logger.error(ex.getMessage());
 		}
 	}
 }
