@@ -8,8 +8,8 @@ import java.io.Serializable;
 public class GenericService implements Serializable {
     private static final long serialVersionUID = 596500914350019335L;
 	/**
-	 * MtsService declares its own start time and error message fields and getters, so on an
-	 * MtsService these setters do not change what its getters return.
+	 * MtsService declares its own start time and error message fields and getters; it overrides
+	 * these setters to write both copies.
 	 */
 	protected String m_sStartTime; //발송서비스 시작시간
     /**

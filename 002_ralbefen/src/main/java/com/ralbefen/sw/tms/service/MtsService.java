@@ -12,8 +12,7 @@ import java.io.Serializable;
 public class MtsService extends GenericService implements Serializable {
 	private static final long serialVersionUID = -6962293054137839304L;
     /**
-     * Hides the inherited start time. The inherited setStartTime writes the other field, not this
-     * one.
+     * Hides the inherited start time. setStartTime below writes both fields.
      */
     private String m_sStartTime; // 발송서비스 시작시간
     private int m_iTotalCount; // 타겟, 발송대상자
@@ -73,6 +72,11 @@ public class MtsService extends GenericService implements Serializable {
     public String getStartTime() {
         return m_sStartTime;
     }
+
+    public void setStartTime(String sStartTime) {
+        super.setStartTime(sStartTime);
+        m_sStartTime = sStartTime;
+    }
     
     public int getTotalCount() {
         return m_iTotalCount;
@@ -116,5 +120,10 @@ public class MtsService extends GenericService implements Serializable {
     }
     public String getErrorMsg() {
         return m_sErrorMsg;
+    }
+
+    public void setErrMsg(String sErrorMsg) {
+        super.setErrMsg(sErrorMsg);
+        m_sErrorMsg = sErrorMsg;
     }
 }
