@@ -652,7 +652,7 @@ public class Service implements Serializable {
         }
         
         // 서비스 종료일 경우에만 errMsg를 설정한다.
-        if( m_sLtsServiceStatus.equals("E") ) { 
+        if( "E".equals(m_sLtsServiceStatus) ) { 
             // The combined message is stored only when the LTS part has finished. Otherwise the
             // message held earlier is sent.
             m_sErrorMsg = sErrorMsg;
@@ -744,7 +744,7 @@ public class Service implements Serializable {
         while (enu.hasMoreElements()) {
             GenericService service = (GenericService)enu.nextElement();
             String sStatus = service.getServiceStatus();
-            if (sStatus.equals("R") || sStatus.equals("W")) {
+            if ("R".equals(sStatus) || "W".equals(sStatus)) {
                 return;
             }
         }
