@@ -1,6 +1,7 @@
 package com.ralbefen.sw.tms.tm;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * This class is abstract although it has no abstract methods, so only subclasses such as
@@ -99,7 +100,7 @@ public abstract class ServerInfo implements Serializable {
 	public double getCpuRate() {
 		// Rounds to two decimals by formatting and then parsing the text back, e.g. 37.4567
 		// becomes 37.46. NaN and infinities come back unchanged.
-		return Double.parseDouble(String.format("%.2f", m_sCpuRate));
+		return Double.parseDouble(String.format(Locale.ROOT, "%.2f", m_sCpuRate));
 	}
 
 	public void setCpuRate(double cpuRate) {
