@@ -210,6 +210,7 @@ public class TmBroker extends Thread {
 									: (sServerId.equals("BSE") ? 4 : 5))));
 					sModel.set("EXEC_INFO", m_tcTmClient.getExecInfo());
 				}
+				boolean bFirstSave = m_bFirstSaveConfig;
 				try {
 					BaseDao.startTransaction();
 					if (m_bFirstSaveConfig) {
@@ -243,9 +244,10 @@ public class TmBroker extends Thread {
 					}
 					BaseDao.commitTransaction();
 				} catch (Exception e) {
-					// A failed save is only printed, and the loop keeps running. endTransaction
-					// below is attempted either way.
+					// A failed save is printed and the first-save flag restored, and the loop keeps
+					// running. endTransaction below is attempted either way.
 					System.out.println(e);
+					m_bFirstSaveConfig = bFirstSave;
 				}
 				try {
 					BaseDao.endTransaction();
@@ -586,6 +588,8 @@ public class TmBroker extends Thread {
 									ack = m_tcTmClient.stopService(smData.getString("TASK_ID"));
 								} else if (smData.getString("REQ").equals("REMOVE")) {
 									ack = m_tcTmClient.removeService(smData.getString("TASK_ID"));
+								} else {
+									ack = new TmAck(false, "unknown request " + smData.getString("REQ"));
 								}
 
 								try {
