@@ -7,6 +7,8 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,6 +40,7 @@ public abstract class TmClient extends Thread
 			}
 			catch (Exception _ie)
 			{
+				throw _ie;
 			}
 
 			// TM의 TmBroker와 커넥션 연결
@@ -97,6 +100,7 @@ public abstract class TmClient extends Thread
 	private void recover(String _sFileName)
 	{
 		Object obj = null;
+		Map<String, ServiceInfo> hLast = new LinkedHashMap<String, ServiceInfo>();
 		try
 		{
 			m_sServiceFs = new SerializationFile();
@@ -122,27 +126,25 @@ public abstract class TmClient extends Thread
 							break;
 						}
 
-						if(obj instanceof LtsServiceInfo)
+						// the file holds every report in turn: a service's last one counts
+						if(obj instanceof LtsServiceInfo || obj instanceof MtsServiceInfo)
 						{
-							LtsServiceInfo ltsServiceInfo = (LtsServiceInfo) obj;
-							if (ltsServiceInfo.getServiceStatus().equalsIgnoreCase("R") || ltsServiceInfo.getServiceStatus().equalsIgnoreCase("W"))
-							{
-								ltsServiceInfo.setServiceStatus("O");
-							}
-						}
-						else if(obj instanceof MtsServiceInfo)
-						{
-							MtsServiceInfo mtsServiceInfo = (MtsServiceInfo) obj;
-							if (mtsServiceInfo.getServiceStatus().equalsIgnoreCase("R") || mtsServiceInfo.getServiceStatus().equalsIgnoreCase("W"))
-							{
-								mtsServiceInfo.setServiceStatus("O");
-							}
+							hLast.put(((ServiceInfo) obj).getTid(), (ServiceInfo) obj);
 						}
 						else {
 						    logger.error("Unknown service: " + ((ServiceInfo)obj).getTid());
 						}
 					}
 
+				}
+				// reported after the reading: the first write starts the file anew
+				for (ServiceInfo serviceInfo : hLast.values())
+				{
+					if (serviceInfo.getServiceStatus().equalsIgnoreCase("R") || serviceInfo.getServiceStatus().equalsIgnoreCase("W"))
+					{
+						serviceInfo.setServiceStatus("O");
+						informServiceInfo(serviceInfo);
+					}
 				}
 			}
 		}
