@@ -136,7 +136,32 @@ public class Broker extends Thread
             while (st.hasMoreTokens()) cmd.add(st.nextToken());
             cmd.add(sFileName);
 
-            Process proc = Runtime.getRuntime().exec(cmd.toArray(new String[cmd.size()]));
+            ProcessBuilder pb = new ProcessBuilder(cmd);
+            pb.redirectErrorStream(true);
+            Process proc = pb.start();
+
+            final BufferedReader out = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+            Thread drain = new Thread()
+            {
+                public void run()
+                {
+                    try
+                    {
+                        String s=null;
+                        while((s=out.readLine())!=null)logger.info(s);
+                    }
+                    catch(IOException e)
+                    {
+                        logger.error(null, e);
+                    }
+                    finally
+                    {
+                        IOUtil.closeQuietly(out);
+                    }
+                }
+            };
+            drain.setDaemon(true);
+            drain.start();
 
             proc.waitFor();
             if (proc.exitValue()==0) {
@@ -145,10 +170,6 @@ public class Broker extends Thread
             else {
             	logger.info("실행 실패 -> " + sFileName);
             }
-
-            br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-            String line=null;
-            while(br.ready() && ((line=br.readLine())!=null))logger.info(line);
 
         } catch(Exception e)
         {
