@@ -38,7 +38,7 @@ public class Config
             sWiseuHome = sWiseuHome.trim();
             if (sWiseuHome.equals("")) throw new Exception("wiseu.home invalid");
 
-            pConfig = Util.stringToProperties(FileUtil.readFileToString(confFile).replaceAll("[$]\\{WU_HOME\\}", sWiseuHome));
+            pConfig = Util.stringToProperties(FileUtil.readFileToString(confFile).replace("${WU_HOME}", sWiseuHome));
 
 		    System.setProperty("logback.configurationFile", pConfig.getProperty("log.conf"));
 		    System.setProperty("log", pConfig.getProperty("log"));
