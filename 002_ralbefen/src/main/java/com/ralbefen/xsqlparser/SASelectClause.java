@@ -75,10 +75,12 @@ public class SASelectClause implements SAClause {
 				root.appendChild(doc.createElement("UNIQUE"));
 			} else if (sAtom.equalsIgnoreCase("ALL")) {
 				m_nRestriction = ALL;
-				root.appendChild(doc.createElement("UNIQUE"));
+				root.appendChild(doc.createElement("ALL"));
 			} else if (sAtom.startsWith("/*")) { // HINT 처리, '/*' 만 처리
 				m_sHint = sAtom;
-				root.appendChild(doc.createElement("UNIQUE"));
+				Element item = doc.createElement("HINT");
+				item.appendChild(doc.createCDATASection(sAtom));
+				root.appendChild(item);
 			} else if (sAtom.equalsIgnoreCase(",")) {
 				SAColumnExpr column = new SAColumnExpr(doc, root, vtItem);
 				m_vtColumns.addElement(column);
