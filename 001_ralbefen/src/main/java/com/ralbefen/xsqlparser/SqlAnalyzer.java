@@ -298,7 +298,7 @@ public class SqlAnalyzer
 					nBraket++;
 					bInBraket = true;
 				}
-				else if(sAtom.equalsIgnoreCase(sEdelim))
+				else if(bInBraket && sAtom.equalsIgnoreCase(sEdelim))
 				{
 					nBraket--;
 				}

@@ -300,7 +300,7 @@ public class SqlAnalyzer {
 					if (sAtom.equalsIgnoreCase(sSdelim)) {
 						nBraket++;
 						bInBraket = true;
-					} else if (sAtom.equalsIgnoreCase(sEdelim)) {
+					} else if (bInBraket && sAtom.equalsIgnoreCase(sEdelim)) {
 						nBraket--;
 					}
 
