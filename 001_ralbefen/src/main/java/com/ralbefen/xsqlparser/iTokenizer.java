@@ -54,7 +54,7 @@ public class iTokenizer implements Enumeration
 				// any shorter one that is its prefix.
 				for(int i = 0; i < m_rgsDelim.length; i++)
 				{
-					if(sStr.startsWith(m_rgsDelim[i].toUpperCase(), nCurrPos))
+					if(m_sStr.regionMatches(true, nCurrPos, m_rgsDelim[i], 0, m_rgsDelim[i].length()))
 					{
 						//1. elements 토큰
 						if(nPrePos < nCurrPos)

@@ -49,7 +49,7 @@ public class iTokenizer implements Enumeration {
 					// Delimiters are tried in array order and the first match wins, so a longer
 					// delimiter must come before any delimiter that is its prefix. Matching is by
 					// substring, so a word delimiter also splits inside longer words.
-					if (sStr.startsWith(m_rgsDelim[i].toUpperCase(), nCurrPos)) {
+					if (m_sStr.regionMatches(true, nCurrPos, m_rgsDelim[i], 0, m_rgsDelim[i].length())) {
 						// Adjacent delimiters produce no empty tokens.
 						if (nPrePos < nCurrPos) {
 							m_vtTokens.addElement(new String(m_sStr.substring(nPrePos, nCurrPos)));
