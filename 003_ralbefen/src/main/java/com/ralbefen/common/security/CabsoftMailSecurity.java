@@ -9,6 +9,7 @@ import com.cabsoft.certmail.utils.Files;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.cert.CertificateEncodingException;
+import java.util.Arrays;
 import java.util.Properties;
 
 /**
@@ -142,10 +143,10 @@ public class CabsoftMailSecurity implements MailSecurity {
 	 * @throws Exception
 	 */
 	public String encode(String contentHtml, String mailSubject, String[] rpxFiles, String[] xml, String[] wmarkLetters,  String securityKey) throws Exception{
-		// docNames gets exactly one entry, while the loop below reads docNames[i] for each rpx
-		// file. Callers must pass at most one rpx file here.
-		docNames = new String[1];
-		docNames[0] = "";
+		// docNames gets one empty entry for each rpx file, as the loop below reads docNames[i]
+		// for each rpx file.
+		docNames = new String[rpxFiles.length];
+		Arrays.fill(docNames, "");
 		return encode(contentHtml, mailSubject, rpxFiles, xml, wmarkLetters, docNames, securityKey);
 	}
 	/**
@@ -257,7 +258,9 @@ public class CabsoftMailSecurity implements MailSecurity {
 	public static void main(String[] args) throws Exception, IOException {
 		CabsoftMailSecurity rtnClass = null;
 		Properties prop = new Properties();
-		prop.load(new FileInputStream("I:/wiseU/conf/security.properties"));
+		try (FileInputStream in = new FileInputStream("I:/wiseU/conf/security.properties")) {
+			prop.load(in);
+		}
 		String className = prop.getProperty("security.class", "");
 		// security.class must name this class or a subclass, or the cast fails.
 		rtnClass = (CabsoftMailSecurity) Class.forName(className).newInstance();
