@@ -99,7 +99,11 @@ public class InitechMailSecurity implements MailSecurity {
 					onlyfilename = filename.substring(pos+1);
 				}
 				
-				eFile1 = sym.encryptAttachedFile(onlyfilename, InitechMailSecurity.getByteFile(filename));
+				byte[] fileBytes = InitechMailSecurity.getByteFile(filename);
+				if (fileBytes == null) {
+					throw new IOException("Cannot read attached file: " + filename);
+				}
+				eFile1 = sym.encryptAttachedFile(onlyfilename, fileBytes);
 				fileEndTag = sym.getFileEndTag();
 	
 				len += fileTag.length;
@@ -164,7 +168,12 @@ public class InitechMailSecurity implements MailSecurity {
 	public static void main(String[] args) throws Exception, IOException {
 		InitechMailSecurity rtnClass = null;
 		Properties prop = new Properties();
-		prop.load(new FileInputStream("d:/wiseU/conf/security.properties"));
+		FileInputStream propIn = new FileInputStream("d:/wiseU/conf/security.properties");
+		try {
+			prop.load(propIn);
+		} finally {
+			propIn.close();
+		}
 		String className = prop.getProperty("security.class", "");
 		rtnClass = (InitechMailSecurity) Class.forName(className).newInstance();
 		rtnClass.setAdditionalConfig(prop);
@@ -173,8 +182,7 @@ public class InitechMailSecurity implements MailSecurity {
 		sym.createFile(encoded.getBytes(), "C:/Users/user1/Desktop/test.html");
 	}
 	/**
-	 * Reads the whole file in one go. On an exception the trace is printed and byMsg is returned,
-	 * which is null if it failed before allocation.
+	 * Reads the whole file in one go. On an exception the trace is printed and null is returned.
 	 */
 	private static byte[] getByteFile(String file) {
 
@@ -190,6 +198,7 @@ public class InitechMailSecurity implements MailSecurity {
 			dis.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			byMsg = null;
 		} finally {
 			try {
 				if (dis != null) {
