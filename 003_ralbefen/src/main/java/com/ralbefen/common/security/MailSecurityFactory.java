@@ -19,7 +19,12 @@ public class MailSecurityFactory {
 		StringBuffer propFileName = new StringBuffer();
 		propFileName.append(Config_2.getServerRoot()).append("/conf/security.properties");
 		Properties prop = new Properties();
-		prop.load(new FileInputStream(propFileName.toString()));
+		FileInputStream in = new FileInputStream(propFileName.toString());
+		try {
+			prop.load(in);
+		} finally {
+			in.close();
+		}
 
 		rtnClass = (MailSecurity) Class.forName(className).newInstance();
 		rtnClass.setAdditionalConfig(prop);
@@ -47,7 +52,12 @@ public class MailSecurityFactory {
     		// "null/conf/security.properties".
     		propFileName.append((Object) context.get("_SERVER_ROOT")).append("/conf/security.properties");
     		Properties prop = new Properties();
-    		prop.load(new FileInputStream(propFileName.toString()));
+    		FileInputStream in = new FileInputStream(propFileName.toString());
+    		try {
+    			prop.load(in);
+    		} finally {
+    			in.close();
+    		}
     		String className = prop.getProperty("security.class", "");
     		// security.class must name a MailSecurity with a public no-arg constructor. An empty
     		// value fails with ClassNotFoundException.
