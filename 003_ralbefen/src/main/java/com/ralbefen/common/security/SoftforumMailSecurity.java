@@ -131,7 +131,7 @@ public class SoftforumMailSecurity implements MailSecurity {
 	public String makeEncodingMsg(String pwdIdn, String plainMail, String width, String height, String title, String nPwd) {
 		String enc_mail = null;
 		try {
-			byte[] encrypted = this.enveloper.encryptData_HTML(pwdIdn,null, 10, plainMail.getBytes(), 0, null, 0, Integer.parseInt(height), null, null, null, Integer.parseInt(title),  1, Integer.parseInt(nPwd));
+			byte[] encrypted = this.enveloper.encryptData_HTML(pwdIdn,null, 10, plainMail.getBytes(), 0, null, width.equals("") ? 0 : Integer.parseInt(width), Integer.parseInt(height), null, null, null, Integer.parseInt(title),  1, Integer.parseInt(nPwd));
 			if (encrypted == null) {
 				enc_mail = " ";
 			} else {
@@ -197,7 +197,7 @@ public class SoftforumMailSecurity implements MailSecurity {
 	public String encryptData_HTML(String pwd_idn, String insertData, String plainMail, String type, String name, String width, String height, String codeBase, String ver, String title, String mailBody, String nPwd) {
 		String enc_mail = null;
 		try {
-			byte[] encrypted = this.enveloper.encryptData_HTML(pwd_idn,null, 10, insertData.getBytes(), Integer.parseInt(type), name, Integer.parseInt(width), Integer.parseInt(height), codeBase, ver, null, Integer.parseInt(title), Integer.parseInt(mailBody), Integer.parseInt(nPwd));
+			byte[] encrypted = this.enveloper.encryptData_HTML(pwd_idn,null, 10, plainMail.getBytes(), Integer.parseInt(type), name, Integer.parseInt(width), Integer.parseInt(height), codeBase, ver, null, Integer.parseInt(title), Integer.parseInt(mailBody), Integer.parseInt(nPwd));
 			if (encrypted == null) {
 				enc_mail = " ";
 			} else {
@@ -213,7 +213,7 @@ public class SoftforumMailSecurity implements MailSecurity {
 	public String makeEncodingMsg(String pwdOrPem, String plainMail, String height, String mailBody) {
 		String enc_mail = null;
 		try {
-			byte[] encrypted = this.enveloper.envelopeData_HTML(pwdOrPem, 10, plainMail.getBytes(), 0,Integer.parseInt(height),null,null,null,  Integer.parseInt(mailBody), 1);
+			byte[] encrypted = this.enveloper.envelopeData_HTML(pwdOrPem, 10, plainMail.getBytes(), 0,Integer.parseInt(height),null,null,null,  1, Integer.parseInt(mailBody));
 			if (encrypted == null) {
 				enc_mail = " ";
 			} else {
