@@ -2,6 +2,7 @@ package com.ralbefen.sw.security;
 
 import com.ralbefen.sw.lib.data.SingleModel;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -45,6 +46,9 @@ public class DataSecurity {
 	//-- data 보안 처리 컬럼명 : header. 기본 설정 파일로 확인
 	private SingleModel g_smDataTypes;
 	
+	//-- LENGTH 항목이 설정 컬럼으로 지정되었는지 여부
+	private boolean g_bLengthConfigured;
+	
 	/**
 	 * singleton class. class instance 생성
 	 */
@@ -56,7 +60,12 @@ public class DataSecurity {
 				prop = new Properties();
 				// The file is read from the classpath root. If it is missing, load fails, the
 				// catch below handles it, and the mode stays off.
-				prop.load(getClass().getResourceAsStream("/security.properties"));
+				InputStream isProp = getClass().getResourceAsStream("/security.properties");
+				try {
+					prop.load(isProp);
+				} finally {
+					if(isProp != null) isProp.close();
+				}
 				
 				//-- data security 기능 on
 				g_bIsDataSecurity = "on".equals(prop.getProperty("data.security.run", "off").toLowerCase()); 
@@ -81,6 +90,7 @@ public class DataSecurity {
 							String[] saDbTargetTypeValues = saDbTargetTypes[dataCnt].split(":"); 
 							if(saDbTargetTypeValues != null && saDbTargetTypeValues.length > 0){
 								g_smDataTypes.put(saDbTargetTypeValues[0], saDbTargetTypeValues.length>1? saDbTargetTypeValues[1]:""); 
+								if("LENGTH".equals(saDbTargetTypeValues[0])) g_bLengthConfigured = true;
 							} 
 						}
 					}
@@ -158,6 +168,7 @@ public class DataSecurity {
 		// configured column with no key yields "" and is still passed to the cipher. The name must
 		// not be null.
 		if(!g_smDataTypes.containsKey(p_sColumnName.toUpperCase())) return null; 
+		if("LENGTH".equals(p_sColumnName.toUpperCase()) && !g_bLengthConfigured) return null;
 		String sSecurityKey = StringUtils.defaultIfEmpty(g_smDataTypes.getString(p_sColumnName.toUpperCase()),"");
 		return sSecurityKey;
 	}
@@ -423,10 +434,10 @@ public class DataSecurity {
         
 		for(int i=0; i<mothod.length; i++) {
 			try {
-				if(mothod[i].getName().indexOf("set")> -1){
-					// Every "set" is removed from the name, not only the prefix. For example,
+				if(mothod[i].getName().startsWith("set")){
+					// Only the "set" prefix is removed from the name. For example,
 					// setCustomerNm becomes CUSTOMERNM.
-					sVoColumnName = mothod[i].getName().replaceAll("set", "").toUpperCase();
+					sVoColumnName = mothod[i].getName().substring(3).toUpperCase();
 					try {
 						//-- Vo 정보에 대한 key 정보 검색. null 이면 처리하지 않음.
 						sSecurityKey = DataSecurity.getInstance().getColumnKey(sVoColumnName);
@@ -467,8 +478,8 @@ public class DataSecurity {
         
 		for(int i=0; i<mothod.length; i++) {
 			try {
-				if(mothod[i].getName().indexOf("set")> -1){
-					sVoColumnName = mothod[i].getName().replaceAll("set", "").toUpperCase();
+				if(mothod[i].getName().startsWith("set")){
+					sVoColumnName = mothod[i].getName().substring(3).toUpperCase();
 					try {
 						//-- Vo 정보에 대한 key 정보 검색. null 이면 처리하지 않음.
 						sSecurityKey = DataSecurity.getInstance().getColumnKey(sVoColumnName);
