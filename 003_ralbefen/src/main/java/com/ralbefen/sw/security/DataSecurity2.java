@@ -2,6 +2,7 @@ package com.ralbefen.sw.security;
 
 import com.ralbefen.sw.lib.data.SingleModel;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -28,6 +29,7 @@ public class DataSecurity2 {
 
 	private boolean g_bIsDataSecurity;
 	private SingleModel g_smDataTypes; // column name -> security key
+	private boolean g_bIsLengthColumn; // true when LENGTH is itself a configured column
 	
 	/**
 	 * Runs exactly once, from the static field above. Any exception is printed and swallowed,
@@ -39,7 +41,12 @@ public class DataSecurity2 {
 				logger = Logger.getLogger(DataSecurity2.class);
 				logger.info(" * Start DataSecurity .. ");
 				prop = new Properties();
-				prop.load(this.getClass().getResourceAsStream("/security.properties"));
+				InputStream isProp = this.getClass().getResourceAsStream("/security.properties");
+				try{
+					prop.load(isProp);
+				}finally{
+					if(isProp != null) isProp.close();
+				}
 				
 				// Case-insensitive: only "on" enables the mode. A missing or any other value means
 				// off.
@@ -63,6 +70,7 @@ public class DataSecurity2 {
 							String[] saDbTargetTypeValues = saDbTargetTypes[dataCnt].split(":");
 							if(saDbTargetTypeValues !=null){
 								if(saDbTargetTypeValues.length > 0){
+									if("LENGTH".equals(saDbTargetTypeValues[0])) g_bIsLengthColumn = true;
 									// Names are stored as written, while lookups upper-case them,
 									// so configured names must be upper-case and, for most
 									// callers, free of underscores.
@@ -112,7 +120,8 @@ public class DataSecurity2 {
 	 * g_smDataTypes is built only in "on" mode.
 	 */
 	public String getColumnKey(String p_sColumnName){
-		if(!g_smDataTypes.containsKey(p_sColumnName.toUpperCase()))
+		if(!g_smDataTypes.containsKey(p_sColumnName.toUpperCase())
+				|| ("LENGTH".equals(p_sColumnName.toUpperCase()) && !g_bIsLengthColumn))
 			return null;
 		String sSecurityKey = StringUtils.defaultIfEmpty(g_smDataTypes.getString(p_sColumnName.toUpperCase()), "");
 		return sSecurityKey;
@@ -351,10 +360,10 @@ public class DataSecurity2 {
 		Method[] mothod = p_class.getClass().getMethods();
 		for(int i=0; i < mothod.length;i++){
 			try{
-				// Matches "set" anywhere in the name. replaceAll removes every occurrence, so
+				// Only the "set" prefix is removed, so
 				// setCustomerNm gives CUSTOMERNM. Underscores are not removed here.
-				if(mothod[i].getName().indexOf("set")> -1){
-					String sVoColumnName = mothod[i].getName().replaceAll("set", "").toUpperCase();
+				if(mothod[i].getName().startsWith("set")){
+					String sVoColumnName = mothod[i].getName().substring(3).toUpperCase();
 					try{
 						String sSecurityKey = getInstance().getColumnKey(sVoColumnName);
 						if (sSecurityKey != null) {
@@ -390,8 +399,8 @@ public class DataSecurity2 {
 		
 		for(int i=0; i < mothod.length;i++){
 			try{
-				if(mothod[i].getName().indexOf("set")> -1){
-					String sVoColumnName = mothod[i].getName().replaceAll("set", "").toUpperCase();
+				if(mothod[i].getName().startsWith("set")){
+					String sVoColumnName = mothod[i].getName().substring(3).toUpperCase();
 					try{
 						String sSecurityKey = getInstance().getColumnKey(sVoColumnName);
 						if (sSecurityKey != null) {
