@@ -38,7 +38,7 @@ public class InitechDataSecurity implements DataSecurityInterface {
     		
     		// A null value throws NullPointerException here, because this class has no null or
     		// empty check.
-    		byte[] orgStr = p_sValue.getBytes();
+    		byte[] orgStr = "".equals(m_sCharset) ? p_sValue.getBytes() : p_sValue.getBytes(m_sCharset);
     		
     		// encrypting
 		byte[] resultValue = m_ssdb.encrypt(m_sSafedbUserId,m_sTableName, p_sSecurityKey,  orgStr);
