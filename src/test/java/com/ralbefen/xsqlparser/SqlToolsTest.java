@@ -45,6 +45,23 @@ public class SqlToolsTest {
 	}
 
 	@Test
+	public void analyzerKeepsExpressionsRestrictionAndLaterClauses() {
+		SqlAnalyzer sa = new SqlAnalyzer();
+		assertTrue(sa.parse("SELECT /* ( */ ALL a.no + 1, a.name total FROM nvuser a WHERE a.no > 1"));
+		String xml = sa.toXML();
+		assertTrue(xml, xml.contains("<Select>\n    <HINT><![CDATA[/* ( */]]></HINT>\n    <ALL></ALL>\n    <Cexpr><![CDATA[a.no+1]]></Cexpr>\n    <Cexpr ALIAS=\"total\"><![CDATA[a.name]]></Cexpr>"));
+		assertTrue(xml, xml.contains("<Where><![CDATA[a.no > 1]]></Where>"));
+	}
+
+	@Test
+	public void analyzerGroupsACommentAfterAHint() {
+		SqlAnalyzer sa = new SqlAnalyzer();
+		assertTrue(sa.parse("SELECT /*+ INDEX(a) */ a.no FROM nvuser a /* where x */ WHERE a.no > 1"));
+		String xml = sa.toXML();
+		assertTrue(xml, xml.contains("<Where><![CDATA[a.no > 1]]></Where>"));
+	}
+
+	@Test
 	public void modelMainListsEveryClause() throws Exception {
 		File sql = File.createTempFile("sqlmodel", ".sql");
 		FileUtils.writeStringToFile(sql, "SELECT a.no, name FROM nvuser a\nWHERE a.no > 1\nGROUP BY a.no, name ORDER BY name", "UTF-8");
@@ -58,5 +75,12 @@ public class SqlToolsTest {
 			sql.delete();
 		}
 		assertEquals("SELECT |a.no|name|FROM |nvuser a|WHERE |a.no > 1|ORDER BY |name|GROUP BY |a.no|name|", log.toString());
+	}
+
+	@Test
+	public void modelColumnInfoKeepsFunctionArgumentsInTheColumn() {
+		SqlModel sm = new SqlModel();
+		sm.parse("SELECT count(*), max(a.no) m FROM nvuser a");
+		assertEquals("[count (*), max (a.no) AS m]", sm.getColumnInfo().toString());
 	}
 }

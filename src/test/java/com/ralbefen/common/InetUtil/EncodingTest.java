@@ -86,4 +86,16 @@ public class EncodingTest {
 		assertEquals(EnDec.encodeHeader(s26), EnDec.encodeSubject(s26));
 		assertEquals(EnDec.encodeHeader(s26, "B", "utf-8", true), EnDec.encodeSubject(s26, "utf-8"));
 	}
+
+	/** A line without CR or LF comes back whole, LF between lines ends the first, a short stream gives only its bytes. */
+	@Test
+	public void byteArrayLinesAndShortReads() throws Exception {
+		assertEquals("last", ByteArray.read_line(new java.io.PushbackInputStream(new ByteArrayInputStream("last".getBytes()), 80)));
+		ByteArrayInputStream in = new ByteArrayInputStream("ab\ncd\r\nef".getBytes());
+		assertEquals("ab", new String(ByteArray.readByteLine(in)));
+		assertEquals("cd", new String(ByteArray.readByteLine(in)));
+		assertEquals("ef", new String(ByteArray.readByteLine(in)));
+		assertNull(ByteArray.readByteLine(in));
+		assertArrayEquals("xy".getBytes(), ByteArray.readn(new ByteArrayInputStream("xy".getBytes()), 4));
+	}
 }

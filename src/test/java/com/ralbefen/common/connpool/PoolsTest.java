@@ -2,6 +2,7 @@ package com.ralbefen.common.connpool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -51,6 +52,23 @@ public class PoolsTest {
 		manager.unRegister("main");
 	}
 
+	/** An interrupted wait for a connection ends at once and keeps the interrupt status. */
+	@Test(timeout = 10000)
+	public void connpoolWaitEndsWhenInterrupted() throws Exception {
+		String url = TestDb.create();
+		PooledConnection pool = new PooledConnection(TestDb.DRIVER, url, TestDb.USER, TestDb.PASSWORD, 1, 1, null, 2, 300, 600, false);
+		pool.getConnection();
+		Thread.currentThread().interrupt();
+		try {
+			pool.getConnection();
+			fail("pool of one gave out a second connection");
+		} catch (SQLException e) {
+			assertTrue(Thread.interrupted());
+		} finally {
+			pool.exit();
+		}
+	}
+
 	@Test
 	public void xutilPoolChecksConnectionsWithItsQuery() throws Exception {
 		String url = TestDb.create();
@@ -75,6 +93,32 @@ public class PoolsTest {
 		use(pool.getIConnection());
 		assertEquals(1, pool.getCurrConns());
 		manager.unRegister("x");
+	}
+
+	@Test
+	public void xutilPoolFreedUnderMixedCaseNameIsGone() throws Exception {
+		com.ralbefen.common.xutil.pool.PooledDBManager manager = com.ralbefen.common.xutil.pool.PooledDBManager.getInstance();
+		com.ralbefen.common.xutil.pool.PooledConnection pool = manager.createPooledObject("Free", TestDb.DRIVER,
+				TestDb.create(), TestDb.USER, TestDb.PASSWORD, 1, 1);
+		manager.freePooledConnection("Free");
+		assertNull(manager.getPooledConnection("Free"));
+		pool.exit();
+	}
+
+	@Test
+	public void xutilPoolDoesNotHandOutAConnectionWhoseSessionStatementFailed() throws Exception {
+		com.ralbefen.common.xutil.pool.PooledConnection pool = new com.ralbefen.common.xutil.pool.PooledConnection(
+				TestDb.DRIVER, TestDb.create(), TestDb.USER, TestDb.PASSWORD, 0, 1, null, 1, 300, 600, false,
+				"update NO_SUCH_TABLE set A = 1");
+		for (int i = 0; i < 2; i++) {
+			try {
+				pool.getIConnection();
+				fail("connection handed out without its session statement");
+			} catch (SQLException e) {
+				assertExhausted(e);
+			}
+		}
+		pool.exit();
 	}
 
 	@Test(timeout = 10000)

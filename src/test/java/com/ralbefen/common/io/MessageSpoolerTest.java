@@ -39,4 +39,14 @@ public class MessageSpoolerTest {
 				+ line + "[SUBJECT]둘째\r\n[MAIL FROM]\"no address\"\r\n[RCPT TO]\"r\" <r@mail.example>\r\n[MESSAGE]x\r\n",
 				new String(Files.readAllBytes(spool.toPath())));
 	}
+
+	/** A UTF-8 line longer than the 2048-byte chunk comes back whole, and a last line without newline is kept. */
+	@Test
+	public void linedInputStreamReadsLongAndLastLines() throws Exception {
+		StringBuilder sb = new StringBuilder("a");
+		for (int i = 0; i < 1000; i++) sb.append('가');
+		LinedInputStream in = new LinedInputStream(new java.io.ByteArrayInputStream((sb + "\r\nlast").getBytes("UTF-8")));
+		assertEquals(sb.toString(), in.readLineAll("UTF-8"));
+		assertEquals("last", in.readLineAll("UTF-8"));
+	}
 }

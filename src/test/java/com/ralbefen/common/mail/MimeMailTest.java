@@ -136,4 +136,11 @@ public class MimeMailTest {
 		assertEquals(Arrays.asList("X-Campaign: 2"), java.util.Collections.list(msg.getAllHeaderLines()));
 		assertArrayEquals(new String[] { "2" }, msg.getHeader("X-Campaign"));
 	}
+
+	/** C sources and headers are plain text, not netCDF or binary. */
+	@Test
+	public void mimeTypeMatchesWholeExtension() {
+		assertEquals("text/plain", Mime.getMimeType("main.c"));
+		assertEquals("text/plain", Mime.getMimeType("main.h"));
+	}
 }

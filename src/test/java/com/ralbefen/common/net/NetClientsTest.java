@@ -179,6 +179,28 @@ public class NetClientsTest {
 		}
 	}
 
+	/** A UTF-8 page longer than one read buffer keeps the characters that straddle a buffer boundary. */
+	@Test
+	public void readUrlKeepsCharactersAcrossBuffers() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 8192; i++) sb.append('a');
+		for (int i = 0; i < 5000; i++) sb.append('한');
+		final byte[] page = sb.toString().getBytes("UTF-8");
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/page", (HttpExchange ex) -> {
+			ex.sendResponseHeaders(200, page.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(page);
+			out.close();
+		});
+		http.start();
+		try {
+			assertEquals(sb.toString(), HttpUtil.getUrlContent("http://127.0.0.1:" + http.getAddress().getPort() + "/page"));
+		} finally {
+			http.stop(0);
+		}
+	}
+
 	/** Starts an FTP server on 127.0.0.1:21 for tester/secret; a non-null greeting replaces the 220 text. */
 	private FtpServer startFtp(File root, final String greeting) throws Exception {
 		FtpServerFactory factory = new FtpServerFactory();

@@ -8,6 +8,7 @@ import com.ralbefen.mts.Config;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,5 +83,21 @@ public class MailSecurityTest {
 				+ "\nmarkany.ip=127.0.0.1\nmarkany.port=9000\n");
 		html = markany.encode(MAIL, "K1");
 		assertTrue(html, html.startsWith("<!-- watermark") && html.contains("print=5") && html.endsWith(MAIL));
+	}
+
+	@Test
+	public void encodesEveryDocumentAndTheMailBody() throws Exception {
+		File rpx = write("layout.rpx", "<table>layout</table>");
+		CabsoftMailSecurity cabsoft = (CabsoftMailSecurity) fromRoot("cabsoft", "security.class="
+				+ CabsoftMailSecurity.class.getName() + "\nsecurity.config=certmail.conf\n");
+		String[] two = { rpx.getPath(), rpx.getPath() };
+		String doc = Aria.decrypt(cipherText(cabsoft.encode(MAIL, "제목", two, new String[] { "<A1>1</A1>", "<A1>2</A1>" },
+				new String[] { "wm1", "wm2" }, "8001011234567")), "8001011234567");
+		assertTrue(doc, doc.contains("<A1>1</A1>") && doc.contains("<A1>2</A1>"));
+
+		SoftforumMailSecurity softforum = new SoftforumMailSecurity();
+		softforum.setAdditionalConfig(new Properties());
+		String html = softforum.encryptData_HTML("pw", "", MAIL, "0", "viewer", "0", "0", "", "", "0", "1", "0");
+		assertEquals(MAIL, Aria.decrypt(cipherText(html), "pw"));
 	}
 }

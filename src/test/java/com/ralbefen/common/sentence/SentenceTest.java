@@ -3,6 +3,7 @@ package com.ralbefen.common.sentence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -96,6 +97,21 @@ public class SentenceTest {
 		// EBCDIC blanks are no packed number: shown as their hex digits (the bill code tests for them)
 		sf.setMessage(new byte[] { 'A', '0', '0', '2', 0x40, 0x40, 0x40, 0x40, '2', '0', '2', '4', '0', '1', '0', '5' });
 		assertEquals("40404040", sf.getElementValue("AMT"));
+	}
+
+	/** A layout row the load cannot read (array_yn null) fails the load instead of leaving the format short. */
+	@Test
+	public void managerFailsOnAnUnreadableLayoutRow() throws Exception {
+		String url = TestDb.create();
+		Connection con = DriverManager.getConnection(url, TestDb.USER, TestDb.PASSWORD);
+		insert(con, "1", "PART", 1, "ID", 0, 4, 4, "C", null);
+		row(con, "insert into nvmpssentenceformat values('PART','1',2,'NM','NM',4,4,4,'C',null,null)");
+		con.close();
+		try {
+			manager(url, "PART");
+			fail("load of a short layout");
+		} catch (RuntimeException expected) {
+		}
 	}
 
 	@Test

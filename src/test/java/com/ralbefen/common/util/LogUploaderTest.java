@@ -84,4 +84,36 @@ public class LogUploaderTest {
 		assertEquals(1, bad.length);
 		assertTrue(FileUtil.readFileToString(bad[0].getPath()).contains("550-CODE-TOO-LONG"));
 	}
+
+	@Test
+	public void uploaderKeepsLinesStartingWithTickAndRunsQueryWithoutPlaceholders() throws Exception {
+		String url = TestDb.create();
+		LogUploader up = new LogUploader();
+		up.init(new File(tmp.getRoot(), "tick.log").getPath(), TestDb.DRIVER, url, "", TestDb.USER, TestDb.PASSWORD, 1);
+		up.setUploadPolicy("insert into nvlogsmtp(TID, CODE) values('T9', '250')");
+		up.start();
+		up.println("Ticket 1 opened");
+		up.tick(null);
+		for (int i = 0; i < 50 && rows(url, "").isEmpty(); i++)
+			Thread.sleep(100);
+		assertEquals("T9/250", rows(url, ""));
+	}
+
+	@Test
+	public void uploaderMovesLinesToBadFileWhenDatabaseIsDown() throws Exception {
+		File log = new File(tmp.getRoot(), "down.log");
+		LogUploader up = new LogUploader();
+		up.init(log.getPath(), TestDb.DRIVER, "jdbc:nosuchdb:down", "", TestDb.USER, TestDb.PASSWORD, 1);
+		up.setUploadPolicy("insert into nvlogsmtp(TID) values('$2')");
+		up.start();
+		up.println("T1\ta@example.com");
+		up.tick(null);
+		File buf = new File(log.getPath() + "_buf");
+		for (int i = 0; i < 50 && buf.exists(); i++)
+			Thread.sleep(100);
+		assertTrue(!buf.exists());
+		File[] bad = tmp.getRoot().listFiles((d, n) -> n.startsWith("down.log_bad_"));
+		assertEquals(1, bad.length);
+		assertTrue(FileUtil.readFileToString(bad[0].getPath()).contains("a@example.com"));
+	}
 }

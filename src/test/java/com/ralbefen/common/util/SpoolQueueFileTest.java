@@ -63,6 +63,22 @@ public class SpoolQueueFileTest {
 		fq.close();
 	}
 
+	/** Empty data is stored and given back empty; an empty queue gives null. */
+	@Test public void limitSpoolFileKeepsEmptyDataAndEmptyQueueGivesNull() throws Exception {
+		LimitSpoolFile fs = new LimitSpoolFile();
+		fs.initSpool(tmp.getRoot() + "/empty", LimitSpoolFile.FILE_SYSTEM);
+		fs.write("e", new byte[0]);
+		assertArrayEquals(new byte[0], fs.read("e"));
+		fs.close();
+		LimitSpoolFile fq = new LimitSpoolFile();
+		fq.initSpool(tmp.getRoot() + "/emptyq", LimitSpoolFile.FILE_QUEUE);
+		assertNull(fq.deQueue());
+		fq.enQueue(new byte[0]);
+		assertArrayEquals(new byte[0], fq.deQueue());
+		assertTrue(fq.checkValid());
+		fq.close();
+	}
+
 	@Test public void sortedFileQueuePopsDueItemsByTimeAndRecovers() throws Exception {
 		String name = tmp.getRoot() + "/sorted";
 		long now = System.currentTimeMillis();
@@ -76,6 +92,18 @@ public class SpoolQueueFileTest {
 		assertArrayEquals(bytes(9000, 4), q.pop());
 		assertNull(q.pop());                         // "later" is not due yet
 		assertEquals(1, q.size());
+	}
+
+	@Test public void sortedFileQueueKeepsItemsWithEqualKeySumsAndEmptyData() throws Exception {
+		SortedFileQueue q = new SortedFileQueue(tmp.getRoot() + "/sums");
+		long t = System.currentTimeMillis() - 1000;
+		q.push("a".getBytes(), t + 1);                 // unique index n
+		q.push("b".getBytes(), t);                     // unique index n+1: same time plus index
+		assertEquals(2, q.size());
+		assertEquals("b", new String(q.pop()));
+		assertEquals("a", new String(q.pop()));
+		q.push(new byte[0]);
+		assertArrayEquals(new byte[0], q.pop());
 	}
 
 	@Test public void appendRafAndSerializationFiles() throws Exception {
@@ -115,6 +143,20 @@ public class SpoolQueueFileTest {
 		sf.close();
 		sf.init();                                   // clears: the file is deleted
 		assertFalse(sf.exists());
+	}
+
+	@Test public void serializationFileWritesToTheFileGivenLast() throws Exception {
+		File a = new File(tmp.getRoot(), "a.fs"), b = new File(tmp.getRoot(), "b.fs");
+		SerializationFile sf = new SerializationFile();
+		sf.init(a);
+		sf.writeObject("first");
+		sf.init(b);
+		sf.writeObject("second");
+		sf.close();
+		sf = new SerializationFile();
+		sf.init(b);
+		assertEquals("second", sf.readObject());
+		sf.close();
 	}
 
 	@Test public void memoryQueuesKeepOrderAndSchedule() throws Exception {

@@ -36,6 +36,8 @@ public class TextDateUtilTest {
 		assertEquals(4, p.size());
 		p.setProperty("name", "Kim");
 		assertEquals("Hi Kim, !\r\nunclosed <%name", Util.getCombinedString("Hi <%name%>, <% none %>!\r\n\r\nunclosed <%name", p));
+		assertEquals("50%> Kim", Util.getCombinedString("50%> <%name%>", p));
+		assertEquals("YWI=", Util.getValueOfName("key=YWI=", "key"));
 
 		assertEquals("07", Util.format("7", 2, '0'));
 		assertEquals("7**", Util.format("7", -3, '*'));
@@ -48,6 +50,9 @@ public class TextDateUtilTest {
 		assertEquals("ba", Util.replace("aaa", "aa", "b"));
 		assertEquals("a-b", Util.replace("a-b", "-", ""));        // blank replacement: unchanged
 		assertEquals("", Util.replace(null, 'a', 'b'));
+		assertEquals("a_b", Util.replace("a b", " ", '_'));
+		assertEquals("a_b", new StringUtil().replace("a b", " ", '_'));
+		assertEquals(2, new StringUtil().cropByte("가나", 10));
 		assertEquals("def", Util.toEmptyString("  ", "def"));
 		assertEquals("x", Util.toEmptyString(" x "));
 
@@ -71,7 +76,8 @@ public class TextDateUtilTest {
 		assertEquals("Dear Kim, !", Mapper.mapping("Dear <% name %>, <%x%>!", t));
 		assertEquals("[Kim] <script>var a;</script>", Mapper.mapping("[{name}] <script>var a;</script>", t, "{", "}"));
 		assertEquals("a<b>", Mapper.mapping("a<b>", t, "<%", "%>"));
-		assertEquals("open ", Mapper.mapping("open <%name", t));   // no end delimiter: rest dropped
+		assertEquals("open <%name", Mapper.mapping("open <%name", t));   // no end delimiter: rest kept
+		assertEquals("a>b <script>c", Mapper.mapping("a>b <script>c", t, "<", ">"));   // no </script>: rest kept
 		Mapper m = new Mapper();
 		m.parse("<%a%>+<%a%>", "<%", "%>");
 		m.addItem("a", "1");
@@ -91,6 +97,10 @@ public class TextDateUtilTest {
 		assertEquals("{}", JsonUtil.toJson(null, false));
 	}
 
+	@Test public void jsonJeonmunReadsArrayInsideObject() throws Exception {
+		assertEquals("y", new JsonJeonmun("{\"info\":{\"tags\":[\"x\",\"y\"]}}").getString("info.tags[1]"));
+	}
+
 	@Test public void fileUtilities() throws Exception {
 		String dir = tmp.getRoot().getPath();
 		FileUtil.writeStringToFile(dir + "/src.txt", "data");
@@ -107,6 +117,10 @@ public class TextDateUtilTest {
 		assertEquals(0, FileUtil.removeFiles(dir + "/none", "*.log"));
 		FileUtil.removeDirectory(dir + "/new");
 		assertFalse(new File(dir, "new").exists());
+		if (new File("/dev/full").exists()) {                       // a full disk
+			try { Util.stringToFile2("x", "/dev/full"); fail(); } catch (java.io.IOException e) { }
+			try { Util.stringToFile("x", "/dev/full"); fail(); } catch (java.io.IOException e) { }
+		}
 
 		assertEquals("c:/temp/", FileStrUtil.getDirectory("c:/temp/abc.tar.gz"));
 		assertEquals("abc.tar.gz", FileStrUtil.getNameExt("c:\\temp\\abc.tar.gz"));

@@ -58,4 +58,16 @@ public class SchemaInstallerTest {
 			installer.close();
 		}
 	}
+
+	@Test
+	public void statementErrorReachesTheCaller() throws Exception {
+		SchemaInstaller installer = installer("jdbc:h2:mem:schema3;MODE=Oracle");
+		installer.conn.close();
+		try {
+			installer.execute("create table T (A INT);");
+			fail();
+		} catch (java.sql.SQLException e) {
+			// the driver's error, not a NullPointerException from closing a statement never made
+		}
+	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.ralbefen.common.xutil.cryption.aria.Aria;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
@@ -12,6 +14,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,15 +40,27 @@ public class DataSecurityTest {
 		public void setCustomerNm(String customerNm) { this.customerNm = customerNm; }
 	}
 
+	public static class Account {
+		private String assetNo;
+		public String getAssetNo() { return assetNo; }
+		public void setAssetNo(String assetNo) { this.assetNo = assetNo; }
+	}
+
 	/** A fresh copy of the singleton class (the sw.security classes) reading /security.properties from a temp folder. */
 	private Class<?> load(String cls, String props) throws Exception {
 		File dir = tmp.newFolder();
 		FileUtils.writeStringToFile(new File(dir, "security.properties"), props, "UTF-8");
-		URL classes = DataSecurity.class.getProtectionDomain().getCodeSource().getLocation();
-		return new URLClassLoader(new URL[] { dir.toURI().toURL(), classes }, getClass().getClassLoader()) {
+		return fresh("com.ralbefen.sw.security.", cls, dir.toURI().toURL());
+	}
+
+	/** A fresh copy of cls, with its own copies of the classes under prefix; dir URLs come first for resources. */
+	private Class<?> fresh(final String prefix, String cls, URL... dirs) throws Exception {
+		URL[] urls = Arrays.copyOf(dirs, dirs.length + 1);
+		urls[dirs.length] = DataSecurity.class.getProtectionDomain().getCodeSource().getLocation();
+		return new URLClassLoader(urls, getClass().getClassLoader()) {
 			@Override
 			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-				if (!name.startsWith("com.ralbefen.sw.security."))
+				if (!name.startsWith(prefix))
 					return super.loadClass(name, resolve);
 				synchronized (getClassLoadingLock(name)) {
 					Class<?> c = findLoadedClass(name);
@@ -121,5 +136,57 @@ public class DataSecurityTest {
 		assertNotEquals("a@mail.example", row.get("CUST_EMAIL"));
 		ds.securityMap(row, "DECRYPT");
 		assertEquals("a@mail.example", row.get("CUST_EMAIL"));
+	}
+	/** A settings file missing at the first call is read once it is there. */
+	@Test
+	public void securityConfigReadsTheFileAfterAFailedFirstCall() throws Exception {
+		Class<?> sc = fresh("com.ralbefen.common.security.", "com.ralbefen.common.security.SecurityConfig");
+		String home = System.getProperty("wiseu.home");
+		try {
+			System.setProperty("wiseu.home", new File(tmp.getRoot(), "none").getAbsolutePath());
+			try {
+				call(sc, "getProperty", "data.security.run");
+				fail("no settings file");
+			} catch (InvocationTargetException expected) {
+				assertTrue(expected.getCause() instanceof IOException);
+			}
+			System.setProperty("wiseu.home", new File("home").getAbsolutePath());
+			assertEquals("on", call(sc, "getProperty", "data.security.run"));
+		} finally {
+			if (home == null) System.clearProperty("wiseu.home"); else System.setProperty("wiseu.home", home);
+		}
+	}
+
+	/** Security on with a cipher class that cannot be loaded fails instead of handing out plain or empty text. */
+	@Test
+	public void facadeFailsWithoutItsCipherClass() throws Exception {
+		File home = tmp.newFolder();
+		FileUtils.writeStringToFile(new File(home, "conf/security.properties"),
+				"data.security.run=on\ndata.security.class=com.ralbefen.sw.security.NoSuchCipher\ndata.security.db.columns=CUSTNM\n", "UTF-8");
+		Class<?> ds = fresh("com.ralbefen.common.security.", "com.ralbefen.common.security.DataSecurity");
+		String old = System.getProperty("wiseu.home");
+		try {
+			System.setProperty("wiseu.home", home.getAbsolutePath());
+			call(ds, "getInstance");
+			fail("security on without a cipher");
+		} catch (InvocationTargetException expected) {
+			assertTrue(String.valueOf(expected.getCause()), expected.getCause() instanceof IllegalStateException);
+		} finally {
+			if (old == null) System.clearProperty("wiseu.home"); else System.setProperty("wiseu.home", old);
+		}
+	}
+
+	@Test
+	public void onlyConfiguredColumnsAreCiphered() throws Exception {
+		String props = "data.security.run=on\ndata.security.class=com.ralbefen.sw.security.ralbefen.AriaDataSecurity\n"
+				+ "data.security.db.columns=ASSETNO\ndata.security.xcryption.seed=seed0001\n";
+		for (String cls : new String[] { DataSecurity.class.getName(), DataSecurity2.class.getName() }) {
+			Class<?> ds = load(cls, props);
+			assertEquals(cls, "12", call(ds, "encryptData", "12", "LENGTH"));
+			Account bean = new Account();
+			bean.setAssetNo("A-1");
+			call(ds, "encrypt", bean);
+			assertEquals(cls, Aria.encrypt("A-1", "seed0001"), bean.getAssetNo());
+		}
 	}
 }

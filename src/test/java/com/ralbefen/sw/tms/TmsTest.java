@@ -39,6 +39,7 @@ import ch.qos.logback.core.read.ListAppender;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.ralbefen.TestDb;
+import com.ralbefen.common.file.SerializationFile;
 import com.ralbefen.common.util.DateUtil;
 import com.ralbefen.sw.lib.data.BaseDao;
 import com.ralbefen.sw.lib.service.ServiceDb;
@@ -86,9 +87,9 @@ public class TmsTest {
 		// cipher=on: Conn and BaseDao decrypt jdbc.password with Aria (the ARIA text of TestDb's empty password)
 		Files.write(new File(root, "conf/tms/global.conf").toPath(), ("db.server=ORACLE\njdbc.driver=" + TestDb.DRIVER
 				+ "\njdbc.url=" + url + "\njdbc.user=" + TestDb.USER + "\njdbc.password=1200bc1cb1654badd42d4c3cb73fb7e2\njdbc.codec=\ncipher=on\n").getBytes());
-		// notices by mail to 127.0.0.1 and SMS alarms (T5), e-care status written back (T4)
+		// notices by mail to 127.0.0.1 (after a recipient whose server 127.0.0.2 is down) and SMS alarms (T5), e-care status written back (T4)
 		Files.write(new File(root, "conf/tms/TMS.conf").toPath(), ("use.notice=on\nuse.notice.serviceinfo=on\nuse.notice.clienttype=EM EC\n"
-				+ "use.notice.sender.mailinfo=TMS/tms@example.com\nuse.notice.recipient.mailinfo=127.0.0.1/admin/admin@example.com\n"
+				+ "use.notice.sender.mailinfo=TMS/tms@example.com\nuse.notice.recipient.mailinfo=127.0.0.2/down/down@example.com,127.0.0.1/admin/admin@example.com\n"
 				+ "use.notice.smsclass=com.ralbefen.sw.tms.sms.kt.KtSmsSend\nuse.notice.recipient.smsinfo=admin/010-1111-2222,lee/010-3333-4444\n"
 				+ "sms.send=on\nsms.send.client=em,ec\nsuspend.use=on\n").getBytes(), StandardOpenOption.APPEND);
 		System.setProperty("wiseu.home", root.getPath());
@@ -226,6 +227,9 @@ public class TmsTest {
 			for (int i = 0; i < 100 && pidFile.length() == 0; i++)
 				Thread.sleep(100);
 			String pid = new String(Files.readAllBytes(pidFile.toPath())).trim();
+			// the pid is written before the started shell has become the engine
+			for (int i = 0; i < 100 && !cmdline(pid).contains("com.ralbefen.bse.BseStart"); i++)
+				Thread.sleep(100);
 			assertTrue(cmdline(pid).contains("com.ralbefen.bse.BseStart"));
 
 			assertTrue(ServerManager.stopServer("BSE1"));
@@ -402,10 +406,44 @@ public class TmsTest {
 		assertTrue(ServiceManager.hasService(b) && ServiceManager.hasService(d));
 	}
 
-	/** starts a stand-in server (LtsStart, MtsStart) on the test home, as the TMS's start script would */
+	@Test
+	public void t8_statusWrittenOnTheReportAfterAFailedWrite() throws Exception {
+		String t = tid(3005, 1);
+		sql("INSERT INTO NVSVCMAIN (T_ID, SERVER_ID) VALUES (?, 'LTS1')", t);
+		report(t, "kim", "E", "W");
+		assertEquals("W", one("SELECT STATUS FROM NVSVCMAIN WHERE T_ID = ?", t));
+		// the database fails the status write of the ending report; the next report writes it
+		sql("ALTER TABLE NVSVCMAIN RENAME TO NVSVCMAIN_OFF");
+		try {
+			report(t, "kim", "E", "E");
+		} finally {
+			sql("ALTER TABLE NVSVCMAIN_OFF RENAME TO NVSVCMAIN");
+		}
+		report(t, "kim", "E", "E");
+		assertEquals("E", one("SELECT STATUS FROM NVSVCMAIN WHERE T_ID = ?", t));
+	}
+
+	@Test
+	public void t9_jobWithABadServiceIdSkippedAndTheQueueCleared() throws Exception {
+		sql("INSERT INTO NVSENDRESULT (CAMPAIGN_NO, RESULT_SEQ, RESULT_STS) VALUES (1006, 1, 'XW')");
+		String fs = tmp.getRoot() + "/dbupdate9";
+		DbUpdater stopped = new DbUpdater(fs);
+		for (int i = 0; i < 100 && stopped.getState() != Thread.State.TIMED_WAITING; i++)
+			Thread.sleep(10);
+		stopped.addJob(new DbUpdateInfo("EM", "X000000000010071", "S", "XE", "20240101", "120000", 3, 2, 1, 0, 0, 0, 0, 0, 0, ""));
+		stopped.addJob(new DbUpdateInfo("EM", tid(1006, 1), "S", "XE", "20240101", "120000", 3, 2, 1, 0, 0, 0, 0, 0, 0, ""));
+		DbUpdater restarted = new DbUpdater(fs);
+		for (int i = 0; i < 100 && restarted.getState() != Thread.State.TIMED_WAITING; i++)
+			Thread.sleep(10);
+		assertEquals("XE3", one("SELECT RESULT_STS || SEND_CNT FROM NVSENDRESULT WHERE CAMPAIGN_NO = 1006 AND RESULT_SEQ = 1"));
+		assertFalse(new File(fs + ".fs").exists());
+	}
+
+	/** starts a stand-in server (LtsStart, MtsStart; JVM options may go before the class) on the test home, as the TMS's start script would */
 	private static Process agent(String mainClass, String id, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-Dwiseu.home=" + root,
-				"-Dsid=" + id, "-Dlogback.configurationFile=" + root + "/conf/tms/logback.xml", "-cp", classpath(), mainClass));
+				"-Dsid=" + id, "-Dlogback.configurationFile=" + root + "/conf/tms/logback.xml", "-cp", classpath()));
+		cmd.addAll(Arrays.asList(mainClass.split(" ")));
 		cmd.addAll(Arrays.asList(args));
 		return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), id + ".out")).start();
 	}
@@ -451,6 +489,32 @@ public class TmsTest {
 		} finally {
 			lts.destroyForcibly();
 			mts.destroyForcibly();
+		}
+	}
+
+	@Test
+	public void tb1_agentRestartedInACommaLocaleBeatsReportsItsLostJobAndAnswersAnUnknownRequest() throws Exception {
+		// the LTS's recover file holds each report in turn: y ended, x was still running when the LTS went down
+		String x = tid(2101, 1), y = tid(2102, 1);
+		File fs = new File(root, "spool/lts/LTS1_service.fs");
+		fs.getParentFile().mkdirs();
+		SerializationFile sf = new SerializationFile();
+		sf.init(fs);
+		sf.writeObject(lts(y, "EM", "W", "kim"));
+		sf.writeObject(lts(y, "EM", "E", "kim"));
+		sf.writeObject(lts(x, "EM", "W", "kim"));
+		sf.close();
+		sql("UPDATE NVSVRINFO SET STATUS = 0 WHERE SERVER_ID = 'LTS1'");
+		Process lts = agent("-Duser.language=de -Duser.country=DE com.ralbefen.lts.LtsStart", "LTS1", root + "/conf/lts/LTS1.conf");
+		try {
+			assertEquals("1", waitFor("1", "SELECT STATUS FROM NVSVRINFO WHERE SERVER_ID = 'LTS1'"));
+			assertEquals("O", waitFor("O", "SELECT SERVICE_STS FROM NVSVCMAIN WHERE T_ID = ?", x));
+			assertNull(one("SELECT SERVICE_STS FROM NVSVCMAIN WHERE T_ID = ?", y));
+			sql("INSERT INTO NVSTATUSREQ (REQ_KIND, REQ, TASK_ID, CREATE_TM) VALUES ('SVC', 'PAUSE', ?, ?)", x,
+					DateUtil.dateToString("yyyyMMddHHmmss", new Date()));
+			assertEquals("3", waitFor("3", "SELECT RESULT FROM NVSTATUSREQRESULT WHERE TASK_ID = ?", x));
+		} finally {
+			lts.destroyForcibly();
 		}
 	}
 }

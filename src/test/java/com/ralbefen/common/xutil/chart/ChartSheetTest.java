@@ -84,6 +84,7 @@ public class ChartSheetTest {
 		assertEquals("list", read.getSheetName(0));
 		assertEquals(2, read.getRows(0));
 		assertEquals(4, read.getColumns(0, 1));
+		assertEquals(0, read.getColumns(0, 5));                   // a row that does not exist
 		HSSFRow r = read.getSheet(0).getRow(1);
 		assertEquals("email", read.getCellData(read.getSheet(0).getRow(0).getCell(0)));
 		assertEquals("a@example.com", read.getCellData(r.getCell(0)));

@@ -1,6 +1,7 @@
 package com.ralbefen.common.xutil.proxy;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.net.ServerSocket;
@@ -23,8 +24,7 @@ public class RemoteMethodTest {
 		}
 	}
 
-	@Test
-	public void serverRunsAStaticMethodForTheProxyAndAnswersErrForAnUnknownClass() throws Exception {
+	static int startServer() throws Exception {
 		final int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
@@ -37,6 +37,12 @@ public class RemoteMethodTest {
 		});
 		server.setDaemon(true);
 		server.start();
+		return port;
+	}
+
+	@Test
+	public void serverRunsAStaticMethodForTheProxyAndAnswersErrForAnUnknownClass() throws Exception {
+		int port = startServer();
 
 		RemoteMethodProxy proxy = connect(port);
 		proxy.insertClass("com.ralbefen.common.xutil.GeneralUtil");
@@ -52,6 +58,23 @@ public class RemoteMethodTest {
 		proxy.insertMethod("run");
 		proxy.sendData();
 		assertNull(proxy.getData());
+		proxy.sendClose();
+	}
+
+	@Test
+	public void secondCallOnOneConnectionUsesItsOwnClassAndUntypedArguments() throws Exception {
+		RemoteMethodProxy proxy = connect(startServer());
+		proxy.insertClass("com.ralbefen.common.xutil.GeneralUtil");
+		proxy.insertMethod("parsing");
+		proxy.insertArg(1, "java.lang.String", "a,b");
+		proxy.insertArg(2, "java.lang.String", ",");
+		proxy.sendData();
+		assertArrayEquals(new String[] {"a", "b"}, (String[]) proxy.getData());
+		proxy.insertClass("com.ralbefen.common.xutil.XTime");
+		proxy.insertMethod("getNextDate");
+		proxy.insertArg(1, null, "20011231");
+		proxy.sendData();
+		assertEquals("20020101", proxy.getData());
 		proxy.sendClose();
 	}
 }

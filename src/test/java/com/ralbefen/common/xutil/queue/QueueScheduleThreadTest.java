@@ -19,6 +19,7 @@ import com.ralbefen.common.pool.ThreadPool;
 import com.ralbefen.common.server.Listener;
 import com.ralbefen.common.server.Worker;
 import com.ralbefen.common.server.WorkerFactory;
+import com.ralbefen.common.xutil.XTime;
 import com.ralbefen.common.xutil.handler.Handler;
 import com.ralbefen.common.xutil.schedule.ScheduleInfo;
 import com.ralbefen.common.xutil.schedule.Scheduler;
@@ -69,6 +70,45 @@ public class QueueScheduleThreadTest {
 		prio.gate.countDown();
 		assertTrue(prio.done.await(5, TimeUnit.SECONDS));
 		assertEquals(java.util.Arrays.asList("block", "high", "mid", "low"), prio.seen);
+	}
+
+	/** A handler that throws does not end the manager's thread: the next item still runs. */
+	@Test public void managersGoOnAfterAHandlerThrows() throws Exception {
+		String now = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
+		QueueManagerImp[] managers = {new QueueManagerImp(), new PriorityQueueManagerImp(), new ScheduleQueueManagerImp(1)};
+		for (QueueManagerImp m : managers) {
+			final Recorder rec = new Recorder(1);
+			Handler h = new Handler() {
+				public void execute(Object o) {
+					if (o instanceof ScheduleInfo ? ((ScheduleInfo) o).scheduleName != null : "boom".equals(o))
+						throw new IllegalStateException("boom");
+					rec.execute(o);
+				}
+			};
+			ScheduleInfo boom = new ScheduleInfo(), after = new ScheduleInfo();
+			boom.scheduleName = "boom";
+			boom.setSchedule(now, ScheduleInfo.DAY);
+			after.setSchedule(now, ScheduleInfo.DAY);
+			boolean schedule = m instanceof ScheduleQueueManagerImp;
+			m.runManager();
+			m.enQueue(schedule ? new QueuedObject(boom, h) : item("boom", 1, h));
+			m.enQueue(schedule ? new QueuedObject(after, h) : item("after", 1, h));
+			assertTrue(m.getClass().getName(), rec.done.await(5, TimeUnit.SECONDS));
+		}
+	}
+
+	/** With the default 60-second tick, a tick landing on the scheduled second fires the job. */
+	@Test public void schedulerFiresOnTheScheduledSecond() throws Exception {
+		Recorder day = new Recorder(1);
+		Scheduler scheduler = new Scheduler(60);
+		scheduler.xTime = new XTime() {
+			public String getCurTime(String type) { return "HHmmss".equals(type) ? "010500" : super.getCurTime(type); }
+		};
+		ScheduleInfo info = new ScheduleInfo("day");
+		info.setSchedule(new String[] {"0105"}, ScheduleInfo.DAY, "day-data");
+		scheduler.enQueue(info, day);
+		scheduler.runManager();
+		assertTrue(day.done.await(5, TimeUnit.SECONDS));
 	}
 
 	@Test public void scheduleManagerAndSchedulerRunDueJobs() throws Exception {

@@ -3,7 +3,9 @@ package com.ralbefen.common.xutil.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ralbefen.TestDb;
 import com.ralbefen.common.sql.iConnection;
@@ -15,6 +17,7 @@ import com.ralbefen.common.xutil.property.PropertyManager;
 import com.ralbefen.common.xutil.xml.DBtoXMLforDisplay;
 import com.ralbefen.common.xutil.xml.DBtoXMLforSave;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -30,6 +33,7 @@ import java.util.Map;
 import java.util.ResourceBundle;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
@@ -123,9 +127,38 @@ public class WebJobsTest {
 	public void beanFactoryRunsThePreviewListBuilderAndRefusesWithoutSession() throws Exception {
 		String q = "/servlet/ServletBeanFactory?_app=preview&_builder=PreviewList&_part=preview.list&_mode=display&SID=7&category_cd=010104";
 		assertEquals("<records>\nSession is not valid!!!\n</records>\n", get(q));
-		String xml = get(q + "&_debug=y");
+		// _debug skips the session check only while the servlet's debug logging is on
+		assertEquals("<records>\nSession is not valid!!!\n</records>\n", get(q + "&_debug=y"));
+		Logger.getLogger(ServletBeanFactory.class).setLevel(Level.DEBUG);
+		String xml;
+		try {
+			xml = get(q + "&_debug=y");
+		} finally {
+			Logger.getLogger(ServletBeanFactory.class).setLevel(null);
+		}
 		assertTrue(xml, xml.contains("<records>\n<record><num><![CDATA[1]]></num><accno><![CDATA[A-100]]></accno>"));
 		assertEquals(1, count(xml, "<record>"));
+	}
+
+	@Test
+	public void pooledBuilderIsNotHandedToTwoCallers() throws Exception {
+		BeanFactory factory = BeanFactory.instance();
+		ServletBeanBuilder first = factory.getPooledBuilder("preview", "PreviewList");
+		ServletBeanBuilder second = factory.getPooledBuilder("preview", "PreviewList");
+		factory.freePooledBuilder(first);
+		factory.freePooledBuilder(second);
+		assertNotSame(first, second);
+	}
+
+	@Test
+	public void selectServletAnswersAnErrorForAMissingSelectFile() throws Exception {
+		get("/servlet/DBtoXMLforSelect?xml=logsmtp&tid=T1");
+		try {
+			String xml = get("/servlet/DBtoXMLforSelect?xml=nosuch&tid=T1");
+			fail(xml);
+		} catch (IOException e) {
+			assertTrue(e.toString(), e.getMessage().contains("500"));
+		}
 	}
 
 	@Test
