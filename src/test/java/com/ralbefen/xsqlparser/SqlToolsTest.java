@@ -51,13 +51,10 @@ public class SqlToolsTest {
 		String xml = sa.toXML();
 		assertTrue(xml, xml.contains("<Select>\n    <HINT><![CDATA[/* ( */]]></HINT>\n    <ALL></ALL>\n    <Cexpr><![CDATA[a.no+1]]></Cexpr>\n    <Cexpr ALIAS=\"total\"><![CDATA[a.name]]></Cexpr>"));
 		assertTrue(xml, xml.contains("<Where><![CDATA[a.no > 1]]></Where>"));
-	}
-
-	@Test
-	public void analyzerGroupsACommentAfterAHint() {
-		SqlAnalyzer sa = new SqlAnalyzer();
+		// a comment after a hint is one group, so the keyword in it starts no clause
+		sa = new SqlAnalyzer();
 		assertTrue(sa.parse("SELECT /*+ INDEX(a) */ a.no FROM nvuser a /* where x */ WHERE a.no > 1"));
-		String xml = sa.toXML();
+		xml = sa.toXML();
 		assertTrue(xml, xml.contains("<Where><![CDATA[a.no > 1]]></Where>"));
 	}
 
