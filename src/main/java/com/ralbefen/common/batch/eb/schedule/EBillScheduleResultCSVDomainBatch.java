@@ -108,7 +108,7 @@ public class EBillScheduleResultCSVDomainBatch implements Batch {
 			// did not finish.
 			for (int i=0; i<m_alEcareDtos.size(); i++) {
 		
-				EcareDto dto = (EcareDto)m_alEcareDtos.get(i);
+				EcareDto dto = m_alEcareDtos.get(i);
 				iBillNo = dto.getNo();
 				sStartDt = dto.getStartDt();
 				try {

@@ -167,7 +167,7 @@ public class EBillScheduleResultDurationBatch implements Batch {
 			// the insert, so a failed insert leaves that key with no duration rows.
 			for(int i = 0; i < m_alEcareDtos.size(); i++ ) {
 				
-				EcareDto dto = (EcareDto) m_alEcareDtos.get(i);
+				EcareDto dto = m_alEcareDtos.get(i);
 				iEcareNo = dto.getNo();
 				lResultSeq = dto.getResultSeq();
 				
