@@ -206,8 +206,7 @@ public class CampaignAgent {
 		// -1 asks for a number from getScenarioMaxSeq; that value is stored as returned, with no
 		// increment here.
 		if(campaignVo.getScenarioNo() == -1){
-			Object obj = getScenarioMaxSeq();
-			campaignVo.setScenarioNo(((Integer) obj).intValue());			
+			campaignVo.setScenarioNo(getScenarioMaxSeq());			
 		}
 		campaignDao.insertScenario(campaignVo);
 		return campaignVo.getScenarioNo();
@@ -314,8 +313,7 @@ public class CampaignAgent {
 		// -1 asks for a number from getCampaignMaxSeq; that value is stored as returned, with no
 		// increment here.
 		if(campaignVo.getCampaignNo() == -1){
-			Object obj = getCampaignMaxSeq();
-			campaignVo.setCampaignNo(((Integer) obj).intValue());
+			campaignVo.setCampaignNo(getCampaignMaxSeq());
 		}
 		campaignDao.insertCampaign(campaignVo);
 		return campaignVo.getCampaignNo();
@@ -344,8 +342,7 @@ public class CampaignAgent {
 		// -1 asks for a number from getScheduleMaxSeq; that value is stored as returned, with no
 		// increment here.
 		if(campaignVo.getScheduleSeq() == -1){
-			Object obj = getScheduleMaxSeq();
-			campaignVo.setScheduleSeq(((Integer) obj).intValue());
+			campaignVo.setScheduleSeq(getScheduleMaxSeq());
 		}
 		campaignDao.insertSchedule(campaignVo);
 		return campaignVo.getScheduleSeq();
