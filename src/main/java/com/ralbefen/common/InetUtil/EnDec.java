@@ -94,9 +94,8 @@ public class EnDec {
 		// Each pass decodes only the first encoded word, so a value with n words takes n+1 passes;
 		// recursion stops once a pass changes nothing.
 		String tempstr = decode_header(value);
-		String tempstr2 = value;
 
-		if (tempstr2.equals(tempstr))
+		if (value.equals(tempstr))
 			return tempstr;
 
 		return decodeHeader(tempstr);
