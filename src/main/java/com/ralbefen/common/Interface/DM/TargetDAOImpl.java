@@ -15,10 +15,10 @@ public class TargetDAOImpl implements TargetDAO{
 		InterfaceAgent.getSqlMapClient().insert("Target.insertDBInfo", dbvo);
 	}
 	
-	public Object selectDBInfoByName(String sqcltParmFName) throws java.sql.SQLException, java.io.IOException {
+	public Object selectDBInfoByName(String serverNm) throws java.sql.SQLException, java.io.IOException {
 		// queryForObject returns null when no row matches and throws when several do, so the name
 		// must select at most one row.
-		return InterfaceAgent.getSqlMapClient().queryForObject("Target.selectDBInfoByName", sqcltParmFName);
+		return InterfaceAgent.getSqlMapClient().queryForObject("Target.selectDBInfoByName", serverNm);
 	}
 	
 	public Object selectDBInfoMaxSeq() throws java.sql.SQLException, java.io.IOException {
@@ -27,8 +27,8 @@ public class TargetDAOImpl implements TargetDAO{
 		return InterfaceAgent.getSqlMapClient().queryForObject("Target.selectDBInfoMaxSeq");
 	}
 	
-	public Object selectDBInfoSeqByName(String sqcltParmFName) throws java.sql.SQLException, java.io.IOException {
-		return InterfaceAgent.getSqlMapClient().queryForObject("Target.selectDBInfoSeqByName", sqcltParmFName);
+	public Object selectDBInfoSeqByName(String serverNm) throws java.sql.SQLException, java.io.IOException {
+		return InterfaceAgent.getSqlMapClient().queryForObject("Target.selectDBInfoSeqByName", serverNm);
 	}
 	
 	/*---------------------------------------------------
