@@ -245,7 +245,7 @@ public class EBillScheduleResultReturnBatch implements Batch {
         iConnection _con,
         int _iEcareNo,
         long _lResultSeq,
-        int _iOpenCnt)
+        int _iReturnCnt)
         throws SQLException {
         // The last argument is bound to the first placeholder and the keys to the second and
         // third, matching the SET-then-WHERE order of the update text.
@@ -253,7 +253,7 @@ public class EBillScheduleResultReturnBatch implements Batch {
 
         try {
             pstmt = _con.prepareStatement(_sql);
-            pstmt.setInt(1, _iOpenCnt);
+            pstmt.setInt(1, _iReturnCnt);
             pstmt.setInt(2, _iEcareNo);
             pstmt.setLong(3, _lResultSeq);
 

@@ -342,11 +342,11 @@ public class EcareRealtimeResultReturnBatch implements Batch {
 	 * which is 0 when no row exists for that ECARE_NO.
 	 */
 	public int updateReturnCntNVECARESENDRESULT(String _sql, iConnection _con, int _iEcareNo, long _lResultSeq,
-			int _iOpenCnt) throws SQLException {
+			int _iReturnCnt) throws SQLException {
 		iPreparedStatement pstmt = null;
 		try {
 			pstmt = _con.prepareStatement(_sql);
-			pstmt.setInt(1, _iOpenCnt);
+			pstmt.setInt(1, _iReturnCnt);
 			pstmt.setInt(2, _iEcareNo);
 
 			int cnt = pstmt.executeUpdate();
