@@ -223,7 +223,7 @@ public class EcareScheduleResultBatch implements Batch {
 			// failing item is logged and the loop goes on.
 			for (int i = 0; i < m_alEcareDtos.size(); i++) {
 				try {
-					EcareDto dto = (EcareDto) m_alEcareDtos.get(i);
+					EcareDto dto = m_alEcareDtos.get(i);
 					iEcareNo = dto.getNo();
 					lResultSeq = dto.getResultSeq();
 					sStartDt = dto.getStartDt();

@@ -115,7 +115,7 @@ public class EcareScheduleResultDomainBatch implements Batch{
 
 			for (int i = 0; i < m_alEcareDtos.size(); i++) {
 				try {
-					EcareDto dto = (EcareDto)m_alEcareDtos.get(i);
+					EcareDto dto = m_alEcareDtos.get(i);
 					int iNo = dto.getNo();
 					long iSeq = dto.getResultSeq();
 	

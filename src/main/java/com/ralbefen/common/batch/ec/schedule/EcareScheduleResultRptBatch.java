@@ -185,7 +185,7 @@ public class EcareScheduleResultRptBatch implements Batch {
 			// One result failing is logged, and the loop goes on to the next result.
 			for(int i=0; i<m_alEcareDtos.size(); i++) {
 				try {				
-					EcareDto dto = (EcareDto) m_alEcareDtos.get(i);
+					EcareDto dto = m_alEcareDtos.get(i);
 					iEcareNo = dto.getNo();
 					lResultSeq = dto.getResultSeq();
 					sStartDt = dto.getStartDt();
