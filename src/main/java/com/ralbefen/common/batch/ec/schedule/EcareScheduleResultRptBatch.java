@@ -243,7 +243,7 @@ public class EcareScheduleResultRptBatch implements Batch {
 		String deleteRptSendResult = "DELETE FROM NVECARERPTSENDRESULT WHERE ECARE_NO = ? AND RESULT_SEQ = ?";
 		
 		try {
-			pstmt = (com.ralbefen.common.sql.iPreparedStatement) _con.prepareStatement(deleteRptSendResult);
+			pstmt = _con.prepareStatement(deleteRptSendResult);
 			
 			pstmt.setInt(1, _iEcareNo);
 			pstmt.setLong(2, _lResultSeq);
@@ -284,7 +284,7 @@ public class EcareScheduleResultRptBatch implements Batch {
 		insertRptSendResult.append("      AND RESULT_STS = 'XE'                                                                                     ");
 		
 		try {
-			pstmt = (com.ralbefen.common.sql.iPreparedStatement) _con.prepareStatement(insertRptSendResult.toString());
+			pstmt = _con.prepareStatement(insertRptSendResult.toString());
 			
 			pstmt.setInt(1, _iEcareNo);
 			pstmt.setLong(2, _lResultSeq);
@@ -310,7 +310,7 @@ public class EcareScheduleResultRptBatch implements Batch {
 		String updateSendResult = "UPDATE NVECARESENDRESULT SET LOG_STS = ? WHERE ECARE_NO = ? AND RESULT_SEQ = ?";
 		
 		try {
-			pstmt 	= (com.ralbefen.common.sql.iPreparedStatement) _con.prepareStatement(updateSendResult);
+			pstmt 	= _con.prepareStatement(updateSendResult);
 			pstmt.setString(1, status);
 			pstmt.setInt(2, _iEcareNo);
 			pstmt.setLong(3, _lResultSeq);
@@ -335,7 +335,7 @@ public class EcareScheduleResultRptBatch implements Batch {
 		iPreparedStatement pstmt = null;	
 		
 		try {
-			pstmt 	= (com.ralbefen.common.sql.iPreparedStatement) _con.prepareStatement(_sql);
+			pstmt 	= _con.prepareStatement(_sql);
 			pstmt.setInt(1, _iEcareNo);
 			pstmt.setLong(2, _resultSeq);
 			pstmt.setInt(3, _iEcareNo);
