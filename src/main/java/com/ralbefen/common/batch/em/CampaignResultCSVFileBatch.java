@@ -254,7 +254,7 @@ public class CampaignResultCSVFileBatch implements Batch {
             
             /** DurationCount, Report 파일 생성**/
             for(int i=0; i < m_alCampaignDtos.size(); i++){
-                CampaignDto dto = (CampaignDto)m_alCampaignDtos.get(i);
+                CampaignDto dto = m_alCampaignDtos.get(i);
                 iCampaignNo = dto.getNo();
                 logger.info("[CampaignResultCSVFileBatch] CampaignNo " + iCampaignNo + " started");
                 sCreateDt = dto.getCreateDt();

@@ -196,7 +196,7 @@ public class CampaignResultDurationBatch implements Batch
             {
                 // A failure for one campaign is logged, and the loop continues with the next one.
                 try {
-                    iCampaignNo = ((Integer)(m_alCampaignNos.get(i))).intValue();
+                    iCampaignNo = m_alCampaignNos.get(i).intValue();
 
                     pstmtSelect = connSelect.prepareStatement(selectDurationCnt);
                     pstmtSelect.setInt(1, iCampaignNo);

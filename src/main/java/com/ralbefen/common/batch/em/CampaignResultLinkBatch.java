@@ -228,7 +228,7 @@ public class CampaignResultLinkBatch implements Batch {
 			for (int i=0; i<m_alCampaignNos.size(); i++) {
 				try {
 					
-					iCampaignNo = ((Integer)m_alCampaignNos.get(i)).intValue();
+					iCampaignNo = m_alCampaignNos.get(i).intValue();
 					pstmtSelect = connSelect.prepareStatement(selectLinkCnt);
     	    		pstmtSelect.setInt(1, iCampaignNo);
     	    		rsSelect = pstmtSelect.executeQuery();

@@ -155,7 +155,7 @@ public class CampaignResultReturnBatch implements Batch {
 				// A failure for one campaign is caught inside the loop, so the remaining campaigns
 				// are still processed.
 				try {
-					iCampaignNo 			= ((Integer) m_alCampaignNos.get(i)).intValue();
+					iCampaignNo 			= m_alCampaignNos.get(i).intValue();
 					
 					pstmtSelect = connSelect.prepareStatement(selectReturnMailCnt);
 					pstmtSelect.setInt(1, iCampaignNo);
