@@ -106,7 +106,7 @@ public class EBranchResultDomainBatch implements Batch {
 				// The select has no DISTINCT, so a branch with several result rows appears more
 				// than once. Deleting before inserting keeps repeats and reruns from doubling
 				// counts.
-				iEBranchNo = ((Integer)m_alEBranchNos.get(i)).intValue();
+				iEBranchNo = m_alEBranchNos.get(i).intValue();
 
 				// 이메일 분기차수 도메인별 대량발송 리포팅 테이블 삭제
 				deleteNVEBR_DOMAINLOG(connUpdate, iEBranchNo);

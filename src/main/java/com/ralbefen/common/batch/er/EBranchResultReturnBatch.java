@@ -116,7 +116,7 @@ public class EBranchResultReturnBatch implements Batch {
 
 			String updateReturnMailCnt = "UPDATE NVEBR_SENDRESULT SET RETURNMAIL_CNT = ? WHERE EBRANCH_NO = ?";
 			for (i = 0; i < m_alEBranchNos.size(); i++) {
-				iEBranchNo = ((Integer)m_alEBranchNos.get(i)).intValue();
+				iEBranchNo = m_alEBranchNos.get(i).intValue();
 				pstmtSelect = connSelect.prepareStatement(selectReturnMailCnt);
 				pstmtSelect.setInt(1, iEBranchNo);
 				rsSelect = pstmtSelect.executeQuery();
