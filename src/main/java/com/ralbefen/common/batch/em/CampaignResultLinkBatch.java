@@ -294,12 +294,12 @@ public class CampaignResultLinkBatch implements Batch {
 	 * from that commit and from close are swallowed. The SQL must have exactly one parameter, the
 	 * campaign number. Setting _con to null clears only the local reference.
 	 */
-	public int deleteNVRPTLINK( String _seq, iConnection _con, int _iCampaignNo ) throws SQLException{
+	public int deleteNVRPTLINK( String _sql, iConnection _con, int _iCampaignNo ) throws SQLException{
 		
 		iPreparedStatement pstmt = null;
 
 		try {
-			pstmt = _con.prepareStatement(_seq);
+			pstmt = _con.prepareStatement(_sql);
 			pstmt.setInt(1, _iCampaignNo);
     		int cnt = pstmt.executeUpdate();
 			return cnt;
