@@ -346,20 +346,20 @@ public class EBranchResultLinkBatch implements Batch {
 
 	/***
 	 * 링크 결과 데이터를 삭제 한다.
-	 * @param _seq String
+	 * @param _sql String
 	 * @param _con Connection
 	 * @param _iEBranchNo int ebranch_no
 	 * @return int
 	 * @throws SQLException
 	 */
-	public int deleteNVEBR_RPTLINK(String _seq, iConnection _con, int _iEBranchNo) throws SQLException {
+	public int deleteNVEBR_RPTLINK(String _sql, iConnection _con, int _iEBranchNo) throws SQLException {
 		// Runs a DELETE with one placeholder bound to the branch number; it is used for both
 		// report tables.
 		iPreparedStatement pstmt = null;
 		int    cnt   = 0;
 
 		try {
-			pstmt = _con.prepareStatement(_seq);
+			pstmt = _con.prepareStatement(_sql);
 			pstmt.setInt(1, _iEBranchNo);
 			cnt = pstmt.executeUpdate();
 		} finally {
