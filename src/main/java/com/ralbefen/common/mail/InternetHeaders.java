@@ -210,7 +210,7 @@ public class InternetHeaders {
 		if (values == null)
 			return "";
 
-		String value = getMainValue((String) values[0]);
+		String value = getMainValue(values[0]);
 
 		return value;
 	}
@@ -221,7 +221,7 @@ public class InternetHeaders {
 		if (values == null)
 			return "";
 
-		String src = (String) values[0];
+		String src = values[0];
 
 		return getSubParameter(src, subparameter);
 	}

@@ -93,7 +93,7 @@ public class MimeMessage {
 	
 	public String getSubject() {
 		// As with getEncoding, only the first Subject value is returned.
-		return (String)headers.getHeader("Subject")[0];
+		return headers.getHeader("Subject")[0];
 	}
 	
 	public boolean isMimeType(String mimeType) {

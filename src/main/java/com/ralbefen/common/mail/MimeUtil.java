@@ -111,7 +111,7 @@ public class MimeUtil {
 	public static MimePart getFile(MimePart part, String file_name) {
 		// Checks this part before its children. A part whose primary type is multipart is assumed
 		// to be a MimeMultipart.
-		String fileName = ((MimePart) part).getDisposition("filename");
+		String fileName = part.getDisposition("filename");
 		if (fileName.equalsIgnoreCase(file_name))
 			return part;
 

@@ -22,7 +22,7 @@ public class test {
 			try {
 				while (count != -1) {
 					out.write(buf,0,count);
-					count = (int)in.read(buf);
+					count = in.read(buf);
 				}
 			} finally {
 				in.close();
@@ -35,7 +35,7 @@ public class test {
 			try {
 				while (count != -1) {
 					out2.write(buf,0,count);
-					count = (int)in2.read(buf);
+					count = in2.read(buf);
 				}
 			} finally {
 				in2.close();
