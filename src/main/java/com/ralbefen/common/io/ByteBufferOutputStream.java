@@ -86,7 +86,7 @@ public class ByteBufferOutputStream extends OutputStream {
 		for(int i=0; i<row; i++){
 			rowdata = (byte[])buffer.deQueue();
 			count -= rowdata.length;	
-			out.write((byte[])rowdata);
+			out.write(rowdata);
 		}
 		
 	}
