@@ -256,7 +256,7 @@ public class ConnectionPoolDriver extends Thread
     public static iCodec getCodec(String _poolName)
     {
         // Null when the pool was set up without a codec or the name was never registered.
-        return (iCodec)codec.get(_poolName);
+        return codec.get(_poolName);
     }
 
 }
