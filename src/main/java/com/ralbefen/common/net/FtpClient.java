@@ -213,7 +213,7 @@ public class FtpClient {
 		// Only the first listing line is read, up to and including its '\r'.
 		while (!endOfFile) {
 			try {
-				if ((char) byteRead == (char) '\r') {
+				if ((char) byteRead == '\r') {
 					endOfFile = true;
 				}
 				lineBuffer.append((char) byteRead);
