@@ -343,7 +343,7 @@ public class FtpClient {
 	private void configureControlPort() throws FtpException, IOException, Exception {
 		try {
 			// Always connects to port 21. hostName is used only as the host.
-			controlSocket = new Socket(hostName, 21);
+			controlSocket = new Socket(hostName, CONTROLPORT);
 			controlPortConfigured = true;
 		} catch (UnknownHostException uhx) {
 			throw new FtpException("Unknown Host " + uhx.toString());
