@@ -80,7 +80,7 @@ public class PropertyRepository extends ObjectRepository {
 		} catch (IOException e) {
 			throw e;
 		}
-		return (Object) prop;
+		return prop;
 	}
 
 	/**
