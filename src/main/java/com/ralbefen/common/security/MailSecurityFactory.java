@@ -48,9 +48,9 @@ public class MailSecurityFactory {
         	}
         	
     		StringBuffer propFileName = new StringBuffer();
-    		// The cast selects append(Object), so a null _SERVER_ROOT yields
+    		// append(Object) is used, so a null _SERVER_ROOT yields
     		// "null/conf/security.properties".
-    		propFileName.append((Object) context.get("_SERVER_ROOT")).append("/conf/security.properties");
+    		propFileName.append(context.get("_SERVER_ROOT")).append("/conf/security.properties");
     		Properties prop = new Properties();
     		FileInputStream in = new FileInputStream(propFileName.toString());
     		try {
