@@ -418,7 +418,7 @@ public class ViewMail{
 			if (charsetEncoding.equalsIgnoreCase("ISO2022KR")) {            
 				int offset = 0;
 
-				while( (offset < decodedContents.length) && ((byte) decodedContents[offset] != ESC) ) { 
+				while( (offset < decodedContents.length) && (decodedContents[offset] != ESC) ) { 
 					offset += 1;
 				}
 
