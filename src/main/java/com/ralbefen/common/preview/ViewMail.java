@@ -153,9 +153,8 @@ public class ViewMail{
 						
 						tmpImageName = FileName.substring(0, FileName.indexOf(".")) + "_" + i+tmpImageName.substring(tmpImageName.lastIndexOf("."));
 						
-						String imageName =tmpImageName ;
-						saveRelatedImage(aContent.getContent(), aContent.getEncoding(), imageName);
-						String temp = "/temp/" + imageName;
+						saveRelatedImage(aContent.getContent(), aContent.getEncoding(), tmpImageName);
+						String temp = "/temp/" + tmpImageName;
 						strContent = Util.replace(strContent, aContent.getCId(),temp );
 					}	
 				} else if( aContent.getType() == 51 || aContent.getType() == 53 ) {
@@ -258,8 +257,7 @@ public class ViewMail{
 								String tmpImageName = EnDec.decodeHeader(mContent.getAttachFileName());
 								int extIndex = tmpImageName.lastIndexOf(".");
 								tmpImageName = FileName.substring(0, FileName.indexOf(".")) + "_" + i + (extIndex > -1 ? tmpImageName.substring(extIndex) : "");
-									String imageName = tmpImageName ;
-									saveRelatedImage(mContent.getContent(), mContent.getEncoding(), imageName);
+									saveRelatedImage(mContent.getContent(), mContent.getEncoding(), tmpImageName);
 									String temp = "/temp/" + tmpImageName;
 									strContent = Util.replace(strContent, mContent.getCId(), temp);
 							}
