@@ -722,8 +722,7 @@ public class eCareTargetInfo {
             }
             
             if(eType.equals("sample")) {
-            	String sampleHead = sSqlHead.toString();
-        		sSqlHead = sampleHead.replaceAll("EMS_", "EMS_SAMP");
+        		sSqlHead = sSqlHead.replaceAll("EMS_", "EMS_SAMP");
             }
     		
             sTargetQuery = new StringBuffer().append(sSqlHead).append(" ")
