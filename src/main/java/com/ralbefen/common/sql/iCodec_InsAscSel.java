@@ -6,11 +6,9 @@ public class iCodec_InsAscSel implements iCodec {
 
     @Override
     public String strFromDB(String src)	throws UnsupportedEncodingException {
-        String dest = null;
         if (src== null) return null;
         // Returned as is; only strToDB converts.
-        dest = src;
-        return dest;
+        return src;
 
     }
 

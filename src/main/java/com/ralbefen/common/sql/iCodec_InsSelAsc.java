@@ -16,9 +16,7 @@ public class iCodec_InsSelAsc implements iCodec {
 
     @Override
     public String strToDB(String src) throws UnsupportedEncodingException {
-        String dest = null;
         if (src== null) return null;
-        dest = src;
-        return dest;
+        return src;
     }
 }
