@@ -15,9 +15,9 @@ public class iCodec_Informix714 implements iCodec {
             return null;
         }
         // pad with one blank per extra byte of multi-byte characters
-        int mm = src.getBytes().length - src.length();
+        int extraBytes = src.getBytes().length - src.length();
         // For example, a 3-char string that encodes to 7 bytes gets 4 blanks appended.
-        for ( int cnt=0; cnt < mm ; cnt++) {
+        for ( int cnt=0; cnt < extraBytes ; cnt++) {
             blanks += ' ';
         }
         dest = new String(src + blanks);
