@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
-/** D8: History's version banner and the servers' title, through its log4j logger. */
+/** History's version banner and the servers' title, through its log4j logger. */
 public class HistoryTest {
 	@Test
 	public void printsVersionAndTitle() {
