@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
-/** M5: RFC 2047 words, BASE64 and QP, Address, RFC822 message id. */
+/** RFC 2047 words, BASE64 and QP, Address, RFC822 message id. */
 public class EncodingTest {
 
 	@Test
