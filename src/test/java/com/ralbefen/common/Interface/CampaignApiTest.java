@@ -31,7 +31,7 @@ import com.ralbefen.common.service.CampaignDto;
 import com.ralbefen.common.sql.iConnection;
 import com.ralbefen.common.util.DateUtil;
 
-/** Caller APIs I1-I5. I1, I2 and I4 read their connection from {wiseu.home}/conf/tms/global.conf. */
+/** Caller APIs. CampaignAgent, TargetAgent and IccCampaignBuilder read their connection from {wiseu.home}/conf/tms/global.conf. */
 public class CampaignApiTest {
 	@ClassRule
 	public static TemporaryFolder home = new TemporaryFolder();
