@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** D2: SetConfig rewrites the keys it owns in TMS.conf and in each listed server's files. */
+/** SetConfig rewrites the keys it owns in TMS.conf and in each listed server's files. */
 public class SetConfigTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
