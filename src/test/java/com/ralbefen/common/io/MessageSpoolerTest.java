@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** M6: records are appended to the spool file, and each commit starts the next record empty. */
+/** Records are appended to the spool file, and each commit starts the next record empty. */
 public class MessageSpoolerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
