@@ -17,7 +17,7 @@ import com.ralbefen.common.file.FileRecord;
 import com.ralbefen.common.file.FileSizeWriter;
 import com.ralbefen.common.file.FileWriter;
 
-/** C6: file logs write timestamped lines to the file their rule names; file writers and reader. */
+/** File logs write timestamped lines to the file their rule names; file writers and reader. */
 public class FileLogTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
