@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** M1: compose, write, load and take apart a mail. */
+/** Compose, write, load and take apart a mail. */
 public class MimeMailTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
