@@ -44,7 +44,7 @@ import org.slf4j.LoggerFactory;
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
 
-/** M2 SMTP, M3 FTP and M4 HTTP clients against servers on 127.0.0.1. */
+/** SMTP, FTP and HTTP clients against servers on 127.0.0.1. */
 public class NetClientsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
