@@ -24,7 +24,7 @@ import com.ralbefen.common.xutil.property.DefaultProperty;
 import com.ralbefen.common.xutil.property.PropertyManager;
 
 /**
- * V1-V4: the previews on one database (Config is static), each job on its own e-care rows; the
+ * The previews on one database (Config is static), each job on its own e-care rows; the
  * script engine stand-in renders the template for the customer.
  */
 public class PreviewTest {
