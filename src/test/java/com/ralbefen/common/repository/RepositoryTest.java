@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C5: repositories add, change, get and remove items under their .rep index. */
+/** Repositories add, change, get and remove items under their .rep index. */
 public class RepositoryTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
