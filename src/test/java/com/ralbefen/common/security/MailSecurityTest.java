@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** X1: MailSecurityFactory and the four vendor encoders (on their stand-ins). */
+/** MailSecurityFactory and the four vendor encoders (on their stand-ins). */
 public class MailSecurityTest {
 
 	private static final String MAIL = "<p>안녕하세요 mail</p>";
