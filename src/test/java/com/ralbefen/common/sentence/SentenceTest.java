@@ -17,7 +17,7 @@ import com.ralbefen.common.sentence.jingsu.Tab;
 import com.ralbefen.common.sentence.keb.KEBBillMakeUseList;
 import com.ralbefen.common.sentence.util.OscfUtil;
 
-/** C3: sentence layouts from nvmpssentenceformat, delimited and per-area parsing, the card bill use list, OscfUtil. */
+/** Sentence layouts from nvmpssentenceformat, delimited and per-area parsing, the card bill use list, OscfUtil. */
 public class SentenceTest {
 
 	static final String OSDF = "CRD-IN:4,CRD-NO:16,ACT-TIT:8,ACT-NO:14,GDS-CD:8,MBR-NM:10";
