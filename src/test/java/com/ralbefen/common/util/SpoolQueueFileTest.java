@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import com.ralbefen.common.dataset.ScheduledQueue;
 import com.ralbefen.common.file.SerializationFile;
 
-/** C4: spool and queue files give back what was put, in order, and again after a reopen. */
+/** Spool and queue files give back what was put, in order, and again after a reopen. */
 public class SpoolQueueFileTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.ralbefen.common.jeonmun.JsonJeonmun;
 
-/** C9: the rules callers rely on in the text, file and date utilities. */
+/** The rules callers rely on in the text, file and date utilities. */
 public class TextDateUtilTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
