@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.ralbefen.common.util.POIUtil;
 
-/** C8: bar and pie charts write a JPEG from a dataset; POIUtil writes and reads an .xls sheet. */
+/** Bar and pie charts write a JPEG from a dataset; POIUtil writes and reads an .xls sheet. */
 public class ChartSheetTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
