@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** X3 ciphers, D6 CitiCryption, and the TMS cipher=on password (BaseDao). */
+/** Ciphers, CitiCryption, and the TMS cipher=on password (BaseDao). */
 public class CryptionTest {
 
 	/** "secret" as a conf holds it for cipher=on (security.aria.Aria's key). */
