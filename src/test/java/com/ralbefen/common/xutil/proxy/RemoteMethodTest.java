@@ -8,7 +8,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** S3: RemoteMethodServer (its main, on a free port) runs methods for RemoteMethodProxy. */
+/** RemoteMethodServer (its main, on a free port) runs methods for RemoteMethodProxy. */
 public class RemoteMethodTest {
 	static RemoteMethodProxy connect(int port) throws Exception {
 		RemoteMethodProxy proxy = new RemoteMethodProxy("localhost", port, "com.ralbefen.common.xutil.xml.IbmDOMParserFactory");
