@@ -24,7 +24,7 @@ import com.ralbefen.common.xutil.handler.Handler;
 import com.ralbefen.common.xutil.schedule.ScheduleInfo;
 import com.ralbefen.common.xutil.schedule.Scheduler;
 
-/** C7: queue managers and the scheduler hand items to their handlers; thread pool; listener. */
+/** Queue managers and the scheduler hand items to their handlers; thread pool; listener. */
 public class QueueScheduleThreadTest {
 
 	/** Records the data it is handed; the item "block" waits for the gate. */
