@@ -43,7 +43,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** S1, S2, S4, D5: the servlets of home/www/WEB-INF/web.xml in the container WebServer starts. */
+/** The servlets of home/www/WEB-INF/web.xml in the container WebServer starts. */
 public class WebJobsTest {
 	/** The shipped ServletProperties, with the test database. */
 	public static class Props extends ListResourceBundle {
