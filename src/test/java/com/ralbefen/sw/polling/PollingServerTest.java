@@ -22,7 +22,7 @@ import com.ralbefen.TestDb;
 import com.ralbefen.common.wiseuUtil.SchemaInstaller;
 
 /**
- * P1: two polling servers started from their mains as processes, with the shipped conf resources
+ * Two polling servers started from their mains as processes, with the shipped conf resources
  * (polling/LTS1|LTS2.properties) on free ports, on a database file this JVM holds open (H2 AUTO_SERVER),
  * so stopping a peer leaves the database up. LTS1 is started first; LTS2 after LTS1's first connect
  * was refused, as a user starts them one after the other.
