@@ -24,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** X2: 003 DataSecurity / DataSecurity2 by /security.properties, and 002's DataSecurity facade. */
+/** 003 DataSecurity / DataSecurity2 by /security.properties, and 002's DataSecurity facade. */
 public class DataSecurityTest {
 
 	private static final String NAME = "홍길동";
