@@ -55,7 +55,7 @@ import com.ralbefen.sw.tms.tm.MtsServerInfo;
 import com.ralbefen.sw.tms.tm.MtsServiceInfo;
 
 /**
- * T1-T7, A1: the TMS on a copy of the example home's conf tree and an in-memory database. The licence
+ * The TMS on a copy of the example home's conf tree and an in-memory database. The licence
  * check refuses (no key exists); the tests run the start's steps after it (TmsStart.start).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -79,7 +79,7 @@ public class TmsTest {
 					Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		// one in-memory database for the TMS, the agents it watches (other processes, A1) and the tests: H2's TCP server
+		// one in-memory database for the TMS, the agents it watches (other processes) and the tests: H2's TCP server
 		// (on 127.0.0.1: h2.bindAddress, set for the tests in the pom)
 		String port = String.valueOf(freePort());
 		Server.createTcpServer("-tcpPort", port).start();
@@ -87,7 +87,7 @@ public class TmsTest {
 		// cipher=on: Conn and BaseDao decrypt jdbc.password with Aria (the ARIA text of TestDb's empty password)
 		Files.write(new File(root, "conf/tms/global.conf").toPath(), ("db.server=ORACLE\njdbc.driver=" + TestDb.DRIVER
 				+ "\njdbc.url=" + url + "\njdbc.user=" + TestDb.USER + "\njdbc.password=1200bc1cb1654badd42d4c3cb73fb7e2\njdbc.codec=\ncipher=on\n").getBytes());
-		// notices by mail to 127.0.0.1 (after a recipient whose server 127.0.0.2 is down) and SMS alarms (T5), e-care status written back (T4)
+		// notices by mail to 127.0.0.1 (after a recipient whose server 127.0.0.2 is down) and SMS alarms, e-care status written back
 		Files.write(new File(root, "conf/tms/TMS.conf").toPath(), ("use.notice=on\nuse.notice.serviceinfo=on\nuse.notice.clienttype=EM EC\n"
 				+ "use.notice.sender.mailinfo=TMS/tms@example.com\nuse.notice.recipient.mailinfo=127.0.0.2/down/down@example.com,127.0.0.1/admin/admin@example.com\n"
 				+ "use.notice.smsclass=com.ralbefen.sw.tms.sms.kt.KtSmsSend\nuse.notice.recipient.smsinfo=admin/010-1111-2222,lee/010-3333-4444\n"
@@ -242,7 +242,7 @@ public class TmsTest {
 		}
 	}
 
-	// T4-T7, A1: send jobs reported as the agents report them (ServiceDb, TmBroker), on the database the TMS runs on
+	// send jobs reported as the agents report them (ServiceDb, TmBroker), on the database the TMS runs on
 
 	private static String tid(int no, int resultSeq) {
 		return String.format("%015d%016d", no, resultSeq);
