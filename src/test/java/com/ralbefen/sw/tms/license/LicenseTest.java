@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** T8: License.checkLicense refuses what is not a valid key (no key is made here). */
+/** License.checkLicense refuses what is not a valid key (no key is made here). */
 public class LicenseTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
