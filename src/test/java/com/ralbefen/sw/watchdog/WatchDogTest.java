@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
-/** W1-W3: the watchdog started as its own process from WatchDogStart, stopped by WatchDogStop. */
+/** The watchdog started as its own process from WatchDogStart, stopped by WatchDogStop. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WatchDogTest {
 	@ClassRule
