@@ -10,7 +10,7 @@ import javax.swing.tree.TreeNode;
 
 import org.junit.Test;
 
-/** G1: the parse button of the XSqlParser window fills the tree and the XML tab. */
+/** The parse button of the XSqlParser window fills the tree and the XML tab. */
 public class FrmMainTest {
 	static final String SQL = "SELECT a.no, count(*) cnt FROM nvuser a, ( SELECT id FROM nvgroup WHERE use_yn = 'Y' ) g\n"
 			+ "WHERE a.id = g.id GROUP BY a.no HAVING count(*) > 1 ORDER BY a.no";

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import com.ralbefen.common.xutil.SqlModel;
 
-/** D7: the SqlAnalyzer and SqlModel command-line tools. */
+/** The SqlAnalyzer and SqlModel command-line tools. */
 public class SqlToolsTest {
 
 	@Test
