@@ -98,7 +98,7 @@ public final class AppendFile {
         byte[] tmp = Filename.getBytes();
 
         //주어진 길이를 초과할 경우 자른다.
-        System.arraycopy( (byte[])tmp, 0, buf, 16, 87 <= tmp.length ? 87
+        System.arraycopy( tmp, 0, buf, 16, 87 <= tmp.length ? 87
         			: tmp.length );
 
         // Flag 1 marks a live record; it_afiStartOffset points at this byte so delete can
@@ -123,7 +123,7 @@ public final class AppendFile {
         long currentOffset = 0;
         long currentSize = 0;
         long recordOffset = 0;
-        byte[] outDate = (byte[])null;
+        byte[] outDate = null;
         AppendFileItem item = null;
         String currentName = null;
         
@@ -138,9 +138,9 @@ public final class AppendFile {
             m_SpoolAf.seek(currentOffset);
             m_SpoolAf.read(outDate);
             m_SpoolAf.seek(recordOffset);
-            return (byte[])outDate;
+            return outDate;
         }else
-            return (byte[])null;
+            return null;
     }
 
     /**

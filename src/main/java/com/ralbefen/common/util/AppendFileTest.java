@@ -82,7 +82,7 @@ public class AppendFileTest
      * available() gives a local file's remaining length, so the whole file is read.
      */
     public byte[] loadFile(String name)throws Exception{
-        byte[] rtn = (byte[])null;
+        byte[] rtn = null;
         DataInputStream dis = new DataInputStream(new FileInputStream(name));
         try{
             rtn = new byte[dis.available()];
