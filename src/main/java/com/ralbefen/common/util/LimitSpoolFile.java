@@ -287,7 +287,7 @@ public final class LimitSpoolFile {
 				Length = inData.length % 4000;
 			}
 
-			System.arraycopy(inData, (int)StartOffset, buf, 96, Length);
+			System.arraycopy(inData, StartOffset, buf, 96, Length);
 
 			if(i == UnitNum - 1)
 				NextIndex = -1;
@@ -360,7 +360,7 @@ public final class LimitSpoolFile {
 			outData = new byte[file.TotalLength];
 			buf = new byte[4096];
 
-			int TotalLength = (int)file.TotalLength;
+			int TotalLength = file.TotalLength;
 			for(int i = 0 ; i < file.IndexArray.length ; i ++) {
 				m_Spool.seek(file.IndexArray[i] * 4096);
 				m_Spool.read(buf);
@@ -370,10 +370,10 @@ public final class LimitSpoolFile {
 				// full units.
 				TotalLength -= 4000;
 				if(TotalLength >= 0) {
-					System.arraycopy(buf, 96, (byte[])outData, i * 4000, 4000);
+					System.arraycopy(buf, 96, outData, i * 4000, 4000);
 				}
 				else {
-					System.arraycopy(buf, 96, (byte[])outData, i * 4000, ((int)file.TotalLength % 4000));
+					System.arraycopy(buf, 96, outData, i * 4000, (file.TotalLength % 4000));
 				}
 			}
 		}
@@ -544,7 +544,7 @@ public final class LimitSpoolFile {
 				Length = inData.length % 4000;
 			}
 
-			System.arraycopy(inData, (int)StartOffset, buf, 96, Length);
+			System.arraycopy(inData, StartOffset, buf, 96, Length);
 
 			if(i == UnitNum - 1)
 				NextIndex = -1;
@@ -584,7 +584,7 @@ public final class LimitSpoolFile {
 			outData = new byte[file.TotalLength];
 			buf = new byte[4096];
 
-			int TotalLength = (int)file.TotalLength;
+			int TotalLength = file.TotalLength;
 
 			for(int i = 0 ; i < file.IndexArray.length ; i ++) {
 				m_Spool.seek(file.IndexArray[i] * 4096);
@@ -592,10 +592,10 @@ public final class LimitSpoolFile {
 
 				TotalLength -= 4000;
 				if(TotalLength >= 0) {
-					System.arraycopy(buf, 96, (byte[])outData, i * 4000, 4000);
+					System.arraycopy(buf, 96, outData, i * 4000, 4000);
 				}
 				else {
-					System.arraycopy(buf, 96, (byte[])outData, i * 4000, ((int)file.TotalLength % 4000));
+					System.arraycopy(buf, 96, outData, i * 4000, (file.TotalLength % 4000));
 				}
 			}
 
