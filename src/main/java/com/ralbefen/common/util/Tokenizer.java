@@ -87,7 +87,7 @@ public class Tokenizer {
 
 	public Token nextToken() {
 		// There is no bounds check here, so check hasMoreTokens() first.
-		return (Token) list.elementAt(index++);
+		return list.elementAt(index++);
 	}
 
 	public void rewind() {
