@@ -51,7 +51,7 @@ public class XTime {
 		ddate = calendar.getTime();
 		long time2 = ddate.getTime();
 
-		time1 = (long)(time2 - time1);
+		time1 = time2 - time1;
 
 		if( time1 != 0 )
 			time1 = time1 / (1000 * 60);
