@@ -50,7 +50,7 @@ public final class AppendFile {
      * 
      * @exception IOException
      */
-    public final synchronized void write(String Filename,byte[] inDate)throws IOException{
+    public final synchronized void write(String Filename,byte[] inData)throws IOException{
         
         long startOffset = 0;
         long endOffset = 0;
@@ -63,7 +63,7 @@ public final class AppendFile {
         startOffset = m_SpoolAf.getFilePointer();
 
         //RandomAccessFile에 데이터 Write
-        m_SpoolAf.write(inDate);
+        m_SpoolAf.write(inData);
 
         //위치정보의 기록
         endOffset = m_SpoolAf.getFilePointer();
@@ -123,7 +123,7 @@ public final class AppendFile {
         long currentOffset = 0;
         long currentSize = 0;
         long recordOffset = 0;
-        byte[] outDate = null;
+        byte[] outData = null;
         AppendFileItem item = null;
         String currentName = null;
         
@@ -132,13 +132,13 @@ public final class AppendFile {
             currentName = item.it_fileName;
             currentOffset = item.it_startOffset;
             currentSize = item.it_endOffset - item.it_startOffset;
-            outDate = new byte[(int)currentSize];
+            outData = new byte[(int)currentSize];
             // The pointer is restored so the next write still appends.
             recordOffset = m_SpoolAf.getFilePointer();
             m_SpoolAf.seek(currentOffset);
-            m_SpoolAf.read(outDate);
+            m_SpoolAf.read(outData);
             m_SpoolAf.seek(recordOffset);
-            return outDate;
+            return outData;
         }else
             return null;
     }
