@@ -58,8 +58,8 @@ public class OutboundUtil
 		try
 		{
 			Date now = new Date();
-			SimpleDateFormat vans = new SimpleDateFormat("yyyyMMdd");
-			currDate = vans.format(now);
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
+			currDate = formatter.format(now);
 		}catch(Exception e){
 			logger.error(e.getClass().getName() + " : " + e.getMessage(), e);
 		}finally{
