@@ -11,14 +11,14 @@ public class CitiCryption {
 
 	/**
 	 * CryptoUtil로 암호문을 복호화한다. 실패하면 입력값을 그대로 돌려준다.
-	 * @param plainValue 암호문
+	 * @param encryptedValue 암호문
 	 * @return 복호화된 값
 	 */
-	public static String citibank_decrypt(String plainValue)
+	public static String citibank_decrypt(String encryptedValue)
 	{
-		String decodeValue = plainValue;
+		String decodeValue = encryptedValue;
 		try {
-			decodeValue = CryptoUtil.decryptString(plainValue);
+			decodeValue = CryptoUtil.decryptString(encryptedValue);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
