@@ -164,7 +164,7 @@ public class DbUpdater extends Thread {
 			eJobs = m_hJobs.elements();
 			int iUpdateCount=0;
 			while (eJobs.hasMoreElements()) {
-				dbUpdateInfo = (DbUpdateInfo) eJobs.nextElement();
+				dbUpdateInfo = eJobs.nextElement();
 				try {
 					String client = dbUpdateInfo.getClient();
 					// Only client "EM" goes to the campaign tables; any other value uses the ecare
