@@ -422,7 +422,7 @@ public class ServiceManager extends Thread {
 		enu = m_hService.elements();
 		
 		while (enu.hasMoreElements()) {
-			service = (Service) enu.nextElement();
+			service = enu.nextElement();
 			if (service == null || service.getLastReportedTime() == null) {
 				continue;
 			}
@@ -587,7 +587,7 @@ public class ServiceManager extends Thread {
 		Service service = null;
 		
 		try {
-			service = (Service) m_hService.get(_sTid);
+			service = m_hService.get(_sTid);
 		} catch (Exception e) {
 			logger.error(null, e);
 		}
@@ -616,7 +616,7 @@ public class ServiceManager extends Thread {
 		}
 		iUserType = uUser.getType();
 		sSubUsersId = uUser.getSubUsersId();
-		service = (Service) m_hService.get(sServiceId);
+		service = m_hService.get(sServiceId);
 		
 		if (service == null) {
 			return null;
@@ -632,7 +632,7 @@ public class ServiceManager extends Thread {
 	public static Service getInfoService(String sServiceId) {
 		Service service = null;
 
-		service = (Service) m_hService.get(sServiceId);
+		service = m_hService.get(sServiceId);
 		
 		if (service == null) {
 			return null;
@@ -649,7 +649,7 @@ public class ServiceManager extends Thread {
 	public static String getClientOfService(String _sServiceId) {
 		Service service = null;
 
-		service = (Service) m_hService.get(_sServiceId);
+		service = m_hService.get(_sServiceId);
 		if (service == null) {
 			return null;
 		} 
@@ -665,7 +665,7 @@ public class ServiceManager extends Thread {
 	public static String getStatusOfService(String sServiceId) {
 		Service service = null;
 		
-		service = (Service) m_hService.get(sServiceId);
+		service = m_hService.get(sServiceId);
 		if (service == null) {
 			return null;
 		} 
@@ -681,7 +681,7 @@ public class ServiceManager extends Thread {
 	public static String getUserIdOfService(String sServiceId) {
 		Service service = null;
 
-		service = (Service) m_hService.get(sServiceId);
+		service = m_hService.get(sServiceId);
 		if (service == null) {
 			return null;
 		} 
