@@ -39,14 +39,14 @@ public class NoticeManager extends Thread {
 		if (!Config.getNoticeRecipientMailInfo().equals("")) {
 			st = new StringTokenizer(Config.getNoticeRecipientMailInfo(), ",");
 			while (st.hasMoreTokens()) {
-				String data   = (String)st.nextToken();
+				String data   = st.nextToken();
 				manager._lMailRecipients.add(new MailInfo(data));
 			}
 		}
 		if (!Config.getNoticeRecipientSmsInfo().equals("")) {
 			st = new StringTokenizer(Config.getNoticeRecipientSmsInfo(), ",");
 			while (st.hasMoreTokens()) {
-				String data =  (String)st.nextToken();
+				String data =  st.nextToken();
 				manager._lSmsRecipients.add(new SmsInfo(data));
 			}
 		}
@@ -119,7 +119,7 @@ public class NoticeManager extends Thread {
 			try {
 				Iterator<SmsInfo> i = _lSmsRecipients.iterator();
 				while(i.hasNext()) {
-					SmsInfo si = (SmsInfo)i.next();
+					SmsInfo si = i.next();
 					returnCode = _SmsSendClass.smsSend(si.receivePhoneNumber, "", msg);
 					if(!returnCode.equals("SSR005")){
 						logger.error(si.receivePhoneNumber + " " + msg + " 전송실패");
@@ -148,7 +148,7 @@ public class NoticeManager extends Thread {
 	private void sendMail(String title, String msg) {
 		Iterator<MailInfo> i = _lMailRecipients.iterator();
 		while(i.hasNext()) {
-			MailInfo mi = (MailInfo)i.next();
+			MailInfo mi = i.next();
 			try {
 				SimpleEmail  email = new SimpleEmail();
 				email.setHostName(mi.receiveServer);
