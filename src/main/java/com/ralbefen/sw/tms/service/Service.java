@@ -213,7 +213,7 @@ public class Service implements Serializable {
 
         while (enu.hasMoreElements()) {
             iSize++;
-            genericService = (GenericService) enu.nextElement();
+            genericService = enu.nextElement();
             String sStatus = genericService.getServiceStatus();
             // A server with no status is treated as failed.
             if (sStatus == null) {
@@ -307,7 +307,7 @@ public class Service implements Serializable {
         // entry already at E is never reopened. Otherwise the server id is ignored and the LTS
         // status is overwritten.
         if (m_sLtsServiceStatus != null && m_sLtsServiceStatus.equals("E")) {
-            GenericService genericService = (GenericService) m_hGenericServices.get(sServerId);
+            GenericService genericService = m_hGenericServices.get(sServerId);
             if (genericService == null) {
                 return false;
             }
