@@ -110,9 +110,9 @@ public class FrmMain extends JFrame {
         // document is still null here; the tree gets a document only from
         // jButton4_actionPerformed.
         jTree1.setDocument(document);
-        ((DOMTree)jTree1).setDocument(document);
-        ((DOMTree)jTree1).setDocument(document);
-        ((DOMTree)jTree1).setDocument(document);
+        jTree1.setDocument(document);
+        jTree1.setDocument(document);
+        jTree1.setDocument(document);
         jMenuFile.add(jMenuFileExit);
         jMenuHelp.add(jMenuHelpAbout);
         jMenuBar1.add(jMenuFile);

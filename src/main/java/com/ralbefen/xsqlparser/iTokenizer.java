@@ -103,7 +103,7 @@ public class iTokenizer implements Enumeration
 	public Object nextElement()
 	{
 		// Past the last token, Vector.elementAt throws ArrayIndexOutOfBoundsException.
-		return (Object)m_vtTokens.elementAt(m_nPos++);
+		return m_vtTokens.elementAt(m_nPos++);
 	}
 	public String nextToken()
 	{
