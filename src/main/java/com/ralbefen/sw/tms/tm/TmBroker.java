@@ -546,8 +546,7 @@ public class TmBroker extends Thread {
 	 * @return the string
 	 */
 	private synchronized String readUntilDot() {
-		String sConfig = null;
-		return sConfig;
+		return null;
 	}
 
 	/**
