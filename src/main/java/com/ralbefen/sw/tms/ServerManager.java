@@ -142,7 +142,7 @@ public class ServerManager {
             Enumeration enu = m_hServer.elements();
             while (enu.hasMoreElements()) {
                 GenericServer genericServer = (GenericServer)enu.nextElement();
-                if(genericServer.getServerType() == 3) {
+                if(genericServer.getServerType() == Const.ServerType.MTS) {
                     if (bFirst) {
                         bFirst = false;
                     } else {
@@ -195,7 +195,7 @@ public class ServerManager {
             if (genericServer == null) {
                 return;
             }
-            genericServer.setServerStatus(0);
+            genericServer.setServerStatus(Const.ServerStatus.STOPPED);
         }
 
         // Tasks are set to waiting ("O") only for a registered id. The call runs after the server
@@ -239,15 +239,15 @@ public class ServerManager {
             // Any status other than 1 counts as a fresh start. The first report after
             // setServerStopped, or after registration, therefore returns true, and later reports
             // return false.
-            if (genericServer.getServerStatus() != 1) {
+            if (genericServer.getServerStatus() != Const.ServerStatus.RUNNING) {
                 isStartedServer = true;
             }
             // The ServerInfo subtype must match the registered server's type. A mismatch fails the
             // cast with ClassCastException, not InvalidFormatException.
-            if (iServerType == 2) {
+            if (iServerType == Const.ServerType.LTS) {
                 ltsServerInfo = (LtsServerInfo)sServerInfo;
                 ltsServer = (LtsServer)genericServer;
-                ltsServer.setServerStatus(1);
+                ltsServer.setServerStatus(Const.ServerStatus.RUNNING);
                 ltsServer.setStartTime(ltsServerInfo.getStartTime());
                 ltsServer.setJobCount(ltsServerInfo.getJobCount());
                 ltsServer.setProcessThreadCount(ltsServerInfo.getProcessThreadCount());
@@ -258,10 +258,10 @@ public class ServerManager {
                 ltsServer.setCpuRate(ltsServerInfo.getCpuRate());
                 ltsServer.setMaxQueueSize(ltsServerInfo.getMaxQueueSize());
                 ltsServer.setUsedQueueSize(ltsServerInfo.getUsedQueueSize());
-            } else if (iServerType == 3) {
+            } else if (iServerType == Const.ServerType.MTS) {
                 mtsServerInfo = (MtsServerInfo)sServerInfo;
                 mtsServer = (MtsServer)genericServer;
-                mtsServer.setServerStatus(1);
+                mtsServer.setServerStatus(Const.ServerStatus.RUNNING);
                 mtsServer.setStartTime(mtsServerInfo.getStartTime());
                 mtsServer.setJobCount(mtsServerInfo.getJobCount());
                 mtsServer.setProcessThreadCount(mtsServerInfo.getProcessThreadCount());
@@ -272,10 +272,10 @@ public class ServerManager {
                 mtsServer.setCpuRate(mtsServerInfo.getCpuRate());
                 mtsServer.setMaxQueueSize(mtsServerInfo.getMaxQueueSize());
                 mtsServer.setUsedQueueSize(mtsServerInfo.getUsedQueueSize());
-            } else if (iServerType == 4) {
+            } else if (iServerType == Const.ServerType.ITS) {
                 itsServerInfo = (ItsServerInfo)sServerInfo;
                 itsServer = (ItsServer)genericServer;
-                itsServer.setServerStatus(1);
+                itsServer.setServerStatus(Const.ServerStatus.RUNNING);
                 itsServer.setStartTime(itsServerInfo.getStartTime());
                 itsServer.setJobCount(itsServerInfo.getJobCount());
                 itsServer.setProcessThreadCount(itsServerInfo.getProcessThreadCount());
@@ -291,10 +291,10 @@ public class ServerManager {
                 itsServer.setLinkTrace30EM(itsServerInfo.getLinkTraceEM());
                 itsServer.setReceiveConfirmEC(itsServerInfo.getReceiveConfirmEC());
                 itsServer.setLinkTraceEC(itsServerInfo.getLinkTraceEC());
-            } else if (iServerType == 88) {
+            } else if (iServerType == Const.ServerType.MPS) {
                 mpsServerInfo = (MpsServerInfo)sServerInfo;
                 mpsServer = (MpsServer)genericServer;
-                mpsServer.setServerStatus(1);
+                mpsServer.setServerStatus(Const.ServerStatus.RUNNING);
                 mpsServer.setStartTime(mpsServerInfo.getStartTime());
                 mpsServer.setJobCount(mpsServerInfo.getJobCount());
                 mpsServer.setProcessThreadCount(mpsServerInfo.getProcessThreadCount());
@@ -305,10 +305,10 @@ public class ServerManager {
                 mpsServer.setCpuRate(mpsServerInfo.getCpuRate());
                 mpsServer.setMaxQueueSize(mpsServerInfo.getMaxQueueSize());
                 mpsServer.setUsedQueueSize(mpsServerInfo.getUsedQueueSize());
-            } else if (iServerType == 89) {
+            } else if (iServerType == Const.ServerType.BSE) {
                 bseServerInfo = (BseServerInfo)sServerInfo;
                 bseServer = (BseServer)genericServer;
-                bseServer.setServerStatus(1);
+                bseServer.setServerStatus(Const.ServerStatus.RUNNING);
                 bseServer.setStartTime(bseServerInfo.getStartTime());
                 bseServer.setJobCount(bseServerInfo.getJobCount());
                 bseServer.setProcessThreadCount(bseServerInfo.getProcessThreadCount());
@@ -403,7 +403,7 @@ public class ServerManager {
                     return false;
                 }
                 // Status 1 is the running state set by setInfoServer. setServerStopped sets 0.
-                return genericServer.getServerStatus() == 1 ? true : false;
+                return genericServer.getServerStatus() == Const.ServerStatus.RUNNING ? true : false;
             }
         } finally {
             genericServer = null;
@@ -451,32 +451,32 @@ public class ServerManager {
                 // info is always the shared default, a CRLF, then this file's content.
                 sExecInfo = FileUtil.readFileToString(getConfRoot(99) + "/default.execinfo");
                 FileUtil.writeStringToFile(getConfRoot(iServerType) + "/" + sServerId + ".execinfo", sExecInfo);
-                if (iServerType == 2) {
-                    ltsServer = new LtsServer(sServerId, 0);
+                if (iServerType == Const.ServerType.LTS) {
+                    ltsServer = new LtsServer(sServerId, Const.ServerStatus.STOPPED);
                     ltsServer.setConfig(FileUtil.readFileToString(getConfRoot(2) + "/" + sServerId + ".conf")
                                                                                         .replace("${WU_HOME}", getConfRoot(2)));
                     ltsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(2) + "/" + sServerId + ".execinfo"));
                     m_hServer.put(sServerId, ltsServer);
-                } else if (iServerType == 3) {
-                    mtsServer = new MtsServer(sServerId, 0);
+                } else if (iServerType == Const.ServerType.MTS) {
+                    mtsServer = new MtsServer(sServerId, Const.ServerStatus.STOPPED);
                     mtsServer.setConfig(FileUtil.readFileToString(getConfRoot(3) + "/" + sServerId + ".conf")
                                                                                         .replace("${WU_HOME}", getConfRoot(3)));
                     mtsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(3) + "/" + sServerId + ".execinfo"));
                     m_hServer.put(sServerId, mtsServer);
-                } else if (iServerType == 4) {
-                    itsServer = new ItsServer(sServerId, 0);
+                } else if (iServerType == Const.ServerType.ITS) {
+                    itsServer = new ItsServer(sServerId, Const.ServerStatus.STOPPED);
                     itsServer.setConfig(FileUtil.readFileToString(getConfRoot(4) + "/" + sServerId + ".conf")
                                                                                         .replace("${WU_HOME}", getConfRoot(4)));
                     itsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(4) + "/" + sServerId + ".execinfo"));
                     m_hServer.put(sServerId, itsServer);
-                } else if (iServerType == 88) {
-                    mpsServer = new MpsServer(sServerId, 0);
+                } else if (iServerType == Const.ServerType.MPS) {
+                    mpsServer = new MpsServer(sServerId, Const.ServerStatus.STOPPED);
                     mpsServer.setConfig(FileUtil.readFileToString(getConfRoot(88) + "/" + sServerId + ".conf")
                                                                                         .replace("${WU_HOME}", getConfRoot(88)));
                     mpsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(88) + "/" + sServerId + ".execinfo"));
                     m_hServer.put(sServerId, mpsServer);
-                } else if (iServerType == 89) {
-                    bseServer = new BseServer(sServerId, 0);
+                } else if (iServerType == Const.ServerType.BSE) {
+                    bseServer = new BseServer(sServerId, Const.ServerStatus.STOPPED);
                     bseServer.setConfig(FileUtil.readFileToString(getConfRoot(89) + "/" + sServerId + ".conf")
                                                                                         .replace("${WU_HOME}", getConfRoot(89)));
                     bseServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(89) + "/" + sServerId + ".execinfo"));
@@ -603,9 +603,9 @@ public class ServerManager {
                 m_hServer.remove(_sServerId);
 
                 // RW에서 대상그룹아이디별(여기서는 대상아이디), 해당task 삭제
-                if (iServerType == 2) {
+                if (iServerType == Const.ServerType.LTS) {
                     ServiceManager.removeAllService();
-                }else if (iServerType == 3) {
+                }else if (iServerType == Const.ServerType.MTS) {
                 	ServiceManager.removeAllServiceOfServer(_sServerId);
                 }
             }
@@ -638,15 +638,15 @@ public class ServerManager {
         int iServerType = 0;
         String sServerMainClass = null;
         iServerType = getServerType(sServerId);
-        if (iServerType == 2) {
+        if (iServerType == Const.ServerType.LTS) {
             sServerMainClass = LTS_START_CLASS;
-        } else if (iServerType == 3) {
+        } else if (iServerType == Const.ServerType.MTS) {
             sServerMainClass = MTS_START_CLASS;
-        } else if (iServerType == 4) {
+        } else if (iServerType == Const.ServerType.ITS) {
             sServerMainClass = ITS_START_CLASS;
-        } else if (iServerType == 88) {
+        } else if (iServerType == Const.ServerType.MPS) {
             sServerMainClass = MPS_START_CLASS;
-        } else if (iServerType == 89) {
+        } else if (iServerType == Const.ServerType.BSE) {
             sServerMainClass = BSE_START_CLASS;
         } else {
             // An unknown id (type -1) or an unsupported type returns false without contacting the
@@ -664,15 +664,15 @@ public class ServerManager {
 
         iServerType = getServerType(sServerId);
 
-        if (iServerType == 2) {
+        if (iServerType == Const.ServerType.LTS) {
             sServerMainClass = LTS_STOP_CLASS;
-        } else if (iServerType == 3) {
+        } else if (iServerType == Const.ServerType.MTS) {
             sServerMainClass = MTS_STOP_CLASS;
-        } else if (iServerType == 4) {
+        } else if (iServerType == Const.ServerType.ITS) {
             sServerMainClass = ITS_STOP_CLASS;
-        } else if (iServerType == 88) {
+        } else if (iServerType == Const.ServerType.MPS) {
             sServerMainClass = MPS_STOP_CLASS;
-        } else if (iServerType == 89) {
+        } else if (iServerType == Const.ServerType.BSE) {
             sServerMainClass = BSE_STOP_CLASS;
         } else {
             // An unknown id or type returns false without contacting the watchdog.
@@ -847,52 +847,52 @@ public class ServerManager {
             m_hServer = new Hashtable<>();
 
             // LTS
-            st = new StringTokenizer(pServers.getProperty(Const.ServerType.getServerName(2), ""), ",");
+            st = new StringTokenizer(pServers.getProperty(Const.ServerType.getServerName(Const.ServerType.LTS), ""), ",");
             while (st.hasMoreTokens()) {
                 // Ids are trimmed, so "a, b" yields "a" and "b". A listed id whose .conf or
                 // .execinfo file cannot be read aborts the whole load with an exception.
                 sServerId = st.nextToken().trim();
-                ltsServer = new LtsServer(sServerId, 0);
+                ltsServer = new LtsServer(sServerId, Const.ServerStatus.STOPPED);
                 ltsServer.setConfig(FileUtil.readFileToString(getConfRoot(2) + "/" + sServerId + ".conf").replace(
                         "${WU_HOME}", getConfRoot(2)));
                 ltsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(2) + "/" + sServerId + ".execinfo"));
                 m_hServer.put(sServerId, ltsServer);
             }
             // MTS
-            st = new StringTokenizer(pServers.getProperty(Const.ServerType.getServerName(3), ""), ",");
+            st = new StringTokenizer(pServers.getProperty(Const.ServerType.getServerName(Const.ServerType.MTS), ""), ",");
             while (st.hasMoreTokens()) {
                 sServerId = st.nextToken().trim();
-                mtsServer = new MtsServer(sServerId, 0);
+                mtsServer = new MtsServer(sServerId, Const.ServerStatus.STOPPED);
                 mtsServer.setConfig(FileUtil.readFileToString(getConfRoot(3) + "/" + sServerId + ".conf").replace(
                         "${WU_HOME}", getConfRoot(3)));
                 mtsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(3) + "/" + sServerId + ".execinfo"));
                 m_hServer.put(sServerId, mtsServer);
             }
             // ITS
-            st = new StringTokenizer(pServers.getProperty(Const.ServerType.getServerName(4), ""), ",");
+            st = new StringTokenizer(pServers.getProperty(Const.ServerType.getServerName(Const.ServerType.ITS), ""), ",");
             while (st.hasMoreTokens()) {
                 sServerId = st.nextToken().trim();
-                itsServer = new ItsServer(sServerId, 0);
+                itsServer = new ItsServer(sServerId, Const.ServerStatus.STOPPED);
                 itsServer.setConfig(FileUtil.readFileToString(getConfRoot(4) + "/" + sServerId + ".conf").replace(
                         "${WU_HOME}", getConfRoot(4)));
                 itsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(4) + "/" + sServerId + ".execinfo"));
                 m_hServer.put(sServerId, itsServer);
             }
             // MPS
-            st = new StringTokenizer(pServers.getProperty(Const.ServerType.getServerName(88), ""), ",");
+            st = new StringTokenizer(pServers.getProperty(Const.ServerType.getServerName(Const.ServerType.MPS), ""), ",");
             while (st.hasMoreTokens()) {
                 sServerId = st.nextToken().trim();
-                mpsServer = new MpsServer(sServerId, 0);
+                mpsServer = new MpsServer(sServerId, Const.ServerStatus.STOPPED);
                 mpsServer.setConfig(FileUtil.readFileToString(getConfRoot(88) + "/" + sServerId + ".conf").replace(
                                 "${WU_HOME}", getConfRoot(88)));
                 mpsServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(88) + "/" + sServerId + ".execinfo"));
                 m_hServer.put(sServerId, mpsServer);
             }
             // BSE
-            st = new StringTokenizer(pServers.getProperty(Const.ServerType.getServerName(89), ""), ",");
+            st = new StringTokenizer(pServers.getProperty(Const.ServerType.getServerName(Const.ServerType.BSE), ""), ",");
             while (st.hasMoreTokens()) {
                 sServerId = st.nextToken().trim();
-                bseServer = new BseServer(sServerId, 0);
+                bseServer = new BseServer(sServerId, Const.ServerStatus.STOPPED);
                 bseServer.setConfig(FileUtil.readFileToString(getConfRoot(89) + "/" + sServerId + ".conf").replace("${WU_HOME}", getConfRoot(89)));
                 bseServer.setExecInfo(m_sExecInfo + FileUtil.readFileToString(getConfRoot(89) + "/" + sServerId + ".execinfo"));
                 m_hServer.put(sServerId, bseServer);
@@ -923,17 +923,17 @@ public class ServerManager {
 
     /* 서버 타입별 설정루트 경로를 리턴한다. */
     private static String getConfRoot(int iServerType) {
-        if (iServerType == 99) {
+        if (iServerType == Const.ServerType.TMS) {
             return m_sConfRoot + "/tms";
-        } else if (iServerType == 2) {
+        } else if (iServerType == Const.ServerType.LTS) {
             return m_sConfRoot + "/lts";
-        } else if (iServerType == 3) {
+        } else if (iServerType == Const.ServerType.MTS) {
             return m_sConfRoot + "/mts";
-        } else if (iServerType == 4) {
+        } else if (iServerType == Const.ServerType.ITS) {
             return m_sConfRoot + "/its";
-        } else if (iServerType == 88) {
+        } else if (iServerType == Const.ServerType.MPS) {
             return m_sConfRoot + "/mps";
-        } else if (iServerType == 89) {
+        } else if (iServerType == Const.ServerType.BSE) {
             return m_sConfRoot + "/bse";
         } else {
             return null;

@@ -12,6 +12,7 @@ import com.ralbefen.sw.tms.service.Service;
 import com.ralbefen.sw.tms.service.ServiceUtils;
 import com.ralbefen.sw.tms.sms.SmsSend;
 import com.ralbefen.sw.tms.sms.skt.SmsSendImpl;
+import com.ralbefen.sw.tms.tm.Const;
 import com.ralbefen.sw.tms.tm.InvalidFormatException;
 import com.ralbefen.sw.tms.tm.LtsServiceInfo;
 import com.ralbefen.sw.tms.tm.MtsServiceInfo;
@@ -286,7 +287,7 @@ public class ServiceManager extends Thread {
 			// Critical section end
 			logger.debug("status:" + service.getStatus());
 			// 서비스 status 가 W 인 경우 발송시작 SMS 및 공지
-			if (service.getStatus().equalsIgnoreCase("W") && ServerManager.getServerType(_sServerId) == 2
+			if (service.getStatus().equalsIgnoreCase("W") && ServerManager.getServerType(_sServerId) == Const.ServerType.LTS
 					&& ((LtsServiceInfo) _serviceInfo).getMtsNo() > -1) {
 				// Reached only for status W from a server of type 2. The cast holds because the
 				// type is checked first. The SMS and the start notice go out on every such report.

@@ -1,5 +1,7 @@
 package com.ralbefen.sw.tms.server;
 
+import com.ralbefen.sw.tms.tm.Const;
+
 import java.io.Serializable;
 
 public class BseServer extends GenericServer implements Serializable {
@@ -8,6 +10,6 @@ public class BseServer extends GenericServer implements Serializable {
 
 	public BseServer(String sServerId, int iServerStatus) {
         super(sServerId, iServerStatus);
-        setServerType(89);
+        setServerType(Const.ServerType.BSE);
     }
 }

@@ -1,6 +1,7 @@
 package com.ralbefen.sw.tms.server;
 
 import com.ralbefen.common.util.Util;
+import com.ralbefen.sw.tms.tm.Const;
 
 import java.io.Serializable;
 import java.util.Properties;
@@ -52,7 +53,7 @@ public class GenericServer implements Serializable {
     public void setServerStatus(int sServerstatus) {
         m_iServerStatus = sServerstatus;
 
-        if(m_iServerStatus == 0){
+        if(m_iServerStatus == Const.ServerStatus.STOPPED){
             m_sStartTime = "0000000000000";
 			// Server가 STOP인 경우 다음의 값은 변경될 사항이 없으므로 초기화한다.
             m_sJobCount = 0;

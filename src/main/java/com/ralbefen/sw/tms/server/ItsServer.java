@@ -1,5 +1,7 @@
 package com.ralbefen.sw.tms.server;
 
+import com.ralbefen.sw.tms.tm.Const;
+
 import java.io.Serializable;
 
 public class ItsServer extends GenericServer implements Serializable {
@@ -15,7 +17,7 @@ public class ItsServer extends GenericServer implements Serializable {
     public ItsServer(String sServerId, int iServerStatus) {
         super(sServerId, iServerStatus);
         setStatus(iServerStatus);
-        setServerType(4);
+        setServerType(Const.ServerType.ITS);
     }
     
     public String toString() {
@@ -35,7 +37,7 @@ public class ItsServer extends GenericServer implements Serializable {
     public void setStatus(int iServerStatus) {
         super.setServerStatus(iServerStatus);
         
-        if(iServerStatus == 0) {
+        if(iServerStatus == Const.ServerStatus.STOPPED) {
             m_iReturnMailCount = 0;
             m_iReceiveConfirmEM = 0;
             m_iLinkTraceEM = 0;

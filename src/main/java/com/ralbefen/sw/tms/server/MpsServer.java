@@ -1,5 +1,7 @@
 package com.ralbefen.sw.tms.server;
 
+import com.ralbefen.sw.tms.tm.Const;
+
 import java.io.Serializable;
 
 public class MpsServer extends GenericServer implements Serializable {
@@ -8,6 +10,6 @@ public class MpsServer extends GenericServer implements Serializable {
 
     public MpsServer(String sServerId, int iServerStatus) {
         super(sServerId, iServerStatus);
-        setServerType(88);
+        setServerType(Const.ServerType.MPS);
     }
 }

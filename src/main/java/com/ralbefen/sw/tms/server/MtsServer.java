@@ -1,5 +1,7 @@
 package com.ralbefen.sw.tms.server;
 
+import com.ralbefen.sw.tms.tm.Const;
+
 import java.io.Serializable;
 
 public class MtsServer extends GenericServer implements Serializable {
@@ -8,6 +10,6 @@ public class MtsServer extends GenericServer implements Serializable {
 
     public MtsServer(String sServerId, int iServerStatus) {
         super(sServerId, iServerStatus);
-        setServerType(3);
+        setServerType(Const.ServerType.MTS);
     }
 }

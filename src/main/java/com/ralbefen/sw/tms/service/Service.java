@@ -7,6 +7,7 @@ import com.ralbefen.sw.tms.Config;
 import com.ralbefen.sw.tms.DbUpdateInfo;
 import com.ralbefen.sw.tms.ServerManager;
 import com.ralbefen.sw.tms.notice.NoticeManager;
+import com.ralbefen.sw.tms.tm.Const;
 import com.ralbefen.sw.tms.tm.LtsServiceInfo;
 import com.ralbefen.sw.tms.tm.MtsServiceInfo;
 import com.ralbefen.sw.tms.tm.ServiceInfo;
@@ -699,7 +700,7 @@ public class Service implements Serializable {
         }
         SingleModel sModel = null;
         String sSqlId = null;
-        if (iServerType == 2) {
+        if (iServerType == Const.ServerType.LTS) {
             // Type 2 is treated as an LTS report. It overwrites the whole header and keeps the MTS
             // entries.
             LtsServiceInfo ltsServiceInfo = (LtsServiceInfo)info;
@@ -717,7 +718,7 @@ public class Service implements Serializable {
             m_sChannel = ltsServiceInfo.getChannel();
             m_sErrorMsg = ltsServiceInfo.getErrorMsg();
             m_sEtcInfo = ltsServiceInfo.getEtcInfo();
-        } else if (iServerType == 3) {
+        } else if (iServerType == Const.ServerType.MTS) {
             // Type 3 is treated as an MTS report, and only that server's entry is replaced.
             setServerSpecificInfo(serverId, new MtsService((MtsServiceInfo)info));
             if (Config.useNotice()) {

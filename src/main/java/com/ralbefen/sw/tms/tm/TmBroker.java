@@ -109,8 +109,8 @@ public class TmBroker extends Thread {
 		smStatusReqParam = new SingleModel("");
 		smStatusReqParam.set("TASK_ID", m_sServerId);
 		// Server types 2 and 3 poll a different status-request query from all other types.
-		if (m_sServerType.equals(Const.ServerType.getServerName(2))
-				|| m_sServerType.equals(Const.ServerType.getServerName(3))) {
+		if (m_sServerType.equals(Const.ServerType.getServerName(Const.ServerType.LTS))
+				|| m_sServerType.equals(Const.ServerType.getServerName(Const.ServerType.MTS))) {
 			m_sStatusReqQuery = "retrieve.svc_svr.status.req";
 		} else {
 			m_sStatusReqQuery = "retrieve.svr.status.req";
@@ -256,7 +256,7 @@ public class TmBroker extends Thread {
 				sModel.clear();
 
 				// MTS ON/OFF 확인
-				if (m_sServerType.equals(Const.ServerType.getServerName(2))) {
+				if (m_sServerType.equals(Const.ServerType.getServerName(Const.ServerType.LTS))) {
 					try {
 						List mtsList = BaseDao.queryForList("retrieve.svr.mts.start_tm");
 						if (mtsList == null) {

@@ -57,26 +57,26 @@ public abstract class TmClient extends Thread
 			String sSpool = Util.getValueOfName(m_cbSender.getConfig(), "spool");
 			if (sSpool.trim().length() == 0) sSpool = System.getenv("SERVER_ROOT") + "/spool/";
 
-			if(m_sServerType.equals(Const.ServerType.getServerName(2)))
+			if(m_sServerType.equals(Const.ServerType.getServerName(Const.ServerType.LTS)))
 			{
 				checkDir(sSpool + "/lts");
 				recover(sSpool + "/lts/" + sServerId + "_service");
 			}
-			else if(m_sServerType.equals(Const.ServerType.getServerName(3)))
+			else if(m_sServerType.equals(Const.ServerType.getServerName(Const.ServerType.MTS)))
 			{
 				checkDir(sSpool + "/" + sServerId.toLowerCase());
 				recover(sSpool + "/" + sServerId.toLowerCase() + "/" + sServerId + "_service");
 			}
-			else if(m_sServerType.equals(Const.ServerType.getServerName(88)))
+			else if(m_sServerType.equals(Const.ServerType.getServerName(Const.ServerType.MPS)))
 			{
 				checkDir(sSpool + "/mps");
 				recover(sSpool + "/mps/" + sServerId + "_service");
 			}
-			else if(m_sServerType.equals(Const.ServerType.getServerName(89)))
+			else if(m_sServerType.equals(Const.ServerType.getServerName(Const.ServerType.BSE)))
 			{
 				checkDir(sSpool + "/bse");
 			}
-			else if(m_sServerType.equals(Const.ServerType.getServerName(4)))
+			else if(m_sServerType.equals(Const.ServerType.getServerName(Const.ServerType.ITS)))
 			{
 				//reserved
 			}
