@@ -236,7 +236,7 @@ public class CampaignResultLinkBatch implements Batch {
     	    		while (rsSelect.next()) {
     	    			// updateCount keeps only the row count of the last update. It is used only
     	    			// in the log line.
-    	    			updateCount = updateDurationCntNVSENDRESULT(updateLinkCnt, connUpdate, iCampaignNo, rsSelect.getInt("LINK_CNT"));
+    	    			updateCount = updateLinkCntNVSENDRESULT(updateLinkCnt, connUpdate, iCampaignNo, rsSelect.getInt("LINK_CNT"));
     	    		}
     	    		
     	    		try { rsSelect.close(); } catch (Exception ignoredEx) {} finally { rsSelect = null; }
@@ -313,7 +313,7 @@ public class CampaignResultLinkBatch implements Batch {
 	/**
 	 * Parameter 1 is the link count and parameter 2 the campaign number, matching updateLinkCnt.
 	 */
-	public int updateDurationCntNVSENDRESULT( String _sql, iConnection _con, int _iCampaignNo, int _iLinkCnt ) throws SQLException{
+	public int updateLinkCntNVSENDRESULT( String _sql, iConnection _con, int _iCampaignNo, int _iLinkCnt ) throws SQLException{
 		
 		iPreparedStatement pstmt = null;
 

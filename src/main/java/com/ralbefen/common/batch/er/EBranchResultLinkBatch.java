@@ -254,7 +254,7 @@ public class EBranchResultLinkBatch implements Batch {
 		        rsSelect = pstmtSelect.executeQuery();
 		        
 		        while (rsSelect.next()) {
-					updateDurationCntNVEBR_SENDRESULT(updateLinkCnt, connUpdate, iEBranchNo, rsSelect.getInt("LINK_CNT"));
+					updateLinkCntNVEBR_SENDRESULT(updateLinkCnt, connUpdate, iEBranchNo, rsSelect.getInt("LINK_CNT"));
 		        }
 		        
 				try {
@@ -383,7 +383,7 @@ public class EBranchResultLinkBatch implements Batch {
 	 * @return int
 	 * @throws SQLException
 	 */
-	public int updateDurationCntNVEBR_SENDRESULT(String _sql, iConnection _con, int _iEBranchNo, int _iLinkCnt) throws SQLException {
+	public int updateLinkCntNVEBR_SENDRESULT(String _sql, iConnection _con, int _iEBranchNo, int _iLinkCnt) throws SQLException {
 		// Sets LINK_CNT for one branch. If NVEBR_SENDRESULT has no row for it, 0 is returned and
 		// the caller does not check this.
 		iPreparedStatement pstmt = null;
