@@ -199,15 +199,15 @@ public class CampaignResultReturnBatch implements Batch {
 	}
 	
 	/**
-	 * _iOpenCnt is the return-mail count written to RETURNMAIL_CNT; the result is the number of
+	 * _iReturnCnt is the return-mail count written to RETURNMAIL_CNT; the result is the number of
 	 * NVSENDRESULT rows changed, 0 when the campaign has none.
 	 */
-	public int updateReturnCntNVSENDRESULT(String _sql, iConnection _con, int _iCampaignNo, int _iOpenCnt)
+	public int updateReturnCntNVSENDRESULT(String _sql, iConnection _con, int _iCampaignNo, int _iReturnCnt)
 	throws  SQLException{
 		iPreparedStatement pstmt 			= null;
 		try {
 			pstmt 			= _con.prepareStatement(_sql);
-			pstmt.setInt(	1, _iOpenCnt  );
+			pstmt.setInt(	1, _iReturnCnt  );
 			pstmt.setInt(	2, _iCampaignNo  );
 			int cnt 			= pstmt.executeUpdate();
 			return cnt;

@@ -229,11 +229,11 @@ public class CampaignResultReturnSendLogBatch implements Batch {
 	 * @param _sql 
 	 * @param _con 
 	 * @param _iCampaignNo
-	 * @param _iOpenCnt
+	 * @param _iReturnCnt
 	 * @return 업데이트된 건수
 	 * @throws SQLException
 	 */
-	public int updateReturnCntNVSENDRESULT(String _sql, iConnection _con, int _iCampaignNo, int _iOpenCnt)
+	public int updateReturnCntNVSENDRESULT(String _sql, iConnection _con, int _iCampaignNo, int _iReturnCnt)
 		throws SQLException {
 		
 		iPreparedStatement pstmt = null;
@@ -241,7 +241,7 @@ public class CampaignResultReturnSendLogBatch implements Batch {
 			pstmt = _con.prepareStatement(_sql);
 			// The return count is bound to RETURNMAIL_CNT and the campaign number to the WHERE
 			// clause, matching the placeholder order of the update statement.
-			pstmt.setInt(1, _iOpenCnt);
+			pstmt.setInt(1, _iReturnCnt);
 			pstmt.setInt(2, _iCampaignNo);
 			int cnt = pstmt.executeUpdate();
 			return cnt;

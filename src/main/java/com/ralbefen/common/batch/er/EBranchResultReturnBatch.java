@@ -148,14 +148,14 @@ public class EBranchResultReturnBatch implements Batch {
 	}
 
 	/**
-	 * _iOpenCnt is bound as RETURNMAIL_CNT. The return value is the number of rows updated, which
+	 * _iReturnCnt is bound as RETURNMAIL_CNT. The return value is the number of rows updated, which
 	 * is 0 when the branch has no NVEBR_SENDRESULT row.
 	 */
-	public int updateReturnCntNVEBR_SENDRESULT(String _sql, iConnection _con, int _iEBranchNo, int _iOpenCnt) throws SQLException {
+	public int updateReturnCntNVEBR_SENDRESULT(String _sql, iConnection _con, int _iEBranchNo, int _iReturnCnt) throws SQLException {
 		iPreparedStatement pstmt = null;
 		try {
 			pstmt = _con.prepareStatement(_sql);
-			pstmt.setInt(1, _iOpenCnt);
+			pstmt.setInt(1, _iReturnCnt);
 			pstmt.setInt(2, _iEBranchNo);
 
 			int cnt = pstmt.executeUpdate();

@@ -286,7 +286,7 @@ public class EcareScheduleResultReturnBatch implements Batch {
 	 * of rows changed. A pair with no NVECARERPTSENDRESULT row returns 0.
 	 */
 	public int updateReturnCntNVECARESENDRESULT(String _sql, iConnection _con, int _iEcareNo,
-				long _lResultSeq, int _iOpenCnt) throws SQLException {
+				long _lResultSeq, int _iReturnCnt) throws SQLException {
 
 			iPreparedStatement pstmt = null;
 
@@ -295,7 +295,7 @@ public class EcareScheduleResultReturnBatch implements Batch {
 
 				// The count goes to the first placeholder, RETURNMAIL_CNT, then ECARE_NO and
 				// RESULT_SEQ; this order must match the UPDATE text built in run.
-				pstmt.setInt(1, _iOpenCnt);
+				pstmt.setInt(1, _iReturnCnt);
 				pstmt.setInt(2, _iEcareNo);
 				pstmt.setLong(3, _lResultSeq);
 
