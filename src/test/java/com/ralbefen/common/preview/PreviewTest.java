@@ -105,7 +105,7 @@ public class PreviewTest {
 	}
 
 	@Test
-	public void v1PreviewShowsTheCustomersMail() throws Exception {
+	public void previewShowsTheCustomersMail() throws Exception {
 		Hashtable t = new PreView(conf).ViewMail(10, "1", "EM", "1001", "20240105");
 		assertEquals("홍길동", t.get("INAME"));
 		assertTrue(t.get("TO").toString(), t.get("TO").toString().contains("hong@example.com"));
@@ -117,7 +117,7 @@ public class PreviewTest {
 	}
 
 	@Test
-	public void v2ECarePreviewFromSampleTableAndAlarmLog() throws Exception {
+	public void eCarePreviewFromSampleTableAndAlarmLog() throws Exception {
 		Hashtable t = new eCarePreView(conf).ViewMail(20, "", "sample", "3001", "010103");
 		assertEquals("이순신", t.get("INAME"));
 		assertTrue(t.get("CONTENT").toString(), t.get("CONTENT").toString().contains("이순신 체크카드 3001"));
@@ -127,7 +127,7 @@ public class PreviewTest {
 	}
 
 	@Test
-	public void v3MetLifePreviewReturnsContentAndSubjectAndRemovesTheFiles() throws Exception {
+	public void metLifePreviewReturnsContentAndSubjectAndRemovesTheFiles() throws Exception {
 		Hashtable t = new MetLifePreView(conf).ViewMail(30, "EM", "1001", "20240105");
 		assertEquals("Policy for 홍길동", t.get("subject"));
 		assertTrue(t.get("content").toString(), t.get("content").toString().contains("<p>grade GOLD</p>\r\n"));
@@ -146,7 +146,7 @@ public class PreviewTest {
 	}
 
 	@Test
-	public void v4PreviewListPrintsTheRecords() throws Exception {
+	public void previewListPrintsTheRecords() throws Exception {
 		PooledDBManager.instance().createPooledObject("preview", TestDb.DRIVER, url, TestDb.USER, TestDb.PASSWORD, 1, 2);
 		Properties p = new Properties();
 		p.setProperty("ConsolePrint", "off");
@@ -167,7 +167,7 @@ public class PreviewTest {
 	}
 
 	@Test
-	public void v3MetLifePreviewOfAnECareOnItsSendDate() throws Exception {
+	public void metLifePreviewOfAnECareOnItsSendDate() throws Exception {
 		// client EC with a TRDT: the customer's row of that date, on a segment without body, rules or schedule
 		Hashtable t = new MetLifePreView(conf).ViewMail(30, "EC", "1001", "20240105");
 		assertEquals("Policy for 홍길동", t.get("subject"));
@@ -176,7 +176,7 @@ public class PreviewTest {
 	}
 
 	@Test
-	public void v1PreviewWithScheduleOnASegmentWithoutBody() throws Exception {
+	public void previewWithScheduleOnASegmentWithoutBody() throws Exception {
 		// segment 1 has no body and no rules; the e-care's schedule row adds a condition, or none
 		Connection con = DriverManager.getConnection(url, TestDb.USER, TestDb.PASSWORD);
 		ecare(con, 11, 1, null, "handler", "<html><body>Dear <%CUST_NM%></body></html>");

@@ -21,7 +21,7 @@ public class LicenseTest {
 	}
 
 	@Test
-	public void t8_refusesMissingAndMalformedKeys() throws Exception {
+	public void refusesMissingAndMalformedKeys() throws Exception {
 		License license = new License();
 		assertFalse(license.checkLicense(new File(tmp.getRoot(), "license.key").getPath(), "LTS1", "127.0.0.1"));
 		assertFalse(license.checkLicense(keyFile("product.id=\"seed\"\nlicense.key=\"MzGiAAECAwQFBgcICQ==\"\n"), "LTS1", "127.0.0.1"));
