@@ -56,7 +56,7 @@ public class BeanFactory {
 
 		  try {
 		   // The "_app" and "_builder" entries choose which pooled builder is taken.
-		   builder = (ServletBeanBuilder)poolBDManager.getObject((String)hParam.get("_app"), (String)hParam.get("_builder"));
+		   builder = poolBDManager.getObject((String)hParam.get("_app"), (String)hParam.get("_builder"));
 		   // Links the worker to its pool entry before use; freePooledObject in finally depends on
 		   // that link.
 		   poolBDManager.setPooledObject((PooledWorker)builder, (String)hParam.get("_app"), (String)hParam.get("_builder"));
@@ -85,7 +85,7 @@ public class BeanFactory {
 		   // The class is looked up from the BuilderPackage property plus "." plus appName; the
 		   // builder name is passed separately.
 		   String builderPackage = prop.getString("BuilderPackage");
-		   return (ServletBeanBuilder)ServletUtil.getServletBeanBuilder(builderPackage+ "."+ appName, _builder);
+		   return ServletUtil.getServletBeanBuilder(builderPackage+ "."+ appName, _builder);
 
 		  }
 
@@ -93,7 +93,7 @@ public class BeanFactory {
 		    ServletBeanBuilder builder = null;
 		    boolean handedOut = false;
 		    try {
-		        builder = (ServletBeanBuilder)poolBDManager.getObject(appName, _builder);
+		        builder = poolBDManager.getObject(appName, _builder);
 		        poolBDManager.setPooledObject((PooledWorker)builder, appName, _builder);
 		        ((PooledWorker)builder).initObject(null);
 		        handedOut = true;
