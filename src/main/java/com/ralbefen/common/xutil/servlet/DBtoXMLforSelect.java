@@ -46,7 +46,7 @@ public class DBtoXMLforSelect extends HttpServlet {
 	 *  @return results Vector형태의 정보가 있는 String [3]의 결과값
 	 */
 	public Vector parseDisplayXML(){
-		String[] result = (String[])null;
+		String[] result = null;
 		Vector results = new Vector();
 		try {
 			org.w3c.dom.NodeList  list = null;
