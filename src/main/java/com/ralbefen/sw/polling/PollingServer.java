@@ -183,7 +183,7 @@ public class PollingServer extends Thread {
 		// Integer division needs POLLING_WAIT_TIME of at least 1000 ms, or it throws before the
 		// loop. For example, 5000 ms gives 3600/5 = 720 polls between status logs, about one per
 		// hour.
-		int iLogWriteTime = (int)3600/(gPollingWaitTime/1000);
+		int iLogWriteTime = 3600/(gPollingWaitTime/1000);
 
 		try {
 			// main loop
