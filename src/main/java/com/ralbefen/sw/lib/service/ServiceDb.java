@@ -180,13 +180,12 @@ public class ServiceDb {
 	public static List<ServiceDbInfo> getServiceInfo(String strLtsServerId) {
 		SingleModel smData = null;
 		SingleModel sModel = null;
-		String LTS_SERVER_ID = strLtsServerId;
 		ServiceDbInfo serviceDbInfo = null;
 		List<ServiceDbInfo> serviceDbInfoList = null;
 		List list = null;
 		try {
 			try {
-				list = BaseDao.queryForList("retrieve.svc.trans", LTS_SERVER_ID);
+				list = BaseDao.queryForList("retrieve.svc.trans", strLtsServerId);
 			} catch (Exception e) {
 				logger.error(e.getMessage(), e);
 				return null;
