@@ -66,7 +66,7 @@ public class PreviewList extends BuilderAdapter
 	@Override
 	public void returnDisplay(PrintWriter out, String partName, ServletBeanStatus status)
     {
- 		out.println(prop.getString("XMLEncoding", 1));
+ 		out.println(prop.getString("XMLEncoding", Property.CONFIG_MSG));
 		out.println("<records>");
 		out.println("<result_cd>" + status.getStatus() + "</result_cd>");
 		out.println("<result_msg>" + status.getMessage() + "</result_msg>");
@@ -92,7 +92,7 @@ public class PreviewList extends BuilderAdapter
 
             String iSID = (String)hash.get("SID");
             String category_cd  = (String)hash.get("category_cd");
-            cPrint = prop.getString("ConsolePrint", 1);
+            cPrint = prop.getString("ConsolePrint", Property.CONFIG_MSG);
             if(cPrint.equalsIgnoreCase("on")) logger.info("SID: " + iSID);
 
             String sqlBody = null;
@@ -206,7 +206,7 @@ public class PreviewList extends BuilderAdapter
             String sType  = (String)hash.get("sType");
             String searchkey  = (String)hash.get("searchkey");
             String searchvalue  = (String)hash.get("searchvalue");
-            cPrint = prop.getString("ConsolePrint", 1);
+            cPrint = prop.getString("ConsolePrint", Property.CONFIG_MSG);
             if(cPrint.equalsIgnoreCase("on")) logger.info("SID: " + iSID);
 
             String sqlHead = null;
@@ -451,7 +451,7 @@ public class PreviewList extends BuilderAdapter
             String iSID = (String)hash.get("SID");
             String cl  = (String)hash.get("cl");
             
-            cPrint = prop.getString("ConsolePrint", 1);
+            cPrint = prop.getString("ConsolePrint", Property.CONFIG_MSG);
             if(cPrint.equalsIgnoreCase("on")) logger.info("SID: " + iSID);
 
             String sbSql = null;

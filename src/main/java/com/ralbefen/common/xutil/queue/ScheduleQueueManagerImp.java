@@ -60,7 +60,7 @@ public class ScheduleQueueManagerImp extends QueueManagerImp {
         if (!bFirstToday) {
             type = checkTodayJob(obj);
 
-            if (type == 7) {
+            if (type == ScheduleInfo.ONE) {
                 todayQueue.enQueue(obj);
 
                 notify();
@@ -153,7 +153,7 @@ public class ScheduleQueueManagerImp extends QueueManagerImp {
 
             for (int i = 0; i < qSize; i++) {
                 if ((type = checkTodayJob(queue.getValue(i))) > 0) {
-                    if (type == 7) {
+                    if (type == ScheduleInfo.ONE) {
                         todayQueue.enQueue(queue.getValue(i));
                         queue.removeNode(i);
                         qSize--;

@@ -416,7 +416,7 @@ public class DBtoXMLforDisplay {
         try {
 
             // 최종적으로 출력이 완료되면 Connection이 해제된다.
-            if (prop.getString("Sql", 1).toUpperCase().equals("SYBASE")) {
+            if (prop.getString("Sql", Property.CONFIG_MSG).toUpperCase().equals("SYBASE")) {
                 // sybase DBS Isolation level 조절
                 this.sql = this.sql.trim();
             	// For Sybase, " AT ISOLATION 0" is appended unless the SQL already ends with it or
