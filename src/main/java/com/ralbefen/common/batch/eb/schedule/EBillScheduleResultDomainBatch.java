@@ -165,13 +165,13 @@ public class EBillScheduleResultDomainBatch implements Batch {
 		}
 	}
     
-    public int deleteNVBILLDOMAINLOG(iConnection _con, int _iCampaignNo, long _lResultSeq) throws SQLException{
+    public int deleteNVBILLDOMAINLOG(iConnection _con, int _iEcareNo, long _lResultSeq) throws SQLException{
 		String deleteDomain = "DELETE FROM EVENT.NVBILLDOMAINLOG WHERE BILL_NO = ? AND RESULT_SEQ = ? ";
 		
 		iPreparedStatement pstmt = null;
 		try {
 			pstmt = _con.prepareStatement(deleteDomain);
-			pstmt.setInt(1, _iCampaignNo);
+			pstmt.setInt(1, _iEcareNo);
 			pstmt.setLong(2, _lResultSeq);
 			int cnt = pstmt.executeUpdate();
 			return cnt;
@@ -189,7 +189,7 @@ public class EBillScheduleResultDomainBatch implements Batch {
 	 * time. For example, three sends to one listed domain with the same error code give one row
 	 * with SEND_CNT 3.
 	 */
-	public int insertNVDOMAINLOG(iConnection _con, int _iCampaignNo, long _lResultSeq) throws SQLException{
+	public int insertNVDOMAINLOG(iConnection _con, int _iEcareNo, long _lResultSeq) throws SQLException{
 		String insertDomain = "INSERT INTO EVENT.NVBILLDOMAINLOG " +
 				"(BILL_NO, RESULT_SEQ, DOMAIN_NM, ERROR_CD, SEND_CNT, SEND_DT) " +
 				"SELECT BILL_NO, RESULT_SEQ, SEND_DOMAIN ,ERROR_CD, COUNT(*), MIN(SEND_DT) " +
@@ -199,7 +199,7 @@ public class EBillScheduleResultDomainBatch implements Batch {
 		iPreparedStatement pstmt = null;
 		try{
 			pstmt = _con.prepareStatement(insertDomain);
-			pstmt.setInt(1, _iCampaignNo);
+			pstmt.setInt(1, _iEcareNo);
 			pstmt.setLong(2, _lResultSeq);
 			int cnt = pstmt.executeUpdate();
 			return cnt;
@@ -216,7 +216,7 @@ public class EBillScheduleResultDomainBatch implements Batch {
 	 * This is the complement of insertNVDOMAINLOG for domains not in NVTOPDOMAIN. Rows with a null
 	 * SEND_DOMAIN land in neither insert. Errors are logged and give -1 rather than being thrown.
 	 */
-	public int insertEtcNVDOMAINLOG(iConnection _con, int _iCampaignNo, long lResultSeq){
+	public int insertEtcNVDOMAINLOG(iConnection _con, int _iEcareNo, long lResultSeq){
 		int returnval = -1;
 		String insertEtcDomain = "INSERT INTO EVENT.NVBILLDOMAINLOG " +
 								"(BILL_NO, RESULT_SEQ, DOMAIN_NM, ERROR_CD, SEND_CNT, SEND_DT) " +
@@ -227,7 +227,7 @@ public class EBillScheduleResultDomainBatch implements Batch {
 		iPreparedStatement pstmt = null;
 		try{
 			pstmt = _con.prepareStatement(insertEtcDomain);
-			pstmt.setInt(1, _iCampaignNo);
+			pstmt.setInt(1, _iEcareNo);
 			pstmt.setLong(2, lResultSeq);
 			int cnt = pstmt.executeUpdate();
 			return cnt;

@@ -146,13 +146,13 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 		return cnt;
 	}
 	
-	public int deleteNVECAREDOMAINLOG(iConnection _con, int _iCampaignNo, long _lResultSeq) throws SQLException {
+	public int deleteNVECAREDOMAINLOG(iConnection _con, int _iEcareNo, long _lResultSeq) throws SQLException {
 		String deleteDomain = "DELETE FROM NVECAREDOMAINLOG WHERE ECARE_NO = ? AND RESULT_SEQ = ? ";
 		int cnt=0;
 		iPreparedStatement pstmt = null;
 		try {
 			pstmt = _con.prepareStatement(deleteDomain);
-			pstmt.setInt(1, _iCampaignNo);
+			pstmt.setInt(1, _iEcareNo);
 			pstmt.setLong(2, _lResultSeq);
 			cnt = pstmt.executeUpdate();
 		} finally {
@@ -166,7 +166,7 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 		return cnt;
 	}
 	
-	public int insertNVDOMAINLOG(iConnection _con, int _iCampaignNo, long _lResultSeq) throws SQLException {
+	public int insertNVDOMAINLOG(iConnection _con, int _iEcareNo, long _lResultSeq) throws SQLException {
 		// Builds one row per top domain and error code, with the count and earliest SEND_DT. For
 		// example, 3 logs to one domain, two with code A and one with B, give rows with SEND_CNT 2
 		// and 1.
@@ -182,7 +182,7 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 		iPreparedStatement pstmt = null;
 		try {
 			pstmt = _con.prepareStatement(insertDomain);
-			pstmt.setInt(1, _iCampaignNo);
+			pstmt.setInt(1, _iEcareNo);
 			pstmt.setLong(2, _lResultSeq);
 			cnt = pstmt.executeUpdate();
 		} finally {
@@ -196,7 +196,7 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 		return cnt;
 	}
 	
-	public int insertEtcNVDOMAINLOG(iConnection _con, int _iCampaignNo, long lResultSeq) {
+	public int insertEtcNVDOMAINLOG(iConnection _con, int _iEcareNo, long lResultSeq) {
 		// Covers the domains not in NVTOPDOMAIN. Rows with a null SEND_DOMAIN match neither
 		// insert. Errors are logged and return -1, so the caller still goes on to mark the result
 		// DE.
@@ -212,7 +212,7 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 		iPreparedStatement pstmt = null;
 		try {
 			pstmt = _con.prepareStatement(insertEtcDomain);
-			pstmt.setInt(1, _iCampaignNo);
+			pstmt.setInt(1, _iEcareNo);
 			pstmt.setLong(2, lResultSeq);
 			cnt = pstmt.executeUpdate();
 		} catch(Exception ex) {

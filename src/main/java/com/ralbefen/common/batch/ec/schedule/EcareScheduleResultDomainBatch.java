@@ -192,7 +192,7 @@ public class EcareScheduleResultDomainBatch implements Batch{
 	}
 
 	// 작업성공한 Ecare result일 경우, NVECAREDOMAINLOG 에 있는 이전정보를 삭제한다
-	public int deleteNVECAREDOMAINLOG(iConnection _con, int _iCampaignNo, long _lResultSeq) throws SQLException {
+	public int deleteNVECAREDOMAINLOG(iConnection _con, int _iEcareNo, long _lResultSeq) throws SQLException {
 		
 		String deleteDomain = "DELETE FROM NVECAREDOMAINLOG WHERE ECARE_NO = ? AND RESULT_SEQ = ? ";
 		
@@ -201,7 +201,7 @@ public class EcareScheduleResultDomainBatch implements Batch{
 		int cnt = 0;
 		try {
 			pstmt = _con.prepareStatement(deleteDomain);
-			pstmt.setInt(1, _iCampaignNo);
+			pstmt.setInt(1, _iEcareNo);
 			pstmt.setLong(2, _lResultSeq);
 			cnt = pstmt.executeUpdate();
 		} finally {
@@ -215,7 +215,7 @@ public class EcareScheduleResultDomainBatch implements Batch{
 	}
 
 	// Ecare result 가 끝나면 NVECARESENDLOG(주요도메인만) 를 NVECAREDOMAINLOG 로 이동시킨다
-	public int insertNVDOMAINLOG(iConnection _con, int _iCampaignNo, long _lResultSeq) throws SQLException {
+	public int insertNVDOMAINLOG(iConnection _con, int _iEcareNo, long _lResultSeq) throws SQLException {
 
 		// One row per top domain and error code. Example: 7 sends to a top domain with the same
 		// error code give one row with SEND_CNT 7 and the earliest SEND_DT.
@@ -231,7 +231,7 @@ public class EcareScheduleResultDomainBatch implements Batch{
 		
 		try{
 			pstmt = _con.prepareStatement(insertDomain);
-			pstmt.setInt(1, _iCampaignNo);
+			pstmt.setInt(1, _iEcareNo);
 			pstmt.setLong(2, _lResultSeq);
 			cnt = pstmt.executeUpdate();
 		} finally {
@@ -247,7 +247,7 @@ public class EcareScheduleResultDomainBatch implements Batch{
 	}
 
 	// 주요도메인이 아닌 발송로그를 'ZZZ.DOMAIN' 으로 묶어 NVECAREDOMAINLOG 에 넣는다, 실패 시 -1
-	public int insertEtcNVDOMAINLOG(iConnection _con, int _iCampaignNo, long lResultSeq) {
+	public int insertEtcNVDOMAINLOG(iConnection _con, int _iEcareNo, long lResultSeq) {
 
 		// All other domains fall into one 'ZZZ.DOMAIN' row per error code, and only error codes
 		// listed in NVSENDERR count. Example: 5, 2 and 1 sends with code E1 to three such domains
@@ -265,7 +265,7 @@ public class EcareScheduleResultDomainBatch implements Batch{
 
 		try {
 			pstmt = _con.prepareStatement(insertEtcDomain);
-			pstmt.setInt(1, _iCampaignNo);
+			pstmt.setInt(1, _iEcareNo);
 			pstmt.setLong(2, lResultSeq);
 			
 			return pstmt.executeUpdate();
