@@ -24,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** 003 DataSecurity / DataSecurity2 by /security.properties, and 002's DataSecurity facade. */
+/** sw.security DataSecurity / DataSecurity2 by /security.properties, and the common.security DataSecurity facade. */
 public class DataSecurityTest {
 
 	private static final String NAME = "홍길동";

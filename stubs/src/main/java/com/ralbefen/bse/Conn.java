@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
 
 /**
  * STAND-IN for the batch engine's (BSE) connection holder, a host class not in this code. Like
- * 002 sw.tms.Conn it keeps one pool of the code's own connpool.PooledConnection, built from the
+ * sw.tms.Conn it keeps one pool of the code's own connpool.PooledConnection, built from the
  * jdbc.* keys of the BSE conf; the batch jobs take connections with get() and give them back with
  * free().
  */

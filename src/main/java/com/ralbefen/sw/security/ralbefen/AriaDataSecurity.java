@@ -8,7 +8,7 @@ import java.util.Properties;
 /**
  * 
  * Aria를 이용한 데이터 암복호화 클래스
- * (002 com.ralbefen.common.security.DataSecurity 의 data.security.class 로도 쓰인다)
+ * (com.ralbefen.common.security.DataSecurity 의 data.security.class 로도 쓰인다)
  */
 public class AriaDataSecurity implements DataSecurityInterface, com.ralbefen.common.security.DataSecurityInterface {
 
