@@ -718,7 +718,7 @@ public class eCareTargetInfo {
             
             //ECARE && TRDT EXIST 일 경우 sSqlBody에 CUSTOMER_ID를 붙여준다....
             if(m_CLIENT.equals("EC") && !m_TRDT.equals("")) {
-            	sSqlBody += _customer_id;
+            	sSqlBody += "?";
             }
             
             if(eType.equals("sample")) {
@@ -738,8 +738,11 @@ public class eCareTargetInfo {
 
             // 이메일 대상 DB에 접속한다.
             conTarget = getConnection(sTargetDRIVER_NM, sTargetDRIVER_DSN, sTargetDBUSER_ID, sTargetDBPASSWORD, sTargetDECODING);
-            stmt = conTarget.createStatement();
-            rs = stmt.executeQuery(sTargetQuery);
+            pstmt = conTarget.prepareStatement(sTargetQuery);
+            if(m_CLIENT.equals("EC") && !m_TRDT.equals("")) {
+            	pstmt.setString(1, _customer_id);
+            }
+            rs = pstmt.executeQuery();
             rsmd=rs.getMetaData();
             int iColCnt = rsmd.getColumnCount();
             //수신대상 필드명을 구한다.

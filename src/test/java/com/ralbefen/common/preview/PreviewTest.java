@@ -121,6 +121,10 @@ public class PreviewTest {
 		Hashtable t = new eCarePreView(conf).ViewMail(20, "", "sample", "3001", "010103");
 		assertEquals("이순신", t.get("INAME"));
 		assertTrue(t.get("CONTENT").toString(), t.get("CONTENT").toString().contains("이순신 체크카드 3001"));
+		try (Connection con = DriverManager.getConnection(url, TestDb.USER, TestDb.PASSWORD)) {
+			insert(con, "insert into EMS_SAMPCHECK_MAIN values ('C-3003', '한석봉', 'han@example.com', 'Y')");
+		}
+		assertEquals("한석봉", new eCarePreView(conf).ViewMail(20, "", "sample", "C-3003", "010103").get("INAME"));
 		t = new eCarePreView(conf).ViewMail(0, "almpreview", "20240105", "1001", "1001");
 		assertTrue(t.get("TO").toString(), t.get("TO").toString().contains("hong@example.com"));
 		assertTrue(t.get("CONTENT").toString(), t.get("CONTENT").toString().contains("alarm for 홍길동"));
