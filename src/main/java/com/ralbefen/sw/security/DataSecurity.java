@@ -97,9 +97,10 @@ public class DataSecurity {
 				}
 				logger.info("* create instance DataSecurity."+ (g_bIsDataSecurity? " mode on." : " mode off"));
 			} catch(Exception e) {
-				// Any setup failure is only printed. The singleton still exists with whatever
-				// state was reached.
+				// A setup failure is printed. With the mode on it also fails the class, so no
+				// value is handed out unciphered or as null.
 				e.printStackTrace();
+				if (g_bIsDataSecurity) throw new IllegalStateException(e.getMessage(), e);
 			}
 		}
 	}

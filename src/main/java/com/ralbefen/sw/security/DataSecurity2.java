@@ -32,8 +32,8 @@ public class DataSecurity2 {
 	private boolean g_bIsLengthColumn; // true when LENGTH is itself a configured column
 	
 	/**
-	 * Runs exactly once, from the static field above. Any exception is printed and swallowed,
-	 * leaving whatever fields were set before the failure.
+	 * Runs exactly once, from the static field above. Any exception is printed; with the mode on
+	 * it is rethrown, so the class fails instead of nulling every value.
 	 */
 	private DataSecurity2(){
 		if(prop == null){
@@ -83,6 +83,7 @@ public class DataSecurity2 {
 				logger.info("* create instance DataSecurity. " + (g_bIsDataSecurity ? " mode on.":" mode off"));
 			}catch(Exception e){
 				e.printStackTrace();
+				if(g_bIsDataSecurity) throw new IllegalStateException(e.getMessage(), e);
 			}
 		}
 	}

@@ -176,6 +176,21 @@ public class DataSecurityTest {
 		}
 	}
 
+	/** Security on with a cipher class that cannot be loaded, or without its seed, fails instead of nulling or using a built-in key. */
+	@Test
+	public void swClassesFailWithoutTheirCipherOrSeed() throws Exception {
+		String[] ciphers = { "com.ralbefen.sw.security.NoSuchCipher\n" + COLUMNS,
+				"com.ralbefen.sw.security.ralbefen.XcryptionDataSecurity\ndata.security.db.columns=CUSTOMERNM\n" };
+		for (String cls : new String[] { DataSecurity.class.getName(), DataSecurity2.class.getName() })
+			for (String cipher : ciphers)
+				try {
+					call(load(cls, "data.security.run=on\ndata.security.class=" + cipher), "encryptData", NAME, "CUSTOMERNM");
+					fail(cls + " " + cipher);
+				} catch (ExceptionInInitializerError expected) {
+					assertTrue(String.valueOf(expected.getCause()), expected.getCause() instanceof IllegalStateException);
+				}
+	}
+
 	@Test
 	public void onlyConfiguredColumnsAreCiphered() throws Exception {
 		String props = "data.security.run=on\ndata.security.class=com.ralbefen.sw.security.ralbefen.AriaDataSecurity\n"

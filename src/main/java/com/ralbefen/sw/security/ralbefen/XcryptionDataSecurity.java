@@ -49,8 +49,9 @@ public class XcryptionDataSecurity implements DataSecurityInterface {
      * @throws Exception
      */
     public void setConfig(Properties prop) throws Exception{
-    		// Same property and default as AriaDataSecurity.
-    		g_sSecurityValue = prop.getProperty("data.security.xcryption.seed", "wiseU");
+    		// Same property as AriaDataSecurity. There is no built-in seed, so it must be set.
+    		g_sSecurityValue = prop.getProperty("data.security.xcryption.seed");
+    		if (g_sSecurityValue == null) throw new Exception("data.security.xcryption.seed is not set");
     }
     
 }
