@@ -161,8 +161,17 @@ public class InternetHeaders {
 		}
 	}
 
+	/**
+	 * Drops the name's values from the lookups and its lines from the written output.
+	 */
 	public void removeHeader(String name) {
-		table.remove(name);
+		int idx = htable.getMatchHeaderIndex(name);
+		if (idx != -1) htable.headers.removeElementAt(idx);
+		for (int i = headerLines.size() - 1; i >= 0; i--) {
+			if (((String) headerLines.elementAt(i)).regionMatches(true, 0, name + ":", 0, name.length() + 1)) {
+				headerLines.removeElementAt(i);
+			}
+		}
 	}
 
 	public void setHeader(String name, String value) {

@@ -114,7 +114,7 @@ public class MimeMailTest {
 		assertEquals(new String(ATTACH), h.getFile(h.getAttachList()[0]));
 	}
 
-	/** A body set with setContent stays beside an attachment; a header set twice is written once, with the new value. */
+	/** A body set with setContent stays beside an attachment; a header set twice is written once, with the new value; a removed one is gone. */
 	@Test
 	public void composedMailKeepsBodyAndReplacedHeader() throws Exception {
 		SimpleMail sm = new SimpleMail();
@@ -135,6 +135,10 @@ public class MimeMailTest {
 		msg.setHeader("X-Campaign", "2");
 		assertEquals(Arrays.asList("X-Campaign: 2"), java.util.Collections.list(msg.getAllHeaderLines()));
 		assertArrayEquals(new String[] { "2" }, msg.getHeader("X-Campaign"));
+		msg.addHeader("X-Mailer", "wiseu");
+		msg.removeHeader("x-campaign");
+		assertNull(msg.getHeader("X-Campaign"));
+		assertEquals(Arrays.asList("X-Mailer: wiseu"), java.util.Collections.list(msg.getAllHeaderLines()));
 	}
 
 	/** C sources and headers are plain text, not netCDF or binary. */

@@ -131,7 +131,13 @@ public class InternetHeaders
 	} 
 	public void removeHeader(String name)
 	{
-		table.remove(name);
+		// Drops the name's values from the lookups and its lines from the written output.
+		int idx = htable.getMatchHeaderIndex(name);
+		if(idx != -1) htable.headers.removeElementAt(idx);
+		for(int i=headerLines.size()-1;i>=0;i--) {
+			if(((String)headerLines.elementAt(i)).regionMatches(true,0,name+":",0,name.length()+1))
+				headerLines.removeElementAt(i);
+		}
 	} 
 	public void setHeader(String name, String value)
 	{

@@ -197,12 +197,17 @@ public String getDisposition(String subparameter)
 	return headers.getDisposition(subparameter);
 }
 /**
- * Only content_body is written. The message's headers appear only when the body shares this
- * headers object, as after load.
+ * Writes the message's header lines, then content_body.
  */
 public void writeTo(OutputStream out)
 {
 	try {
+		byte[] LINEFEED = new byte[] { (byte)'\r', (byte)'\n' };
+		Enumeration list = getAllHeaderLines();
+		while(list.hasMoreElements()) {
+			out.write(((String)list.nextElement()).getBytes());
+			out.write(LINEFEED);
+		}
 		this.content_body.writeTo(out);
 	} catch(Exception e) {
 		logger.error("",e);
