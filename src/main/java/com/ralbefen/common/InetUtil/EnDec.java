@@ -80,8 +80,11 @@ public class EnDec {
 						+ enc.encodeBuffer(str.getBytes(charset)).trim() + "?=";
 			} else if (encoding.equalsIgnoreCase("Q")) {
 				QPEncoder enc = new QPEncoder();
+				// Unlike a QP body, a header word has no soft breaks, escapes '_' and '?', and
+				// writes a space as '_'.
 				rtn = "=?" + charset + "?Q?"
-						+ enc.encodeBuffer(str.getBytes(charset)).trim() + "?=";
+						+ enc.encodeBuffer(str.getBytes(charset)).replace("=\n", "").replace("_", "=5F")
+								.replace("?", "=3F").replace(" ", "_").trim() + "?=";
 			}
 			
 		} catch (Exception e) {}
@@ -143,7 +146,9 @@ public class EnDec {
 			buf = base64_dec.decodeBuffer(str);
 		} else if (encoding.equalsIgnoreCase("Q")) {
 			QPDecoder qp_dec = new QPDecoder();
-			buf = qp_dec.decodeBuffer(str);
+			// In a header word '_' is a space, and the added soft break '=' keeps the body
+			// decoder from ending the word with CRLF.
+			buf = qp_dec.decodeBuffer(str.replace('_', ' ') + "=");
 		} else
 			return value;
 

@@ -18,6 +18,8 @@ public class EncodingTest {
 		assertEquals(ko, EnDec.decodeHeader(euc));
 		assertEquals("제목: " + ko, EnDec.decodeHeader("제목: " + EnDec.encodeHeader(ko, "B", "utf-8", true)));
 		assertEquals(ko, EnDec.decodeHeader(EnDec.encodeHeader(ko, "Q", "utf-8", true)));
+		assertEquals("=?utf-8?Q?a_b=5Fc=3F?=", EnDec.encodeHeader("a b_c?", "Q", "utf-8", true));
+		assertEquals("제목: a b_c?", EnDec.decodeHeader("제목: =?utf-8?Q?a_b=5Fc=3F?="));
 
 		byte[] bin = new byte[300];
 		for (int i = 0; i < bin.length; i++) bin[i] = (byte) i;
