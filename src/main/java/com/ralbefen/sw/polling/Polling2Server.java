@@ -31,7 +31,7 @@ public class Polling2Server extends Thread {
 	private int nPollingMsgCnt = 0;
 	private boolean bPollingMsgReceive = true;
 	private boolean bPollingStatus = false;
-	private boolean bPollingStarted = false;
+	private volatile boolean bPollingStarted = false;
 	private boolean bPollingServerStarted = true;
 
 	private String SUCCESS = "SUCCESS";
@@ -78,9 +78,10 @@ public class Polling2Server extends Thread {
 			this.start();
 			log("waiting for contacting "+PollingConstDef.getString("POLLING_CONTACT_SERVER_ID")+" server...");
 			// Blocks until the first ACTIVE/STANDBY message from the peer has gone through
-			// saveServerStatus. There is no time limit, so this waits as long as the peer stays
-			// silent.
-			do { sleep(100); } while(!isStartedPolling());
+			// saveServerStatus, or the polling thread has ended without it. There is no time
+			// limit, so this waits as long as the peer stays silent.
+			do { sleep(100); } while(!isStartedPolling() && isAlive());
+			if (!isStartedPolling()) return ERROR;
 			log("Contacted to "+PollingConstDef.getString("POLLING_CONTACT_SERVER_ID")+" server...");
 		} catch (Exception e) {
 			log("[can't start]" + e);
@@ -193,8 +194,8 @@ public class Polling2Server extends Thread {
 		String sData;
 		int iLogWriteTimeCnt = 0;
 		// Throttles the mode log to about once an hour. POLLING_WAIT_TIME is in milliseconds: 5000
-		// ms gives 3600/5 = 720 messages between log lines.
-		int iLogWriteTime = 3600/(gPollingWaitTime/1000);
+		// ms gives 3600000/5000 = 720 messages between log lines.
+		int iLogWriteTime = 3600*1000/gPollingWaitTime;
 		try {
 			while (true) {
 				PollingConstDef.set("POLLING_SERVER_INFO",
@@ -390,9 +391,6 @@ public class Polling2Server extends Thread {
 	 */
 	private boolean saveServerStatus(String strData) {
 		try {
-			bPollingStarted = true;
-			bPollingStatus = true;
-
 			if (strData.equals("ACTIVE")) {
 				if(PollingConstDef.getBoolean("POLLING_START_MODE")) {
 					callSetFunc(false, "");
@@ -419,6 +417,9 @@ public class Polling2Server extends Thread {
 				BaseDao.insert("insert.svr.polling.status", smData);
 			}
 			BaseDao.commitTransaction();
+			// Set only once the status is saved, so a failed save does not count as started.
+			bPollingStarted = true;
+			bPollingStatus = true;
 		} catch (Exception e) {
 			log("[Active/standby initialized error]" + e);
 			bPollingServerStarted = false;

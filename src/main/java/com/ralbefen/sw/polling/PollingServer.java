@@ -33,7 +33,7 @@ public class PollingServer extends Thread {
 	private boolean bPollingMsgReceive = true;
 
 	private boolean bPollingStatus = false;
-	private boolean bPollingStarted = false;
+	private volatile boolean bPollingStarted = false;
 	private boolean bPollingServerStarted = true;
 
 	private String SUCCESS = "SUCCESS";
@@ -81,9 +81,9 @@ public class PollingServer extends Thread {
 
 			// 4. waiting to start Polling
 			log("waiting for contacting " + PollingConstDef.getString("POLLING_CONTACT_SERVER_ID") + " server...");
-			// There is no timeout here. This returns only after run() has recorded the first
-			// polling message through saveServerStatus.
-			while(true){
+			// There is no timeout here. This returns once run() has recorded the first polling
+			// message through saveServerStatus, or with ERROR once run() has ended without it.
+			while(isAlive()){
 				sleep(100);
 				if(isStartedPolling()){
 					log("Contacted to " + PollingConstDef.getString("POLLING_CONTACT_SERVER_ID") + " server...");
@@ -180,10 +180,8 @@ public class PollingServer extends Thread {
 	public void run() {
 		ClientSocket tmpSocket = null;
 		int iLogWriteTimeCnt = 0;
-		// Integer division needs POLLING_WAIT_TIME of at least 1000 ms, or it throws before the
-		// loop. For example, 5000 ms gives 3600/5 = 720 polls between status logs, about one per
-		// hour.
-		int iLogWriteTime = 3600/(gPollingWaitTime/1000);
+		// Polls per hour between status logs: 5000 ms gives 3600000/5000 = 720, 500 ms gives 7200.
+		int iLogWriteTime = 3600*1000/gPollingWaitTime;
 
 		try {
 			// main loop

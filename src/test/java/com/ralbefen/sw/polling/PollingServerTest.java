@@ -151,6 +151,29 @@ public class PollingServerTest {
 	}
 
 	@Test
+	public void waitTimeUnderOneSecondPolls() throws Exception {
+		for (int n = 1; n <= 2; n++) {
+			File conf = new File(home, "cp/polling/LTS" + n + ".properties");
+			Files.write(conf.toPath(), new String(Files.readAllBytes(conf.toPath()), "UTF-8").replace("POLLING_WAIT_TIME=1000", "POLLING_WAIT_TIME=500").getBytes("UTF-8"));
+		}
+		startPair(PollingServer.class, "ACTIVE", "STANDBY");
+		waitFor(() -> out(0).contains("START LTS1") && out(1).contains("START LTS2"), "both started");
+	}
+
+	/** A first status save that fails ends that server's polling thread, and its start returns without START. */
+	@Test
+	public void failedFirstSaveEndsTheStart() throws Exception {
+		db.createStatement().execute("DROP TABLE NVPOLLINGSTATUS");
+		for (Class<?> main : new Class<?>[] { PollingServer.class, Polling2Server.class }) {
+			startPair(main, "ACTIVE", "STANDBY");
+			waitFor(() -> !peers[0].isAlive() || !peers[1].isAlive(), main + " peer ended");
+			assertFalse(out(0).contains("START LTS") || out(1).contains("START LTS"));
+			for (Process p : peers)
+				p.destroyForcibly().waitFor();
+		}
+	}
+
+	@Test
 	public void polling2ServerTakesOverAndPairsAgainWithTheRestartedPeer() throws Exception {
 		startPair(Polling2Server.class, "ACTIVE", "STANDBY");
 		waitForRows("{LTS1=A, LTS2=S}");
@@ -160,7 +183,7 @@ public class PollingServerTest {
 		waitForRows("{LTS1=E, LTS2=A}");
 		start(0, Polling2Server.class, "STANDBY");
 		waitForRows("{LTS1=S, LTS2=A}");
-		assertTrue(out(0).contains("START LTS1"));
+		waitFor(() -> out(0).contains("START LTS1"), "LTS1 started");
 		Thread.sleep(5000);
 		assertEquals("{LTS1=S, LTS2=A}", rows());
 	}
