@@ -359,6 +359,9 @@ public class BillBuilder {
 			pstmt.close();
 			pstmt = null;
 		}
+		if (strHandler == null) {
+			throw new SQLException("Master bill " + m_bd.getMasterBillNo() + " has no handler.");
+		}
 		
 		pstmt = m_conn.prepareStatement(insertQuery);
 		try {

@@ -1,6 +1,7 @@
 package com.ralbefen.common.Interface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -261,11 +262,7 @@ public class CampaignApiTest {
 		bd.setDbInfoSeq("1");
 		bd.setSqlHead("SELECT ID, NM, EMAIL FROM BILLCUST");
 		iConnection con = new iConnection(DriverManager.getConnection(db, TestDb.USER, TestDb.PASSWORD));
-		try {
-			new BillBuilder(con, bd, 5).createBill();
-		} catch (RuntimeException e) {
-			// the master's handler row is missing
-		}
+		assertFalse(new BillBuilder(con, bd, 5).createBill());   // the master's handler row is missing
 		con.close();
 
 		assertEquals("1", rows(db, "select BILL_NO from NVBILLMSG"));
