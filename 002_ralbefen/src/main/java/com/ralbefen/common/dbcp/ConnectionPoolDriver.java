@@ -99,9 +99,8 @@ public class ConnectionPoolDriver extends Thread {
 		ConnectionFactory connFactory = new DriverManagerConnectionFactory(_jdbcUrl, _userId, _password);
 		PoolableConnectionFactory poolableConnFactory = new PoolableConnectionFactory(connFactory, null);
 		poolableConnFactory.setValidationQuery(_testQuery);
-		// Every pool is read-write with auto-commit on, whatever _readOnly and _autoCommit say.
-		poolableConnFactory.setDefaultReadOnly(false);
-		poolableConnFactory.setDefaultAutoCommit(true);
+		poolableConnFactory.setDefaultReadOnly(_readOnly);
+		poolableConnFactory.setDefaultAutoCommit(_autoCommit);
 
 		GenericObjectPoolConfig poolConfig = new GenericObjectPoolConfig();
 		poolConfig.setMaxWaitMillis(-1L);	// Connection 없을경우 반납될 때까지 무기한 대기
