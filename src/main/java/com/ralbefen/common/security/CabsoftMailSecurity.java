@@ -26,10 +26,10 @@ public class CabsoftMailSecurity implements MailSecurity {
 	private String  RpxFiles;
 	private String  subject;
 	private String  MainTemplateFile;
-	private String[] rpxFiles;
-	private String[] xmls;
-	private String[] docNames;
-	private String[] wmarkLetters;
+	private String[] rpxFiles = new String[0];
+	private String[] xmls = new String[0];
+	private String[] docNames = new String[0];
+	private String[] wmarkLetters = new String[0];
 
 	/**
 	 * Does nothing, so mail stays null until setAdditionalConfig runs. Any setter or encode before
@@ -101,7 +101,8 @@ public class CabsoftMailSecurity implements MailSecurity {
 	}
 	public String encode(String msg, String securityKey,String infoMsg) throws Exception {
 	// Reuses the subject and the arrays held in fields, which the other encode overloads and
-	// setDocNames leave behind. Before any of them runs, the arrays are null.
+	// setDocNames leave behind. Before any of them runs, the arrays are empty, so the mail carries
+	// no document.
 	return encode(msg, subject, rpxFiles, xmls, wmarkLetters, docNames, securityKey);
 	}
 	public String encode(String msg, String securityKey) throws Exception {

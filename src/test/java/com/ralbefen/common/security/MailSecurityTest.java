@@ -73,6 +73,7 @@ public class MailSecurityTest {
 		File rpx = write("layout.rpx", "<table>layout</table>");
 		CabsoftMailSecurity cabsoft = (CabsoftMailSecurity) fromRoot("cabsoft", "security.class="
 				+ CabsoftMailSecurity.class.getName() + "\nsecurity.config=certmail.conf\n");
+		assertTrue(Aria.decrypt(cipherText(cabsoft.encode(MAIL, "8001011234567")), "8001011234567").startsWith(MAIL));
 		html = cabsoft.encode(MAIL, "제목", rpx.getPath(), "<root><A1>값</A1></root>", "wm", "8001011234567");
 		assertTrue(html.contains("<title>제목</title>"));
 		String doc = Aria.decrypt(cipherText(html), "8001011234567");
