@@ -80,8 +80,7 @@ public class CampaignResultDomainBatch implements Batch {
 			
 			iCampaignNo = -1;
 			
-			// Each DW update is committed at once, so a campaign stays at DW if a later step
-			// fails.
+			// The DW updates are committed, or rolled back, with the first campaign below.
 			while (rsSelect.next()) {
 				
 				iCampaignNo = rsSelect.getInt("CAMPAIGN_NO");
@@ -94,24 +93,22 @@ public class CampaignResultDomainBatch implements Batch {
 			try { rsSelect.close(); rsSelect = null; } catch (Exception ex) { rsSelect = null; } finally { rsSelect = null; }
 			try { pstmtSelect.close(); pstmtSelect = null; } catch (Exception ex) { pstmtSelect = null; } finally { pstmtSelect = null; }		
 			
-			// A failure in one campaign is logged and the loop goes on, leaving that campaign
-			// at DW. Each step commits by itself, so a failure after the delete leaves its domain
-			// log empty or partial.
+			// A failure in one campaign is logged and its steps are rolled back, and the loop goes
+			// on. Each campaign's steps are committed together.
 			for (int i=0; i < m_alCampaignNos.size(); i++) {
 				try {
 					iCampaignNo = m_alCampaignNos.get(i).intValue();			
 									
 					// Deleting first keeps a rerun from doubling the campaign's rows.
 					deleteNVDOMAINLOG(connUpdate, iCampaignNo);
-					insertNVDOMAINLOG(connUpdate, iCampaignNo);
-					insertEtcNVDOMAINLOG(connUpdate, iCampaignNo);	
+					if (insertNVDOMAINLOG(connUpdate, iCampaignNo) < 0 || insertEtcNVDOMAINLOG(connUpdate, iCampaignNo) < 0)
+						throw new SQLException("domain log insert failed for campaign " + iCampaignNo);
 			
-					// The two inserts return -1 on failure rather than throwing, so DE is still
-					// set when they fail.
 					updateStsNVSENDRESULT(connUpdate, iCampaignNo, "DE");	
+					connUpdate.commit();
 					
 					logger.info("[CampaignResultDomainBatch] CampaignNo " + iCampaignNo + " completed");
-				} catch (Exception ex) { logger.error(ex.getMessage(), ex); }							
+				} catch (Exception ex) { connUpdate.rollback(); logger.error(ex.getMessage(), ex); }							
 			}		
 			
 			connSelect.commit();
@@ -135,8 +132,7 @@ public class CampaignResultDomainBatch implements Batch {
 	}
 	
 	/**
-	 * Sets LOG_STS on every NVSENDRESULT row of the campaign, commits even on failure and returns
-	 * the row count.
+	 * Sets LOG_STS on every NVSENDRESULT row of the campaign and returns the row count.
 	 */
 	public int updateStsNVSENDRESULT(iConnection _con, int _iCampaignNo, String status) throws SQLException {
 		iPreparedStatement pstmt = null;
@@ -154,7 +150,6 @@ public class CampaignResultDomainBatch implements Batch {
 			
 			cnt = pstmt.executeUpdate();			
 		} finally {	
-			try { _con.commit(); } catch (Exception e) {}
 			try { if (pstmt != null) pstmt.close(); } catch (Exception e) {}			
 			pstmt = null;
 			_con = null;
@@ -163,7 +158,7 @@ public class CampaignResultDomainBatch implements Batch {
 	}
 	
 	/**
-	 * Commits even when the delete fails.
+	 * Leaves the delete uncommitted for the caller to commit.
 	 */
 	public int deleteNVDOMAINLOG(iConnection _con, int _iCampaignNo) throws SQLException {
 		String deleteDomain = "DELETE FROM NVDOMAINLOG WHERE CAMPAIGN_NO = ?";
@@ -177,7 +172,6 @@ public class CampaignResultDomainBatch implements Batch {
 			cnt = pstmt.executeUpdate();
 			deleteDomain = null;
 		} finally {	
-			try { _con.commit(); } catch (Exception e) {}
 			try { if (pstmt != null) pstmt.close(); } catch (Exception e) {}			
 			pstmt = null;
 			_con = null;
@@ -219,7 +213,6 @@ public class CampaignResultDomainBatch implements Batch {
 		} catch (Exception ex) {			
 			logger.error(ex.getMessage());			
 		} finally {	
-			try { _con.commit(); } catch (Exception e) {}
 			try { if (pstmt != null) pstmt.close(); } catch (Exception e) {}			
 			pstmt = null;
 			_con = null;
@@ -255,7 +248,6 @@ public class CampaignResultDomainBatch implements Batch {
 		} catch (Exception ex) {			
 			logger.error(ex.getMessage());			
 		} finally {	
-			try { _con.commit(); } catch (Exception e) {}
 			try { if (pstmt != null) pstmt.close(); } catch (Exception e) {}			
 			pstmt = null;
 			_con = null;

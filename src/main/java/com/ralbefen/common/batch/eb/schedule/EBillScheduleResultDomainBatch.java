@@ -69,9 +69,7 @@ public class EBillScheduleResultDomainBatch implements Batch {
             	// A null or non-numeric RESULT_SEQ makes parseLong throw, which ends the whole run
             	// in the catch below.
             	lResultSeq = Long.parseLong(rsSelect.getString("RESULT_SEQ"));
-            	// Every helper commits in its own finally block, so DW is committed at once. A run
-            	// that fails later leaves rows in DW, and the LE filter then keeps them from being
-            	// selected again.
+            	// DW is not committed here, so a failure in this loop leaves no row in DW.
             	updateStsNVBILLSENDRESULT(connUpdate, iEcareNo, lResultSeq, "DW");
             	m_alEcareDtos.add(new EcareDto(iEcareNo, lResultSeq));
             }
@@ -95,6 +93,7 @@ public class EBillScheduleResultDomainBatch implements Batch {
             		insertNVDOMAINLOG(connUpdate, iNo, iSeq);
             		
             	} catch(Exception ie) {
+            		connUpdate.rollback();
             		logger.error(ie.getMessage(), ie);
             		bInsertFailed = true;
             	}
@@ -103,13 +102,15 @@ public class EBillScheduleResultDomainBatch implements Batch {
             		if (!bInsertFailed && insertEtcNVDOMAINLOG(connUpdate, iNo, iSeq) < 0) bInsertFailed = true;
             		
             	} catch(Exception ie) {
+            		connUpdate.rollback();
             		logger.error(ie.getMessage(), ie);
             		bInsertFailed = true;
             	}
             	
             	updateStsNVBILLSENDRESULT(connUpdate, iNo, iSeq, bInsertFailed ? "LE" : "DE");
+            	connUpdate.commit();
             }
-            // The helpers have already committed their work. These commits, and the rollbacks
+            // Each result is already committed in the loop. These commits, and the rollbacks
             // below, only cover what is left uncommitted.
             connSelect.commit();
             connUpdate.commit();
@@ -141,9 +142,6 @@ public class EBillScheduleResultDomainBatch implements Batch {
     }
 
     
-    /**
-     * The commit in finally runs even when the update throws.
-     */
     public int updateStsNVBILLSENDRESULT(iConnection _con, int _iEcareNo, long _lResultSeq, String status) throws SQLException{
 		iPreparedStatement pstmt = null;
 		try{
@@ -158,7 +156,6 @@ public class EBillScheduleResultDomainBatch implements Batch {
 			int cnt = pstmt.executeUpdate();
 			return cnt;
 		}finally{
-			try { _con.commit();} catch (Exception ignore) {}
 			try { if(pstmt != null) pstmt.close();} catch (Exception ignore) {}
 			pstmt = null;
 			_con = null;
@@ -177,7 +174,6 @@ public class EBillScheduleResultDomainBatch implements Batch {
 			return cnt;
 		} finally {
 			deleteDomain = null;
-			try { _con.commit();} catch (Exception ignore) {}
 			try { if (pstmt != null) pstmt.close();} catch (Exception ignore) {}
 			pstmt = null;
 			_con = null;
@@ -205,7 +201,6 @@ public class EBillScheduleResultDomainBatch implements Batch {
 			return cnt;
 		}finally{
 			insertDomain = null;
-			try { _con.commit();} catch (Exception ignore) {}
 			try { if(pstmt != null) pstmt.close();} catch (Exception ignore) {}
 			pstmt = null;
 			_con = null;
@@ -235,7 +230,6 @@ public class EBillScheduleResultDomainBatch implements Batch {
 			logger.error(e.getMessage());
 		}finally{
 			insertEtcDomain = null;
-			try { _con.commit();} catch (Exception ignore) {}
 			try { if(pstmt != null) pstmt.close();} catch (Exception ignore) {}
 			pstmt = null;
 			_con = null;

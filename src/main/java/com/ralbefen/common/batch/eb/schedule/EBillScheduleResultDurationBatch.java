@@ -95,9 +95,8 @@ public class EBillScheduleResultDurationBatch implements Batch {
 			connSelect = Conn.get();
 			connUpdate = Conn.get();
 			
-			// Auto-commit is off, but every helper below commits its own connection, so each
-			// delete and insert is kept as soon as it runs. The rollbacks in the catch only undo
-			// work done since the last helper call.
+			// Auto-commit is off, and each key's delete and insert are committed together in the
+			// loop below. The rollbacks in the catch only undo the key in progress.
 			connSelect.setAutoCommit(false);
 			connUpdate.setAutoCommit(false);
 			
@@ -163,8 +162,8 @@ public class EBillScheduleResultDurationBatch implements Batch {
 									" WHERE BILL_NO = ? AND RESULT_SEQ = ? AND READING_DURATION >= ?" +
 									" GROUP BY BILL_NO, RESULT_SEQ, READING_DT, SUBSTR(READING_TM,1,2)" ;
 			
-			// For each key, old rows are deleted and then rebuilt. The delete is committed before
-			// the insert, so a failed insert leaves that key with no duration rows.
+			// For each key, old rows are deleted and then rebuilt. The delete is committed only
+			// with the insert, so a failed insert keeps that key's old duration rows.
 			for(int i = 0; i < m_alEcareDtos.size(); i++ ) {
 				
 				EcareDto dto = m_alEcareDtos.get(i);
@@ -181,9 +180,11 @@ public class EBillScheduleResultDurationBatch implements Batch {
 					// date and hour (first two characters of READING_TM). VALIDOPEN_CNT counts
 					// rows and VALIDOPEN_OCNT counts distinct customers.
 					insertDurationCntNVBILLRPTDURATION(insertDuration, connUpdate, iEcareNo, lResultSeq,iMinDuration );
+					connUpdate.commit();
 				}
 				catch(Exception ex)
 				{
+					connUpdate.rollback();
 					// insert 실패는 무시하고 다음 건을 처리한다.
 				}
 			}
@@ -267,7 +268,7 @@ public class EBillScheduleResultDurationBatch implements Batch {
 	}
 	
 	/**
-	 * Binds BILL_NO then RESULT_SEQ. Commits in finally whether or not the delete succeeded.
+	 * Binds BILL_NO then RESULT_SEQ.
 	 */
 	public int deleteNVBILLRPTDURATION(String _sql, iConnection _con, int _iEcareNo, long _lResultSeq) throws SQLException {
 		iPreparedStatement pstmt = null;
@@ -278,7 +279,6 @@ public class EBillScheduleResultDurationBatch implements Batch {
 			pstmt.setLong(2 ,_lResultSeq);
 			return pstmt.executeUpdate();
 		} finally {
-			try { _con.commit(); } catch ( Exception ignore ) { }
 			try { if ( pstmt != null ) pstmt.close(); } catch ( Exception ignore ) { }
 			pstmt = null;
 			_con = null;
@@ -286,8 +286,7 @@ public class EBillScheduleResultDurationBatch implements Batch {
 	}
 	
 	/**
-	 * The third placeholder is the minimum reading duration. Commits in finally whether or not the
-	 * insert succeeded.
+	 * The third placeholder is the minimum reading duration.
 	 */
 	public int insertDurationCntNVBILLRPTDURATION(String _sql, iConnection _con, int _iEcareNo, long _lResultSeq, int _iiMinDuration ) throws SQLException {
 		iPreparedStatement pstmt = null;
@@ -299,7 +298,6 @@ public class EBillScheduleResultDurationBatch implements Batch {
 			pstmt.setInt(3 ,_iiMinDuration);
 			return pstmt.executeUpdate();
 		} finally {
-			try { _con.commit(); } catch ( Exception ignore ) { }
 			try { if ( pstmt != null ) pstmt.close(); } catch ( Exception ignore ) { }
 			pstmt = null;
 			_con = null;

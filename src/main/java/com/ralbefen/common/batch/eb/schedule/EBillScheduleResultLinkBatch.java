@@ -144,6 +144,7 @@ public class EBillScheduleResultLinkBatch implements Batch{
 				/*빌링링크결과를 반영한다.*/
 				deleteNVBILLRPTLINK(deleteLink, connUpdate, iEcareNo, lResultSeq);
 				insertLinkCntNVBILLRPTLINK(insertLink.toString(), connUpdate, iEcareNo, lResultSeq);
+				connUpdate.commit();
 			}
 
 			connSelect.commit();
@@ -216,13 +217,6 @@ public class EBillScheduleResultLinkBatch implements Batch{
 			return cnt;
 		} finally {
 			
-			// Commits even when the statement failed, so whatever this connection held before is
-			// committed too.
-			try {
-				_con.commit();
-			} catch (Exception e) {
-			}
-			
 			try {
 				if (pstmt != null)
 					pstmt.close();
@@ -277,11 +271,6 @@ public class EBillScheduleResultLinkBatch implements Batch{
 			
 			return cnt;
 		} finally {
-			
-			try {
-				_con.commit();
-			} catch (Exception e) {
-			}
 			
 			try {
 				if (pstmt != null)

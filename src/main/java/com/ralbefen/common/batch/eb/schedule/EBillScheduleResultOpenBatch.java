@@ -86,9 +86,8 @@ public class EBillScheduleResultOpenBatch implements Batch {
             connSelect = Conn.get();
             connUpdate = Conn.get();
 
-            // Auto-commit is off, but each helper commits connUpdate after its own statement.
-            // Every delete and insert is therefore durable as soon as it runs, and the commit and
-            // rollback below only reach work not yet committed.
+            // Auto-commit is off, and each pair's delete and insert are committed together in the
+            // loop, so the commit and rollback below only reach work not yet committed.
             connSelect.setAutoCommit(false);
             connUpdate.setAutoCommit(false);
 
@@ -147,17 +146,18 @@ public class EBillScheduleResultOpenBatch implements Batch {
                 iEcareNo = dto.getNo();
                 lResultSeq = dto.getResultSeq();
                 // The delete must come first so a rerun replaces the hour rows instead of adding
-                // to them. Because each call commits, an insert failure leaves that pair deleted
-                // and stops the loop, while earlier pairs stay rewritten.
+                // to them. An insert failure rolls that pair back and stops the loop, while
+                // earlier pairs stay rewritten.
                 this.deleteNVBILLRPTOPEN(deleteOpen, connUpdate, iEcareNo, lResultSeq);
                 this.insertOpenCntNVBILLRPTOPEN(insertOpen, connUpdate, iEcareNo, lResultSeq);
+                connUpdate.commit();
             }
 
             connSelect.commit();
             connUpdate.commit();
         }
         catch (Exception ex) {
-            // This rollback cannot undo pairs the helpers have already committed.
+            // This rollback cannot undo pairs already committed in the loop.
             try {
                 if (connSelect != null) connSelect.rollback();
             }
@@ -227,14 +227,6 @@ public class EBillScheduleResultOpenBatch implements Batch {
             return cnt;
         }
         finally {
-            try {
-                // This commit runs even when the statement throws, committing whatever is pending
-                // on the connection. Its own error is swallowed so the original exception still
-                // reaches the caller.
-                _con.commit();
-            }
-            catch (Exception e) {
-            }
             try {
                 if (pstmt != null) pstmt.close();
             }
@@ -306,11 +298,6 @@ public class EBillScheduleResultOpenBatch implements Batch {
             return cnt;
         }
         finally {
-            try {
-                _con.commit();
-            }
-            catch (Exception e) {
-            }
             try {
                 if (pstmt != null) pstmt.close();
             }

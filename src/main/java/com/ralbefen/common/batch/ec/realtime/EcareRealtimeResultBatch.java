@@ -156,8 +156,8 @@ public class EcareRealtimeResultBatch implements Batch {
 			// not touch the read cursor.
 			connUpdate = Conn.get();
 
-			// Auto-commit is off on both connections; the helper methods commit explicitly after
-			// every statement.
+			// Auto-commit is off on both connections; each ecare's steps are committed together in
+			// the loop below.
 			connSelect.setAutoCommit(false);
 			connUpdate.setAutoCommit(false);
 
@@ -235,24 +235,24 @@ public class EcareRealtimeResultBatch implements Batch {
 					iEcareNo = ecareRsltBatchDto.getNo();
 					sPreviousDate = ecareRsltBatchDto.getStartDt();
 
-					// Each helper commits in its own finally block, so each step is already
-					// committed when it returns. If the insert fails, the delete of that ecare's
-					// report row stays in effect.
+					// The three steps are committed together; on failure the catch rolls them all
+					// back, so a failed insert also undoes the delete.
 					deleteCount = deleteNVECARERPTSENDRESULT(connUpdate, iEcareNo, sPreviousDate);
 					insertCount = insertNVECARERPTSENDRESULT(connUpdate, iEcareNo, sPreviousDate);
 					updateCount = updateODLCntNVECARERPTSENDRESULT(updateRptEcareSendResult.toString(), connUpdate, iEcareNo);
+					connUpdate.commit();
 
 					logger.debug(new StringBuilder().append( iEcareNo).append(" NVECARERPTSENDRESULT delete count: " ).append(deleteCount).toString());
 					logger.debug(new StringBuilder().append( iEcareNo).append(" NVECARERPTSENDRESULT insert count: " ).append(insertCount).toString());
 					logger.debug(new StringBuilder().append( iEcareNo).append(" NVECARERPTSENDRESULT update count: " ).append(updateCount).toString());
 				} catch (Exception e) {
+					connUpdate.rollback();
 					logger.error(new StringBuilder().append( iEcareNo).append(" NVECARERPTSENDRESULT error: " ).append(e.getMessage()).toString(), e);
 				}
 			}
 
-			// The writes were already committed inside the helpers. These commits close the read
-			// transaction and whatever remains open on the write connection; the rollback below
-			// cannot undo those per-step commits.
+			// Each ecare's writes were already committed in the loop. These commits close the read
+			// transaction and whatever remains open on the write connection.
 			connSelect.commit();
 			connUpdate.commit();
 		} catch(Exception e) {
@@ -298,9 +298,7 @@ public class EcareRealtimeResultBatch implements Batch {
 			pstmt.setString(2, _sPreviousDate);
 			cnt = pstmt.executeUpdate();
 		} finally { 
-			// The commit runs even when executeUpdate threw. The SQLException still propagates to
-			// the caller after the finally block.
-			try { _con.commit(); } catch (Exception ex) {}
+			// An SQLException from executeUpdate propagates to the caller after the finally block.
 			try { if (pstmt != null) pstmt.close(); } catch(Exception e) { }
 			pstmt = null;
 			// Nulling the parameter only clears the local copy; the caller's connection stays open
@@ -368,7 +366,6 @@ public class EcareRealtimeResultBatch implements Batch {
 			logger.debug(pstmt.toString());
 			cnt = pstmt.executeUpdate();
 		} finally { 
-			try { _con.commit(); } catch (Exception ex) {}
 			try { if (pstmt != null) pstmt.close(); } catch(Exception e) { }
 			pstmt = null;
 			_con = null;
@@ -392,7 +389,6 @@ public class EcareRealtimeResultBatch implements Batch {
 			pstmt.setInt(4, _iEcareNo);
 			cnt = pstmt.executeUpdate();
 		} finally { 
-			try { _con.commit(); } catch (Exception ex) {}
 			try { if (pstmt != null) pstmt.close(); } catch(Exception e) { }
 			pstmt = null;
 			_con = null;

@@ -72,8 +72,8 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 			// Rows are collected first so the select cursor is closed before the delete and insert
 			// work starts.
 			for(int i=0; i < m_alEcareDtos.size(); i++) {
-				// A failure for one result is logged and the loop goes on; that result keeps
-				// LOG_STS DW, because DE is set only as the last step.
+				// A failure for one result is rolled back and logged and the loop goes on; that result
+				// does not reach DE, because DE is set only as the last step.
 				try {
 					EcareDto dto = m_alEcareDtos.get(i);
 					int iNo = dto.getNo();
@@ -83,13 +83,14 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 					// rows. The two inserts split the send logs by whether SEND_DOMAIN is in
 					// NVTOPDOMAIN.
 					deleteNVECAREDOMAINLOG(connUpdate, iNo, iSeq);
-					insertNVDOMAINLOG(connUpdate, iNo, iSeq);
-					insertEtcNVDOMAINLOG(connUpdate, iNo, iSeq);
+					if (insertNVDOMAINLOG(connUpdate, iNo, iSeq) < 0 || insertEtcNVDOMAINLOG(connUpdate, iNo, iSeq) < 0)
+						throw new SQLException("domain log insert failed for ecare " + iNo + ", result " + iSeq);
 					
 					// NVECARESENDRESULT 테이블 업데이트
 					// LOG_STS => DE
 					updateStsNVECARESENDRESULT(connUpdate, iNo, iSeq, "DE");
-				}catch(Exception e) {logger.error(e.getMessage(), e);}
+					connUpdate.commit();
+				}catch(Exception e) {connUpdate.rollback(); logger.error(e.getMessage(), e);}
 			}
 			
 			connSelect.commit();
@@ -123,8 +124,7 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 	 * @throws SQLException
 	 */
 	public int updateStsNVECARESENDRESULT(iConnection _con,  int _iEcareNo, long _lResultSeq, String status) throws SQLException {
-		// Commits on the given connection before returning, so each status change is persisted
-		// right away. Returns the rows updated, or 0 if no row matches.
+		// Returns the rows updated, or 0 if no row matches.
 		int cnt=0;
 		iPreparedStatement pstmt = null;
 		StringBuilder updateNvecDomainLog = new StringBuilder("UPDATE NVECARESENDRESULT SET LOG_STS = ? WHERE ECARE_NO = ? AND RESULT_SEQ = ? ");
@@ -137,7 +137,6 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 				
 			cnt = pstmt.executeUpdate();
 		} finally {
-			try {_con.commit(); } catch (Exception e) {}
 			try {if(pstmt != null) pstmt.close(); } catch (Exception e) {}
 			pstmt = null;
 			_con = null;
@@ -157,7 +156,6 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 			cnt = pstmt.executeUpdate();
 		} finally {
 			deleteDomain = null;
-			try {_con.commit(); } catch (Exception e) {}
 			try {if(pstmt != null) pstmt.close(); } catch (Exception e) {}
 			pstmt = null;
 			_con = null;
@@ -187,7 +185,6 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 			cnt = pstmt.executeUpdate();
 		} finally {
 			insertDomain = null;
-			try {_con.commit(); } catch (Exception e) {}
 			try {if(pstmt != null) pstmt.close(); } catch (Exception e) {}
 			pstmt = null;
 			_con = null;
@@ -198,8 +195,8 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 	
 	public int insertEtcNVDOMAINLOG(iConnection _con, int _iEcareNo, long lResultSeq) {
 		// Covers the domains not in NVTOPDOMAIN. Rows with a null SEND_DOMAIN match neither
-		// insert. Errors are logged and return -1, so the caller still goes on to mark the result
-		// DE.
+		// insert. Errors are logged and return -1, which the caller treats as a failure, so the
+		// result is not marked DE.
 		String insertEtcDomain = 
 			  " INSERT INTO NVECAREDOMAINLOG (ECARE_NO, RESULT_SEQ, DOMAIN_NM, ERROR_CD, SEND_CNT, SEND_DT) \n"
 			+ "   SELECT ECARE_NO, RESULT_SEQ, SEND_DOMAIN ,ERROR_CD, COUNT(*), MIN(SEND_DT)                \n"
@@ -220,7 +217,6 @@ public class EcareRealtimeResultDomainBatch implements Batch {
 			return -1;
 		} finally {
 			insertEtcDomain = null;
-			try {_con.commit(); } catch (Exception e) {}
 			try {if(pstmt != null) pstmt.close(); } catch (Exception e) {}
 			pstmt = null;
 			_con = null;

@@ -154,8 +154,8 @@ public class EcareRealtimeResultLinkBatch implements Batch {
         int updateCount = 0;
 
         try {
-            // Reads and writes use separate connections. The helper methods commit connUpdate
-            // after every statement, so each e-care's changes are committed on their own.
+            // Reads and writes use separate connections. connUpdate is committed once per e-care,
+            // so each e-care's changes are committed on their own.
             connSelect = Conn.get();
             connUpdate = Conn.get();
             connSelect.setAutoCommit(false);
@@ -332,13 +332,15 @@ public class EcareRealtimeResultLinkBatch implements Batch {
                         updateCount = updateLinkCntNVECARESENDRESULT(updateRptEcareSendResult.toString(), connUpdate, iEcareNo);
                         logger.info(new StringBuilder().append("[EcareRealtimeResultLinkBatch] EcareNo ").append(iEcareNo).append(" NVECARESENDRESULT update count: ").append(updateCount).toString());
                     }
+                    connUpdate.commit();
                 } catch (Exception ex) {
+                    connUpdate.rollback();
                     logger.error(ex.getMessage(), ex);
                 }
             }
 
-            // Each helper call has already committed its own statement. The rollbacks below cannot
-            // undo those committed e-cares.
+            // Each e-care was already committed in the loop. The rollbacks below cannot undo those
+            // committed e-cares.
             connSelect.commit();
             connUpdate.commit();
 
@@ -396,8 +398,7 @@ public class EcareRealtimeResultLinkBatch implements Batch {
 
     /**
      * Deletes the NVECARERPTLINK rows for one e-care and report date and returns how many were
-     * removed. This is 0 on the first run for a date. The connection is committed in finally even
-     * when the delete throws, which also commits any earlier uncommitted work on it.
+     * removed. This is 0 on the first run for a date.
      */
     public int deleteNVECARERPTLINK(String _sql, iConnection _con, int _iEcareNo, String _lReportDt) throws SQLException {
 
@@ -416,11 +417,6 @@ public class EcareRealtimeResultLinkBatch implements Batch {
         } finally {
 
             try {
-                _con.commit();
-            } catch (Exception e) {
-
-            }
-            try {
                 if (pstmt != null) {
                     pstmt.close();
                 }
@@ -435,7 +431,7 @@ public class EcareRealtimeResultLinkBatch implements Batch {
     /**
      * The SQL has two placeholders, both bound to the e-care number: one in the subquery and one
      * in the outer WHERE. Returns the rows updated, which is 0 when NVECARERPTSENDRESULT has no
-     * row for that e-care and date. Commits in finally, as the other helpers do.
+     * row for that e-care and date.
      */
     public int updateLinkCntNVECARESENDRESULT(String _sql, iConnection _con, int _iEcareNo) throws SQLException {
 
@@ -454,11 +450,6 @@ public class EcareRealtimeResultLinkBatch implements Batch {
         } finally {
 
             try {
-                _con.commit();
-            } catch (Exception e) {
-
-            }
-            try {
                 if (pstmt != null) {
                     pstmt.close();
                 }
@@ -472,8 +463,7 @@ public class EcareRealtimeResultLinkBatch implements Batch {
 
     /**
      * Inserts the hourly link rows for one e-care and report date. Returns the number inserted,
-     * one per hour and link sequence group, or 0 when there were no clicks. Commits in finally
-     * even on failure.
+     * one per hour and link sequence group, or 0 when there were no clicks.
      */
     public int insertLinkCntNVECARERPTLINK(String _sql, iConnection _con, int _iEcareNo, String _lReportDt) throws SQLException {
 
@@ -491,11 +481,6 @@ public class EcareRealtimeResultLinkBatch implements Batch {
 
         } finally {
 
-            try {
-                _con.commit();
-            } catch (Exception e) {
-
-            }
             try {
                 if (pstmt != null) {
                     pstmt.close();

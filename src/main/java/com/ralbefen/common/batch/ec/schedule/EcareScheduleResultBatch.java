@@ -85,8 +85,8 @@ public class EcareScheduleResultBatch implements Batch {
 		int updateCount = 0;
 		String updateODLurationCnt = null;
 		try {
-			// Two connections keep the open result set on connSelect apart from the commits the
-			// helper methods issue on connUpdate.
+			// Two connections keep the open result set on connSelect apart from the commits issued
+			// on connUpdate.
 			connSelect = Conn.get();
 			connUpdate = Conn.get();
 			connSelect.setAutoCommit(false);
@@ -159,6 +159,7 @@ public class EcareScheduleResultBatch implements Batch {
 					logger.error(e.getMessage(), e);
 				}
 			}
+			connUpdate.commit();
 
 			logger.info("Ecare schedule select. Log_sts update count: " + updateCount);
 			updateCount = 0;
@@ -217,10 +218,10 @@ public class EcareScheduleResultBatch implements Batch {
 				pstmtSelect = null;
 			}
 
-			// Per item the order is delete, insert, count update, files, then 'RE'. Every helper
-			// commits, so a failure keeps the earlier steps and leaves LOG_STS at 'RW'. Only the
-			// manual query selects such a row again, since the batch query takes 'DE' only. One
-			// failing item is logged and the loop goes on.
+			// Per item the order is delete, insert, count update, files, then 'RE'. Its writes on
+			// connUpdate are committed together, so a failure rolls them back and leaves LOG_STS at
+			// 'RW'. Only the manual query selects such a row again, since the batch query takes 'DE'
+			// only. One failing item is logged and the loop goes on.
 			for (int i = 0; i < m_alEcareDtos.size(); i++) {
 				try {
 					EcareDto dto = m_alEcareDtos.get(i);
@@ -246,8 +247,10 @@ public class EcareScheduleResultBatch implements Batch {
 					 * 처리 완료 후 LOG_STS 를 RE 로 변경한다
 					 */
 					updateNVSENDRESULT(connUpdate, iEcareNo, lResultSeq, "RE");
+					connUpdate.commit();
 					logger.info("[EcareScheduleResultBatch] EcareNo: " + iEcareNo + " ResultSeq: " + lResultSeq + " completed");
 				} catch (Exception e) {
+					connUpdate.rollback();
 					logger.error(e.getMessage(), e);
 				}
 			}
@@ -316,8 +319,7 @@ public class EcareScheduleResultBatch implements Batch {
 	 * @throws SQLException
 	 */
 	public int deleteNVECARERPTSENDRESULT(iConnection _con, int _iEcareNo, long _lResultSeq) throws SQLException {
-		// Returns the number of report rows removed, 0 if none existed. The commit sits in
-		// finally, so it runs whether or not the delete succeeded.
+		// Returns the number of report rows removed, 0 if none existed.
 		iPreparedStatement pstmt = null;
 
 		String deleteRptSendResult = "DELETE FROM NVECARERPTSENDRESULT WHERE ECARE_NO = ? AND RESULT_SEQ = ?";
@@ -328,10 +330,6 @@ public class EcareScheduleResultBatch implements Batch {
 			pstmt.setLong(2, _lResultSeq);
 			return pstmt.executeUpdate();
 		} finally {
-			try {
-				_con.commit();
-			} catch (Exception e) {
-			}
 			try {
 				if (pstmt != null)
 					pstmt.close();
@@ -378,10 +376,6 @@ public class EcareScheduleResultBatch implements Batch {
 			return pstmt.executeUpdate();
 		} finally {
 			try {
-				_con.commit();
-			} catch (Exception e) {
-			}
-			try {
 				if (pstmt != null)
 					pstmt.close();
 			} catch (Exception e) {
@@ -403,7 +397,7 @@ public class EcareScheduleResultBatch implements Batch {
 	 */
 	public int updateNVSENDRESULT(iConnection _con, int _iEcareNo, long _lResultSeq, String status) throws SQLException {
 		// Sets LOG_STS for every row with this ECARE_NO and RESULT_SEQ and returns how many
-		// changed, 0 when none match. The commit in finally runs even if the update throws.
+		// changed, 0 when none match.
 		iPreparedStatement pstmt = null;
 		int cnt = 0;
 		String updateSendResult = "UPDATE NVECARESENDRESULT SET LOG_STS = ? " + "WHERE ECARE_NO = ? AND RESULT_SEQ = ?";
@@ -416,10 +410,6 @@ public class EcareScheduleResultBatch implements Batch {
 			cnt = pstmt.executeUpdate();
 			return cnt;
 		} finally {
-			try {
-				_con.commit();
-			} catch (Exception e) {
-			}
 			try {
 				if (pstmt != null)
 					pstmt.close();
@@ -609,10 +599,6 @@ public class EcareScheduleResultBatch implements Batch {
 			cnt = pstmt.executeUpdate();
 			return cnt;
 		} finally {
-			try {
-				_con.commit();
-			} catch (Exception e) {
-			}
 			try {
 				if (pstmt != null)
 					pstmt.close();

@@ -123,30 +123,22 @@ public class EcareScheduleResultDomainBatch implements Batch{
 					// aggregates instead of adding duplicates.
 					deleteNVECAREDOMAINLOG(m_cn, iNo, iSeq);
 					
-					// A failed insert is logged and the result is still marked 'DE'.
-					try {
-						insertNVDOMAINLOG(m_cn, iNo, iSeq);
-					} catch (Exception ex) {
-						logger.error(ex.getMessage());
-					}
-					try {
-						// This helper catches its own errors and returns -1, so this catch is not
-						// reached by SQL failures.
-						insertEtcNVDOMAINLOG(m_cn, iNo, iSeq);
-					} catch (Exception ex) {
-						logger.error(ex.getMessage());
-					}
+					// A failed insert fails the result, so it is rolled back and not marked 'DE'.
+					if (insertNVDOMAINLOG(m_cn, iNo, iSeq) < 0 || insertEtcNVDOMAINLOG(m_cn, iNo, iSeq) < 0)
+						throw new SQLException("domain log insert failed for ecare " + iNo + ", result " + iSeq);
 					
 					updateCount = updateStsNVECARESENDRESULT(m_cn, iNo, iSeq, "DE");
+					m_cn.commit();
 					logger.info("iEcareNo: "+iNo+", lResultSeq: "+iSeq + ", update count: " + updateCount);
 					logger.info("[EcareScheduleResultDomainBatch] EcareNo: "+iNo+" ResultSeq: "+ iSeq + " completed");
 					
 				} catch (Exception e) {
+					m_cn.rollback();
 					logger.error(e.getMessage(), e);
 				}
 			} //for
 			
-			// The helpers have already committed every write on m_cn, so this commit and the
+			// Each result's writes on m_cn are committed in the loop, so this commit and the
 			// rollbacks below only affect what was left uncommitted.
 			m_conn.commit();
 			m_cn.commit();
@@ -182,7 +174,6 @@ public class EcareScheduleResultDomainBatch implements Batch{
 			cnt = pstmt.executeUpdate();
 			
 		} finally {
-			try { _con.commit(); } catch (Exception ex2) {}
 			try { if (pstmt != null) pstmt.close(); } catch (Exception ex3) {}
 				pstmt = null;
 				_con = null; 
@@ -206,7 +197,6 @@ public class EcareScheduleResultDomainBatch implements Batch{
 			cnt = pstmt.executeUpdate();
 		} finally {
 			deleteDomain = null;
-			try { _con.commit(); } catch (Exception ex2) {}
 			try { if (pstmt != null) pstmt.close(); } catch (Exception ex3) {}
 			pstmt = null;
 			_con = null; 
@@ -236,7 +226,6 @@ public class EcareScheduleResultDomainBatch implements Batch{
 			cnt = pstmt.executeUpdate();
 		} finally {
 			insertDomain = null;
-			try { _con.commit(); } catch (Exception ex2) {}
 			try { if (pstmt != null) pstmt.close(); } catch (Exception ex3) {}
 			pstmt = null;
 			_con = null; 
@@ -273,7 +262,6 @@ public class EcareScheduleResultDomainBatch implements Batch{
 			logger.error(ex.getMessage());
 		} finally {
 			insertEtcDomain = null;
-			try { _con.commit(); } catch (Exception ex2) {}
 			try { if (pstmt != null) pstmt.close(); } catch (Exception ex3) {}
 			pstmt = null;
 			_con = null; 

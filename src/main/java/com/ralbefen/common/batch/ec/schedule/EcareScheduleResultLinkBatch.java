@@ -241,8 +241,7 @@ public class EcareScheduleResultLinkBatch implements Batch {
 			}
 
 			for (int i = 0; i < m_alEcareDtos.size(); i++) {
-				// A failure for one pair is logged and the loop moves on to the next pair.
-				// Statements already committed for that pair stay.
+				// A failure for one pair is rolled back and logged; the loop moves on to the next pair.
 				try {
 					EcareDto dto = m_alEcareDtos.get(i);
 					iEcareNo = dto.getNo();
@@ -264,13 +263,15 @@ public class EcareScheduleResultLinkBatch implements Batch {
 					try { pstmtSelect.close(); } catch (Exception ignored) {} pstmtSelect = null;
 
 					// Delete runs before insert so each run rebuilds the report rows for this pair
-					// instead of adding to them. The delete is committed on its own, so if the
-					// insert then fails, the pair is left with no report rows.
+					// instead of adding to them. The pair's steps are committed together, so a failed
+					// insert also undoes the delete.
 					deleteCount = deleteNVECARERPTLINK(deleteLink, connUpdate, iEcareNo, lResultSeq);
 					insertCount = insertLinkCntNVECARERPTLINK(insertLink.toString(), connUpdate, iEcareNo, lResultSeq);
+					connUpdate.commit();
 
 					logger.info("[EcareScheduleResultLinkBatch] " + "EcareNo: " + iEcareNo + " ResultSeq: " + lResultSeq + ", " + "deleteCount: " + deleteCount + ", insertCount: " + insertCount + ", updateCount: " + updateCount);
 				} catch (Exception ex) {
+					connUpdate.rollback();
 					logger.error(ex.getMessage(), ex);
 				}
 			}
@@ -278,7 +279,7 @@ public class EcareScheduleResultLinkBatch implements Batch {
 			/** 연결 커밋
 			 **/
 			connSelect.commit();
-			// Commits little beyond what the helper methods have already committed.
+			// Commits little beyond what the loop has already committed.
 			connUpdate.commit();
 
 			/** 이레터 개체 해제
@@ -315,8 +316,7 @@ public class EcareScheduleResultLinkBatch implements Batch {
 	}
 
 	/**
-	 * Deletes the report rows of one pair and returns the number removed. The connection is
-	 * committed whatever the outcome.
+	 * Deletes the report rows of one pair and returns the number removed.
 	 */
 	public int deleteNVECARERPTLINK(String _sql, iConnection _con, int _iEcareNo, long _lResultSeq) throws SQLException {
 		iPreparedStatement pstmt = null;
@@ -330,10 +330,6 @@ public class EcareScheduleResultLinkBatch implements Batch {
 
 			return cnt;
 		} finally {
-			// Commits even when executeUpdate throws, so every delete, update and insert is its
-			// own transaction. The commit and rollback in run() never undo work already done here.
-			try {_con.commit();} catch (Exception ignored) {}
-
 			try {if (pstmt != null) pstmt.close();} catch (Exception ignored) {}
 			pstmt = null;
 			_con = null;
@@ -355,8 +351,6 @@ public class EcareScheduleResultLinkBatch implements Batch {
 			int cnt = pstmt.executeUpdate();
 			return cnt;
 		} finally {
-			try {_con.commit();} catch (Exception ignored) {}
-
 			try {if (pstmt != null) pstmt.close();} catch (Exception ignored) {}
 			pstmt = null;
 			_con = null;
@@ -377,8 +371,6 @@ public class EcareScheduleResultLinkBatch implements Batch {
 
 			return cnt;
 		} finally {
-			try {_con.commit();} catch (Exception ignored) {}
-
 			try {if (pstmt != null) pstmt.close();} catch (Exception ignored) {}
 			pstmt = null;
 			_con = null;

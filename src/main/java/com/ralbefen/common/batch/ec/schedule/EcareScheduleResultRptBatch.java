@@ -135,6 +135,7 @@ public class EcareScheduleResultRptBatch implements Batch {
 					logger.error(ex.getMessage(), ex);
 				}
 			}			
+			connUpdate.commit();
 			
 			logger.info("Ecare schedule select. Log_sts update count: "+updateCount);
 			
@@ -203,9 +204,11 @@ public class EcareScheduleResultRptBatch implements Batch {
 					// 'RE' marks the result as reported. A later insert would no longer copy it,
 					// since that needs 'RW'.
 					updateNVSENDRESULT(connUpdate, iEcareNo, lResultSeq, "RE");
+					connUpdate.commit();
 					
 					logger.info("[EcareScheduleResultRptBatch] EcareNo: "+iEcareNo+" ResultSeq: "+lResultSeq+" completed");
 				} catch (Exception ex) {
+					connUpdate.rollback();
 					logger.error(ex.getMessage(), ex);
 				}
 			}			
@@ -234,8 +237,8 @@ public class EcareScheduleResultRptBatch implements Batch {
 	
 	
 	/**
-	 * Each helper commits in its finally block, so every step is its own transaction. The commit
-	 * and rollback in run only reach work left uncommitted.
+	 * No helper commits. run commits each result's steps together, and a failed result's steps are
+	 * rolled back.
 	 */
 	public int deleteNVECARERPTSENDRESULT(iConnection _con, int _iEcareNo, long _lResultSeq) throws SQLException {
 		iPreparedStatement pstmt = null;
@@ -252,7 +255,6 @@ public class EcareScheduleResultRptBatch implements Batch {
 			
 			return cnt;
 		} finally {
-			try{ _con.commit(); }catch(Exception ignore){}
 			try{ if(pstmt != null){ pstmt.close(); } }catch(Exception ignore){}
 			pstmt = null;
 			_con = null;
@@ -293,7 +295,6 @@ public class EcareScheduleResultRptBatch implements Batch {
 			
 			return cnt;
 		} finally {
-			try{ _con.commit(); }catch(Exception ignore){}
 			try{ if(pstmt != null){ pstmt.close(); } }catch(Exception ignore){}
 			pstmt = null;
 			_con = null;
@@ -319,7 +320,6 @@ public class EcareScheduleResultRptBatch implements Batch {
 			
 			return cnt;
 		} finally {
-			try{ _con.commit(); }catch(Exception ignore){}
 			try{ if(pstmt != null){ pstmt.close(); } }catch(Exception ignore){}
 			pstmt = null;
 			_con = null;
@@ -348,7 +348,6 @@ public class EcareScheduleResultRptBatch implements Batch {
 			int cnt = pstmt.executeUpdate();	
 			return cnt;
 		} finally {
-			try{ _con.commit(); }catch(Exception ignore){}
 			try{ if(pstmt != null){ pstmt.close(); } }catch(Exception ignore){}
 			pstmt = null;
 			_con = null;
