@@ -154,6 +154,20 @@ public class BatchJobs2Test {
 					+ "INSERT INTO EM_LOG (SERVICE_TYPE, SERVICE_NO, RESULT_SEQ, TRAN_ETC2, TRAN_ETC3, TRAN_RSLT, TRAN_DATE) VALUES ('em', 1002, 1, 'S', 'LMS', '0', SYSDATE)",
 				new String[] {
 				"SELECT SEND_GBN||' '||SEND_CNT||' '||SUCCESS_CNT FROM NVSMSRPTSENDRESULT WHERE SERVICE_NO = 1002 ORDER BY 1", "LMS 1 1|SMS 2 1" } },
+			// dacom's SQL Server select fails here after its delete, which is rolled back
+			{ "sms.sknetworks.SmsSendResultBatch sms.dacom.SmsSendResultBatch", "", new String[] {
+				"SELECT COUNT(*) FROM NVSMSRPTSENDRESULT", "2" } },
+			// a schedule e-care in its trace period takes its own result sequence; its older result is not touched
+			{ "ec.realtime.EcareRealtimeResultODLCSVFileBatch",
+				"UPDATE NVECAREMSG SET SUB_TYPE = 'N' WHERE ECARE_NO = 4001; UPDATE NVECARESENDRESULT SET START_DT = TO_CHAR(SYSDATE - 1, 'YYYYMMDD') WHERE ECARE_NO = 4001;"
+					+ "INSERT INTO NVECARESENDRESULT (ECARE_NO, RESULT_SEQ, LOG_STS, SEND_CNT, START_DT, START_TM) VALUES (4001, 2, 'RE', 1, '20250103', '090000')",
+				new String[] {
+				"SELECT RESULT_SEQ||' '||LOG_STS FROM NVECARESENDRESULT WHERE ECARE_NO = 4001 ORDER BY 1", "1 E|2 RE",
+				"SELECT RESULT_SEQ||' '||FILE_TYPE FROM NVECARETARGETFILE WHERE ECARE_NO = 4001", "1 L",
+				"{Y}/ec/4001/4001_1_link.csv", "k1,Kim,kim@naver.com,20250103 100100,2" } },
+			// a failing step after the W marks: they are rolled back
+			{ "ec.realtime.EcareRealtimeResultODLCSVFileBatch", "DROP TABLE NVDURATIONINFO", new String[] {
+				EC4002, "null" } },
 		};
 	}
 

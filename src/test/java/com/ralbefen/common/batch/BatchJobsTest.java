@@ -138,6 +138,9 @@ public class BatchJobsTest {
 				"INSERT INTO NVEBR_LINKRESULT VALUES (2001, 1, 1, 3, 'k3', 2, '20250102', '101500')", new String[] {
 				"SELECT REPORT_TM||' '||LINK_SEQ||' '||LINK_CNT FROM NVEBR_RPTLINK ORDER BY 1", "10 1 1|10 2 1",
 				"SELECT REPORT_TM||' '||LINK_CNT FROM NVEBR_RPTLINKDISTINCT", "10 2" } },
+			// a failing query after the FW mark: the campaign is left DE, to be selected again
+			{ "em.keb.EdmResultBatch", "UPDATE NVSENDRESULT SET LOG_STS = 'DE'; DROP TABLE NVSENDERR", new String[] {
+				"SELECT LOG_STS FROM NVSENDRESULT", "DE" } },
 		};
 	}
 

@@ -53,8 +53,8 @@ public class Conn {
 	}
 
 	/**
-	 * A connection in auto-commit mode, as a new one is: the sms jobs never commit, and the other
-	 * jobs turn auto-commit off on a connection that the pool hands out again.
+	 * A connection in auto-commit mode, as a new one is: the jobs that write turn auto-commit off on a
+	 * connection that the pool hands out again.
 	 */
 	public static iConnection get() throws Exception {
 		iConnection con = m_pcDefault.getIConnection();

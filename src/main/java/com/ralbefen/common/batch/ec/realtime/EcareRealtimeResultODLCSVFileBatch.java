@@ -54,7 +54,7 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 			if(sSiteName.toUpperCase().equals("KEB")){
 				// 해당 사이트는 종료일시 기준으로 조회
 				m_sCheckQuery = new StringBuffer()
-					.append(" SELECT   A.ECARE_NO, A.START_DT, B.CHANNEL_TYPE                                \n ")
+					.append(" SELECT   A.ECARE_NO, A.RESULT_SEQ, A.START_DT, B.CHANNEL_TYPE                  \n ")
 					.append("     FROM   NVECARESENDRESULT A,                                                \n ")
 					.append("            (SELECT   ROWNUM RNUM, X.ECARE_NO, X.TERM_TYPE, X.CHANNEL_TYPE      \n ")
 					.append("               FROM   NVECARETRACEINFO X, NVECAREMSG Y                          \n ")
@@ -63,10 +63,10 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 					.append("                          OR (Y.SERVICE_TYPE = 'S' AND Y.SUB_TYPE IN ('N','R')) )  ) B \n ")
 					.append("    WHERE   A.ECARE_NO = B.ECARE_NO AND A.SEND_CNT > 0                          \n ")
 					.append("            AND (A.END_DT || A.END_TM >= TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDDHH24MISS'))  \n ")
-					.append(" GROUP BY   A.ECARE_NO                                            \n ").toString();
+					.append(" GROUP BY   A.ECARE_NO, A.RESULT_SEQ                              \n ").toString();
 			}else{
 				m_sCheckQuery = new StringBuffer()
-					.append(" SELECT   A.ECARE_NO, A.START_DT, B.CHANNEL_TYPE                                \n ")
+					.append(" SELECT   A.ECARE_NO, A.RESULT_SEQ, A.START_DT, B.CHANNEL_TYPE                  \n ")
 					.append("     FROM   NVECARESENDRESULT A,                                                \n ")
 					.append("            (SELECT   ROWNUM RNUM, X.ECARE_NO, X.TERM_TYPE, X.CHANNEL_TYPE      \n ")
 					.append("               FROM   NVECARETRACEINFO X, NVECAREMSG Y                          \n ")
@@ -75,7 +75,7 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 					.append("                          OR (Y.SERVICE_TYPE = 'S' AND Y.SUB_TYPE IN ('N','R')) )  ) B \n ")
 					.append("    WHERE   A.ECARE_NO = B.ECARE_NO AND A.SEND_CNT > 0                          \n ")
 					.append("            AND (A.START_DT || A.START_TM >= TO_CHAR (SYSDATE - (B.TERM_TYPE * 7), 'YYYYMMDDHH24MISS'))  \n ")
-					.append(" GROUP BY   A.ECARE_NO                                            \n ").toString();
+					.append(" GROUP BY   A.ECARE_NO, A.RESULT_SEQ                              \n ").toString();
 			}
 		} else if (sDBServer.toUpperCase().equals("MSSQL")){
 			// Keeps a send while its start plus TERM_TYPE weeks is no older than one day ago. With
@@ -136,8 +136,8 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 
 		try {
 			connSelect = Conn.get();
-			// Status changes use a second connection so each one can be committed on its own. Work
-			// done on connSelect is committed only once, after every file has been written.
+			// Status changes use a second connection. Both are committed only once, after every
+			// file has been written.
 			connUpdate = Conn.get();
 
 			connSelect.setAutoCommit(false);
@@ -147,9 +147,8 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 
 			// 이카어 번호 초기화
 			int iEcareNo = -1;
-			// Stays 0 for every row. The RESULT_SEQ column returned by the MSSQL, DB2 and MySQL
-			// queries is never read, so status updates, receipt queries and file names all use
-			// result sequence 0, e.g. 1234_0_open.csv.
+			// Each row's RESULT_SEQ, used by its status updates, receipt queries and file names,
+			// e.g. 1234_0_open.csv for a realtime e-care.
 			long lResultSeq = 0;
 			String sChannelType = "M";
 			String sStartDt = null;
@@ -157,6 +156,7 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 			// 파일 만들 OPEN과 LINK count 구하기 쿼리를 위한 ECARE 정보 모음
 			while (rsSelect.next()) {
 				iEcareNo = rsSelect.getInt("ECARE_NO");
+				lResultSeq = Long.parseLong(rsSelect.getString("RESULT_SEQ"));
 				sStartDt = rsSelect.getString("START_DT");
 				sChannelType = rsSelect.getString("CHANNEL_TYPE");
 
@@ -205,6 +205,7 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 			for (int i = 0; i < m_alEcareDtos.size(); i++) {
 				EcareDto dto = m_alEcareDtos.get(i);
 				iEcareNo = dto.getNo();
+				lResultSeq = dto.getResultSeq();
 				sStartDt = dto.getStartDt();
 				// sChannelType still holds the value of the last selected row. The make methods
 				// build their queries without it and register their files with channel "M".
@@ -215,14 +216,12 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 				updateStsNVECARESENDRESULT(connUpdate, iEcareNo, lResultSeq, "E");
 			}
 
-			// Commits whatever the make methods did on connSelect. connUpdate has already been
-			// committed after every status change, so this second commit finds nothing pending
-			// from them.
+			// Commits whatever the make methods did on connSelect, then the 'W' and 'E' marks.
 			connSelect.commit();
 			connUpdate.commit();
 		} catch (Exception ex) {
 			// A failure is logged and run returns normally without rethrowing. Files already
-			// written and status marks already committed are not undone.
+			// written are not undone; their records and the status marks are rolled back.
 			try {
 				if (connSelect != null) connSelect.rollback();
 			} catch (SQLException e1) {
@@ -272,26 +271,18 @@ public class EcareRealtimeResultODLCSVFileBatch implements Batch {
 	 * @throws SQLException
 	 */
 	public int updateStsNVECARESENDRESULT(iConnection _con, int _iEcareNo, long lResultSeq, String status) throws SQLException {
-		// Sets LOG_STS for an e-care and returns the number of rows changed. Zero means no row had
-		// that ECARE_NO.
+		// Sets LOG_STS for one result of an e-care and returns the number of rows changed. Zero
+		// means no row had that ECARE_NO and RESULT_SEQ. The caller commits or rolls back.
 		iPreparedStatement pstmt = null;
 		try {
 			StringBuilder sbQuery = new StringBuilder();
-			// The WHERE clause matches ECARE_NO only, so every NVECARESENDRESULT row of that
-			// e-care gets the new LOG_STS, whatever its result sequence.
-			sbQuery.append("UPDATE NVECARESENDRESULT SET LOG_STS ='").append(status).append("' WHERE ECARE_NO = ?");
+			sbQuery.append("UPDATE NVECARESENDRESULT SET LOG_STS ='").append(status).append("' WHERE ECARE_NO = ? AND RESULT_SEQ = ?");
 			pstmt = _con.prepareStatement(sbQuery.toString());
 			pstmt.setInt(1, _iEcareNo);
+			pstmt.setLong(2, lResultSeq);
 			int cnt = pstmt.executeUpdate();
 			return cnt;
 		} finally {
-			try {
-				// Commits on the given connection whether or not the update succeeded. The 'W' and
-				// 'E' marks therefore persist even when run later rolls back connUpdate, and after
-				// a failure the rows already marked 'W' stay 'W'.
-				_con.commit();
-			} catch (Exception ex) {
-			}
 			try {
 				if (pstmt != null)
 					pstmt.close();

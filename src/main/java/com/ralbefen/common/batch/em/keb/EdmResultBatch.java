@@ -142,12 +142,11 @@ public class EdmResultBatch implements Batch {
 					continue;
 				}
 				// 작업이 완료 되었음
-				// The file registrations are committed before FE, so a later failure cannot roll
-				// them back.
-				connSelect.commit();
 				updateNVSENDRESULT(connUpdate, iCampaignNo, "FE");
 				logger.info("[EdmResultBatch] CampaignNo " + iCampaignNo + " completed");
 			}
+			// The file registrations and the FW and FE marks commit together; a failure rolls
+			// them all back, so the campaigns stay DE and are selected again.
 			connSelect.commit();
 			connUpdate.commit();
 		} catch (Exception ex) {
@@ -215,13 +214,7 @@ public class EdmResultBatch implements Batch {
 
 			return cnt;
 		} finally {
-			try {
-				// Commits in finally, even when executeUpdate throws. So each FW or FE status
-				// change is durable at once, and the rollback in run cannot undo it.
-				_con.commit();
-			} catch (Exception econ) {
-				;
-			}
+			// The caller commits the FW and FE marks, or rolls them back on a failure.
 			try {
 				if (pstmt != null) {
 					pstmt.close();

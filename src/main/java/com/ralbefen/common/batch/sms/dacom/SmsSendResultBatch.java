@@ -57,6 +57,8 @@ public class SmsSendResultBatch implements Batch {
 
         try {
         	conn = Conn.get();
+        	// The delete, the inserts and the status updates commit together at the end.
+        	conn.setAutoCommit(false);
 
             // Everything from the cutoff onward is wiped and rebuilt on each run, so rerunning
             // within the window does not duplicate rows. The delete and the four selects must keep
@@ -197,9 +199,12 @@ public class SmsSendResultBatch implements Batch {
                 insertNvsmsrptsendresult(conn, serviceType, serviceNo, resultSeq, reportDt, targetCnt,
                         sendCnt, successCnt, failCnt, gubun,  sendTm);
             }
+            conn.commit();
         } catch (Exception ex) {
-            // Any failure, including a parse error from the insert, ends the remaining steps. It
-            // is only logged and not rethrown, so callers see a normal return.
+            // Any failure, including a parse error from the insert, ends the remaining steps and
+            // rolls back the run, so the table keeps its rows. It is only logged and not rethrown,
+            // as in the other batches.
+            try { if (conn != null) conn.rollback(); } catch (Exception e) { }
             logger.error(ex.getMessage(), ex);
         } finally {
             if (rs != null) { try { rs.close(); rs = null; } catch (Exception e) { rs = null; } }

@@ -52,6 +52,8 @@ public class SmsSendResultBatch implements Batch {
 
 		try {
 			conn = Conn.get();
+			// The deletes, the inserts and the status updates commit together at the end.
+			conn.setAutoCommit(false);
 
 			// Rows from reportDate onward are deleted before the two insert passes so those passes
 			// rebuild that window instead of adding a second copy of it.
@@ -126,10 +128,16 @@ public class SmsSendResultBatch implements Batch {
 				// stored in their place.
 				insertNvsmsrptsendresult(conn, serviceType, serviceNo, "0", reportDt, targetCnt, sendCnt, successCnt, failCnt, gubun, "000000");
 			}
+			conn.commit();
 
 		} catch (Exception ex) {
-			// A failure is logged and not rethrown, so the rows still left in either pass are
-			// skipped for this run.
+			// A failure rolls back the run, so the table keeps the rows it had. It is logged and
+			// not rethrown.
+			try {
+				if (conn != null)
+					conn.rollback();
+			} catch (Exception e) {
+			}
 			logger.error(ex.getMessage(), ex);
 		} finally {
 			// Each release step has its own try block, so a failed close does not stop the steps
