@@ -334,16 +334,17 @@ public class Polling2Server extends Thread {
 		
 								//표준미들웨어 환경에 대하여 액티브/스탠바이 설정 update
 								smData.set("SERVER_ID", PollingConstDef.getString("POLLING_SERVER_ID"));
-								smData.set("POLLING_ACT_STATUS", "S");
+								smData.set("POLLING_ACT_STATUS", (PollingConstDef.getBoolean("POLLING_IS_ACTIVE")==true? "A":"S"));
 								smData.set("POLLING_ACT_STATUS_UPDATE_TM", sUpdateTm);
 								BaseDao.update("update.svr.polling.status", smData);
 							} else {
 								//현재상태에 대하여 표준미들웨어 환경의 데이터를 액티브 모드로 설정
+								// (the status written is the mode callSetFunc left, so a failed switch writes the old mode)
 								callSetFunc(true, "");
 					
 								BaseDao.startTransaction();
 								smData.set("SERVER_ID", PollingConstDef.getString("POLLING_SERVER_ID"));
-								smData.set("POLLING_ACT_STATUS", "A");
+								smData.set("POLLING_ACT_STATUS", (PollingConstDef.getBoolean("POLLING_IS_ACTIVE")==true? "A":"S"));
 								smData.set("POLLING_ACT_STATUS_UPDATE_TM", sUpdateTm);
 								BaseDao.update("update.svr.polling.status", smData);
 								

@@ -329,7 +329,7 @@ public class PollingServer extends Thread {
 
 								// 2-2-2.상태값 업데이트
 								smData.set("SERVER_ID", PollingConstDef.getString("POLLING_SERVER_ID"));
-								smData.set("POLLING_ACT_STATUS", "S");
+								smData.set("POLLING_ACT_STATUS", (PollingConstDef.getBoolean("POLLING_IS_ACTIVE")==true? "A":"S"));
 								smData.set("POLLING_ACT_STATUS_UPDATE_TM", sUpdateTm);
 								BaseDao.update("update.svr.polling.status", smData);
 							} else {
@@ -339,9 +339,10 @@ public class PollingServer extends Thread {
 								// 트랜잭션 Start
 								BaseDao.startTransaction();
 
-								// 자신은 액티브, 상대방은 E 상태로 저장
+								// 자신은 액티브, 상대방은 E 상태로 저장 (its own status is the mode callSetFunc
+								// left, so a failed switch writes the old mode)
 								smData.set("SERVER_ID", PollingConstDef.getString("POLLING_SERVER_ID"));
-								smData.set("POLLING_ACT_STATUS", "A");
+								smData.set("POLLING_ACT_STATUS", (PollingConstDef.getBoolean("POLLING_IS_ACTIVE")==true? "A":"S"));
 								smData.set("POLLING_ACT_STATUS_UPDATE_TM", sUpdateTm);
 								BaseDao.update("update.svr.polling.status", smData);
 

@@ -173,6 +173,24 @@ public class PollingServerTest {
 		}
 	}
 
+	/** A standby whose set class cannot be loaded stays standby when its peer stops, and its row says S. */
+	@Test
+	public void failedSwitchWritesTheModeItKept() throws Exception {
+		File conf = new File(home, "cp/polling/LTS2.properties");
+		Files.write(conf.toPath(), new String(Files.readAllBytes(conf.toPath()), "UTF-8")
+				.replace("POLLING_CALL_SET_CLASS=com.ralbefen.sw.polling.PollingServer", "POLLING_CALL_SET_CLASS=com.ralbefen.NoSuchClass").getBytes("UTF-8"));
+		for (Class<?> main : new Class<?>[] { PollingServer.class, Polling2Server.class }) {
+			db.createStatement().execute("DELETE FROM NVPOLLINGSTATUS");
+			startPair(main, "ACTIVE", "STANDBY");
+			waitForRows("{LTS1=A, LTS2=S}");
+			String pid = new String(Files.readAllBytes(new File(home, "pid0").toPath())).trim();
+			assertEquals(0, new ProcessBuilder("kill", "-STOP", pid).start().waitFor());
+			waitForRows("{LTS1=E, LTS2=S}");
+			for (Process p : peers)
+				p.destroyForcibly().waitFor();
+		}
+	}
+
 	@Test
 	public void polling2ServerTakesOverAndPairsAgainWithTheRestartedPeer() throws Exception {
 		startPair(Polling2Server.class, "ACTIVE", "STANDBY");
