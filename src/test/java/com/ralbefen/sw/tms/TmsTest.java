@@ -492,6 +492,18 @@ public class TmsTest {
 		}
 	}
 
+	/** an id too short for its server type: the broker cannot be built, and the start fails instead of going on half set up */
+	@Test
+	public void ta2_agentWhoseBrokerCannotBeBuiltFailsItsStart() throws Exception {
+		Process lts = agent("com.ralbefen.lts.LtsStart", "LT", root + "/conf/lts/LTS1.conf");
+		try {
+			assertTrue(lts.waitFor(30, TimeUnit.SECONDS));
+			assertNotEquals(0, lts.exitValue());
+		} finally {
+			lts.destroyForcibly();
+		}
+	}
+
 	@Test
 	public void tb1_agentRestartedInACommaLocaleBeatsReportsItsLostJobAndAnswersAnUnknownRequest() throws Exception {
 		// the LTS's recover file holds each report in turn: y ended, x was still running when the LTS went down

@@ -87,7 +87,8 @@ public abstract class TmClient extends Thread
 		}
 		catch(Exception e)
 		{
-		    e.printStackTrace();
+		    // the subclass's construction fails with it, rather than going on half set up
+		    throw new IllegalStateException("TmClient " + sServerId + " not started", e);
 		}
 	}
 
