@@ -156,7 +156,9 @@ public class RemoteMethodStub implements Runnable {
                 logger.error("RemoteMethodStub.readData: " + data);
             }
 
-            if (data.trim().startsWith("<close/>")) {
+            // <continue/> (RemoteMethodProxy.sendContinue) also ends the connection: its proxy
+            // reads what is left until the server closes it.
+            if (data.trim().startsWith("<close/>") || data.trim().startsWith("<continue/>")) {
                 bStop = true;
                 break;
             }

@@ -77,4 +77,16 @@ public class RemoteMethodTest {
 		assertEquals("20020101", proxy.getData());
 		proxy.sendClose();
 	}
+
+	/** sendContinue ends the connection: the server closes it, so the proxy's read to the end returns. */
+	@Test(timeout = 20000)
+	public void continueAfterACallEndsTheConnection() throws Exception {
+		RemoteMethodProxy proxy = connect(startServer());
+		proxy.insertClass("com.ralbefen.common.xutil.XTime");
+		proxy.insertMethod("getNextDate");
+		proxy.insertArg(1, null, "20011231");
+		proxy.sendData();
+		proxy.sendContinue();
+		assertEquals("20020101", proxy.getData());
+	}
 }
