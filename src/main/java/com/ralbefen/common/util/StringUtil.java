@@ -113,10 +113,10 @@ public class StringUtil {
 		String temp_str2;
 
 		if (isNullOrEmptyString(str))		return "";
-		if (isNullOrEmptyString(c))		return str;
-		// A blank replacement returns str unchanged, so this overload cannot delete c. A
-		// whitespace-only c is also treated as blank.
-		if (isNullOrEmptyString(c2))		return str;
+		if (c == null || c.length() == 0)		return str;
+		// An empty replacement returns str unchanged, so this overload cannot delete c. A space
+		// is a search or replacement like any other.
+		if (c2 == null || c2.length() == 0)		return str;
 
 		temp_str = "";
 		temp_str2 = str;

@@ -1048,10 +1048,10 @@ public class Util
 	public static final String replace(String str, String c, String c2)
 	{
 		if(isNullOrEmptyString(str)) {return "";}
-		if(isNullOrEmptyString(c)){ return str;}
-		// A blank replacement returns str untouched, so this overload cannot delete matches or
-		// replace them with spaces. replaceA accepts "".
-		if(isNullOrEmptyString(c2)){ return str;}
+		if(c == null || c.length() == 0){ return str;}
+		// An empty replacement returns str untouched, so this overload cannot delete matches. A
+		// space is a search or replacement like any other.
+		if(c2 == null || c2.length() == 0){ return str;}
 
 		String temp_str = "";
 

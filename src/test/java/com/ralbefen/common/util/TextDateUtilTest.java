@@ -52,6 +52,8 @@ public class TextDateUtilTest {
 		assertEquals("", Util.replace(null, 'a', 'b'));
 		assertEquals("a_b", Util.replace("a b", " ", '_'));
 		assertEquals("a_b", new StringUtil().replace("a b", " ", '_'));
+		assertEquals("a_b", new StringUtil().replace("a b", " ", "_"));
+		assertEquals("a b", Util.replace("a_b", "_", " "));
 		assertEquals(2, new StringUtil().cropByte("가나", 10));
 		assertEquals("def", Util.toEmptyString("  ", "def"));
 		assertEquals("x", Util.toEmptyString(" x "));
