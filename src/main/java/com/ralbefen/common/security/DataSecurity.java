@@ -98,6 +98,7 @@ public class DataSecurity {
         }
         catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
         return securityText;
     }
@@ -106,8 +107,8 @@ public class DataSecurity {
      * @param key 별도암호화키
      */
     public String decrypt(String securityText, String key) {
-        // Same rules as encrypt: pass-through when off, secret key when key is blank, "" on
-        // exception.
+        // Same rules as encrypt: pass-through when off, secret key when key is blank, and a
+        // cipher failure is rethrown.
         String plainText = "";
         try {
             if (!securityFlag) {
@@ -122,6 +123,7 @@ public class DataSecurity {
         }
         catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
         return plainText;
     }
@@ -153,6 +155,10 @@ public class DataSecurity {
             }
             // Blank data comes back as "", not as the original.
             return runMode(mode, key, data);
+        }
+        catch (IllegalStateException e) {
+            // a cipher failure from encrypt or decrypt is passed on
+            throw e;
         }
         catch (Exception e) {
             logger.error(e.getMessage(), e);
@@ -240,6 +246,10 @@ public class DataSecurity {
                     }
                 }
             }
+        }
+        catch (IllegalStateException e) {
+            // a cipher failure from encrypt or decrypt is passed on
+            throw e;
         }
         catch (Exception e) {
             // Only the message is logged, and setters after the failing one are not run.

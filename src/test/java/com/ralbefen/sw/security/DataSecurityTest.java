@@ -136,6 +136,12 @@ public class DataSecurityTest {
 		assertNotEquals("a@mail.example", row.get("CUST_EMAIL"));
 		ds.securityMap(row, "DECRYPT");
 		assertEquals("a@mail.example", row.get("CUST_EMAIL"));
+		// a value the cipher cannot read (plain text) fails instead of coming back empty
+		try {
+			ds.securityWithColumn(NAME, "CUSTNM", "DECRYPT");
+			fail("decrypted plain text");
+		} catch (IllegalStateException expected) {
+		}
 	}
 	/** A settings file missing at the first call is read once it is there. */
 	@Test
