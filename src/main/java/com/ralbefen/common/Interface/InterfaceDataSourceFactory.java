@@ -2,6 +2,7 @@ package com.ralbefen.common.Interface;
 
 import com.ibatis.sqlmap.engine.datasource.SimpleDataSourceFactory;
 import com.ralbefen.common.io.IOUtil;
+import com.ralbefen.common.security.aria.Aria;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -13,7 +14,8 @@ import java.util.Properties;
 /**
  * InterfaceSqlMapConfig.xml 의 dataSource.
  * 접속 정보는 리소스가 아니라 공용 설정 파일 {wiseu.home}/conf/tms/global.conf 의
- * jdbc.driver, jdbc.url, jdbc.user, jdbc.password 에서 읽어 iBatis SIMPLE 데이터소스로 넘긴다.
+ * jdbc.driver, jdbc.url, jdbc.user, jdbc.password 에서 읽어 iBatis SIMPLE 데이터소스로 넘긴다
+ * (cipher=on 이면 jdbc.password 를 복호화한다).
  */
 public class InterfaceDataSourceFactory extends SimpleDataSourceFactory {
 
@@ -33,7 +35,16 @@ public class InterfaceDataSourceFactory extends SimpleDataSourceFactory {
 		props.put("JDBC.Driver", conf.getProperty("jdbc.driver"));
 		props.put("JDBC.ConnectionURL", conf.getProperty("jdbc.url"));
 		props.put("JDBC.Username", conf.getProperty("jdbc.user"));
-		props.put("JDBC.Password", conf.getProperty("jdbc.password", ""));
+		String password = conf.getProperty("jdbc.password", "");
+		// cipher=on: the password is stored encrypted, as for the TMS Conn and BaseDao
+		if (conf.getProperty("cipher", "off").trim().equalsIgnoreCase("on")) {
+			try {
+				password = Aria.wiseuDecrypt(password);
+			} catch (Exception e) {
+				throw new RuntimeException("Error decrypting jdbc.password of " + confFile + ". Cause: " + e, e);
+			}
+		}
+		props.put("JDBC.Password", password);
 		super.initialize(props);
 	}
 }

@@ -128,6 +128,26 @@ public class CampaignApiTest {
 		assertEquals("1/ID/K", rows(url, "select FIELD_SEQ, FIELD_NM, FIELD_KEY from NVSEMANTIC where SEGMENT_NO = " + seg));
 	}
 
+	/** With cipher=on the conf's password is the ARIA text of itself ("secret" here), as for BaseDao. */
+	@Test
+	public void dataSourceDecryptsACipheredPassword() throws Exception {
+		String db = "jdbc:h2:mem:ciphered;DB_CLOSE_DELAY=-1";
+		DriverManager.getConnection(db, "sa", "secret").close();
+		File conf = new File(home.newFolder(), "conf/tms/global.conf");
+		conf.getParentFile().mkdirs();
+		FileWriter w = new FileWriter(conf);
+		w.write("jdbc.driver=org.h2.Driver\njdbc.url=" + db + "\njdbc.user=sa\njdbc.password=6f4436edc114a2675ca3eda03ca7e0b4\ncipher=on\n");
+		w.close();
+		System.setProperty("wiseu.home", conf.getParentFile().getParentFile().getParent());
+		try {
+			InterfaceDataSourceFactory factory = new InterfaceDataSourceFactory();
+			factory.initialize(new java.util.HashMap());
+			factory.getDataSource().getConnection().close();
+		} finally {
+			System.setProperty("wiseu.home", home.getRoot().getPath());
+		}
+	}
+
 	@Test
 	public void acceptClientQueuesSendsAndReadsTheirResult() throws Exception {
 		String db = TestDb.create();
